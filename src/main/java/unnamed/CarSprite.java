@@ -1,0 +1,1523 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The player's car: gears, speed, collisions with opponents and the track edges, and drawing.
+ */
+class CarSprite extends Sprite {
+
+  final byte stateNeutral;
+  final byte stateForward;
+  final byte stateReverse;
+
+  /** height of the current car frame plus 20
+  */
+  short carHeight = 40;
+  /** width of the current car frame
+  */
+  short carWidth = 70;
+
+  /** x position of the car
+  */
+  short carX;
+  /** x position where the car body frame is drawn
+  */
+  short bodyX;
+  /** y position of the car
+  */
+  short carY;
+  /** y position where the car body frame is drawn
+  */
+  short bodyY;
+  Race world;
+
+  /** turn frame of the car, from -2 to 2; negative frames are drawn mirrored
+  */
+  short driveDirection = 0;
+
+  short wheelBaseY;
+  short trailY;
+  short smokeState = 1;
+
+  final short maxLateralX = 150;
+
+  final byte frameCount = 6;
+
+  /** 1 when the car is close to the left edge, 2 when close to the right edge, else 0
+  */
+  short edgeZone;
+  short edgeMargin = 0;
+
+  short drawLayer = 1;
+
+  byte[] exhaustOffsetX;
+  byte[] exhaustOffsetY;
+  byte[] exhaustOffsetX2;
+  byte[] exhaustOffsetY2;
+
+  byte[][] frameXOffsets = {
+    { 0, 7}, { 0, 10}, { 0, 17}
+  };
+  byte[][] frameYOffsets = {
+    { 0, 0}, { 1, 0}, { 1, 0}
+  };
+  byte[][] frameSizes = {
+    { 7, 7}, { 10, 12}, { 17, 18}
+  };
+  byte[][] frameSizes2 = {
+    { 13, 20}, { 11, 15}, { 13, 15}
+  };
+
+  byte[][] wheelOffsetX = {
+    { 32, 37, 27}, { 20, 22, 5}, { 30, 35, 23}, { 30, 35, 23}, { 10, 12, 8}
+  };
+
+  byte[][] wheelOffsetY = {
+    { 9, 9, 9}, { 4, 5, 6}, { 9, 9, 9}, { 9, 9, 9}, { 8, 10, 13}
+  };
+
+  byte[][] wheelOffsetX2 = {
+    { 16}, { 61, 68, 43}, { 61, 68, 43}, { 61, 68, 43}, { 55, 57, 45}
+  };
+
+  byte[][] wheelOffsetY2 = {
+    { 16}, { 4, 5, 6}, { 4, 5, 6}, { 4, 5, 6}, { 8, 10, 13}
+  };
+
+  byte[] gearSpriteIndex;
+  byte[] rearSpriteIndex;
+
+  byte gearIndex;
+  byte gearCount = 5;
+  /** top speed of each gear
+  */
+  byte[] gearSpeeds = new byte[6];
+
+  byte[] gearAccel = {6,5,4,3,2,1};
+  byte[] gearShiftDelay = {1,1,1,1,1,1};
+  String statusText = "";
+
+  short[] stepX = { 0,71,142,215,297,0,103,222,0,71,142,213,284,355 };
+  short[] stepY = { 0,0,0,0,0,50,50,52,103,103,103,103,103,103 };
+  short[] stepZ = { 0,12,24,38,47,59,76,93,111,122,135,150,170,188,200,212 };
+  short[] stepW = { 12,12,14,9,12,17,17,18,11,13,15,20,18,12,12,20 };
+  byte[]  carTypeA;
+  byte[]  carTypeB;
+  byte[]  carTypeC;
+
+  byte[]  carTypeD;
+  byte[]  carTypeE;
+  byte[]  carTypeF;
+
+  byte[]  carTypeG;
+  byte[]  carTypeH;
+  byte[]  carTypeI;
+
+  byte[]  carTypeJ;
+  byte[]  carTypeK;
+  byte[]  carTypeL;
+
+  /** x and y offsets of the car body from the car position, by turn frame
+  */
+  byte[]  carTypeM;
+  byte[]  carTypeN;
+
+  byte[] wheelSpriteA = { 0,0,1,2,3,4,5,5,0,0,0,0,6,7 };
+  byte[] wheelSpriteB = { 0,0,8,9,10,11,12,12,0,0,0,0,6,7 };
+  byte[] spriteTimingA = { 31,30,31,40,52,60,80,79,31,31,31,31,31,31 };
+  byte[] spriteTimingB = { 23,23,23,23,22,22,20,24,25,27,30,22,20,18 };
+
+  byte[] spriteOffsetsA;
+  byte[] spriteOffsetsB;
+  byte[] spriteOffsetsC;
+  byte shiftTimer;
+
+  short screenWidth = 176;
+  short screenHeight = 208;
+  static short[] gearFrameSizes = { 84,102,81,81,85 };
+  static short[] gearFrameCounts = { 51,47,56,56,56 };
+  byte[] skidSpeedThresholds = { 30,30,30,30,30 };
+  byte[] skidLeanThresholds = { 1,1,1,1,1 };
+  byte tireIndex = 4;
+
+  short [] [] spriteShiftTable = {{ 0,3,5 },{ 0,8,10 },{ 0,5,6 },{ 0,5,6 },{ 0,3,5 }};
+
+  boolean skidLeft = false;
+  boolean skidRight = false;
+  byte skidDirection = 0;
+  short lastEdgeX = 0;
+  short rightEdgeX = 0;
+  short effectX = 0;
+  short effectY = 0;
+  short effectFrame = 0;
+  short edgeDistance = 0;
+  boolean hitEdgeLeft = false;
+  boolean hitObstacle = false;
+
+  short baseSpeed = 0;
+
+  byte driveState = 4;
+
+  boolean engineOn = true;
+
+  byte steerLevel = 1;
+
+  /** -2 or 2 depending on the slope of the track, else 0
+   */
+  byte slopeLevel = 0;
+
+  byte carType = 0;
+
+  boolean stalled = false;
+
+  /** vertical shake of the car body while boosting
+   */
+  int wobbleTimer = 0;
+
+  int animFrame = 0;
+
+  public CarSprite(Race world) {
+    super(gearFrameSizes[GameCore.lastFrameTime], gearFrameCounts[GameCore.lastFrameTime]);
+    stateNeutral = 0;
+    stateForward = 1;
+    stateReverse = 2;
+
+    this.world = world;
+    screenWidth = GameCore.screenWidth;
+    screenHeight = GameCore.screenHeight;
+
+    init();
+
+  }
+
+  public void resetState() {
+    driveState = 1;
+    skidLeft = false;
+    skidRight = false;
+    driveDirection = 0;
+    world.steering = 0;
+    hitEdgeLeft = false;
+    hitObstacle = false;
+  }
+
+  /** loads the frame offset tables, gear speeds and images of the given car type
+   */
+  public void setCarType(byte carType) {
+    this.carType = carType;
+    if (carType == 0) {
+      byte[] carWheelXPos = {
+          100,100,3,3,3,8,9,9,100,100,100,100,100,100
+      };
+      byte[] carSpriteX = {
+          100,100,-2,-1,-1,0,-2,0,100,100,100,100,100,100
+      };
+      byte[] carWheelYPos = {
+          100,100,13,16,13,17,18,17,100,100,100,100,100,100
+      };
+      byte[] carSpriteY = {
+          0,1,4,6,6,7,11,11,0,0,0,0,0,0
+      };
+      byte[] cacheCarX = {
+          1,2,0,8,14,22,37,36,1,1,1,1,1,1
+      };
+      byte[] cacheCarY = {
+          32,33,33,34,34,34,33,35,33,34,35,31,30,29
+      };
+      byte[] cacheCarNum = {
+          0,2,5,6,7,6,11,11,0,0,0,0,0,0
+      };
+      byte[] carStartXPos = {
+          58,55,54,61,69,77,86,83,58,58,58,58,58,58
+      };
+      byte[] carStartYPos = {
+          32,33,33,33,32,31,29,35,33,34,35,31,30,29
+      };
+      byte[] carCacheY = {
+          0,0,1,-2,-2,-4,-5,-8,0,0,0,0,0,0
+      };
+      byte[] carEndXPos = {
+          41,41,41,21,21,23,22,27,41,41,41,41,41,41
+      };
+      byte[] carEndYPos = {
+          0,1,1,-3,-9,-16,-20,-20,0,0,0,0,0,0
+      };
+      byte[] carOffsetForY = {
+          0,0,0,0,0,0,0,-6,-1,-2,-3,1,2,3
+      };
+      byte[] gearIndexCount = {
+          0,0,0,1,2,3,4,4,0,0,0,0,0,0
+      };
+      byte[] spriteOffsetx = {
+          0,1,2,2,3,4,5,5
+      };
+      byte[] spriteOffsety = {
+          5,5,13,13
+      };
+      byte[] wheelXOffset = {
+          17,17,18,18
+      };
+      byte[] exhaustStartX = {
+          13,10,2
+      };
+      byte[] exhaustStartY = {
+          29,25,23
+      };
+      byte[] exhaustEndX = {
+          65,51,39
+      };
+      byte[] exhaustEndY = {
+          29,30,32
+      };
+      byte[] spriteStart = {
+          0,0,0,0,2,2,4,6,0,0,0,0,0,0
+      };
+      byte[] rearSpriteStart = {
+          0,0,0,1,3,3,5,5,0,0,0,0,0,0
+      };
+      exhaustOffsetX = exhaustStartX;
+      exhaustOffsetY = exhaustStartY;
+      exhaustOffsetX2 = exhaustEndX;
+      exhaustOffsetY2 = exhaustEndY;
+      gearSpriteIndex = spriteStart;
+      rearSpriteIndex = rearSpriteStart;
+      spriteOffsetsA = spriteOffsetx;
+      spriteOffsetsB = spriteOffsety;
+      spriteOffsetsC = wheelXOffset;
+      carTypeA = carWheelXPos;
+      carTypeB = carSpriteX;
+      carTypeC = carWheelYPos;
+      carTypeD = carSpriteY;
+      carTypeE = cacheCarX;
+      carTypeF = cacheCarY;
+      carTypeG = cacheCarNum;
+      carTypeH = carStartXPos;
+      carTypeI = carStartYPos;
+      carTypeK = carCacheY;
+      carTypeL = carEndXPos;
+      carTypeM = carEndYPos;
+      carTypeN = carOffsetForY;
+      carTypeJ = gearIndexCount;
+      gearCount =  5;
+      carX = (short) ((GameCore.screenWidth - GameConstants.enemyMinY) / 2);
+      gearSpeeds[0] = 4;
+      gearSpeeds[1] = 11;
+      gearSpeeds[2] = 20;
+      gearSpeeds[3] = 28;
+      gearSpeeds[4] = 30;
+
+    }
+    else if (carType == 1) {
+      byte[] carWheelXPos = {
+          100,100,100,3,3,8,9,9,100,100,100,100,100,100
+      };
+      byte[] carSpriteX = {
+          100,100,100,0,0,2,4,3,100,100,100,100,100,100
+      };
+      byte[] carWheelYPos = {
+          100,100,100,19,19,20,20,18,100,100,100,100,100,100
+      };
+      byte[] carSpriteY = {
+          0,1,1,6,7,7,11,11,0,0,0,0,0,0
+      };
+      byte[] cacheCarX = {
+          4,3,5,9,16,27,47,45,4,4,4,1,1,1
+      };
+      byte[] cacheCarY = {
+          32,33,33,34,34,33,33,31,33,34,35,31,30,29
+      };
+      byte[] cacheCarNum = {
+          0,2,6,6,6,6,11,11,0,0,0,0,0,0
+      };
+      byte[] carStartXPos = {
+          61,58,59,64,73,85,102,101,61,61,61,58,58,58
+      };
+      byte[] carStartYPos = {
+          32,33,33,33,32,32,30,32,33,34,35,31,30,29
+      };
+      byte[] carCacheY = {
+          0,1,1,1,-1,-2,-2,-1,-1,0,0,1,0,1
+      };
+      byte[] carEndXPos = {
+          48,48,48,35,23,22,23,26,48,49,49,48,47,45
+      };
+      byte[] carEndYPos = {
+          0,0,0,-4,-12,-19,-34,-33,0,0,0,0,0,0
+      };
+      byte[] carOffsetForY = {
+          0,0,0,0,0,0,0,-2,-1,-2,-3,1,2,3
+      };
+      byte[] gearIndexCount = {
+          0,0,0,1,2,3,4,5,0,0,0,0,0,0
+      };
+      byte[] spriteOffsetx = {
+          6,7,7,8,9,9
+      };
+      byte[] spriteOffsety = {
+          13,18,18
+      };
+      byte[] wheelXOffset = {
+          25,25,24
+      };
+      byte[] exhaustStartX = {
+          25,14,3
+      };
+      byte[] exhaustStartY = {
+          22,21,17
+      };
+      byte[] exhaustEndX = {
+          72,67,42
+      };
+      byte[] exhaustEndY = {
+          22,22,24
+      };
+      byte[] spriteStart = {
+          0,0,0,1,2,3,4,5,0,0,0,0,0,0
+      };
+      byte[] rearSpriteStart = {
+          6,7,8,9,10,11,12,13,0,0,0,0,0,0
+      };
+      exhaustOffsetX = exhaustStartX;
+      exhaustOffsetY = exhaustStartY;
+      exhaustOffsetX2 = exhaustEndX;
+      exhaustOffsetY2 = exhaustEndY;
+      gearSpriteIndex = spriteStart;
+      rearSpriteIndex = rearSpriteStart;
+      spriteOffsetsA = spriteOffsetx;
+      spriteOffsetsB = spriteOffsety;
+      spriteOffsetsC = wheelXOffset;
+      carTypeA = carWheelXPos;
+      carTypeB = carSpriteX;
+      carTypeC = carWheelYPos;
+      carTypeD = carSpriteY;
+      carTypeE = cacheCarX;
+      carTypeF = cacheCarY;
+      carTypeG = cacheCarNum;
+      carTypeH = carStartXPos;
+      carTypeI = carStartYPos;
+      carTypeK = carCacheY;
+      carTypeL = carEndXPos;
+      carTypeM = carEndYPos;
+      carTypeN = carOffsetForY;
+      carTypeJ = gearIndexCount;
+      gearCount =  5;
+      carX = (short) ((GameCore.screenWidth - GameConstants.carType1Width) / 2);
+      gearSpeeds[0] = 8;
+      gearSpeeds[1] = 22;
+      gearSpeeds[2] = 40;
+      gearSpeeds[3] = 56;
+      gearSpeeds[4] = 60;
+
+    }
+    else if (carType == 2) {
+      byte[] carWheelXPos = {
+          100,100,100,3,3,8,9,9,100,100,100,100,100,100
+      };
+      byte[] carSpriteX = {
+          100,100,100,0,0,2,4,3,100,100,100,100,100,100
+      };
+      byte[] carWheelYPos = {
+          100,100,100,19,19,20,20,18,100,100,100,100,100,100
+      };
+      byte[] carSpriteY = {
+          0,1,1,6,7,7,11,11,0,0,0,0,0,0
+      };
+      byte[] cacheCarX = {
+          4,3,5,9,16,27,47,45,4,4,4,1,1,1
+      };
+      byte[] cacheCarY = {
+          32,33,33,34,34,33,33,31,33,34,35,31,30,29
+      };
+      byte[] cacheCarNum = {
+          0,2,6,6,6,6,11,11,0,0,0,0,0,0
+      };
+      byte[] carStartXPos = {
+          61,58,59,64,73,85,102,101,61,61,61,58,58,58
+      };
+      byte[] carStartYPos = {
+          32,33,33,33,32,32,30,32,33,34,35,31,30,29
+      };
+      byte[] carCacheY = {
+          0,1,1,1,-1,-2,-2,-1,-1,0,0,1,0,1
+      };
+      byte[] carEndXPos = {
+          48,48,48,35,23,22,23,26,48,49,49,48,47,45
+      };
+      byte[] carEndYPos = {
+          0,1,0,-4,-12,-19,-34,-33,0,0,0,0,0,0
+      };
+      byte[] carOffsetForY = {
+          0,0,0,0,0,0,0,-2,-1,-2,-3,1,2,3
+      };
+      byte[] gearIndexCount = {
+          0,0,0,1,2,3,4,5,0,0,0,0,0,0
+      };
+      byte[] spriteOffsetx = {
+          6,7,7,8,9,9
+      };
+      byte[] spriteOffsety = {
+          13,18,18
+      };
+      byte[] wheelXOffset = {
+          25,25,24
+      };
+      byte[] exhaustStartX = {
+          17,11,2
+      };
+      byte[] exhaustStartY = {
+          27,25,21
+      };
+      byte[] exhaustEndX = {
+          59,52,37
+      };
+      byte[] exhaustEndY = {
+          27,29,29
+      };
+      byte[] spriteStart = {
+          0,0,0,1,2,3,4,5,0,0,0,0,0,0
+      };
+      byte[] rearSpriteStart = {
+          6,7,8,9,10,11,12,13,0,0,0,0,0,0
+      };
+      exhaustOffsetX = exhaustStartX;
+      exhaustOffsetY = exhaustStartY;
+      exhaustOffsetX2 = exhaustEndX;
+      exhaustOffsetY2 = exhaustEndY;
+      gearSpriteIndex = spriteStart;
+      rearSpriteIndex = rearSpriteStart;
+      spriteOffsetsA = spriteOffsetx;
+      spriteOffsetsB = spriteOffsety;
+      spriteOffsetsC = wheelXOffset;
+      carTypeA = carWheelXPos;
+      carTypeB = carSpriteX;
+      carTypeC = carWheelYPos;
+      carTypeD = carSpriteY;
+      carTypeE = cacheCarX;
+      carTypeF = cacheCarY;
+      carTypeG = cacheCarNum;
+      carTypeH = carStartXPos;
+      carTypeI = carStartYPos;
+      carTypeK = carCacheY;
+      carTypeL = carEndXPos;
+      carTypeM = carEndYPos;
+      carTypeN = carOffsetForY;
+      carTypeJ = gearIndexCount;
+      gearCount =  5;
+      carX = (short) ((GameCore.screenWidth - GameConstants.bulletLeft) / 2);
+      gearSpeeds[0] = 9;
+      gearSpeeds[1] = 25;
+      gearSpeeds[2] = 45;
+      gearSpeeds[3] = 63;
+      gearSpeeds[4] = 68;
+
+    }
+    else if (carType == 3) {
+      byte[] carWheelXPos = {
+          100,100,100,3,3,8,9,9,100,100,100,100,100,100
+      };
+      byte[] carSpriteX = {
+          100,100,100,0,0,2,4,3,100,100,100,100,100,100
+      };
+      byte[] carWheelYPos = {
+          100,100,100,19,19,20,20,18,100,100,100,100,100,100
+      };
+      byte[] carSpriteY = {
+          0,1,1,6,7,7,11,11,0,0,0,0,0,0
+      };
+      byte[] cacheCarX = {
+          4,3,5,9,16,27,47,45,4,4,4,1,1,1
+      };
+      byte[] cacheCarY = {
+          32,33,33,34,34,33,33,31,33,34,35,31,30,29
+      };
+      byte[] cacheCarNum = {
+          0,2,6,6,6,6,11,11,0,0,0,0,0,0
+      };
+      byte[] carStartXPos = {
+          61,58,59,64,73,85,102,101,61,61,61,58,58,58
+      };
+      byte[] carStartYPos = {
+          32,33,33,33,32,32,30,32,33,34,35,31,30,29
+      };
+      byte[] carCacheY = {
+          0,1,1,1,-1,-2,-2,-1,-1,0,0,1,0,1
+      };
+      byte[] carEndXPos = {
+          48,48,48,35,23,22,23,26,48,49,49,48,47,45
+      };
+      byte[] carEndYPos = {
+          0,1,0,-4,-12,-19,-34,-33,0,0,0,0,0,0
+      };
+      byte[] carOffsetForY = {
+          0,0,0,0,0,0,0,-2,-1,-2,-3,1,2,3
+      };
+      byte[] gearIndexCount = {
+          0,0,0,1,2,3,4,5,0,0,0,0,0,0
+      };
+      byte[] spriteOffsetx = {
+          6,7,7,8,9,9
+      };
+      byte[] spriteOffsety = {
+          13,18,18
+      };
+      byte[] wheelXOffset = {
+          25,25,24
+      };
+      byte[] exhaustStartX = {
+          17,11,0
+      };
+      byte[] exhaustStartY = {
+          27,24,24
+      };
+      byte[] exhaustEndX = {
+          58,52,37
+      };
+      byte[] exhaustEndY = {
+          27,29,31
+      };
+      byte[] spriteStart = {
+          0,0,0,1,2,3,4,5,0,0,0,0,0,0
+      };
+      byte[] rearSpriteStart = {
+          6,7,8,9,10,11,12,13,0,0,0,0,0,0
+      };
+      exhaustOffsetX = exhaustStartX;
+      exhaustOffsetY = exhaustStartY;
+      exhaustOffsetX2 = exhaustEndX;
+      exhaustOffsetY2 = exhaustEndY;
+      gearSpriteIndex = spriteStart;
+      rearSpriteIndex = rearSpriteStart;
+      spriteOffsetsA = spriteOffsetx;
+      spriteOffsetsB = spriteOffsety;
+      spriteOffsetsC = wheelXOffset;
+      carTypeA = carWheelXPos;
+      carTypeB = carSpriteX;
+      carTypeC = carWheelYPos;
+      carTypeD = carSpriteY;
+      carTypeE = cacheCarX;
+      carTypeF = cacheCarY;
+      carTypeG = cacheCarNum;
+      carTypeH = carStartXPos;
+      carTypeI = carStartYPos;
+      carTypeK = carCacheY;
+      carTypeL = carEndXPos;
+      carTypeM = carEndYPos;
+      carTypeN = carOffsetForY;
+      carTypeJ = gearIndexCount;
+      gearCount =  5;
+      carX = (short) ((GameCore.screenWidth - GameConstants.bulletRight) / 2);
+      gearSpeeds[0] = 10;
+      gearSpeeds[1] = 28;
+      gearSpeeds[2] = 50;
+      gearSpeeds[3] = 70;
+      gearSpeeds[4] = 75;
+
+    }
+    else if (carType == 4) {
+      byte[] carWheelXPos = {
+          100,100,100,3,3,8,9,9,100,100,100,100,100,100
+      };
+      byte[] carSpriteX = {
+          100,100,100,0,0,2,4,3,100,100,100,100,100,100
+      };
+      byte[] carWheelYPos = {
+          100,100,100,19,19,20,20,18,100,100,100,100,100,100
+      };
+      byte[] carSpriteY = {
+          0,1,1,6,7,7,11,11,0,0,0,0,0,0
+      };
+      byte[] cacheCarX = {
+          4,3,5,9,16,27,47,45,4,4,4,1,1,1
+      };
+      byte[] cacheCarY = {
+          32,33,33,34,34,33,33,31,33,34,35,31,30,29
+      };
+      byte[] cacheCarNum = {
+          0,2,6,6,6,6,11,11,0,0,0,0,0,0
+      };
+      byte[] carStartXPos = {
+          61,58,59,64,73,85,102,101,61,61,61,58,58,58
+      };
+      byte[] carStartYPos = {
+          32,33,33,33,32,32,30,32,33,34,35,31,30,29
+      };
+      byte[] carCacheY = {
+          0,1,1,1,-1,-2,-2,-1,-1,0,0,1,0,1
+      };
+      byte[] carEndXPos = {
+          48,48,48,35,23,22,23,26,48,49,49,48,47,45
+      };
+      byte[] carEndYPos = {
+          0,1,0,-4,-12,-19,-34,-33,0,0,0,0,0,0
+      };
+      byte[] carOffsetForY = {
+          0,0,0,0,0,0,0,-2,-1,-2,-3,1,2,3
+      };
+      byte[] gearIndexCount = {
+          0,0,0,1,2,3,4,5,0,0,0,0,0,0
+      };
+      byte[] spriteOffsetx = {
+          6,7,7,8,9,9
+      };
+      byte[] spriteOffsety = {
+          13,18,18
+      };
+      byte[] wheelXOffset = {
+          25,25,24
+      };
+      byte[] exhaustStartX = {
+          16,9,4
+      };
+      byte[] exhaustStartY = {
+          25,22,19
+      };
+      byte[] exhaustEndX = {
+          62,55,45
+      };
+      byte[] exhaustEndY = {
+          25,26,26
+      };
+      byte[] spriteStart = {
+          0,0,0,1,2,3,4,5,0,0,0,0,0,0
+      };
+      byte[] rearSpriteStart = {
+          6,7,8,9,10,11,12,13,0,0,0,0,0,0
+      };
+      exhaustOffsetX = exhaustStartX;
+      exhaustOffsetY = exhaustStartY;
+      exhaustOffsetX2 = exhaustEndX;
+      exhaustOffsetY2 = exhaustEndY;
+      gearSpriteIndex = spriteStart;
+      rearSpriteIndex = rearSpriteStart;
+      spriteOffsetsA = spriteOffsetx;
+      spriteOffsetsB = spriteOffsety;
+      spriteOffsetsC = wheelXOffset;
+      carTypeA = carWheelXPos;
+      carTypeB = carSpriteX;
+      carTypeC = carWheelYPos;
+      carTypeD = carSpriteY;
+      carTypeE = cacheCarX;
+      carTypeF = cacheCarY;
+      carTypeG = cacheCarNum;
+      carTypeH = carStartXPos;
+      carTypeI = carStartYPos;
+      carTypeK = carCacheY;
+      carTypeL = carEndXPos;
+      carTypeM = carEndYPos;
+      carTypeN = carOffsetForY;
+      carTypeJ = gearIndexCount;
+      gearCount =  5;
+      carX = (short) ((GameCore.screenWidth - GameConstants.bulletBottom) / 2);
+      gearSpeeds[0] = 12;
+      gearSpeeds[1] = 33;
+      gearSpeeds[2] = 60;
+      gearSpeeds[3] = 84;
+      gearSpeeds[4] = 90;
+
+    }
+
+    try {
+      if (carType == 0) {
+        world.carImages = world.carType0Images;
+      }
+      else if (carType == 1) {
+        world.carImages = world.carType1Images;
+      }
+
+      if (carType == 2) {
+        world.carImages = world.carType2Images;
+      }
+      if (carType == 3) {
+        world.carImages = world.carType3Images;
+      }
+      if (carType == 4) {
+        world.carImages = world.carType4Images;
+      }
+
+    }
+    catch (Exception error) {
+      System.out.println("error in car load " + error);
+    }
+
+  }
+
+  /**
+   * Sets the prize and points for driveState 1 to 4, records the results
+   * and adds the prize and points to the totals.
+   */
+  public void applyEngineForce() {
+    if (driveState == 1) {
+      world.prize = (int) 1000;
+      world.points = (int) (9);
+
+    }
+    else if (driveState == 2) {
+      world.prize = (int) (500);
+      world.points = (int) (6);
+
+    }
+    else if (driveState == 3) {
+      world.prize = (int) (200);
+      world.points = (int) (3);
+
+    }
+    else if (driveState == 4) {
+      world.prize = (int) (0);
+      world.bonus = (int) (0);
+      world.points = (int) (0);
+
+    }
+
+    for (int i = 0; i < GameCore.level; i++) {
+      world.recordResult((int) world.opponentCarIds[i], (int) world.opponentPlaces[i], (int) world.opponentTimes[i]);
+
+    }
+    world.recordResult((int) world.playerCarId, (int) world.playerPlace, (int) world.playerTime);
+
+    world.totalPrize += world.prize + world.bonus;
+    world.totalPoints += world.points;
+
+  }
+
+ public void init()
+  {
+    setGearSpeeds();
+    super.setPosition(bodyX, bodyY);
+    boundsWidth = carWidth;
+    boundsHeight = (short) (carHeight + 10);
+  }
+
+  /** checks collisions with the opponents within the next five track segments
+   */
+  public void checkObstacles() {
+    hitObstacle = false;
+    hitEdgeLeft = false;
+    int nearby = 0;
+
+    for (short i = 0; i < world.opponentCount; i++) {
+      if (world.opponents[i].segment >= world.segment && world.opponents[i].segment < world.segment + 5) {
+
+        nearby = 1;
+        int handled = 0;
+        if (super.collidesTop(world.opponents[i])) {
+
+          handled = 1;
+          hitObstacle = true;
+          effectX = (short) (bodyX + carWidth / 2);
+          effectY = (short) (bodyY - 22);
+          world.speed -=  world.speed / 3;
+          world.opponents[i].bumpState = 180;
+          world.opponents[i].hitTop = true;
+        }
+        else {
+          world.opponents[i].hitTop = false;
+        }
+
+        if (super.collidesBottom(world.opponents[i])) {
+
+          handled = 1;
+          hitObstacle = true;
+          effectX = (short) (bodyX + carWidth / 2);
+          effectY = (short) (bodyY + carHeight - 22);
+          world.opponents[i].hitBottom = true;
+          if (world.speed > 50) {
+            world.speed = 50;
+          }
+          world.opponents[i].speed -= world.opponents[i].speed / 2;
+          world.opponents[i].bumpState = 100;
+          world.opponents[i].moveToLane(world.opponents[i].targetLane);
+        }
+        else {
+          world.opponents[i].hitBottom = false;
+        }
+        if (super.collidesLeft(world.opponents[i])) {
+          if (handled == 0) {
+            handled = 1;
+            hitObstacle = true;
+            effectX = (short) (bodyX - 22);
+            effectY = (short) (bodyY + 14);
+            skidLeft = true;
+            skidDirection = (byte) ((world.opponents[i].lane) - 1);
+            world.lateralX -= (world.opponents[i].bodyX + world.opponents[i].carWidth) - bodyX;
+          }
+        }
+        else {
+          skidLeft = false;
+        }
+
+        if (super.collidesRight(world.opponents[i])) {
+          if (handled == 0) {
+            handled = 1;
+            hitObstacle = true;
+            effectX = (short) (bodyX + carWidth - 22);
+            effectY = (short) (bodyY + 14);
+            skidRight = true;
+            skidDirection = (byte) (world.opponents[i].lane - 1);
+            world.lateralX += (bodyX + carWidth) - world.opponents[i].bodyX;
+          }
+        }
+        else {
+          skidRight = false;
+        }
+
+        if (super.intersects(world.opponents[i]) || world.opponents[i].intersects(world.playerSprite)) {
+          if (handled == 0) {
+            if (world.opponents[i].bumpState < 150) {
+              world.opponents[i].bumpState = 100;
+            }
+            else {
+              hitObstacle = true;
+              effectX = (short) (bodyX + carWidth / 2);
+              effectY = (short) (bodyY - 22);
+              world.speed -= world.speed / 2;
+              world.opponents[i].speed = world.opponents[i].cruiseSpeed;
+              world.opponents[i].bumpState = 170;
+              world.opponents[i].hitTop = true;
+            }
+          }
+        }
+        else {
+          hitObstacle = false;
+        }
+      }
+    }
+    if (nearby == 0) {
+      hitObstacle = false;
+      skidLeft = false;
+      skidRight = false;
+    }
+
+  }
+
+  /**
+   * resets gear and speed and sets the gear speeds of the current car type
+   */
+  public void setGearSpeeds() {
+
+    gearIndex = (byte) 0;
+    world.speed = (short) 0;
+    carY = (short) (155);
+    wheelBaseY = (short) 49;
+    trailY = (short) 155;
+
+    if (carType == 0) {
+      baseSpeed = (short) (44 + world.engineLevel*2);
+      world.cruiseSpeed = (short) (44 + world.engineLevel*2);
+      world.topSpeed = (short) ((44 + world.engineLevel*2) * 6);
+      tireIndex = (byte) (0 + world.tireLevel);
+      drawLayer = (short) 1;
+    }
+    else if (carType == 1) {
+      baseSpeed = (short) (44 + world.engineLevel*2);
+      world.cruiseSpeed = (short) (44 + world.engineLevel*2);
+      world.topSpeed = (short) ((44 + world.engineLevel*2) * 6);
+      tireIndex = (byte) (0 + world.tireLevel);
+      drawLayer = (short) 1;
+
+    }
+    else if (carType == 2) {
+      baseSpeed = (short) (44 + world.engineLevel*2);
+      world.cruiseSpeed = (short) (44 + world.engineLevel*2);
+      world.topSpeed = (short) ((44 + world.engineLevel*2) * 6);
+      tireIndex = (byte) (0 + world.tireLevel);
+      drawLayer = (short) 1;
+    }
+
+    else if (carType == 3) {
+      baseSpeed = (short) (44 + world.engineLevel*2);
+      world.cruiseSpeed = (short) (44 + world.engineLevel*2);
+      world.topSpeed = (short) ((44 + world.engineLevel*2) * 6);
+      tireIndex = (byte) (0 + world.tireLevel);
+      drawLayer = (short) 1;
+    }
+    else if (carType == 4) {
+      baseSpeed = (short) (44 + world.engineLevel*2);
+      world.cruiseSpeed = (short) (44 + world.engineLevel*2);
+      world.topSpeed = (short) ((44 + world.engineLevel*2) * 6);
+      tireIndex = (byte) (0 + world.tireLevel);
+      drawLayer = (short) 1;
+    }
+
+    if (carType == 0) {
+      gearSpeeds[0] = 4;
+      gearSpeeds[1] = 11;
+      gearSpeeds[2] = 20;
+      gearSpeeds[3] = 28;
+      gearSpeeds[4] = 36;
+     }
+    else if (carType == 1) {
+      gearSpeeds[0] = 8;
+      gearSpeeds[1] = 15;
+      gearSpeeds[2] = 26;
+      gearSpeeds[3] = 32;
+      gearSpeeds[4] = 38;
+    }
+    else if (carType == 2) {
+      gearSpeeds[0] = 9;
+      gearSpeeds[1] = 20;
+      gearSpeeds[2] = 30;
+      gearSpeeds[3] = 36;
+      gearSpeeds[4] = 40;
+    }
+
+    else if (carType == 3) {
+      gearSpeeds[0] = 10;
+      gearSpeeds[1] = 25;
+      gearSpeeds[2] = 34;
+      gearSpeeds[3] = 38;
+      gearSpeeds[4] = 42;
+    }
+
+    else if (carType == 4) {
+      gearSpeeds[0] = 15;
+      gearSpeeds[1] = 30;
+      gearSpeeds[2] = 38;
+      gearSpeeds[3] = 42;
+      gearSpeeds[4] = 44;
+    }
+
+     for (short i = 0; i < gearSpeeds.length ; i++) {
+      System.out.println("speed array ["+ i +"] is " + gearSpeeds[i]);
+
+      }
+  }
+
+  public void updateSlopeState()
+  {
+    slopeLevel = 0;
+    if (world.slopeProfile[6] < 0) {
+      slopeLevel = -2;
+    }
+    else if (world.segmentSlopes[world.segment] > 0) {
+      slopeLevel = 2;
+    }
+  }
+
+  /** marks whether the car is within a third of the edge margin of either edge
+   */
+  public void updateCollisionZone()
+  {
+    edgeMargin = (short) (world.roadWidths[150]*6);
+    if (carX - lastEdgeX <= (edgeMargin / 3)) {
+      edgeZone = (byte) 1;
+    }
+    else if (rightEdgeX - (carX + carWidth) <= (edgeMargin / 3)) {
+      edgeZone = (byte) 2;
+    }
+    else {
+      edgeZone = (byte) 0;
+    }
+  }
+
+  /**
+   * shakes the car while boosting and accelerates up to the speed of the current gear;
+   * above the first two gears the speed only rises every few calls
+   */
+  public void updateRevs() {
+
+    if (world.boosting) {
+      if(wobbleTimer <= 0) {
+
+        wobbleTimer++;
+      }
+      else {
+        wobbleTimer--;
+      }
+    }
+
+    if (world.speed < gearSpeeds[gearIndex]) {
+      shiftTimer++;
+      short delay = 0;
+      short speedGap = (short) Math.abs(world.speed - gearSpeeds[gearIndex]);
+      speedGap = (short) (speedGap / 10);
+      delay = (short) (gearShiftDelay[gearIndex] + speedGap);
+      if (gearIndex < 2) {
+        world.speed += 2;
+        shiftTimer = 0;
+      }
+      else if (shiftTimer >= gearShiftDelay[gearIndex] + delay) {
+        shiftTimer = 0;
+        world.speed += 2;
+      }
+    }
+
+    if (world.speed  > gearSpeeds[gearIndex]) {
+      if (!world.boosting) {
+        world.speed = (short)  gearSpeeds[gearIndex];
+      }
+    }
+
+  }
+
+  /** shifts one gear up and limits the speed to the new gear
+   */
+  public void shiftUp() {
+    if (gearIndex < gearCount - 1) {
+      gearIndex++;
+
+      world.speed += 2;
+
+      if (world.speed > gearSpeeds[gearIndex]) {
+        world.speed = (short)  gearSpeeds[gearIndex];
+      }
+      statusText = "gear up";
+    }
+  }
+
+  /** shifts one gear down and limits the speed to the new gear
+   */
+ public void shiftDown() {
+    if (gearIndex > 0) {
+      gearIndex--;
+       if (world.speed < 0) {
+           world.speed = 0;
+       }
+      shiftTimer = 0;
+
+      statusText = "gear down";
+    }
+    if (world.speed > gearSpeeds[gearIndex]) {
+      world.speed = (short) (gearSpeeds[gearIndex]);
+    }
+
+  }
+
+  /**
+   * picks the turn frame from the steering, sets the skid status
+   * and updates the size and position of the car
+   */
+  public void update() {
+    updateCollisionZone();
+
+    if (world.steering == 0) {
+        driveDirection = stateNeutral;
+    }
+    else if (world.steering >= 1 && world.steering  <= 4) {
+        driveDirection = stateForward;
+    }
+    else if (world.steering > 5 && world.speed >= 48) {
+        driveDirection = 2;
+    }
+    else if (world.steering <= -1 && world.steering >= -4) {
+        driveDirection = -1;
+    }
+    else if (world.steering <= -5 && world.speed >= 48) {
+        driveDirection = -2;
+    }
+
+    if (world.speed >= skidSpeedThresholds[tireIndex] && (Math.abs(driveDirection) >= skidLeanThresholds[tireIndex])  && Math.abs(driveDirection) <=  stateForward && Math.abs(driveDirection) != 0) {
+      statusText = "skid";
+    }
+    else {
+      statusText = "";
+
+    }
+
+    if (world.speed > 0) {
+      if (smokeState == 1) {
+        smokeState = (short) 2;
+      }
+      else {
+        smokeState = (short) 1;
+      }
+    }
+    else {
+      smokeState = (short) 0;
+    }
+
+    carWidth = (short) (world.carImages[Math.abs(driveDirection)]).getWidth();
+    carHeight =  (short) ((world.carImages[Math.abs(driveDirection)]).getHeight() + 20);
+
+    super.setPosition(carX, carY);
+    boundsWidth = carWidth;
+    boundsHeight = (short) (carHeight + 10);
+  }
+
+  /** keeps the car inside the track edges and slows it down when it hits one
+   */
+  public void checkTrackLimits()
+  {
+    int inZone = 0;
+    short limitLeft;
+    short limitRight;
+    if (world.segment + 2 >= world.zoneStart && world.segment + 2 <= world.zoneEnd) {
+
+      inZone = 1;
+      limitLeft = (short) (52 - world.roadOffsets[world.segment] * 6);
+      limitRight = (short) (-52 - world.roadOffsets[world.segment] * 6);
+    }
+    else {
+      limitLeft = (short) (52 - world.roadOffsets[world.segment] * 6);
+      limitRight = (short) (-52 - world.roadOffsets[world.segment] * 6);
+    }
+
+    if (world.lateralX < limitLeft + 5 && world.lateralX > limitRight - 5) {
+
+      hitEdgeLeft = false;
+    }
+
+    if(world.lateralX > limitLeft + 5) {
+      if (inZone != 0) {
+        world.speed = (short) (world.speed - 20);
+        if (world.speed < 0) {
+          world.speed = (short)0;
+        }
+      }
+      else {
+        world.speed = (short) (world.speed - 20);
+        if (world.speed < 5) {
+          world.speed = (short)5;
+        }
+      }
+      world.lateralX = limitLeft;
+      hitEdgeLeft = true;
+      effectX = (short) ((bodyX) - 18);
+      effectY = (short) (bodyY +14);
+
+    }
+    if(world.lateralX < limitRight - 5) {
+      if (inZone != 0) {
+        world.speed = (short) (world.speed - 20);
+        if (world.speed < 0) {
+          world.speed = (short)0;
+        }
+      }
+      else {
+        world.speed = (short) (world.speed - 20);
+        if (world.speed < 5) {
+          world.speed = (short)5;
+        }
+      }
+      world.lateralX = limitRight;
+      hitEdgeLeft = true;
+      effectX = (short) ((bodyX + carWidth) - 18);
+      effectY = (short) (bodyY + 14);
+    }
+
+    if (world.lateralX >= limitRight - 5 && world.lateralX <= limitLeft + 5) {
+
+      hitEdgeLeft = false;
+    }
+
+    if (inZone == 0 && (world.lateralX > 55 || world.lateralX < -55)) {
+      if (world.speed > 30) {
+        world.speed -= 5;
+      }
+    }
+
+  if (hitEdgeLeft) {
+        if(effectFrame < 2) {
+
+      effectFrame++;
+
+    }
+    else {
+      effectFrame = 0;
+    }
+  }
+
+  }
+
+  /** draws the hit effect, the car body and the skid effect
+   */
+  public void draw(Graphics g) {
+
+    if (driveDirection >= 0) {
+      bodyX = (short) (carX + carTypeM[driveDirection]);
+      bodyY = (short) (carY + carTypeN[driveDirection]);
+    }
+    else {
+      bodyX = (short) (carX + carTypeM[-driveDirection]);
+      bodyY = (short) (carY + carTypeN[-driveDirection]);
+    }
+
+    if (hitEdgeLeft || hitObstacle) {
+      g.drawImage(world.sparkImages[effectFrame] ,  effectX, effectY , 20);
+    }
+    if (!world.skidEffectOn) {
+      if (statusText.equals("skid")) {
+      }
+    }
+    drawBody(g , bodyX, bodyY);
+    if (world.skidEffectOn || statusText.equals("skid")) {
+      drawSkidMarks(g, bodyX ,bodyY);
+    }
+    g.setColor(255,0,0);
+  }
+
+  /**
+   * draws the car frame of the current turn; negative turns are drawn mirrored
+   */
+  public void drawBody(Graphics g, short x, short y) {
+
+    g.setClip(0, 0, screenWidth,screenHeight);
+    if (driveDirection == 0) {
+      g.drawImage((world.carImages)[driveDirection],
+          x,
+        y + wobbleTimer,
+        20);
+    }
+    else if (driveDirection < 0) {
+    GameCore.viewport.drawRegion(g, (world.carImages)[-driveDirection],screenWidth - x  -  (world.carImages)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection), y, 0, 0,
+        (world.carImages)[-driveDirection].getWidth(),
+        (world.carImages)[-driveDirection].getHeight(), 2, 0);
+
+    }
+    else {
+      g.drawImage((world.carImages)[driveDirection],
+          x + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection),
+          y,
+          20);
+
+    }
+
+    g.setClip(0, 0, screenWidth,screenHeight);
+  }
+
+  /**
+   * draws the animated wheel frames; car types 1 and 4 draw a second pair
+   */
+  public void drawWheels(Graphics g) {
+
+     animFrame++;
+     if (animFrame > 1) {
+       animFrame = 0;
+     }
+
+    if (carType == 0) {
+    if (driveDirection > 0) {
+         GameCore.viewport.drawRegion(g,
+           (world.wheelImages)[driveDirection],
+           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
+           carY + (world.carImages)[driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+           frameXOffsets[driveDirection][animFrame],
+           frameYOffsets[driveDirection][animFrame],
+           frameSizes[driveDirection][animFrame],
+           frameSizes2[driveDirection][animFrame],
+           0,
+           0);
+        }
+      else if (driveDirection <= 0) {
+       GameCore.viewport.drawRegion(g,
+           (world.wheelImages)[-driveDirection],
+           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
+           carY + (world.carImages)[-driveDirection].getHeight()- wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+           frameXOffsets[-driveDirection][animFrame],
+           frameYOffsets[-driveDirection][animFrame],
+           frameSizes[-driveDirection][animFrame],
+           frameSizes2[-driveDirection][animFrame],
+       2,
+       0);
+      }
+
+    }
+    else if (carType == 1) {
+      if (driveDirection > 0) {
+      GameCore.viewport.drawRegion(g,
+                          (world.wheelImages)[driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
+          carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY2[GameCore.lastFrameTime][driveDirection],
+          frameXOffsets[driveDirection][animFrame],
+          frameYOffsets[driveDirection][animFrame],
+          frameSizes[driveDirection][animFrame],
+          frameSizes2[driveDirection][animFrame],
+          0,
+          0);
+           GameCore.viewport.drawRegion(g,
+           (world.wheelImages)[driveDirection],
+           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
+           carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+           frameXOffsets[driveDirection][animFrame],
+           frameYOffsets[driveDirection][animFrame],
+           frameSizes[driveDirection][animFrame],
+           frameSizes2[driveDirection][animFrame],
+           0,
+           0);
+
+        }
+      else if (driveDirection <= 0) {
+
+      GameCore.viewport.drawRegion(g,
+              (world.wheelImages)[-driveDirection],
+              carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
+              carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY2[GameCore.lastFrameTime][-driveDirection],
+              frameXOffsets[-driveDirection][animFrame],
+              frameYOffsets[-driveDirection][animFrame],
+              frameSizes[-driveDirection][animFrame],
+              frameSizes2[-driveDirection][animFrame],
+              2,
+              0);
+
+      GameCore.viewport.drawRegion(g,
+                     (world.wheelImages)[-driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
+          carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          frameXOffsets[-driveDirection][animFrame],
+          frameYOffsets[-driveDirection][animFrame],
+          frameSizes[-driveDirection][animFrame],
+          frameSizes2[-driveDirection][animFrame],
+          2,
+          0);
+
+      }
+
+    }
+    else if (carType == 2) {
+      if (driveDirection > 0) {
+      GameCore.viewport.drawRegion(g,
+                          (world.wheelImages)[driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
+          carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+          frameXOffsets[driveDirection][animFrame],
+          frameYOffsets[driveDirection][animFrame],
+          frameSizes[driveDirection][animFrame],
+          frameSizes2[driveDirection][animFrame],
+          0,
+          0);
+
+        }
+      else if (driveDirection <= 0) {
+
+      GameCore.viewport.drawRegion(g,
+                          (world.wheelImages)[-driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] +frameSizes[-driveDirection][animFrame] ,
+          carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          frameXOffsets[-driveDirection][animFrame],
+          frameYOffsets[-driveDirection][animFrame],
+          frameSizes[-driveDirection][animFrame],
+          frameSizes2[-driveDirection][animFrame],
+          2,
+          0);
+
+        }
+
+    }
+
+    else if (carType == 3) {
+
+      if (driveDirection > 0) {
+      GameCore.viewport.drawRegion(g,
+                          (world.wheelImages)[driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
+          carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+          frameXOffsets[driveDirection][animFrame],
+          frameYOffsets[driveDirection][animFrame],
+          frameSizes[driveDirection][animFrame],
+          frameSizes2[driveDirection][animFrame],
+          0,
+          0);
+        }
+      else if (driveDirection <= 0) {
+
+      GameCore.viewport.drawRegion(g,
+                          (world.wheelImages)[-driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
+          carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          frameXOffsets[-driveDirection][animFrame],
+          frameYOffsets[-driveDirection][animFrame],
+          frameSizes[-driveDirection][animFrame],
+          frameSizes2[-driveDirection][animFrame],
+          2,
+          0);
+
+        }
+
+    }
+
+    else if (carType == 4) {
+
+      if (driveDirection > 0) {
+      GameCore.viewport.drawRegion(g,
+                          (world.wheelImages)[driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
+          carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY2[GameCore.lastFrameTime][driveDirection],
+          frameXOffsets[driveDirection][animFrame],
+          frameYOffsets[driveDirection][animFrame],
+          frameSizes[driveDirection][animFrame],
+          frameSizes2[driveDirection][animFrame],
+          0,
+          0);
+
+      GameCore.viewport.drawRegion(g,
+                     (world.wheelImages)[driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
+          carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+          frameXOffsets[driveDirection][animFrame],
+          frameYOffsets[driveDirection][animFrame],
+          frameSizes[driveDirection][animFrame],
+          frameSizes2[driveDirection][animFrame],
+          0,
+          0);
+        }
+      else if (driveDirection <= 0) {
+
+        GameCore.viewport.drawRegion(g,
+                            (world.wheelImages)[-driveDirection],
+        carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
+        carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY2[GameCore.lastFrameTime][-driveDirection],
+        frameXOffsets[-driveDirection][animFrame],
+        frameYOffsets[-driveDirection][animFrame],
+        frameSizes[-driveDirection][animFrame],
+        frameSizes2[-driveDirection][animFrame],
+        2,
+        0);
+
+                GameCore.viewport.drawRegion(g,
+          (world.wheelImages)[-driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
+          carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          frameXOffsets[-driveDirection][animFrame],
+          frameYOffsets[-driveDirection][animFrame],
+          frameSizes[-driveDirection][animFrame],
+          frameSizes2[-driveDirection][animFrame],
+          2,
+          0);
+
+      }
+
+    }
+
+  }
+
+  /**
+   * draws the two skid images of the current turn frame; turns of zero or less are drawn mirrored
+   */
+  public void drawSkidMarks(Graphics g, short x, short y) {
+
+    if (carType >= 0) {
+
+      if (driveDirection <= 0) {
+         GameCore.viewport.drawRegion(g,
+                             (world.skidImages)[-driveDirection],
+             screenWidth - (x + exhaustOffsetX[-driveDirection])  - (world.skidImages)[-driveDirection].getWidth()   + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
+             y + exhaustOffsetY[-driveDirection],
+             0, 0,
+             (world.skidImages)[-driveDirection].getWidth() ,
+             (world.skidImages)[-driveDirection].getHeight(), 2, 0);
+
+        GameCore.viewport.drawRegion(g,
+                            (world.skidImages)[-driveDirection + 3],
+           screenWidth - (x + exhaustOffsetX2[-driveDirection]) - (world.skidImages)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
+           y + exhaustOffsetY2[-driveDirection],
+            0, 0,
+            (world.skidImages)[-driveDirection].getWidth() ,
+            (world.skidImages)[-driveDirection].getHeight(), 2, 0);
+
+      }
+      else if (driveDirection > 0) {
+
+        g.drawImage((world.skidImages)[driveDirection],
+            x + (exhaustOffsetX[driveDirection]) - (spriteShiftTable[GameCore.lastFrameTime][driveDirection]),
+            y + exhaustOffsetY[driveDirection],
+            20);
+
+         g.drawImage((world.skidImages)[driveDirection + 3],
+             x + (exhaustOffsetX2[driveDirection]) - (spriteShiftTable[GameCore.lastFrameTime][driveDirection]),
+             y + exhaustOffsetY2[driveDirection],
+             20);
+      }
+    }
+
+  }
+
+}

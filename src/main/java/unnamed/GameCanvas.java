@@ -1,0 +1,798 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import main.GameMIDlet;
+
+public class GameCanvas extends BaseCanvas {
+    private SoundPlayer menu;
+    public static BitmapFont sprites;
+    public ScreenStack engine;
+    public GameCore config;
+    private boolean running;
+    private boolean ready;
+    private boolean resumePending;
+    public static boolean paused;
+    public static boolean resumeRequested;
+    public static boolean rightActionEnabled;
+    public static boolean leftActionEnabled;
+    public static SpriteFrame[] spriteSetA;
+    public static SpriteFrame[] spriteSetB;
+    public static SpriteFrame[] spriteSetC;
+    public static Animation strings;
+    public static TextWrapper titleScreen;
+    int loadPercent;
+    boolean loading;
+    public static GameCanvas instance;
+    public static boolean alertsEnabled;
+    public static boolean featureEnabled;
+    Image loadingImage;
+    public TextPanel optionsScreen;
+    public static boolean sizeMismatch;
+    public static boolean sizeChanged;
+    short[] arcPoints;
+    public GameCanvas2 keyHandler;
+    ScreenFlags timer;
+    public static byte mainState;
+    public static Image pauseImage;
+    public static int INTERVAL = 0;
+    int frameTime;
+    int frameCount = 0;
+    long startTime = 0;
+    long endTime = 0;
+    int scrollSpeed = 5;
+    int lastCommand;
+
+    private static int pointerX;
+    private static int pointerY;
+    public static int buttonSize = 70;
+    public static int rightButtonWidth = 50;
+    public static int buttonHeight = 32;
+    public static int[] buttonXs;
+    public static int[] buttonYs;
+    public static int hitWidth = GameCore.screenWidth;
+    public static int hitHeight = GameCore.frameStep;
+    public static int[] zoneX;
+    public static int[] zoneY;
+    public static int dragWidth;
+    public static int dragHeight;
+    public static boolean actionTriggered;
+    public static int zoneCount = 21;
+    public static byte zoneSlot0 = 0;
+    public static byte zoneSlot1 = 1;
+    public static byte zoneSlot2 = 2;
+    public static byte zoneSlot3 = 3;
+    public static byte zoneSlot4 = 4;
+    public static byte zoneSlot5 = 5;
+    public static byte zoneSlot6 = 6;
+    public static byte zoneSlot7 = 7;
+    public static byte zoneSlot8 = 8;
+    public static byte zoneSlot9 = 9;
+    public static byte zoneSlot10 = 10;
+    public static byte zoneSlot11 = 11;
+    public static byte zoneSlot12 = 12;
+    public static byte zoneSlot13 = 13;
+    public static byte zoneSlot14 = 14;
+    public static byte zoneSlot15 = 15;
+    public static byte zoneSlot16 = 16;
+    public static byte zoneSlot17 = 17;
+    public static byte zoneSlot18 = 18;
+    public static byte leftPointerZone = 19;
+    public static byte rightPointerZone = 20;
+    public static int dragOffsetX = 50;
+    public static int dragOffsetY = 50;
+    public static byte touchZoneSize = 12;
+    public static byte pressedButton;
+    public static boolean buttonPressed;
+
+    public static int pointerStartX;
+    public static int pointerStartY;
+    public static int pointerDelta;
+
+    byte lastEvent;
+    public static int hudHeight = 25;
+    public static int selectedIndex;
+    public static boolean[] buttonStates;
+
+    int fontHeight = 30;
+    int curPointerX;
+    int curPointerY;
+    public int extraCounter = 0;
+
+
+    public GameCanvas(MIDlet dlet) {
+        super(dlet);
+        instance = this;
+        loading = true;
+        resumeRequested = false;
+        GameCore.borderWidth = 0;
+        mainState = 1;
+        GameCore.nextScreen = 11;
+        alertsEnabled = false;
+    }
+
+    // 1: hidden, 2: shown again, 5: sound back on
+    public void handleAppState(int handleAppS) {
+
+        if (handleAppS != 0) {
+
+            if (handleAppS == 1) {
+                if (menu != null) {
+                    menu.stopPlayback(-1);
+                    menu.setActive(false);
+                }
+
+                if (!loading && !GameCore.inGame) {
+                    engine.suspend();
+                }
+                if (resumePending && !loading && GameCore.inGame) {
+                    paused = true;
+                    if (engine.getCurrentIndex() == 2) {
+                        paused = false;
+                    }
+                }
+
+                if (loading) {
+                    resumeRequested = true;
+                }
+            } else if (handleAppS == 2) {
+                restoreDisplay();
+                if (!paused && !loading) {
+                    if (GameCore.inputMode != 10) {
+                        engine.resume();
+                    }
+                }
+
+            } else if (handleAppS == 5 && menu != null) {
+                menu.setActive(true);
+            }
+        }
+
+        super.handleAppState(handleAppS);
+    }
+
+    public void checkScreenSize() {
+        int screenWidth = ((Displayable) this).getWidth();
+        if (240 != screenWidth) {
+            if (!sizeMismatch) {
+                sizeChanged = true;
+                setOrientationState(1);
+            }
+            sizeMismatch = true;
+            sizeChanged = true;
+        } else {
+            if (sizeMismatch) {
+                setOrientationState(2);
+                resetInput();
+            }
+            sizeMismatch = false;
+            sizeChanged = false;
+        }
+        if (running && 240 == screenWidth) {
+            if (GameCore.inputMode != 10) {
+                processInput();
+                if (EventQueue.poll()) {
+                    lastEvent = EventQueue.getLastKind();
+                    // 1: pointer pressed, 2: dragged, 3: released
+                    switch (EventQueue.getLastType()) {
+                        case 1:
+                            pointerStartX = EventQueue.getLastX();
+                            pointerStartY = EventQueue.getLastY();
+                            handlePress(pointerStartX, pointerStartY);
+                            pointerDelta = 0;
+                            break;
+                        case 2:
+                            curPointerX = EventQueue.getLastX();
+                            curPointerY = EventQueue.getLastY();
+                            checkVerticalDrag();
+                            break;
+                        case 3:
+                            pointerX = EventQueue.getLastX();
+                            pointerY = EventQueue.getLastY();
+                            checkSwipe();
+                            handleRelease(pointerX, pointerY);
+                            pointerDelta = 0;
+                            break;
+                    }
+
+                }
+
+            } else {
+                resetInput();
+            }
+        }
+    }
+
+
+    // Each loading step sets up one part of the game
+    public void initialize() {
+
+        GameCore.screenWidth = (short) getCanvasWidth();
+        GameCore.screenHeight = (short) getCanvasHeight();
+        if (GameCore.borderWidth == 4) {
+            resumePending = false;
+            paused = false;
+            config = new GameCore();
+            engine = new ScreenStack();
+            engine.allocate(5, config);
+        }
+
+        if (GameCore.borderWidth == 5) {
+            spriteSetB = ResourceLoader.loadFrames(3072);
+            spriteSetC = ResourceLoader.loadFrames(17408);
+            spriteSetA = ResourceLoader.loadFrames(2048);
+        }
+
+        if (GameCore.borderWidth == 6) {
+            sprites = new BitmapFont();
+            sprites.setGlyphs(spriteSetB);
+            GameCore.hudHeight = (byte) sprites.getHeight();
+            sprites.setGlyphs(spriteSetA);
+            GameCore.frameStep = (byte) sprites.getHeight();
+            EventQueue.setEnabled(true);
+            EventQueue.negate(false);
+            initZones();
+
+        }
+
+
+        if (GameCore.borderWidth == 7) {
+
+            titleScreen = new TextWrapper(this);
+            config.init();
+            optionsScreen = new TextPanel(this);
+            GameCore.sceneManager.load();
+        }
+
+        if (GameCore.borderWidth == 8) {
+            setupMenu();
+            timer = new ScreenFlags();
+            timer.muted = true;
+            timer.paused = true;
+            timer.delay = 70;
+        }
+        if (GameCore.borderWidth == 9) {
+            keyHandler = new GameCanvas2();
+            engine.setSlot(0, keyHandler, timer);
+            engine.setSlot(1, new GameScreen3(), null);
+            engine.setSlot(2, new GameScreen2(), null);
+        }
+        if (GameCore.borderWidth == 10) {
+            engine.setPendingIndex(0, true);
+            GameCore.cutsceneState = 0;
+            ready = false;
+            running = true;
+        }
+    }
+
+    public void renderFrame(Graphics graphics) {
+        if (!sizeMismatch && 240 == ((Displayable) this).getWidth()) {
+            if (!loading) {
+                if (paused) {
+                    graphics.setColor(255, 255, 255);
+                    graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+                    sprites.setGlyphs(spriteSetB);
+                    sprites.drawText(graphics, strings.getText(8),
+                            GameCore.screenWidth >> 1,
+                            GameCore.screenHeight - GameCore.frameStep >> 1, 17);
+                } else if (running && !ready) {
+                    engine.paint(graphics);
+                    frameTime = GameCore.frameTimer.getElapsed();
+                    // keep frames at least 80 ms apart
+                    if (frameTime > 0 && frameTime < 80) {
+                        INTERVAL = 80 - frameTime;
+                        try {
+                            Thread.sleep(INTERVAL);
+                        } catch (Exception e) {
+
+                        }
+                    }
+                }
+            } else {
+                graphics.setColor(0x000000);
+                graphics.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+                initialize();
+                if (loadingImage == null) {
+                    loadingImage = ResourceLoader.getImage(29698);
+                }
+                graphics.setColor(0x000000);
+                graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+                graphics.drawImage(loadingImage, (GameCore.screenWidth - loadingImage.getWidth()) / 2, (GameCore.screenHeight - loadingImage.getHeight()) / 2, 20);
+                if (GameCore.borderWidth < 100) {
+                    GameCore.borderWidth++;
+                }
+                loadPercent = (GameCore.borderWidth * 100) / 20;
+                if (loadPercent >= 100) {
+                    loadPercent = 100;
+                }
+
+
+
+                graphics.setColor(0xffffff);
+                int x = (GameCore.screenWidth / 100);
+                int length = x * 100;
+                length = length + 4;
+                int lineHeight = 15;
+
+                arcPoints = computeArcPoint((short) (3.60f * loadPercent), GameCore.screenWidth / 2, GameCore.screenHeight / 2, loadingImage.getWidth() / 2);
+                graphics.setColor(255, 0, 0);
+                BaseCanvas.drawLine(graphics, arcPoints[0], arcPoints[1], GameCore.screenWidth / 2, GameCore.screenHeight / 2);
+                if (loadPercent >= 100) {
+                    loading = false;
+                    GameCore.borderWidth = 0;
+                }
+                if (!loading && loadingImage != null) {
+                    loadingImage = null;
+                }
+            }
+        } else {
+            int width = ((Displayable) this).getWidth();
+            int height = ((Displayable) this).getHeight();
+            graphics.setClip(0, 0, width, height);
+            graphics.setColor(0x000000);
+            graphics.fillRect(0, 0, width, height);
+            graphics.setColor(16777215);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString("Please rotate the screen",
+                    width >> 1, (height >> 1) - 10, 17);
+            graphics.drawString("to view this application",
+                    width >> 1, (height >> 1) + 15, 17);
+        }
+    }
+
+    public short[] computeArcPoint(short angle, int cx, int cy, int radius) {
+        short result[] = new short[2];
+        angle = (short) Math.toRadians(angle);
+        result[0] = (short) (cx + 20 * Math.cos(angle));
+        result[1] = (short) (cy + 20 * Math.sin(angle));
+        return result;
+    }
+
+    public static void destroy() {
+        GameMIDlet.getInstance().destroyApp(false);
+    }
+
+
+    public void setupMenu() {
+        if (menu == null) {
+            menu = new SoundPlayerImpl(this, 7);
+        }
+        if (!menu.hasTrack(0)) {
+            menu.loadTrack(0, 7170, 1, 1);
+        }
+        if (!menu.hasTrack(5)) {
+            menu.loadTrack(5, 7168, -1, 1);
+        }
+        if (!menu.hasTrack(3)) {
+            menu.loadTrack(3, 7171, 1, 1);
+        }
+        if (!menu.hasTrack(4)) {
+            menu.loadTrack(4, 7169, 1, 1);
+        }
+        ResourceLoader.reset();
+    }
+
+    public void setPendingCommand(byte soundCode) {
+        if (alertsEnabled) {
+            if (menu == null) {
+                setupMenu();
+            }
+            if (!menu.isPlaying(0)) {
+                menu.setActive(true);
+                menu.queueTrack(0, soundCode);
+                lastCommand = soundCode;
+            }
+        }
+
+    }
+
+    public void stopMenu() {
+        if (menu != null) {
+            menu.stopPlayback(-1);
+            menu.setActive(false);
+        }
+
+    }
+
+    private void checkAutoAction() {
+        if (alertsEnabled && !paused) {
+            if (engine.getCurrentIndex() == 0 && GameCanvas2.mode == 3) {
+                setPendingCommand((byte) 0);
+            }
+            if (engine.getCurrentIndex() == 1 && GameScreen3.currentMenu == 0) {
+                setPendingCommand((byte) 0);
+            }
+        }
+    }
+
+    public static void initZones() {
+        zoneX = new int[zoneCount];
+        zoneY = new int[zoneCount];
+        zoneX[zoneSlot2] = 0;
+        zoneY[zoneSlot2] = 0;
+        zoneX[zoneSlot3] = 0;
+        zoneY[zoneSlot3] = 0;
+        zoneX[zoneSlot0] = 0;
+        zoneY[zoneSlot0] = GameCore.screenHeight - buttonHeight;
+        zoneX[zoneSlot1] = GameCore.screenWidth - rightButtonWidth;
+        zoneY[zoneSlot1] = GameCore.screenHeight - buttonHeight;
+        zoneX[zoneSlot4] = 0;
+        zoneY[zoneSlot4] = 0;
+        zoneX[zoneSlot5] = 0;
+        zoneY[zoneSlot5] = 0;
+        hitWidth = GameCore.screenWidth;
+        hitHeight = GameCore.frameStep;
+        dragWidth = 0;
+        dragHeight = 0;
+    }
+
+    private boolean isButtonHit(int i, int i2, int index) {
+        if (containsPoint(i, i2, buttonXs[index], buttonYs[index], hitWidth, hitHeight)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean containsPoint(int x, int y, int rx, int ry, int rw, int rh) {
+        if (x < rx || x > rx + rw || y < ry || y > ry + rh) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean isTrackHit(int i, int i2, int index) {
+        if (containsPoint(i, i2, GameScreen2.slotX[index], GameScreen2.slotY[index], GameScreen2.originX[index], GameScreen2.originY[index])) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isButtonHitAt(int i, int i2, int index) {
+        if (containsPoint(i, i2, buttonXs[index], buttonYs[index], hitWidth, hitHeight)) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isZoneHit(int i, int i2, int i4, int index) {
+        if (containsPoint(i, i2, buttonXs[index] - i4, buttonYs[index] - i4, hitWidth + (i4 * 2), hitHeight + (i4 * 2))) {
+            return true;
+        }
+        return false;
+    }
+
+
+    private boolean isZoneHitOffset(int i, int i2, int index, int i4) {
+        System.out.println(new StringBuffer().append("xpos").append(i).append("ypos").append(i2).toString());
+        if (containsPoint(i, i2, zoneX[index] - i4, zoneY[index] - i4, (i4 * 2) + dragOffsetX, (i4 * 2) + dragOffsetY)) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isDragZoneHit(int i, int i2, int index, int i4) {
+        if (containsPoint(i, i2, zoneX[index], zoneY[index], dragWidth, dragHeight)) {
+            return true;
+        }
+        return false;
+    }
+
+    public void handlePress(int pointerX, int pointerY) {
+        if (!loading && !paused && !sizeChanged) {
+            if (GameCanvas2.mode == 3) {
+                engine.keyPressed(21);
+                GameCanvas2.mode = 10;
+                return;
+            }
+            int i4 = 20;
+            if (GameCore.leftKey != -1) {
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot0, i4)) {
+                    if (buttonStates != null) {
+                        buttonStates[0] = true;
+                    }
+                    return;
+                }
+            }
+            if (GameCore.rightKey != -1) {
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot1, i4)) {
+                    System.out.println("Key is getting pressed");
+                    if (buttonStates != null) {
+                        buttonStates[1] = true;
+                    }
+                    return;
+                }
+            }
+            if (GameCore.cutsceneState == 2) {
+                if (GameCore.inputMode == 4) {
+                    if (!Race.pauseActive) {
+                        if (isTrackHit(pointerX, pointerY, 5)) {
+                            engine.keyPressed(27);
+
+                            GameScreen2.setQueuedState(5);
+                            actionTriggered = true;
+                            return;
+                        }
+                        if (isTrackHit(pointerX, pointerY, 0)) {
+                            engine.keyPressed(1);
+
+                            GameScreen2.setQueuedState(0);
+                            actionTriggered = true;
+                            return;
+                        }
+                        if (isTrackHit(pointerX, pointerY, 1)) {
+                            engine.keyPressed(6);
+
+                            GameScreen2.setQueuedState(1);
+                            actionTriggered = true;
+                            return;
+                        }
+                        if (isTrackHit(pointerX, pointerY, 2)) {
+                            engine.keyPressed(2);
+
+                            GameScreen2.setQueuedState(2);
+                            actionTriggered = true;
+                            return;
+                        }
+                        if (isTrackHit(pointerX, pointerY, 3)) {
+                            engine.keyPressed(5);
+
+                            GameScreen2.setQueuedState(3);
+                            actionTriggered = true;
+                            return;
+                        }
+                        if (isTrackHit(pointerX, pointerY, 4)) {
+                            engine.keyPressed(21);
+
+                            GameScreen2.setQueuedState(4);
+                            actionTriggered = true;
+                            return;
+                        }
+                    } else if (Race.pauseActive) {
+                        engine.keyPressed(21);
+
+                        GameScreen2.setQueuedState(4);
+                        actionTriggered = true;
+                        return;
+                    }
+
+                }
+                if (GameCore.inputMode == 18 && GameScreen2.state3 == 4) {
+                    for (int i5 = 0; i5 < buttonXs.length; i5++) {
+                        if (isZoneHit(pointerX, pointerY, 15, i5)) {
+                            selectedIndex = i5;
+                            return;
+                        }
+                    }
+                }
+            }
+            if (GameCore.inputMode == 7) {
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot15, 0)) {
+                    engine.keyPressed(16);
+                    pressedButton = zoneSlot15;
+                    buttonPressed = true;
+                }
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot6, 0)) {
+                    engine.keyPressed(17);
+                    pressedButton = zoneSlot6;
+                    buttonPressed = true;
+                }
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot7, 0)) {
+                    engine.keyPressed(18);
+                    pressedButton = zoneSlot7;
+                    buttonPressed = true;
+                }
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot8, 0)) {
+                    engine.keyPressed(19);
+                    pressedButton = zoneSlot8;
+                    buttonPressed = true;
+                }
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot9, 0)) {
+                    engine.keyPressed(20);
+                    pressedButton = zoneSlot9;
+                    buttonPressed = true;
+                }
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot10, 0)) {
+                    engine.keyPressed(21);
+                    pressedButton = zoneSlot10;
+                    buttonPressed = true;
+                }
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot11, 0)) {
+                    engine.keyPressed(22);
+                    pressedButton = zoneSlot11;
+                    buttonPressed = true;
+                }
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot12, 0)) {
+                    engine.keyPressed(23);
+                    pressedButton = zoneSlot12;
+                    buttonPressed = true;
+                }
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot13, 0)) {
+                    engine.keyPressed(24);
+                    pressedButton = zoneSlot13;
+                    buttonPressed = true;
+                }
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot14, 0)) {
+                    engine.keyPressed(25);
+                    pressedButton = zoneSlot14;
+                    buttonPressed = true;
+                }
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot16, 0)) {
+                    engine.keyPressed(3);
+                    pressedButton = zoneSlot16;
+                    buttonPressed = true;
+                }
+            }
+
+        }
+        if (paused) {
+            paused = false;
+            engine.resume();
+            checkAutoAction();
+        }
+    }
+
+
+    public void checkSwipe() {
+        if (GameCore.cutsceneState == 1) {
+            if (curPointerX < pointerStartX && pointerStartX - curPointerX > 35 && curPointerX > 0) {
+                engine.keyPressed(5);
+            } else if (curPointerX > pointerStartX && curPointerX - pointerStartX > 35 && curPointerX > 0) {
+
+                engine.keyPressed(2);
+            }
+
+        }
+    }
+
+    public void checkVerticalDrag() {
+        if (buttonStates != null) {
+            for (int i = 0; i < buttonStates.length; i++) {
+                if (buttonStates[i]) {
+                    buttonStates[i] = false;
+                }
+            }
+        }
+        if (GameCore.cutsceneState == 1 && GameScreen3.currentMenu == 11 || GameScreen2.state3 == 2) {
+            if (curPointerY < pointerStartY) {
+                engine.keyPressed(6);
+                pointerStartY = curPointerY;
+            } else if (curPointerY > pointerStartY) {
+
+                engine.keyPressed(1);
+                pointerStartY = curPointerY;
+            }
+
+        }
+    }
+
+
+    public void handleRelease(int pointerX, int pointerY) {
+        int index = 0;
+        actionTriggered = false;
+        buttonPressed = false;
+        curPointerX = 0;
+        curPointerY = 0;
+        int i4 = 20;
+        if (GameCore.leftKey != -1) {
+            if (isZoneHitOffset(pointerX, pointerY, zoneSlot0, i4)) {
+                engine.keyPressed(27);
+                if (buttonStates != null) {
+                    buttonStates[0] = false;
+                }
+                dragOffsetX = -70;
+                dragOffsetY = -70;
+                return;
+            }
+        }
+        if (GameCore.rightKey != -1) {
+            if (isZoneHitOffset(pointerX, pointerY, zoneSlot1, i4)) {
+                System.out.println("Relesed is getting pressed");
+                engine.keyPressed(29);
+                if (buttonStates != null) {
+                    buttonStates[1] = false;
+
+                }
+                dragOffsetX = -70;
+                dragOffsetY = -70;
+                return;
+            }
+        }
+        if (GameCore.cutsceneState == 1) {
+            int i6 = GameCore.lastKey;
+            if (i6 != 0 && i6 != 12 && i6 != 15 && i6 != 16 && i6 != 17 && i6 != 13 && i6 != 21 && i6 != 18) {
+                if (i6 == 10 && isButtonHit(pointerX, pointerY, 0)) {
+                    selectedIndex = 0;
+                    engine.keyPressed(27);
+                }
+            } else if (isButtonHit(pointerX, pointerY, 0)) {
+                selectedIndex = GameCore.tick;
+                engine.keyPressed(27);
+            } else if (isDragZoneHit(pointerX, pointerY, leftPointerZone, dragWidth)) {
+                selectedIndex = GameCore.tick;
+                System.out.println(new StringBuffer("pointerUpdate").append(GameCore.tick).toString());
+
+                if (leftActionEnabled) {
+                    engine.keyPressed(2);
+                    engine.keyPressed(index);
+                }
+            } else if (isDragZoneHit(pointerX, pointerY, rightPointerZone, dragWidth)) {
+                selectedIndex = GameCore.tick;
+                System.out.println(new StringBuffer("pointerUpdateRight").append(GameCore.tick).toString());
+                if (rightActionEnabled) {
+                    engine.keyPressed(5);
+                    engine.keyPressed(index);
+                }
+
+            }
+        }
+        if (GameCore.inputMode == 2 && GameScreen2.state3 == 0) {
+            for (int i5 = 0; i5 < buttonYs.length; i5++) {
+                if (isButtonHitAt(pointerX, pointerY, i5)) {
+                    selectedIndex = i5;
+                    engine.keyPressed(27);
+                    return;
+                }
+            }
+        }
+        if (GameCore.inputMode == 18 && GameScreen2.state3 == 4) {
+            for (int i5 = 0; i5 < buttonXs.length; i5++) {
+                System.out.println(new StringBuffer().append("is comg ").append(i5).toString());
+                if (isZoneHit(pointerX, pointerY, 15, i5)) {
+                    selectedIndex = i5;
+                    engine.keyPressed(27);
+                    return;
+                }
+            }
+        }
+        if (GameCore.cutsceneState == 2 && GameCore.inputMode == 4) {
+            if (!Race.pauseActive && Race.tutorialStep != 3) {
+                engine.keyReleased(21);
+                engine.keyReleased(2);
+                engine.keyReleased(5);
+                engine.keyReleased(6);
+                return;
+            }
+            if (isTrackHit(pointerX, pointerY, 0)) {
+                engine.keyReleased(1);
+                return;
+            }
+            if (isTrackHit(pointerX, pointerY, 1)) {
+                engine.keyReleased(6);
+                engine.keyReleased(2);
+                engine.keyReleased(5);
+                engine.keyReleased(21);
+                return;
+            }
+            if (isTrackHit(pointerX, pointerY, 2)) {
+                System.out.println("left released");
+                engine.keyReleased(2);
+                engine.keyReleased(21);
+                engine.keyReleased(5);
+                engine.keyReleased(6);
+                return;
+            }
+            if (isTrackHit(pointerX, pointerY, 3)) {
+                System.out.println("right released");
+                engine.keyReleased(5);
+                engine.keyReleased(2);
+                engine.keyReleased(21);
+                engine.keyReleased(6);
+                return;
+            }
+            if (isTrackHit(pointerX, pointerY, 4)) {
+                engine.keyReleased(21);
+                engine.keyReleased(2);
+                engine.keyReleased(5);
+                engine.keyReleased(6);
+                return;
+            }
+
+        }
+
+
+    }
+
+}

@@ -1,0 +1,199 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameCore {
+	public static boolean paused = false;
+	public static byte frameStep;
+	public static byte hudHeight;
+	public static byte stateFlag;
+	public static int frameCount = 0;
+	public static byte cutsceneState;
+	public static byte inputMode;
+	public static byte soundOn = 0;
+	public static byte lastState;
+	public static int lastFrameTime;
+	public static int frameTimeMs;
+	public static int lastTime;
+	public static int totalTime;
+	public static int deltaTime;
+	public static short level;
+	public static int scale = 1;
+	public static int tick = 0;
+	public static byte fadeMode = 0;
+	
+	public static int retryCount = 5;
+		
+	public static int selectedIndex = 0;
+
+	public static int hoverIndex = 0;
+	
+	public static int[] keyStates = new int[5];
+
+	public static int keyCount = 0;
+	
+	public static boolean gameOver;
+
+	public static int combo = 0;
+	
+	public static boolean dirty = false;
+	public static short screenWidth;
+	public static short screenHeight;
+	public static short borderWidth = 0;
+	public static int nextScreen;
+	public static int lastScreen;
+
+	public static boolean exitRequested;
+
+	public static long totalElapsedMs;
+	public static long startMillis;
+	public static boolean loaded;
+	public static boolean paintDone;
+
+	public static String playerName = "";
+
+	public static Image arrowImage;
+
+	public static XorShiftRandom rng = new XorShiftRandom();
+	public static FrameTimer frameTimer;
+	public static SceneManager sceneManager;
+
+	public ScoreClient menuController;
+
+	public static Image buttonImage;
+	public static Image selectImage;
+	public static Image disabledImage;
+	public static Image selectImageAlt;
+	public static Image leftArrow;
+	public static Image warningImage;
+	public static String[] labels;
+	public static boolean debugMode = false;
+	public static int leftKey;
+	public static int rightKey;
+	public static int lastKey;
+
+	public static ImageDrawer viewport;  
+
+	public MenuLayer menuLayer;
+	public GameCanvas canvas = GameCanvas.instance;
+
+	public void init() {
+
+		loaded = false;
+
+		lastState = 0;
+
+		frameTimer = new FrameTimer();
+		GameCanvas.strings = ResourceLoader.openAnimation(1025);
+		((BaseCanvas) canvas).loadStringTable(1025);
+		if(sceneManager ==null)
+		{
+			sceneManager = new SceneManager(canvas, this);
+		}
+		menuController = new ScoreClient(this);
+		if(arrowImage == null)
+		{
+			arrowImage = ResourceLoader.getImage(8192);
+		}
+
+		buttonImage = ResourceLoader.getImage(30728);	
+		selectImage = ResourceLoader.getImage(30727);	
+		leftArrow = ResourceLoader.getImage(30722);
+		warningImage = ResourceLoader.getImage(30721);	
+		disabledImage = ResourceLoader.getImage(30725);	
+		selectImageAlt = ResourceLoader.getImage(30724);
+			
+		menuLayer = new MenuLayer();
+		if(viewport == null)
+		{
+			viewport = new ImageDrawer(screenWidth, screenHeight);
+		}
+		ResourceLoader.reset();
+		
+	}
+
+	public void drawFrame(Graphics g, int x, int y, int width, int height, int mode) {
+
+		int border = 2;
+		g.setColor(10066329);
+		g.fillRect(x, y, width, height);
+		g.setColor(16185078);
+		g.fillRect(x + border, y + border, width - border * 2, height - border * 2);
+		g.setColor(3815996);
+		g.fillRect(x + border * 2, y + border * 2, width - border * 4, height - border * 4);
+	}
+
+	public void drawSoftKeys(int left, int right, Graphics g, boolean flag) {
+		g.setClip(0, 0, screenWidth, screenHeight);
+		
+		leftKey = left;
+		rightKey = right;
+		int margin = 5;
+		int rightX = screenWidth - buttonImage.getWidth() - margin;
+		int keyY = screenHeight - buttonImage.getHeight() - 1;
+		switch (GameCore.leftKey) {
+			case 0:
+			case 2:
+				g.drawImage(leftArrow, margin, keyY, 20);
+				break;
+			case 1:
+				g.drawImage(buttonImage, margin, keyY, 20);
+				break;
+			case 3:
+			default:
+				break;
+			case 4:
+				g.drawImage(disabledImage, margin, keyY, 20);
+				break;
+		}
+		switch (GameCore.rightKey) {
+			case 1:
+				g.drawImage(buttonImage, rightX, keyY, 20);
+				break;
+			case 2:
+			default:
+				break;
+			case 3:
+				g.drawImage(disabledImage, rightX, keyY, 20);
+				break;
+		}
+
+		
+		
+		
+		if (cutsceneState != 1||GameScreen3.currentMenu!=0)   
+		{
+		
+				if (GameCanvas.buttonStates[0])
+				{
+
+					System.out.println("is not coming");
+			
+					g.drawImage(warningImage, margin - (warningImage.getWidth() - buttonImage.getWidth() >> 1), keyY - (warningImage.getHeight() - buttonImage.getHeight() >> 1), 20);
+				} 
+			
+				else if(GameCanvas.buttonStates[1])
+				{
+					switch (GameCore.rightKey) {
+						case 1:
+							g.drawImage(selectImage, rightX - (selectImage.getWidth() - buttonImage.getWidth() >> 1), keyY - (selectImage.getHeight() - buttonImage.getHeight() >> 1), 20);
+							break;
+						case 3:
+							g.drawImage(selectImageAlt, rightX - (selectImage.getWidth() - buttonImage.getWidth() >> 1), keyY - (selectImage.getHeight() - buttonImage.getHeight() >> 1), 20);
+							break;
+					}
+				}
+		}
+		
+
+	}
+
+	public static boolean intersects(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2) {
+		if (x1 + width1 <= x2 || x1 >= x2 + width2 || y1 + height1 <= y2 || y1 >= y2 + height2){
+			return false;
+		}
+		return true;
+
+	}
+}

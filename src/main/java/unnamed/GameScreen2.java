@@ -1,0 +1,1442 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameScreen2 extends GameScreen {
+	GameCanvas game;
+	public static MenuScreen menu;
+	int lastState;
+	GameCore core;
+	public static int queuedState;
+	public static int state3;
+	public static int subState;
+	public boolean recordsSaved;
+	public boolean tcpTriggered;
+
+	ConnectScreen resultScreen;
+
+	Image zene;
+	Image yene;
+	Image xene;
+	short[] arcPoint;
+	Race racer = new Race(this);
+	Image topEdge;
+	Image rightEdge;
+	Image leftEdge;
+
+	float fillOffset = 0f;
+	public static int[] slotX = new int[6];
+	public static int[] slotY = new int[6];
+
+	public static int[] originX = new int[6];
+	public static int[] originY = new int[6];
+	public static int offsetSmall = 10;
+	public static int offsetLarge = 50;
+	public static void setQueuedState(int queuedState2) {
+		queuedState = queuedState2;
+	}
+	public void resetTimers() {
+
+		GameCore.timeBase = 0L;
+		GameCore.timeElapsed = 0L;
+	}
+	public void resetElapsedTimer() {
+
+		GameCore.timeElapsed = 0L;
+	}
+
+	public void handleAction( int location, int key) {
+		switch (key) {
+		case 2:
+			menu.show();
+
+			break;
+		case 4:
+			racer.prepare(location);
+			switch (location) {
+			case 3:
+
+				yene = ImageLoader.getImage(29698);
+				zene = ImageLoader.getImage(29699);
+				xene = ImageLoader.getImage(29699);
+			break;
+
+			case 5:
+				if (topEdge == null) {
+
+					topEdge = ImageLoader.getImage(46083);
+					rightEdge = ImageLoader.getImage(46081);
+					leftEdge = ImageLoader.getImage(46080);
+
+				}
+
+				break;
+
+			}
+			break;
+		case 18:
+			menu.onPress(18);
+
+			break;
+		case 20:
+			menu.onPress(20);
+
+			break;
+		}
+		
+		
+	}
+
+	public  GameScreen2() {
+		System.out.println("entered in in game constructor ");
+		core = (GameCore) getSharedData();
+		GameConfig.inGame = true;
+		GameCore.state = 4;
+		game = GameCanvas.instance;
+
+	}
+
+	public void releaseAction(int key) {
+
+		switch (key) {
+		case 2:
+			menu.hide();
+
+			break;
+
+		case 4:
+			racer.dispose();
+			if (yene != null) {
+				yene = null;
+			}
+			if (zene != null) {
+				zene = null;
+			}
+			if (xene != null) {
+				xene = null;
+			}
+			if (topEdge != null) {
+				topEdge = null;
+				rightEdge = null;
+				leftEdge = null;
+			}
+
+			break;
+		case 18:
+			menu.onRelease(18);
+
+			break;
+		case 20:
+			menu.onRelease(20);
+
+			break;
+		}
+
+	}
+
+	int percent;
+
+	public void paintScreen(Graphics g) {
+		if (!GameCore.paintDone) {
+			GameCore.frameClock.update();	
+			drawByState(g);
+			updateByState();
+
+		} else {
+			drawLoading(g);		
+			handleAction(GameCore.borderWidth, 4);
+			if (GameCore.borderWidth == 10 && !recordsSaved) {
+				GameCore.sceneManager.resetTimer();
+				GameCore.sceneManager.saveRecords();
+				recordsSaved = true;
+			}
+
+		}
+
+	}
+	public void drawLoading(Graphics g) {
+		    g.setColor(0);
+		    g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+		    // Load base arc if needed
+		    if (yene == null) {
+		        yene = ImageLoader.getImage(29698);
+		    }
+
+		    // Calculate percentage
+		    percent = (GameCore.borderWidth  * 100) / 20;
+		    if (percent >= 100) {
+		        percent = 100;
+		    }
+
+		    g.setColor(0xffffff);
+
+		    int barX = (GameCore.screenWidth / 100) * 100 + 4;
+		    int barY = 15;
+		    short barHeight = GameCore.screenHeight;
+		    short barWidth = GameCore.screenWidth;
+
+		    int imgX = (GameCore.screenWidth - yene.getWidth()) / 2;
+		    int imgY = (GameCore.screenHeight - yene.getHeight()) / 2;
+		    g.drawImage(yene, imgX, imgY, 20);
+
+		    arcPoint = game.computeArcPoint((short) (int) (percent * 3.6f), GameCore.screenWidth / 2,
+		            GameCore.screenHeight / 2, yene.getWidth() / 2);
+
+		    g.setColor(255, 0, 0);
+		    BaseCanvas.drawLine(g, arcPoint[0], arcPoint[1], GameCore.screenWidth / 2, GameCore.screenHeight / 2);
+
+		    // Progress increment
+		    if (percent < 100) {
+		        GameCore.borderWidth ++;
+		    } else {
+		        GameCore.state = 4; // Change state here
+		        GameCore.paintDone = false;
+		        GameCore.borderWidth  = 0;
+
+		        if (GameCanvas.alertsEnabled) {
+					core.race .stop();
+
+					core.race.setCommand((byte) 5);
+				}
+		    }
+
+		}
+	public void onEnter(boolean atualstart) {
+		
+		if (!atualstart) {
+			resultScreen=new ConnectScreen(core);
+			racer.resume();
+			
+			menu= new MenuScreen(core);
+			menu.setup( 16, 5);
+			switchScene(0, true);
+
+			subState = 0;
+			GameCore.borderWidth = 0;
+
+			game.stopMenu();
+
+		} else {
+
+			if (GameCore.state == 4) {
+				switchScene( 0, true);
+				GameCore.state = 2;
+				menu.show();
+
+			}
+		
+		}
+		
+		
+		if (GameCanvas.buttonStates == null) {
+
+			GameCanvas.buttonStates = new boolean[50];
+		}
+
+
+		
+	}
+	public void onExit(boolean atualstart) {
+		
+		
+		
+		if (!atualstart) {
+		if (menu != null) {
+			
+			menu=null;
+			
+		}if (resultScreen != null) {
+			
+			resultScreen=null;
+			
+		}
+		
+			
+		}
+	}
+
+	public void switchScene(  int location, boolean goPause) {
+		GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
+		if (location == -1  ) {
+			 
+		    lastState = 0; 
+		    location = 0;  
+		    state3 = 0;  
+		    goPause = true;
+			 
+			
+		    	 		  
+		}
+		lastState = state3;
+
+		state3 = location;
+
+		menu.setLayoutMode( 16);
+
+		if (location == 4) {
+
+
+			menu.setAlign(0);
+
+		} else {
+
+			menu.setAlign(2);
+
+		}
+		if (goPause) {
+
+
+			menu.slots[location].reset();
+
+		}
+		menu.setSpacing(5);
+		switch (location) {
+		case 0:
+			int state3Items[];
+			state3Items = new int[5];
+			state3Items[0] = 23;	
+
+			state3Items[1] = 16;
+			state3Items[2] = GameCore.nextScreen;
+			state3Items[3] = 68;
+			state3Items[4] = 24;
+			
+			int[] targets = new int[5];
+			targets[0] = -1;
+			targets[1] = 1;
+			targets[2] = 0;
+			targets[3] = 2;
+			targets[4] = 3;
+			
+
+			int itemCount = state3Items.length;
+			menu.configure( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+			menu.setOptions( location, state3Items, itemCount);
+			break;
+
+		case 1:
+			GameCanvas.titleScreen.layout(GameCanvas.sprites, GameCanvas.strings.getString(47),
+					GameCore.screenWidth - (MenuScreen.boxPadding << 2));
+			GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
+			MenuScreen.boxHeight = (GameCanvas.sprites.textHeight("A") * GameCanvas.titleScreen.getLineCount() << 1)
+					+ (MenuScreen.boxPadding << 1);
+			MenuScreen.boxY = (GameCore.screenHeight - MenuScreen.boxHeight) >> 1;
+
+			menu.configure(location, null, null, -1, -1, 0, -1, lastState , 2, 3);
+			break;
+		case 2:
+
+			int itemSpacing = (GameCore.screenHeight - 30) / (GameCore.hudHeight + (GameCore.hudHeight >> 2));
+
+			String text = GameCanvas.strings.getString(54);
+			
+			game.optionsScreen.addItem(text, itemSpacing, false);
+			menu.configure(location, null, null, 68, -1, 0, -1, 0, -1, 1);
+			break;
+		
+		
+			case 3:
+			GameCanvas.titleScreen.layout(GameCanvas.sprites, GameCanvas.strings.getString(48),
+					GameCore.screenWidth - (MenuScreen.boxPadding << 2));
+			GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
+			MenuScreen.boxHeight = (GameCanvas.sprites.textHeight("A") * GameCanvas.titleScreen.getLineCount() << 1)
+					+ (MenuScreen.boxPadding << 1);
+			MenuScreen.boxY = (GameCore.screenHeight - MenuScreen.boxHeight) >> 1;
+
+			menu.configure(location, null, null, -1, -1, 0, -1, lastState , 2, 3);
+				break;
+			case 4:             // race result menu
+				GameCanvas.selectedIndex=-1;
+				
+				 if(!GameCore.dirty)  {
+					 if(racer.racer.position < 3) {
+
+
+					 state3Items = new int[3];
+
+					 state3Items[0] = 23;	
+
+					 state3Items[1] = 16;
+
+
+					 state3Items[2] = 24;
+
+					 targets = new int[3];
+
+
+					 targets[0] = -1;
+					 targets[1] = 1;
+					 targets[2] = 3;
+
+					 itemCount = state3Items.length;
+					 menu.configure( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+					 menu.setOptions( location, state3Items, itemCount);
+				 }else {
+					 state3Items = new int[2];
+				
+					 state3Items[0] = 16;
+
+
+					 state3Items[1] = 24;
+
+					 targets = new int[2];
+
+					 targets[0] = 1;
+					 targets[1] = 3;
+
+					 itemCount = state3Items.length;
+					 menu.configure( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+					 menu.setOptions( location, state3Items, itemCount);
+	 
+
+				 }
+
+				 }else {
+					 
+					 if(racer.racer.position == 1) {
+					 state3Items = new int[3];
+					 state3Items[0] = 23;	
+					 state3Items[1] = 16;
+					 state3Items[2] = 24;
+					 targets = new int[3];
+					 targets[0] = -1;
+					 targets[1] = 1;
+					 targets[2] = 3;
+					 itemCount = state3Items.length;
+					 menu.configure( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+					 menu.setOptions( location, state3Items, itemCount);
+						
+					 }else {
+						 state3Items = new int[2];	
+
+						 state3Items[0] = 16;
+
+
+						 state3Items[1] = 24;
+
+						 targets = new int[2];
+
+						 targets[0] = 1;
+						 targets[1] = 3;
+
+						 itemCount = state3Items.length;
+						 menu.configure( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+						 menu.setOptions( location, state3Items, itemCount);
+		 
+
+				 }
+				 }
+				 
+				  		 
+				break;
+
+		default:
+			break;
+
+		}
+
+	}
+
+	public void onKeyEvent(int keyCode) {
+		
+		if(GameCore.paintDone)return;
+		switch (GameCore.state) {
+		case 2:
+		case 18:
+
+			handleRacingKey(keyCode);
+			break;
+
+		default:
+
+			handleKeyPress(keyCode);
+			break;
+		}
+
+	}
+
+	public void releaseKey(int s) {
+		System.out.println(new StringBuffer("entered in nitro release").append(s).toString());
+		switch (  GameCore.state) {
+		case 4:
+
+			switch (s) {
+
+			case 1:
+			case 18:
+				racer.nitroHeld = false;
+
+				break;
+			case 2:
+			case 20:
+				racer.brakeHeld = false;
+				racer.inputTimer = 0;
+
+				break;
+			case 5:
+			case 22:
+				racer.leftHeld = false;
+				racer.inputTimer = 0;
+				break;
+			case 6:
+			case 24:
+			
+				racer.rightHeld = false;
+				break;
+			
+
+				case 21:
+					if( Race.tutorialStep < 3 && !Race.pauseActive)
+						 racer.pauseRequested = true;
+
+				 if(racer.nitroActive)
+				 racer.nitroActive = false;
+
+				 break;
+
+				 
+				
+			default:
+				break;
+
+			}
+			break;
+
+		default:
+			break;
+
+		}
+
+	}
+
+	public void handleKeyPress(int keyCode) {
+
+		if (GameCore.state == 7) {
+			switch (keyCode) {
+
+			case 29:
+				GameScreen3.currentMenu = 0;
+				GameCore.stateFlag = 0;
+				releaseAction(4);
+				changeScreen(1, true);
+
+
+				break;
+
+			default:
+
+				// keypad keys become their characters for text entry
+				if (keyCode == 16) {
+
+					keyCode = '0';
+
+				}
+				if (keyCode == 17) {
+					keyCode = '1';
+
+				}
+				if (keyCode == 18) {
+					keyCode = '2';
+
+				}
+				if (keyCode == 19) {
+					keyCode = '3';
+
+				}
+				if (keyCode == 20) {
+					keyCode = '4';
+
+				}
+				if (keyCode == 21) {
+					keyCode = '5';
+
+				}
+				if (keyCode == 22)  {
+					keyCode = '6';
+
+				}
+				if (keyCode == 23) {
+					keyCode = '7';
+
+				}
+				if (keyCode == 24) {
+					keyCode = '8';
+
+				}
+				if (keyCode == 25) {
+					keyCode = '9';
+
+				}
+				if (keyCode == 3) {
+					keyCode = '#';
+					GameCore.sceneManager.forceCommit = true;
+
+				}
+	
+
+				GameCore.sceneManager. handleKey(keyCode);
+				break;
+			}
+
+		} else {
+
+			switch ( GameCore.state) {
+			case 4:
+
+				switch (keyCode) {
+
+				case 1:
+				case 18:
+					racer.nitroHeld = true;
+					if(racer.mode == 1 && !racer.finished && racer.ready&& !racer.paused && !racer.pauseRequested)racer.racer.activate();
+					break;
+				case 2:
+				case 20:
+					racer.brakeHeld = true;
+					break;
+				case 5:
+				case 22:
+					racer.leftHeld = true;
+					break;
+				case 6:
+				case 24:
+					if(!Race.pauseActive && !racer.paused)
+						racer.rightHeld = true;
+					if(racer.mode == 1 && !racer.finished && racer.ready&& !racer.paused && !racer.pauseRequested)racer.racer.deactivate();
+					break;
+				
+				case 8:
+					racer.ready = true;	
+					break;
+					
+	
+					case 21:
+					 if(racer.nitroCharge > 0 && !racer.nitroActive && !Race.pauseActive && !racer.paused)racer.nitroActive = true;
+						 if(Race.tutorialStep >= 0 && Race.tutorialStep <= 3 && Race.pauseActive) Race.pauseActive = false;
+				break;
+				 
+
+				default:
+					break;
+
+				}
+				break;
+
+			default:
+				break;
+			}
+
+			switch (keyCode) {
+			case 1:
+			case 18:
+				if (GameCore.state == 3) {
+					game.optionsScreen.setVisible(true);
+				}
+				break;
+			case 6:
+			case 24:
+				if (GameCore.state == 3) {
+					game.optionsScreen.setVisible(false);
+				}
+				break;
+			case 8:
+			case 21:
+			case 27:
+				switch (GameCore.state) {
+
+				case 3:
+					GameCore.state = 4;
+					GameCore.leftKey = -1;
+					tcpTriggered = false;
+					break;
+
+				case 4:
+					if (keyCode == 27) {
+						switchScene(0, true);
+						GameCore.state = 2;
+						handleAction(0, GameCore.state);
+						game.stopMenu();
+					}
+					break;
+
+				case 9:
+					if (!ScoreClient.statusMessage.equals("YES")) {
+						core.menuController.beginSubmit();
+						if (ScoreClient.sessionId != null && ScoreClient.sessionId.length() > 0) {
+							core.menuController.submitScore(GameCore.sceneManager.text, GameCore.sceneManager.score + "");
+						}
+						core.menuController.endSubmit();
+
+					}
+					break;
+				case 11:
+					if (keyCode != 8 && keyCode != 21) {
+						GameCore.state = 12;
+						ConnectScreen.screen = 12;
+
+						resultScreen.start();
+
+						break;
+					}
+					return;
+
+				case 15:
+					if (keyCode == 21 || keyCode == 8) {
+
+						return;
+
+					}
+					releaseAction(4);
+					GameCore.raceActive = false;
+
+					
+					resetTimers();
+					recordsSaved = false;
+					GameCore.paintDone = true;
+					GameCore.borderWidth = 0;
+					break;
+				case 16:
+					
+					 GameCore.debugMode = false;
+				
+					 GameCore.state = 7;
+
+					break;
+				case 17:
+					if (keyCode == 21 || keyCode == 8) {
+
+						return;
+
+					}
+					break;
+				case 19:
+					if (GameCore.timeElapsed + GameCore.timeBase > 0L) {
+						GameCore.sceneManager.startEntry(GameCore.timeBase + GameCore.timeElapsed);
+						GameCore.state = 7;
+
+					}
+					break;
+				case 20:
+					GameScreen3.currentMenu = 0;
+					GameCore.stateFlag = 0;
+					changeScreen(1, true);
+					releaseAction(4);
+					break;
+				default:
+					break;
+
+				}
+				break;
+
+			case 29:
+				switch (GameCore.state) {
+				case 9:
+					GameCore.lastScreen = 0;
+					resultScreen.done = false;
+					resultScreen.thread=null;
+					GameCore.exitRequested=true;
+					GameScreen3.currentMenu = 0;
+					GameCore.stateFlag = 0;
+					releaseAction(4);
+					changeScreen(1, true);
+
+					break;
+					
+				case 11:
+					GameScreen3.currentMenu = 0;
+					GameCore.stateFlag = 0;
+					releaseAction(4);
+					changeScreen(1, true);
+
+					break;
+					
+				case 12:
+					GameCore.lastScreen = 0;
+					resultScreen.done = false;
+					resultScreen.thread=null;
+					GameCore.exitRequested=true;
+					GameScreen3.currentMenu = 0;
+					GameCore.stateFlag = 0;
+					releaseAction(4);
+					changeScreen(1, true);
+
+					break;
+					
+				case 15:
+
+					changeScreen(1, true);
+
+					break;
+					
+				case 17:
+					
+					GameScreen3.currentMenu = 0;
+					GameCore.stateFlag = 0;
+					resetElapsedTimer();
+					releaseAction(4);
+					changeScreen(1, true);
+
+					break;
+					
+				case 19:
+					
+					resetElapsedTimer();
+					break;
+										
+				default:
+					break;
+
+				}
+				break;
+
+			default:
+				break;
+
+			}
+
+		}
+
+	}
+
+	public void handleRacingKey(int keyCode) {
+		switch (keyCode) {
+			case 1:
+			case 18:{
+
+				if(state3 == 2) {
+					game.optionsScreen .setVisible(true);
+
+					break;
+				}
+				if(state3 != 4)menu.moveUp(state3);
+				break;
+
+
+			}
+			case 2:
+			case 20:{
+
+
+				if(state3 == 4)menu.moveUp(4);
+				break;
+
+			}
+			case 5:
+			case 22:{
+
+				if(state3 == 4)menu.moveDown(4);
+				break;
+
+
+			}
+			case 6:
+			case 24:{
+
+				if(state3 == 2) {
+					game.optionsScreen .setVisible(false);
+
+					break;
+				}
+				if(state3 != 4)menu.moveDown(state3);
+				break;
+
+			}
+			case 21:
+			case 27: {
+				handleMenuSelect(keyCode);
+
+				break;
+
+			}
+
+			case 29: {
+
+				advanceMenu();
+				break;
+
+			}
+
+		}
+	}
+	void advanceMenu() {
+
+		if (menu.canSelect(state3)) {
+			switchScene(menu.getSelection(state3), false);
+		}
+	}
+	public void handleMenuSelect(int k) {
+		boolean handled = false;
+
+		menu.slots[state3].selected = (byte) (GameCanvas.selectedIndex + menu.offsets[0]);
+		switch (state3) {
+		
+
+		case 0:
+
+
+
+			if (menu.items[menu.slots[state3].selected].action != -1  && menu.items[menu.slots[state3].selected].action != -2) {
+				switch (menu.items[menu.slots[state3].selected].action) {
+
+
+				case 10:
+
+					GameCore.nextScreen = 11;
+					GameCanvas.alertsEnabled = false;
+
+					game.stopMenu();
+					
+					break;
+					
+				case 11:
+
+					GameCore.nextScreen = 10;
+					
+					GameCanvas.alertsEnabled =  true;
+
+					game.stopMenu();
+					
+				
+
+					game.setPendingCommand((byte) 3);
+					
+					break;	
+
+					case 23:
+						handled = true;
+						GameCore.frameClock.reset();
+						menu.hide();
+						GameCore.state = 4;
+						GameCore.leftKey = -1;
+						if (GameCanvas.alertsEnabled) {
+						core.race .stop();
+
+						core.race.setCommand((byte) 5);
+					}
+						break;
+				
+					default:
+						break;
+
+				}
+			}
+
+			break;
+		case 1:
+
+
+			if (k == 8 || k == 21) {
+
+				return;
+
+			}
+			GameCore.frameClock.reset();
+			menu.hide();
+			GameCore.state = 4;	
+			racer.startTime  = System.currentTimeMillis();
+			racer.start();
+			racer.finished=true;
+
+			handled = true;
+			break;
+
+		case 3:
+
+			if (k == 8 || k == 21) {
+
+				return;
+
+			}
+			GameScreen3.currentMenu = 0;
+			GameCore.stateFlag = 0;
+			changeScreen(1, true);
+			releaseAction(4);
+			releaseAction(2);
+			break;
+
+		case 4:
+
+			if (menu.items[menu.slots[state3].selected].action != -1 && menu.items[menu.slots[state3].selected].action != -2) {
+				switch (menu.items[menu.slots[state3].selected].action) {
+				
+
+				
+			
+					case 23:
+						releaseAction(18);
+						if(GameCore.fadeMode == 0)GameScreen3.currentMenu = 0;
+						else
+							if(GameCore.fadeMode == 1){
+							if(!GameCore.dirty)GameScreen3.currentMenu = 16;
+							else{
+
+
+						if (GameCore.selectedIndex == GameCore.retryCount - 1 && GameCore.keyStates[GameCore.selectedIndex] == menu.targets[GameCore.selectedIndex] ) {
+							  menu.onPress(20);
+								GameCore.state = 20;
+							  		break;
+
+						  }
+
+							GameScreen3.currentMenu = 24;
+							}
+							
+						}
+
+                        GameCore.stateFlag = 0;
+                        changeScreen(1, true);
+                        releaseAction(4);
+                        
+                        if(GameCore.fadeMode==1){
+						if(!GameCore.dirty){
+						if ( GameCore.keyStates[GameCore.selectedIndex] == GameCore.totalTime -1)GameCore.keyStates[GameCore.selectedIndex] ++;
+						    System.out.println(GameCore.totalTime + "   won race challenge boss " +  GameCore.keyStates[GameCore.selectedIndex]);
+							if(GameCore.keyStates[GameCore.selectedIndex]  > GameCore.hoverIndex)	GameCore.keyStates[GameCore.selectedIndex]  = GameCore.hoverIndex;
+
+						} else {
+							if(GameCore.selectedIndex < GameCore.retryCount) {
+								GameCore.selectedIndex++;
+
+						}
+							GameCore.totalTime = 0;
+							GameCore.keyStates[GameCore.selectedIndex] = 0;
+						}
+
+                       }
+                        GameCore.sceneManager.saveRecords();
+
+						break;
+
+				
+					default:
+						break;
+
+				}
+			}
+		
+			racer.nitroCharge = 0;
+			break;
+
+		default:
+			break;
+
+		}
+
+		if (!handled) {
+
+			if (menu.hasNext(state3)) {
+
+				int targetState = menu.nextState(state3);
+				int moveToNext = 0;
+
+				boolean goPause;
+				goPause = (targetState != state3);
+
+				switchScene(targetState, goPause);
+			}
+		}
+
+	}
+
+	public void onKeyReleased(int s) {
+		switch (GameCore.state) {
+
+		case 4:
+
+			releaseKey(s);
+			break;
+
+		default:
+			break;
+
+		}
+
+	}
+
+	void drawPauseMenu(Graphics g) {
+		int r = 10;
+		g.setColor(0);
+		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+		 GameCanvas.sprites.drawText(g, ((BaseCanvas) (game)).getSprite(6), GameCore.screenWidth>>1, (GameCore.screenHeight >> 1) - r * 1, 17);
+
+
+		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+		core.drawSoftKeys( 2, 3, g, false);
+
+	}
+
+	public void drawWarning(Graphics g) {
+
+		g.setColor(0);
+		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+		int y = 8;
+
+		String x = GameCanvas.strings.getString(18);
+
+		GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetA);
+
+		GameCanvas.sprites.drawText(g, x, GameCore.screenWidth >> 1, y , 17);
+		game.optionsScreen.drawItems(g,  15 + GameCore.frameStep + y,  true);
+
+
+		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+		core.drawSoftKeys(60 , -1, g, false);
+
+	}
+
+	void drawByState(Graphics g) {
+		switch (GameCore.state) {
+
+		case 1:
+
+			drawGameFrame(g);
+			break;
+
+		case 2:
+			if (state3 != 1) {
+			}
+			drawGameFrame(g);
+			menu.drawMenu( g,state3);
+			break;
+
+		case 3:
+
+			drawWarning(g);
+			break;
+
+		case 4:
+
+			drawGameFrame(g);
+			break;
+
+		case 7:
+
+			g.setColor(0);
+			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+			GameCore.sceneManager.update();
+			GameCore.sceneManager.drawEntry(g);
+			break;
+
+		case 9:
+
+			g.setColor(0);
+			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+
+			GameCore.sceneManager. drawResult(g, GameCore.state);
+
+
+
+
+			break;
+			
+		case 11:
+
+			g.setColor(0);
+			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+
+			drawPauseMenu(g);
+			break;
+			
+		case 12:
+
+			g.setColor(0);
+			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+			resultScreen.paint(g);
+			break;
+
+		case 15:
+
+			g.setColor(0);
+			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+			drawCenteredText(g, GameCanvas.strings.getString(12));
+
+
+			break;
+
+		case 16: {
+			
+			g.setColor(0);
+			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+
+			 GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
+
+			GameCanvas.titleScreen.layout(GameCanvas.sprites, GameCanvas.strings.getString(65), GameCore.screenWidth);
+			int eee= (GameCanvas.sprites.textHeight("A") <<1);
+			int ny= ( GameCore.screenHeight>>1)- (eee>>1);
+			core.drawFrame(g, 0, ny, GameCore.screenWidth,eee, 3815996);
+			GameCanvas.titleScreen.draw(g,(GameCore.screenWidth - GameCanvas.titleScreen.getTextWidth())>>1, ny  + (GameCanvas.sprites.textHeight('R')>>1), 17);
+
+			core.drawSoftKeys(67, -1, g, false);
+			
+			
+			break;
+		}
+
+		case 17:
+
+			drawGameFrame(g);
+			drawCenteredText(g, GameCanvas.strings.getString(61));
+			break;
+
+		case 18:
+
+			drawGameFrame(g);
+
+			drawOverlay(g);
+			
+			if (state3 == -1 || state3 == 4 )
+			{
+				menu.drawBackground(g, state3);
+				
+				menu.drawButton(g, (GameCore.screenWidth>>1)  -  GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit - 2, GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toLowerCase()) +8,GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+				
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getString(129), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit, 20);
+
+				
+				menu.drawButton(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames+ 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toLowerCase()) +8,GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+				
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getString(130), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit, 20);
+
+				
+				menu.drawButton(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toLowerCase()) +8,GameCanvas. sprites.textHeight("A")  +4,  205863, 55525, true);
+				
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getString(131), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit, 20);
+
+				menu.drawButton(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toLowerCase()) +8,GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+				
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getString(132), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames + 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit, 20);
+
+				menu.drawButton(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth("00:00:00") +2,
+						GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.minutes).append(":").append(racer.seconds).append(":").append(racer.hundredths).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit, 20);
+
+				menu.drawButton(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth("00:00:00") +2,
+						GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.lap).append("/").append(racer.totalLaps +1).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit, 20);
+		
+				menu.drawButton(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth("00:00:00") +2,
+						GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+                GameCanvas.sprites.drawText(g, new StringBuffer(" ").append(GameCore.combo).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit, 20);
+				
+				menu.drawButton(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth("00:00:00") +2,
+						GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+                GameCanvas.sprites.drawText(g, new StringBuffer(" ").append(GameCore.keyCount).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit, 20);
+				
+				if(GameCore.dirty){
+					 if(racer.racer.position == 1){
+				g.drawImage(menu. resultImage,  (GameCore.screenWidth >>1) , (menu. resultImage.getHeight()>>1), 3);
+						GameCanvas.sprites.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu. resultImage.getHeight()>>1), 20);
+
+					 }
+					 else
+						 GameCanvas.sprites.drawText(g, "You Lose", (GameCore.screenWidth - GameCanvas.sprites.textWidth("You Lose"))/2, (menu. resultImage.getHeight()>>1), 20);
+
+						 
+					
+				}
+				
+				
+				else{
+					 if(racer.racer.position < 3){
+						 g.drawImage(menu. resultImage,  (GameCore.screenWidth >>1) , (menu. resultImage.getHeight()>>1), 3);
+						 GameCanvas.sprites.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu. resultImage.getHeight()>>1), 20);
+
+					 }
+					 else
+						 GameCanvas.sprites.drawText(g, "You Lose", (GameCore.screenWidth - GameCanvas.sprites.textWidth("You Lose"))/2, (menu. resultImage.getHeight()>>1), 20);
+						 
+					
+				}
+			
+			}
+			else
+			menu.drawMenu( g,state3);
+			
+			
+			break;
+
+		case 20:
+			drawOverlay(g);
+			racer.drawPanel(g, 0, 0, GameCore.screenWidth, GameCore.screenHeight, 205863, 55525);
+			g.drawImage(menu.resultImage, (GameCore.screenWidth - menu.resultImage.getWidth()) / 2,
+					(GameCore.screenHeight - menu.resultImage.getHeight()) / 2, 20);
+			g.drawImage(menu.badgeImage, GameCore.screenWidth - menu.badgeImage.getWidth() - 10,
+					(GameCore.screenHeight - menu.badgeImage.getHeight()) / 2, 20);
+			core.drawSoftKeys(42, -1, g, false);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+public void drawCenteredText( Graphics g, String txt) {
+GameCanvas.titleScreen.layout(GameCanvas.sprites, txt, GameCore.screenWidth -  (MenuScreen.boxPadding <<1));
+GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
+
+	MenuScreen.boxHeight = (GameCanvas.sprites.textHeight("A") * GameCanvas.titleScreen.getLineCount() << 1) + ( MenuScreen.boxPadding << 1);
+
+	MenuScreen.boxY = (GameCore.screenHeight - MenuScreen.boxHeight) >> 1;
+
+	core.drawFrame(g, 0,  MenuScreen.boxY - MenuScreen.boxPadding, GameCore.screenWidth, MenuScreen.boxHeight, 0);
+
+	GameCanvas.titleScreen.draw(g, MenuScreen.boxPadding,
+			MenuScreen.boxY + ((MenuScreen.boxHeight - (GameCanvas.sprites.textHeight("A")  * GameCanvas.titleScreen.getLineCount())) >> 2),
+			17);
+
+	core.drawSoftKeys(2,  3, g, false);
+
+}
+	public void drawOverlay(Graphics g) {
+
+	}
+
+	void updateByState() {
+		switch (GameCore.state) {
+
+
+		case 4:
+			racer.run();
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	void drawHud(Graphics g) {
+		GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetC);
+	
+		
+		if(racer != null && racer.trackSegments != null   && racer.nitroCharge > 0)	fillOffset = zene.getHeight() / (racer.trackSegments.length * GameCore.level) * racer.nitroCharge / 25;
+		
+		
+		
+		
+		int lw = 0;
+		int lh = 0;
+		int s = 0;
+		int clipx,  clipy, clipw, cliph;
+
+		s= 0;
+		clipx = 55 +  s;
+		clipy = 0 + s;
+		clipw = zene.getWidth();
+		cliph =  zene.getHeight();
+
+		g.drawImage(yene, clipx, clipy, 20);
+
+		clipy = (yene.getHeight() - GameConstants.hudInsetX);
+		clipx += GameConstants.hudInsetX;
+		clipw = zene.getWidth();
+		cliph = zene.getHeight();
+		g.setClip(clipx, clipy - (int)(fillOffset), clipw, cliph);
+		g.drawImage(zene,  clipx, yene.getHeight() - GameConstants.hudInsetY, 36);
+
+
+		clipx = (55 + yene.getWidth() - GameConstants.hudInsetX - xene.getWidth() );
+		clipy = (yene.getHeight() - GameConstants.hudInsetY );
+		clipw = xene.getWidth();
+		cliph = xene.getHeight();
+		g.setClip(clipx, clipy - (int)(fillOffset), clipw, cliph);
+		GameCore.viewport.drawRegion( g, xene, clipx,   clipy, 0,0, clipw, cliph, 2, 1);
+
+		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+
+		s = (55 + yene.getWidth() - (yene.getWidth() + 	( GameCanvas.sprites.textWidth(new StringBuffer().append(racer.speed).toString()) ) ) / 2);
+		clipy = yene.getHeight() - (yene.getHeight() + GameCanvas.sprites.getHeight()) / 2;
+		 GameCanvas.sprites.drawText(g, new StringBuffer().append(racer.speed).toString(),s, clipy,20);
+
+}
+
+	void drawGameFrame(Graphics g) {
+
+	
+
+		g.setColor(0);
+		g.fillRect( 0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+
+		drawRacers(g);
+			drawHud(g);
+			
+			
+		
+		drawEdges(g);
+
+	}
+	
+
+
+	public static void initSlots() {
+
+		slotX[2] = 0;
+		slotY[2] = (int)(GameCore.screenHeight / 2) + 30;
+		
+		slotX[1] = 0;
+		slotY[1] = (int)(GameCore.screenHeight / 2) ;
+		
+		slotX[0] = 0;
+		slotY[0] =0;
+		
+		
+		slotX[3] = (int)(GameCore.screenWidth / 2) ;
+		slotY[3] = (int)(GameCore.screenHeight / 2) +  30;
+		
+		slotX[4] = GameCore.screenWidth - 30;
+		slotY[4] = (int)(GameCore.screenHeight / 2) ;
+		
+		slotX[5] = GameCore.screenWidth - 45;
+		slotY[5] =0;
+		
+
+	
+	    originX[2] = (int)(GameCore.screenWidth / 2) ;
+		originY[2] = (int)(GameCore.screenHeight / 2) ;
+		
+		originX[1] = 0 + 32;
+		originY[1] =30;
+		
+		originX[0] = 0  ;
+		originY[0] =0;
+		
+		
+		originX[3] = (int)(GameCore.screenWidth / 2) ;
+		originY[3] = (int)(GameCore.screenHeight / 2) ;
+		
+		originX[4] = 0 + 30;
+		originY[4] =30;
+		
+		originX[5] = 0  + 45;
+		originY[5] =45;
+		
+
+	}
+
+	public void drawRacers(Graphics g) {
+		racer.draw(g);
+
+	}
+
+	public void drawEdges(Graphics g) {
+	
+		initSlots();
+	
+		g.drawImage( topEdge, GameCore.screenWidth - topEdge.getWidth(), 0,
+	            20);
+		g.drawImage( rightEdge, GameCore.screenWidth - rightEdge.getWidth(), GameCore.screenHeight / 2,
+	            20);
+		g.drawImage( leftEdge, 0, GameCore.screenHeight / 2,
+	            20);
+	}
+	
+}

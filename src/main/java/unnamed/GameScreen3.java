@@ -1,0 +1,1153 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameMIDlet;
+
+public class GameScreen3 extends GameScreen {
+
+	public static int currentMenu;
+	int previousMenu;
+
+	MenuScreen menu;
+	public static int[] upgradeCosts;
+
+	ConnectScreen raceScreen;
+
+	// key sequence that pauses the game
+	int[] secretCodeA = { 17, 25, 19, 20 };
+	int[] secretInputA = new int[secretCodeA.length];
+
+	// key sequence that resumes the game
+	int[] secretCodeB = { 20, 19, 25, 17 };
+	int[] secretInputB = new int[secretCodeB.length];
+
+	GameCore game;
+	GameCanvas assets;
+	Random random ;
+
+	static {
+		upgradeCosts = new int[] { 0, 6000, 16000, 42000, 95000 };
+	}
+
+	public GameScreen3() {
+		this.random = new Random();
+		game = (GameCore) getSharedData();
+
+		GameConfig.frameDelay = 70;
+		GameConfig.menuActive = true;
+
+		assets = GameCanvas.instance;
+
+		GameCore.stateFlag = 0;
+
+	}
+
+	void setMenu(int i, boolean flag) {
+
+		if (i == -1) {
+
+			currentMenu = previousMenu = 0;
+			i = 0;
+
+			flag = true;
+		}
+
+		previousMenu = currentMenu;
+
+		currentMenu = i;
+
+		menu.setSpriteSet(16);
+
+		menu.setStyle(2);
+
+		if (flag) {
+			menu.pages[i].reset();
+		}
+
+		ConnectScreen.state2 = i;
+		
+		switch (i) {
+
+		case 0:
+
+			if (GameMIDlet.upsellActive) {
+				int aStamMainMenuItems[] = { 13, 14, 104, 18, 21, 22 };
+
+				int aStamMainMenuColours[] = { 12, 13, 10, 2, 26, 4 };
+				for (int siyando = 0; siyando < aStamMainMenuColours.length; siyando++) {
+					if (siyando == 1) {
+						if (GameMIDlet.leaderBoardEnable.equals("true")) {
+
+							if (GameMIDlet.leaderBoardUrl != null
+									&& GameMIDlet.leaderBoardUrl.equals("") == false) {
+								aStamMainMenuColours[siyando] = 8;
+							}
+						}
+					}
+				}
+				int mainItemCount = aStamMainMenuItems.length;
+				menu.visibleCount = aStamMainMenuItems.length;
+				menu.setItemCount(mainItemCount);
+				menu.setupMenu(i, aStamMainMenuItems, aStamMainMenuColours,
+						-1, -1, mainItemCount, -1, -1, -1, -1);
+				menu.setItems(i, aStamMainMenuItems, mainItemCount);
+
+				assets.setPendingCommand((byte) 0);
+				break;
+			} else {
+				int aStamMainMenuItems[] = { 13, 14, 104, 18, 22 };
+
+				int aStamMainMenuColours[] = { 12, 13, 10, 11, 4 };
+				if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null) {
+					GameMIDlet.leaderBoardUrl.equals("");
+				}
+
+				int mainItemCount = aStamMainMenuItems.length;
+				menu.setItemCount(mainItemCount);
+				menu.setupMenu(i, aStamMainMenuItems, aStamMainMenuColours,
+						-1, -1, mainItemCount, -1, -1, -1, -1);
+				menu.setItems(i, aStamMainMenuItems, mainItemCount);
+				assets.setPendingCommand((byte) 0);
+				break;
+			}
+
+		case 2:
+
+			assets.stopMenu();
+
+			int introLines = (GameCore.screenHeight - 30)
+					/ (GameCore.hudHeight + (GameCore.hudHeight >> 2));
+			String text = GameCanvas.strings.get(54);
+			assets.optionsScreen.setText(text, introLines, false);
+
+			menu.setupMenu(i, null, null, 18,
+					-1, 0, -1, 0, -1,
+					1);
+
+			break;
+
+		case 3:
+			assets.stopMenu();
+			menu.setupMenu(i, null, null, 19,
+					-1, 0, -1, 0, -1,
+					1);
+
+			break;
+
+		case 4:
+			assets.stopMenu();
+
+			String message;
+
+			message = GameCanvas.strings.get(26);
+
+			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, message,
+					GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
+			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+
+			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
+					.lineCount()) << 1;
+
+			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+
+			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+
+			menu.setupMenu(i, null, null, -1,
+					-1, 0, -1, 0,
+					2, 3);
+
+			break;
+
+		case 7:
+			assets.stopMenu();
+			menu.setupMenu(i, null, null, 52,
+					-1, 0, -1, 8, -1,
+					1);
+			raceScreen.start();
+			break;
+
+		case 9:
+
+			message = GameCanvas.strings.get(113);
+			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, message,
+					GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
+			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+
+			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
+					.lineCount()) << 1;
+
+			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+
+			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+
+			menu.setupMenu(i, null, null, -1, -1, 0, 14,
+					12, 2,
+					3);
+
+			break;
+
+		case 10:
+			int anNotifyMenuItems[] = { 105 };
+			int mainMenuModes[] = { -1 };
+
+			int iNumMenuItems = anNotifyMenuItems.length;
+			menu.setItemCount(iNumMenuItems);
+			menu.setupMenu(i, anNotifyMenuItems, mainMenuModes,
+					-1, -1, iNumMenuItems, -1, 0, -1,
+					1);
+			menu.setItems(i, anNotifyMenuItems, iNumMenuItems);
+			break;
+
+		case 11:
+
+			int confirmLines = (GameCore.screenHeight - 30)
+					/ (GameCore.hudHeight + (GameCore.hudHeight >> 2));
+			String confirmText = GameCanvas.strings.get(54);
+			assets.optionsScreen.setText(confirmText, confirmLines, false);
+
+			int anNotifyMenuItems1[] = { 68, 19, };
+			int mainMenuModes1[] = { -1, -1 };
+
+			int iNumMenuItems1 = anNotifyMenuItems1.length;
+			menu.setItemCount(iNumMenuItems1);
+			menu.setupMenu(i, anNotifyMenuItems1, mainMenuModes1,
+					-1, -1, iNumMenuItems1, -1, 0, -1,
+					1);
+			menu.setItems(i, anNotifyMenuItems1, iNumMenuItems1);
+			break;
+
+		case 12:
+
+			if(GameCore.loaded)
+				{
+					
+					int aStamAdventureConfigItems[] = { 74, 25 };
+			
+					int aStamAdventureConfigColours[] = { -1, 15 };
+			
+					int loadCount = aStamAdventureConfigItems.length;
+					GameCore.fadeMode = 1;
+					menu.setItemCount(loadCount);
+					menu.setupMenu(i, aStamAdventureConfigItems,
+							aStamAdventureConfigColours, -1, -1, loadCount, -1, 0, -1,
+							1);
+					menu.setItems(i, aStamAdventureConfigItems, loadCount);
+				}
+			else
+				{
+					
+					int aStamAdventureConfigItems[] = { 74 };
+			
+					int aStamAdventureConfigColours[] = { -1 };
+			
+					int loadCount = aStamAdventureConfigItems.length;
+					GameCore.fadeMode = 1;
+					menu.setItemCount(loadCount);
+					menu.setupMenu(i, aStamAdventureConfigItems,
+							aStamAdventureConfigColours, -1, -1, loadCount, -1, 0, -1,
+							1);
+					menu.setItems(i, aStamAdventureConfigItems, loadCount);
+				}
+			
+			
+			break;
+
+		case 13:
+
+			int aStamAdventureConfigItems[] = { 99, 100, 101, 102, 103 };
+
+			int aStamAdventureConfigColours[] = { -1, -1, -1, -1, -1 };
+
+			int configCount = aStamAdventureConfigItems.length;
+
+			menu.setItemCount(configCount);
+			if (previousMenu == 0) {
+
+				GameCore.fadeMode = 0;
+			}
+
+			menu.setupMenu(i, aStamAdventureConfigItems,
+					aStamAdventureConfigColours, -1, -1, configCount, -1, 0, -1,
+					1);
+			menu.setItems(i, aStamAdventureConfigItems, configCount);
+			break;
+
+		case 14:
+
+			int saveLines = (GameCore.screenHeight - 30)
+					/ (GameCore.hudHeight + (GameCore.hudHeight >> 2));
+			String saveText = GameCanvas.strings.get(124);
+			assets.optionsScreen.setText(saveText, saveLines, false);
+
+			menu.setupMenu(i, null, null, -1, -1, 0, 15, -1, 0, -1);
+			break;
+
+		case 15:
+			int levelIndex = 75 + GameCore.selectedIndex;
+
+			int aStamAdventureConfigItems2[] = { levelIndex, 80, 81, 82
+
+			};
+
+			int aStamAdventureConfigColours2[] = { 16, 17, 21, 18,
+
+			};
+
+			int optionCount = aStamAdventureConfigItems2.length;
+			menu.setItemCount(optionCount);
+			menu.setupMenu(i, aStamAdventureConfigItems2,
+					aStamAdventureConfigColours2, -1, -1, optionCount, -1, 0, -1,
+					1);
+			menu.setItems(i, aStamAdventureConfigItems2, optionCount);
+
+			break;
+
+		case 16:
+
+			int racerLevels[] = { 83, 84, 85, 86, 87, 88, 89, 90, 91, 92,
+					93, 94, 95, 96, 97, 98 };
+
+			int levelCount = (GameCore.hoverIndex) + 1;
+
+			menu.setItemCount(levelCount);
+			menu.setupMenu(i, racerLevels, null, -1, -1, levelCount, -1, 15,
+					-1, 1);
+			menu.setItems(i, racerLevels, levelCount);
+
+			break;
+
+		case 17:
+
+			int mainMenuItems[] = { 114, 99, 100, 101, 102, 103 };
+
+			int mainMenuModes2[] = { 21, -1, -1, -1, -1, -1 };
+			int numMenuItems2 = GameCore.scale + 1;
+
+			menu.setItemCount(numMenuItems2);
+			menu.setupMenu(i, mainMenuItems, mainMenuModes2, -1, -1,
+					numMenuItems2, -1, 15, -1, 1);
+			menu.setItems(i, mainMenuItems, numMenuItems2);
+			break;
+
+		case 18:
+
+			int uiarrFinishgameMenuItems[] = { 75, 76, 77, 78, 79 };
+			
+			int StamFinishgameMenuModes2[] = { -1, -1, -1, -1, -1};
+
+			int iNumMenuItems2 = GameCore.retryCount;
+
+			menu.setItemCount(iNumMenuItems2);
+			menu.setupMenu(i, uiarrFinishgameMenuItems, StamFinishgameMenuModes2,
+					-1, -1, iNumMenuItems2, -1, 15, -1,
+					1);
+			menu.setItems(i, uiarrFinishgameMenuItems, iNumMenuItems2);
+			break;
+
+		case 20:
+
+			String text5 = GameCanvas.strings.get(112);
+			text5 += "$" + upgradeCosts[GameCore.lastFrameTime];
+			text5 += "?";
+
+			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text5,
+					GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
+			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+
+			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
+					.lineCount()) << 1;
+
+			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+
+			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+
+			menu.setupMenu(i, null, null, -1, -1, 0, -1,
+					21, 2, 3);
+
+			break;
+
+		case 21:
+			int mainMenuItems1[] = { 125, 125, 125, 125, 125 };
+
+			int carMenuModes[] = { -1, -1, -1, -1, -1 };
+			int numMenuItems3 = mainMenuItems1.length;
+			menu.setItemCount(numMenuItems3);
+
+			menu.setupMenu(i, mainMenuItems1, carMenuModes, -1, -1,
+					numMenuItems3, -1, 15, -1, 1);
+			menu.setItems(i, mainMenuItems1, numMenuItems3);
+			break;
+
+		case 22:
+			menu.setupMenu(i, null, null, -1, -1, 0,
+					22, -1,
+					2, -1);
+			break;
+
+		case 23:
+			String text3 = GameCanvas.strings.get(121);
+			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text3,
+					GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
+			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+
+			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
+					.lineCount()) << 1;
+
+			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+
+			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+
+			menu.setupMenu(i, null, null, -1, -1, 0, -1,
+					21, -1, 1);
+			break;
+
+		case 24:
+			System.out.println(currentMenu + "previious menu "+ previousMenu);
+			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+			String text4;
+			if (previousMenu == 16) {
+				text4 = GameCanvas.strings.get(123);
+				GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text4,
+						GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
+			} else {
+				text4 = GameCanvas.strings.get(128);
+				GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text4,
+						GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
+			}
+
+			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
+					.lineCount()) << 1;
+
+			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+
+			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+
+			menu.setupMenu(i, null, null, -1, -1, 0, -1,
+					16, -1, 1);
+			break;
+
+		case 26:
+			String params = GameCanvas.strings.get(45);
+			assets.stopMenu();
+			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, params,
+					GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
+			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+
+			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
+					.lineCount()) << 1;
+
+			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+
+			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+			
+			menu.setupMenu(i, null, null, 21,
+					-1, 0, 0, 0,
+					2, 3);
+			break;
+
+		}
+
+	}
+
+	public void onFocus(boolean foreground) {
+		System.out.println("In suspend");
+
+		if (!foreground) {
+
+			menu = null;
+			raceScreen = null;
+		}
+
+	}
+
+	public void onPause(boolean foreground) {
+
+		if (!foreground) {
+
+			if (assets.keyHandler != null) {
+				assets.keyHandler = null;
+				System.out.println("Logo null");
+			}
+			if (menu == null) {
+				menu = new MenuScreen(game);
+			}
+			if (raceScreen == null) {
+				raceScreen = new ConnectScreen(game);
+			}
+
+			menu.init();
+
+			GameCanvas.spriteSetB = ResourceLoader.loadFrames(3072);
+
+			menu.loadSprite(16, 28);
+
+			setMenu(currentMenu, false);
+
+			menu.pages[currentMenu].selectedItem = GameCore.stateFlag;
+
+			if (GameCanvas.buttonStates == null) {
+				GameCanvas.buttonStates = new boolean[2];
+
+			}
+
+		}
+
+	}
+
+	public void paintScreen(Graphics g) {
+
+		g.setColor(0);
+		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+		switch (currentMenu) {
+
+		case 0:
+
+		case 5:
+			menu.paint(g, currentMenu);
+			break;
+
+		case 7:
+			if (raceScreen.done == false)
+				 {
+				raceScreen.paint(g);
+			} else {
+
+				GameCore.sceneManager.paint(g, currentMenu);
+			}
+			break;
+
+		default:
+			menu.paint(g, currentMenu);
+			break;
+
+		}
+
+		GameCore.lastKey = currentMenu;
+
+	}
+
+	public void enterCodeA(int nKey) {
+
+		secretCodeA[0] = 17;
+		secretCodeA[1] = 25;
+		secretCodeA[2] = 25;
+		secretCodeA[3] = 17;
+
+		if (secretInputA == null) {
+			secretInputA = new int[secretCodeA.length];
+		}
+		for (int i = 0; i < secretCodeA.length - 1; i++) {
+			secretInputA[i] = secretInputA[i + 1];
+		}
+		secretInputA[secretCodeA.length - 1] = nKey;
+		boolean bMatching = true;
+		for (int i = 0; i < secretCodeA.length; i++) {
+			if (secretCodeA[i] != secretInputA[i]) {
+				bMatching = false;
+			}
+		}
+		if (bMatching) {
+			GameCore.paused = true;
+			menu.loadProgress = 0;
+			secretInputA = null;
+		}
+	}
+
+	public void enterCodeB(int nKey) {
+
+		secretCodeB[0] = 25;
+		secretCodeB[1] = 17;
+		secretCodeB[2] = 17;
+		secretCodeB[3] = 25;
+
+		if (secretInputB == null) {
+			secretInputB = new int[secretCodeB.length];
+
+		}
+		for (int i = 0; i < secretCodeB.length - 1; i++) {
+			secretInputB[i] = secretInputB[i + 1];
+		}
+		secretInputB[secretCodeB.length - 1] = nKey;
+		boolean bMatching = true;
+		for (int i = 0; i < secretCodeB.length; i++) {
+			if (secretCodeB[i] != secretInputB[i]) {
+				bMatching = false;
+
+			}
+		}
+		if (bMatching) {
+			GameCore.paused = false;
+			menu.loadProgress = 0;
+			secretInputB = null;
+			secretInputA = null;
+
+		}
+	}
+
+	protected void onKeyEvent(int nKey) {
+
+		// ignore input until the menu is ready
+		if ((menu.loadProgress < 20)) {
+			return;
+		}
+
+		if (currentMenu == 2) {
+			enterCodeA(nKey);
+			enterCodeB(nKey);
+
+		}
+
+		switch (nKey) {
+
+		case 2:
+		case 20:
+
+			switch (currentMenu) {
+			case 0:
+			case 11:
+				menu.selectPrevious(currentMenu);
+				
+				menu.onSelectionChanged(currentMenu);
+				break;
+
+			case 12:
+			case 15:
+
+				menu.selectPrevious(currentMenu);
+				break;
+
+			case 17:
+				menu.selectPrevious(currentMenu);
+				break;
+
+			case 16: {
+
+				GameCore.totalTime -= 1;
+				if (GameCore.totalTime < 0) {
+
+					GameCore.totalTime = GameCore.hoverIndex;
+				}
+				break;
+			}
+			case 13:
+			case 21: {
+
+				GameCore.lastFrameTime -= 1;
+				if (GameCore.lastFrameTime < 0) {
+					GameCore.lastFrameTime = 5 - 1;
+				}
+				break;
+
+			}
+
+			case 18:
+				if (menu.selectedRow > 0)
+					menu.selectedRow -= 1;
+				else
+					// up on the first item wraps to the last
+					menu.selectedRow = GameCore.retryCount - 1;
+				break;
+
+			}
+			break;
+
+		case 5:
+		case 22:
+
+			switch (currentMenu) {
+			case 0:
+			case 11:
+				menu.selectNext(currentMenu);
+				menu.onSelectionChanged(currentMenu);
+				break;
+
+			case 12:
+			case 15:
+
+				menu.selectNext(currentMenu);
+				break;
+
+			case 16: {
+
+				GameCore.totalTime += 1;
+				if (GameCore.totalTime > GameCore.hoverIndex) {
+
+					GameCore.totalTime = 0;
+				}
+				break;
+			}
+
+			case 17:
+				menu.selectNext(currentMenu);
+				break;
+
+			case 21:
+			case 13: {
+				GameCore.lastFrameTime += 1;
+				if (GameCore.lastFrameTime > 5 - 1) {
+					GameCore.lastFrameTime = 0;
+				}
+				break;
+			}
+
+			case 18:
+				if (menu.selectedRow < GameCore.retryCount - 1)
+					menu.selectedRow += 1;
+				else
+					// down on lowest item loops to highest;
+					menu.selectedRow = 0;
+				break;
+
+			}
+			break;
+
+		case 6:
+		case 24:
+			switch (currentMenu) {
+			case 2:
+			case 3:
+			case 11:
+			case 14:
+				assets.optionsScreen.scroll(false);
+				break;
+			case 10:
+				menu.selectPrevious(currentMenu);
+				break;
+			}
+			break;
+
+		case 1:
+		case 18:
+			switch (currentMenu) {
+			case 2:
+			case 3:
+			case 11:
+			case 14:
+				assets.optionsScreen.scroll(true);
+				break;
+			case 10:
+				menu.selectPrevious(currentMenu);
+				break;
+			}
+			break;
+
+		case 21:
+			if (currentMenu != 9 && currentMenu != 4 && currentMenu != 26) {
+				activateItem();
+
+			}
+			break;
+
+		case 27:
+			activateItem();
+			break;
+
+		case 29:
+			advanceMenu();
+			break;
+
+		}
+
+	}
+	
+	public void startRace(boolean isGo)
+	{
+		
+		GameCore.dirty=isGo;
+		
+		GameCore.frameTimeMs = menu.levelTable[GameCore.selectedIndex][GameCore.totalTime];
+		
+		GameCore.deltaTime = Math.abs(random.nextInt(4));
+		GameCore.loaded=true;
+		int sum=0;
+		for(int level=0;level<GameCore.selectedIndex;level++)
+		{
+			sum=sum+menu.levelTable[level].length;
+		}
+		
+		GameCore.lastTime=sum+GameCore.totalTime;
+		System.out.println(GameCore.selectedIndex+"mira start race"+GameCore.loaded);
+		
+		if (GameCore.frameTimeMs > 6)
+			GameCore.level = 1;
+		else {
+			GameCore.level = 2;
+		}
+		
+		GameCore.cutsceneState = 2;
+		GameCore.inputMode = 10;
+		
+		GameCore.paintDone=true;
+		menu.prepareRace();
+		
+		assets.stopMenu();
+		setPlayerState(2, true);
+	}
+
+
+
+	// ======================================================================================================
+
+	void advanceMenu() {
+
+		boolean ongoScreen = false;
+
+		if (HighScoreScreen.qualified) {
+
+			setMenu(0, false);
+			HighScoreScreen.qualified = false;
+
+		}
+
+		if (menu.pages[currentMenu].linkAction != -1 && currentMenu == 0) {
+
+			setMenu(4, false);
+			return;
+		}
+
+		ongoScreen = menu.hasBackMenu(currentMenu);
+		
+		if(ongoScreen)
+		{
+			int iNextMenu = -1;
+
+			GameCore.lastScreen = 0;
+
+			raceScreen.done = false;
+			raceScreen.thread = null;
+			GameCore.exitRequested = true;
+
+			iNextMenu = menu.getBackMenu(currentMenu);
+
+			if (previousMenu == 17
+					&& currentMenu == 21) {
+				iNextMenu = previousMenu;
+				System.out.println(iNextMenu + "iPreviousMenu" + previousMenu);
+			} else if (previousMenu == 15)
+			{
+				System.out.println(iNextMenu + "iPreviousMenuNew"
+						+ previousMenu);
+			}
+
+			if ((currentMenu == 21
+					|| currentMenu == 17 || currentMenu == 13)
+					&& (GameCore.lastFrameTime >= GameCore.scale)) {
+				GameCore.lastFrameTime = GameCore.scale - 1;
+
+				System.out.println(GameCore.scale + "StateCommonData.iCarType if "
+						+ GameCore.lastFrameTime);
+			}
+
+			setMenu(iNextMenu, false);
+
+		}
+
+	}
+
+	// override to implement menu-item activations
+	void activateItem() {
+		boolean bGoto = false;
+		menu.pages[currentMenu].selectedItem = (byte) GameCanvas.selectedIndex;
+
+		switch (currentMenu) {
+
+		case 0:
+
+			if (menu.items[menu.pages[currentMenu].selectedItem].id == -1
+					|| menu.items[menu.pages[currentMenu].selectedItem].id == -2) {
+				break;
+			}
+
+			switch (menu.items[menu.pages[currentMenu].selectedItem].id) {
+
+			case 10:
+
+				GameCore.nextScreen = 11;
+				GameCanvas.alertsEnabled = false;
+				assets.stopMenu();
+				break;
+			case 11:
+
+				GameCore.nextScreen = 10;
+				GameCanvas.alertsEnabled = true;
+				assets.stopMenu();
+
+				assets.setPendingCommand((byte) 3);
+				break;
+
+			case 20:
+				HighScoreScreen.qualified = false;
+
+				break;
+			}
+
+			break;
+
+		case 4:
+			GameCore.sceneManager.saveData();
+			GameCanvas.destroy();
+			break;
+
+		case 9:
+			menu.clearProgress();
+			
+			GameCore.sceneManager.eraseData();
+			GameCore.loaded=false;
+			GameCore.totalTime=0;
+			GameCore.selectedIndex=0;
+			GameCore.hoverIndex = menu.levelTable[GameCore.selectedIndex].length - 1;
+			menu.resetLevels();
+
+			System.out.println(" erase data ");
+			GameCore.sceneManager.saveData();
+			break;
+
+		case 10:
+
+			if (menu.items[menu.pages[currentMenu].selectedItem].id == -1
+					|| menu.items[menu.pages[currentMenu].selectedItem].id == -2) {
+				break;
+			}
+
+			switch (menu.items[menu.pages[currentMenu].selectedItem].id) {
+
+			case 105:
+
+				if (GameCanvas.alertsEnabled) {
+					GameCore.nextScreen = 11;
+					GameCanvas.alertsEnabled = false;
+					assets.stopMenu();
+
+				} else {
+					GameCore.nextScreen = 10;
+					GameCanvas.alertsEnabled = true;
+					assets.stopMenu();
+					assets.setPendingCommand((byte) 3);
+
+				}
+
+				break;
+			}
+
+			break;
+		case 11:
+
+			if ((menu.items[menu.pages[currentMenu].selectedItem].id == -1 || menu.items[menu.pages[currentMenu].selectedItem].id == -2)) {
+				break;
+			}
+
+			switch (menu.items[menu.pages[currentMenu].selectedItem].id) {
+
+			default:
+				break;
+			}
+			break;
+
+		case 12:
+			
+			if (menu.items[menu.pages[currentMenu].selectedItem].id == -1
+					|| menu.items[menu.pages[currentMenu].selectedItem].id == -2) {
+				break;
+			}
+
+			switch (menu.items[menu.pages[currentMenu].selectedItem].id) {
+
+			case 25:
+				 GameCore.sceneManager.loadData();
+				 setMenu(15,false);
+				 bGoto = true;
+
+				break;
+			
+			case 74:
+				if (GameCore.loaded) {
+					setMenu(9, false);
+					bGoto = true;
+					break;
+				}
+				setMenu(14, false);
+				bGoto = true;
+				break;
+			}
+			break;
+
+		case 13:
+
+			// quick race on a random track
+			if (GameCore.scale > GameCore.lastFrameTime) {
+				GameCore.sceneManager.loadData();
+				GameCore.lastFrameTime = GameCore.lastFrameTime;
+				int randomLevel = 0;
+				if (GameCore.selectedIndex != 0) {
+					randomLevel = Math.abs(random.nextInt(GameCore.selectedIndex));
+				}
+				int randomRace;
+				if (randomLevel == GameCore.selectedIndex) {
+					randomRace = Math.abs(random.nextInt(menu.levelTable[randomLevel].length));
+					if (randomRace >= GameCore.totalTime) {
+						randomRace = GameCore.totalTime;
+					}
+				} else {
+					randomRace = Math.abs(random.nextInt(menu.levelTable[randomLevel].length));
+				}
+				if (randomRace == 0) {
+					randomRace = 1;
+				}
+				GameCore.frameTimeMs = menu.levelTable[randomLevel][randomRace];
+				GameCore.deltaTime = Math.abs(random.nextInt(4));
+				if (GameCore.frameTimeMs > 6)
+					GameCore.level = 1;
+				else {
+					GameCore.level = 2;
+				}
+				GameCore.cutsceneState = 2;
+				GameCore.inputMode = 10;
+				GameCore.paintDone = true;
+				menu.prepareRace();
+				assets.stopMenu();
+				setPlayerState(2, true);
+			}
+			break;
+
+		case 16:
+
+			if (GameCore.totalTime == 0) {
+
+				if (GameCore.keyCount >= menu.requiredKeyCount[GameCore.selectedIndex]) {
+					if (GameCore.keyStates[GameCore.selectedIndex] >= menu.requiredProgress[GameCore.selectedIndex]) {
+
+						setMenu(22, false);
+					
+						break;
+					}
+
+				}
+
+				setMenu(24, false);
+				break;
+			}
+
+			if (GameCore.totalTime > 0) {
+
+				if (GameCore.totalTime - 1 <= GameCore.keyStates[GameCore.selectedIndex]) {
+
+					startRace(false);
+
+				}
+
+			}
+
+			break;
+
+		case 17:
+
+			if (menu.items[menu.pages[currentMenu].selectedItem].id == -1
+					|| menu.items[menu.pages[currentMenu].selectedItem].id == -2)
+					{
+				break;
+			}
+
+			switch (menu.items[menu.pages[currentMenu].selectedItem].id) {
+
+			case 99:
+			case 100:
+			case 101:
+			case 102:
+			case 103:
+
+				
+				setMenu(16, false);
+				bGoto = true;
+				break;
+			}
+
+			break;
+		case 20:
+			GameCore.combo -= upgradeCosts[GameCore.lastFrameTime];
+			GameCore.scale++;
+
+			setMenu(17, false);
+			GameCore.sceneManager.saveData();
+			bGoto = true;
+			break;
+
+		case 21:
+
+			if (GameCore.combo >= upgradeCosts[GameCore.lastFrameTime]) {
+				if (GameCore.lastFrameTime >= GameCore.scale) {
+					setMenu(20, false);
+
+					bGoto = true;
+				}
+
+			} else {
+				if (GameCore.lastFrameTime >= GameCore.scale) {
+					setMenu(23, false);
+
+				}
+
+				bGoto = true;
+
+			}
+
+			break;
+
+		case 22:
+
+			startRace(true);
+			break;
+
+		case 23:
+
+			switch (GameCore.lastFrameTime) {
+			case 0:
+				System.out.println("game ");
+				break;
+
+			}
+			break;
+
+		case 24:
+
+			if (previousMenu != 16) {
+
+				setMenu(15, false);
+				bGoto = true;
+
+			}
+
+			break;
+
+		case 26:
+
+			new Thread(new PlatformLinkTask(this)).start();
+			break;
+
+		default:
+			break;
+		}
+
+		if (!bGoto) {
+			if (menu.hasNextMenu(currentMenu)) {
+				System.out.println("is next menu");
+				int iNextMenu = menu.getNextMenu(currentMenu);
+				boolean bNewMenu = false;
+				if (iNextMenu != currentMenu)
+					bNewMenu = true;
+				setMenu(iNextMenu, bNewMenu);
+			}
+		}
+
+	}
+
+	public void onKeyReleased(int keyCode) {
+		
+		menu.repeatKey=0;
+		menu.repeatCount=0;
+		
+	}
+}

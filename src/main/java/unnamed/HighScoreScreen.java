@@ -1,0 +1,739 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMIDlet;
+
+public class HighScoreScreen extends TextInputScreen
+{
+    GameCore display2;
+    public static int recordCount = 1;           ///< Number of high score slots.
+    int offset = 2;
+
+    private RecordEntry[][] records;                 ///< Stored high score entries.
+    public long score = 0;                        ///< Score associated with the current entry.
+
+    private GameCanvas canvas;                                 ///< Reference to the owning game canvas.
+    public String text = "";                      ///< Current high score name text.
+
+    private long lastBlinkTime;     ///< Time of last text blink state.
+    int lastLength = 0;                           ///< Last processed input length.
+    public static int textThreshold = 5;          ///< Name length at which text entry may end automatically.
+
+    public Image frameImage;                      ///< Background frame for name entry screen.
+    public Image cursorImage;                     ///< Highlight drawn over the pressed button.
+
+    GameScreen nextScreen;
+   public static boolean qualified;
+
+    int pendingCount = 0;
+
+    /**
+     * Constructs the high score screen.
+     * Determines number of record slots depending on screen height,
+     * initializes record arrays, assigns the container canvas and loads saved data.
+     *
+     * @param canvas The game canvas that owns this screen.
+     * @param display2 The game core used for soft keys and online scores.
+     */
+    public HighScoreScreen(GameCanvas canvas, GameCore display2)
+    {
+        super(canvas);
+
+        if (GameCore.screenHeight > 250)
+            recordCount = 10;
+        else
+            recordCount = 5;
+        this.canvas = canvas;
+        records = new RecordEntry[1][recordCount];
+        this.display2 = display2;
+        loadRecords();
+    }
+
+    /**
+     * Starts the new high score entry process.
+     * Initializes blink timer, sets score, opens text input editing,
+     * and creates the next game screen.
+     *
+     * @param newScore Score achieved by the player.
+     */
+    public void startEntry(long newScore)
+    {
+        lastBlinkTime = System.currentTimeMillis();
+        needsRedraw = true;
+        score = newScore;
+        beginEdit("");
+        nextScreen = new GameScreen();
+    }
+
+    /**
+     * Updates high score entry logic.
+     * Handles text input changes, committing entries,
+     * length limit enforcement, and blink animation timing.
+     */
+    public void update()
+    {
+        if (updateEdit())
+        {
+            text = getEditText();
+            if (text.length() > textThreshold)
+            {
+                lastLength = text.length();
+            }
+            else if (lastLength > text.length())
+            {
+                lastLength = 0;
+                beginEdit(text);
+            }
+
+            if (!isEditing())
+            {
+                text = getConfirmedText();
+                if (text.equals("") || " ".equals(new StringBuffer().append(text.charAt(0)).toString()))
+                {
+                    beginEdit("");
+                }
+                else
+                {
+                    addRecord(text.trim(), score, GameCore.soundOn);
+                }
+            }
+
+            if (System.currentTimeMillis() - lastBlinkTime > 500L && needsRedraw)
+            {
+                needsRedraw = false;
+            }
+            else if (System.currentTimeMillis() - lastBlinkTime > 1000L)
+            {
+                lastBlinkTime = System.currentTimeMillis();
+                needsRedraw = true;
+            }
+        }
+    }
+
+    /**
+     * Paints the high score entry screen.
+     * Delegates drawing to the entry drawing method.
+     *
+     * @param g The graphics context used for rendering.
+     */
+    public void paintScreen(Graphics g)
+    {
+        drawEntry(g);
+    }
+
+    /**
+     * Adds a new high score record.
+     * Replaces the lowest score if necessary,
+     * sorts records in descending order,
+     * and saves them.
+     *
+     * @param name Player name.
+     * @param points Player score.
+     * @param category Record category index.
+     */
+    public void addRecord(String name, long points, int category)
+    {
+        boolean added = false;
+        for (int i = 0; i < records[category].length; i++)
+        {
+            if (records[category][i] != null)
+            {
+
+                if (i == records[category].length - 1)
+                {
+                    // Check if new score is higher than the last, if so replace
+                    if (records[category][i].points < points)
+                    {
+                        records[category][i].name = name;
+                        records[category][i].points = points;
+                    }
+                    if (category == 0)
+                    {
+                        if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals(""))
+                        {
+                            GameCore.inputMode = 11;
+                        }
+                        else
+                        {
+                            GameScreen3.currentMenu = 6;
+                            GameCore.stateFlag = 0;
+                            nextScreen.setPlayerState(1, true);
+                            qualified = true;
+                        }
+                    }
+                    else
+                    {
+                        GameScreen3.currentMenu = 6;
+                        GameCore.stateFlag = 0;
+                        nextScreen.setPlayerState(1, true);
+                        qualified = true;
+                    }
+
+                    added = true;
+                    break;
+                }
+            }
+            else
+            {
+
+                records[category][i] = new RecordEntry();
+                records[category][i].name = name;
+                records[category][i].points = points;
+
+                if (category == 0)
+                {
+                    if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null && !GameMIDlet.leaderBoardUrl.equals(""))
+                    {
+                        GameCore.inputMode = 11;
+                    }
+                    else
+                    {
+                        GameScreen3.currentMenu = 6;
+                        GameCore.stateFlag = 0;
+                        nextScreen.setPlayerState(1, true);
+                        qualified = true;
+                    }
+                }
+                else
+                {
+                    GameScreen3.currentMenu = 6;
+                    GameCore.stateFlag = 0;
+                    nextScreen.setPlayerState(1, true);
+                    qualified = true;
+                }
+                added = true;
+                break;
+            }
+        }
+
+        sortRecords(false, category);
+        if (added != false)
+        {
+            saveRecords();
+        }
+    }
+
+    /**
+     * Draws the high score result screen based on selected category.
+     * Handles title rendering, local or online record display,
+     * error messages, and appropriate soft key mappings.
+     *
+     * @param g Graphics context used for rendering.
+     * @param state Current state or menu identifier.
+     */
+    public void drawResult(Graphics g, int state)
+    {
+        int centerX = GameCore.screenWidth >> 1;
+        int centerY = GameCore.screenHeight >> 1;
+        int titleHeight = 0;
+        int rowHeight = 0;
+
+        GameCanvas.sprites.setFont(GameCanvas.spriteSetA);
+        titleHeight = GameCanvas.sprites.getHeight();              // Title height
+
+        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+        rowHeight = GameCanvas.sprites.getHeight();               // Header and row height (Name / Score)
+
+        int gapWidth = GameCanvas.sprites.stringWidth("               ");
+        int nameWidth = GameCanvas.sprites.stringWidth("alice");
+        int scoreWidth = GameCanvas.sprites.stringWidth("99999");
+
+        int tableWidth = gapWidth + nameWidth + scoreWidth;
+
+        int titleY = 15;        // space above title
+
+        // Y of the first record row, one row below the "Name / Score" header
+        int listY = titleY + titleHeight + (rowHeight << 1);
+
+        int tableX = GameCore.screenWidth - tableWidth >> 1;
+        int headlineId = 49;
+        String title = null;
+
+        if ((state != 6 || canvas.engine.getCurrentIndex() != 1) && (state != 8 || canvas.engine.getCurrentIndex() != 2))
+        {
+            if ((state == 7 && canvas.engine.getCurrentIndex() == 1) || (state == 9 && canvas.engine.getCurrentIndex() == 2))
+            {
+                title = ((BaseCanvas) canvas).getString(52);
+            }
+        }
+        else
+        {
+            if (state == 6 && canvas.engine.getCurrentIndex() == 1)
+            {
+                title = ((BaseCanvas) canvas).getString(headlineId);
+            }
+            else
+            {
+                title = ((BaseCanvas) canvas).getString(headlineId);
+            }
+        }
+
+        // Draw top title (anchored top)
+        GameCanvas.sprites.setFont(GameCanvas.spriteSetA);
+        GameCanvas.sprites.drawString(g, title, GameCore.screenWidth >> 1, titleY, 1 | 16);
+
+        // Draw "Name" and "Score" header below the title
+        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+        String nameLabel = ((BaseCanvas) canvas).getString(39);
+        int nameLabelWidth = GameCanvas.sprites.stringWidth(nameLabel);
+        String scoreLabel = ((BaseCanvas) canvas).getString(46);
+        int scoreLabelWidth = GameCanvas.sprites.stringWidth(scoreLabel);
+        int nameX = tableX + (nameWidth - nameLabelWidth >> 1);
+        int scoreX = tableX + nameWidth + gapWidth + (scoreWidth - scoreLabelWidth >> 1);
+        GameCanvas.sprites.drawString(g, nameLabel, nameX, titleY + titleHeight + rowHeight, 4 | 16);
+        GameCanvas.sprites.drawString(g, scoreLabel, scoreX, titleY + titleHeight + rowHeight, 4 | 16);
+
+        if ((state == 6 || state == 8) && records[GameCore.soundOn][0] == null || (state == 7 || state == 9) && display2.menuController.entryCount == 0)
+        {
+            if (ScoreClient.statusMessage.equals("YES") && (state == 7 || state == 9) || state == 6 || state == 8)
+            {
+                GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+                int messageHeight = GameCanvas.sprites.getHeight();
+                GameCanvas.sprites.drawString(g, GameCanvas.strings.getString(44), centerX, centerY - messageHeight, 1 | 16);
+
+                if (state != 6 && state != 7)
+                {
+                    display2.drawSoftKeys(7, -1, g, false);
+                }
+                else if (qualified)
+                {
+                    display2.drawSoftKeys(-1, 7, g, false);
+                }
+                else
+                {
+                    display2.drawSoftKeys(-1, 1, g, false);
+                }
+            }
+            else
+            {
+                g.setColor(0);
+                g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+                GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+                GameCanvas.textBox.wrapText(GameCanvas.sprites, ScoreClient.statusMessage, GameCore.screenWidth);
+                GameCanvas.textBox.draw(g, GameCore.screenWidth - GameCanvas.textBox.getTextWidth() >> 1, GameCore.screenHeight - GameCanvas.textBox.getLineHeight() * GameCanvas.textBox.getLineCount() >> 1, 16 | 1);
+
+                if (state == 6 || state == 7)
+                {
+                    display2.drawSoftKeys(-1, 1, g, false);
+                }
+                else
+                {
+                    display2.drawSoftKeys(-1, 7, g, false);
+                }
+            }
+        }
+        else
+        {
+            // draw high scores
+            int rowY = listY;
+
+            if (state == 6 && canvas.engine.getCurrentIndex() == 1 || state == 8 && canvas.engine.getCurrentIndex() == 2)
+            {
+                for (int row = 0; row < records[GameCore.soundOn].length; row++)
+                {
+                    if (records[GameCore.soundOn][row] != null)
+                    {
+                        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+                        // name
+                        GameCanvas.sprites.drawString(g, records[GameCore.soundOn][row].name, nameX + (nameLabelWidth >> 1), rowY + rowHeight * row, 1 | 16);
+
+                        int scoreDrawX = 0;
+                        scoreDrawX = tableX + tableWidth - GameCanvas.sprites.stringWidth(records[GameCore.soundOn][row].points + "");
+                        // score
+                        GameCanvas.sprites.drawString(g, records[GameCore.soundOn][row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
+                    }
+                }
+
+                if (state == 8)
+                {
+                    display2.drawSoftKeys(-1, 7, g, false);
+                }
+                else if (state == 6)
+                {
+                    if (qualified)
+                    {
+                        display2.drawSoftKeys(-1, 7, g, false);
+                    }
+                    else
+                    {
+                        display2.drawSoftKeys(-1, 1, g, false);
+                    }
+                }
+            }
+            else if (state == 7 && canvas.engine.getCurrentIndex() == 1 || state == 9 && canvas.engine.getCurrentIndex() == 2)
+            {
+                if (ScoreClient.statusMessage.equals("YES"))
+                {
+                    for (int row = 0; row < display2.menuController.scoreRows.length; row++)
+                    {
+                        if (display2.menuController.scoreRows[row] != null && row < display2.menuController.entryCount)
+                        {
+                            GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+                            GameCanvas.sprites.drawString(g, display2.menuController.scoreRows[row].name, tableX, rowY + rowHeight * row, 4 | 16);
+
+                            int scoreDrawX = 0;
+                            scoreDrawX = tableX + tableWidth - GameCanvas.sprites.stringWidth(display2.menuController.scoreRows[row].points + "");
+                            GameCanvas.sprites.drawString(g, display2.menuController.scoreRows[row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
+                        }
+                    }
+
+                    if (state == 9)
+                    {
+                        display2.drawSoftKeys(-1, 7, g, false);
+                    }
+                    else if (state == 7)
+                    {
+                        display2.drawSoftKeys(-1, 1, g, false);
+                    }
+                }
+                else
+                {
+                    g.setColor(0);
+                    g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+                    GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+                    GameCanvas.sprites.drawString(g, ScoreClient.statusMessage, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 1 | 16);
+
+                    if (state == 9)
+                    {
+                        display2.drawSoftKeys(-1, 7, g, false);
+                    }
+                    else if (state == 7)
+                    {
+                        display2.drawSoftKeys(-1, 1, g, false);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Calculates and stores the positions of the on-screen buttons
+     * in the button layout arrays.
+     *
+     * @param startX Starting X coordinate of the button area.
+     * @param startY Starting Y coordinate of the button area.
+     */
+    public void layoutButtons(int startX, int startY)
+    {
+        int x = startX;
+        int y = startY + (startY % 2);
+        byte slot = 0;
+
+        for (int row = 0; row < 3; row++)
+        {
+            if (row == 2)
+            {
+                x += frameImage.getWidth() / 11 + 7;
+            }
+
+            for (int column = 0; column < 4; column++)
+            {
+                GameCanvas.zoneX[GameCanvas.zoneSlot6 + slot] = x;
+                GameCanvas.zoneY[GameCanvas.zoneSlot6 + slot] = y;
+                x += 55;
+                slot++;
+            }
+
+            x = startX;
+            y += 55;
+        }
+    }
+
+    /**
+     * Draws the name entry screen used for submitting a high score.
+     * Displays headline, score, input text, draws blinking cursor,
+     * and renders the on-screen button frame with the pressed button highlight.
+     *
+     * @param g Graphics context used for rendering.
+     */
+    public void drawEntry(Graphics g)
+    {
+        int unused = 0;
+        int blockHeight = (GameCore.frameStep << 1)
+                + GameCore.hudHeight
+                + GameCore.hudHeight
+                + (GameCore.hudHeight << 1)
+                + HudLayout.boxPadding * 6;
+
+        int blockTop = GameCore.screenHeight - blockHeight >> 1;
+
+        int top = 15;
+
+        String headline = GameCanvas.strings.getString(40);
+        String scoreText = score + "";
+        String prompt = GameCanvas.strings.getString(41);
+        String name = text;
+        String hint = GameCanvas.strings.getString(35);
+
+        int headlineY = top + HudLayout.boxPadding;
+        int scoreY = headlineY + GameCore.hudHeight;
+        int promptY = scoreY + GameCore.hudHeight + ((HudLayout.boxPadding) << 1);
+        int nameY = promptY + GameCore.hudHeight + ((HudLayout.boxPadding) << 1);
+        int hintY = nameY + GameCore.hudHeight + (HudLayout.boxPadding);
+
+        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+        int nameWidth = GameCanvas.sprites.stringWidth(name);
+        int nameX = GameCore.screenWidth - nameWidth >> 1;
+
+        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+        GameCanvas.sprites.drawString(g, headline, GameCore.screenWidth >> 1, headlineY, 1 | 16);
+
+        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+        GameCanvas.sprites.drawString(g, scoreText, GameCore.screenWidth >> 1, scoreY, 1 | 16);
+
+        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+        GameCanvas.sprites.drawString(g, prompt, GameCore.screenWidth >> 1, promptY, 1 | 16);
+
+        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+        GameCanvas.sprites.drawString(g, name, nameX, nameY, 4 | 16);
+
+        GameCanvas.sprites.drawString(g, hint, GameCore.screenWidth >> 1, hintY, 1 | 16);
+
+        if (needsRedraw)
+        {
+            int caretColor = 0xffffff;
+            g.setColor(caretColor);
+            BaseCanvas.drawCaret(g, nameX + GameCanvas.sprites.stringWidth(text), nameY, 2, GameCore.hudHeight);
+        }
+
+        if (text.length() > 0)
+        {
+            display2.drawSoftKeys(5, 7, g, false);
+        }
+        else
+        {
+            display2.drawSoftKeys(-1, 7, g, false);
+        }
+
+        if (frameImage == null)
+        {
+            frameImage = ResourceLoader.getImage(27648);
+            cursorImage = ResourceLoader.getImage(27649);
+            int gridX = GameCore.screenWidth - frameImage.getWidth() >> 1;
+            int gridY = hintY + (GameCore.screenHeight - hintY - GameCore.frameStep
+                    - frameImage.getHeight());
+            int evenGridX = gridX + (gridX % 2);
+            layoutButtons(evenGridX, gridY);
+        }
+
+        int frameX = GameCore.screenWidth - frameImage.getWidth() >> 1;
+        int frameY = hintY + (GameCore.screenHeight - hintY - GameCore.frameStep
+                - (frameImage.getHeight() >> 1));
+
+        g.drawImage(frameImage, frameX, frameY, 6);
+
+        if (GameCanvas.buttonPressed)
+        {
+            g.drawImage(
+                    cursorImage,
+                    GameCanvas.zoneX[GameCanvas.pressedButton] - (cursorImage.getWidth() - 45 >> 1),
+                    GameCanvas.zoneY[GameCanvas.pressedButton]
+                            - (cursorImage.getHeight() - 45 >> 1),
+                    16 | 4
+            );
+        }
+    }
+
+
+    /**
+     * Sorts the record list for the given category.
+     * Uses bubble-sort style ordering based on score values.
+     *
+     * @param ascending If true sort ascending, otherwise descending.
+     * @param category Record category index.
+     */
+    public void sortRecords(boolean ascending, int category)
+    {
+        int first;
+        int second;
+        if (!ascending)
+        {
+            for (first = 0; first < records[category].length; first++)
+            {
+                for (second = first + 1; second < records[category].length; second++)
+                {
+                    if (records[category][first] != null && records[category][second] != null && records[category][first].points < records[category][second].points)
+                    {
+                        RecordEntry swap = records[category][first];
+                        records[category][first] = records[category][second];
+                        records[category][second] = swap;
+                    }
+                }
+            }
+        }
+        else
+        {
+            for (first = 0; first < records[category].length; first++)
+            {
+                for (second = first + 1; second < records[category].length; second++)
+                {
+                    if (records[category][first] != null && records[category][second] != null && records[category][first].points > records[category][second].points)
+                    {
+                        RecordEntry swap = records[category][first];
+                        records[category][first] = records[category][second];
+                        records[category][second] = swap;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Loads saved game state and high score records from RMS.
+     * Restores stored values into the internal record arrays.
+     * If no data is found, resets the existing record entries.
+     */
+    public void loadRecords()
+    {
+        BaseCanvas.readPos = 0;
+        BaseCanvas.readBuffer = ((BaseCanvas) canvas).readRecord(1);
+        if (BaseCanvas.readBuffer != null)
+        {
+            GameCore.lastState = BaseCanvas.readByte();
+            GameCore.totalElapsedMs = BaseCanvas.readLong();
+            GameCore.startMillis = BaseCanvas.readLong();
+            GameCore.scale = BaseCanvas.readInt();
+            GameCore.lastFrameTime = BaseCanvas.readInt();
+            GameCore.frameTimeMs = BaseCanvas.readInt();
+            GameCore.totalTime = BaseCanvas.readInt();
+            GameCore.deltaTime = BaseCanvas.readInt();
+            GameCore.level = BaseCanvas.readShort();
+            GameCore.selectedIndex = BaseCanvas.readInt();
+
+            for (int i = 0; i < 5; i++)
+                GameCore.keyStates[i] = BaseCanvas.readInt();
+
+            GameCore.keyCount = BaseCanvas.readInt();
+            GameCore.combo = BaseCanvas.readInt();
+            GameCore.dirty = BaseCanvas.readBoolean();
+            GameCore.loaded = BaseCanvas.readBoolean();
+            GameCore.gameOver = BaseCanvas.readBoolean();
+            for (int category = 0; category < 1; category++)
+            {
+                for (int slot = 0; slot < records[category].length; slot++)
+                {
+                    String name = BaseCanvas.readString();
+                    long points = BaseCanvas.readLong();
+                    if (!name.equals("") && records[category][slot] == null)
+                    {
+                        records[category][slot] = new RecordEntry();
+                        records[category][slot].name = name;
+                        records[category][slot].points = points;
+                    }
+                }
+            }
+        }
+        else
+        {
+            System.out.println("Unable to load");
+            for (int category = 0; category < 1; category++)
+            {
+                for (int slot = 0; slot < records[GameCore.soundOn].length; slot++)
+                {
+                    if (records[category][slot] != null)
+                    {
+                        records[category][slot].reset();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears all stored high score records.
+     * Resets timer information, game variables,
+     * and removes all entries in the record arrays.
+     */
+    public void clearRecords()
+    {
+
+        GameCore.totalElapsedMs = 0;
+        GameCore.startMillis = 0;
+        GameCore.lastState = 0;
+        GameCore.frameTimeMs = 0;
+        GameCore.totalTime = 0;
+        GameCore.deltaTime = 0;
+        GameCore.level = 0;
+        GameCore.selectedIndex = 0;
+
+        for (int i = 0; i < 5; i++)
+            GameCore.keyStates[i] = 0;
+
+        GameCore.keyCount = 0;
+        GameCore.dirty = false;
+        GameCore.loaded = false;
+
+        for (int category = 0; category < 1; category++)
+        {
+            for (int slot = 0; slot < records[category].length; slot++)
+            {
+                if (records[category][slot] != null)
+                {
+                    records[category][slot] = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Resets the timer start value.
+     * Sets the start millis to zero.
+     */
+    public void resetTimer()
+    {
+        GameCore.startMillis = 0;
+    }
+
+    /**
+     * Saves all high score records to RMS.
+     * Writes game state, timers, control flags,
+     * and all record entries into the storage buffer.
+     */
+    public void saveRecords()
+    {
+        System.out.println("save data called");
+        BaseCanvas.writePos = 0;
+        BaseCanvas.writeBuffer = new byte[512];
+        BaseCanvas.writeByte(GameCore.lastState);
+        BaseCanvas.writeLong(GameCore.totalElapsedMs);
+        BaseCanvas.writeLong(GameCore.startMillis);
+        BaseCanvas.writeInt(GameCore.scale);
+        BaseCanvas.writeInt(GameCore.lastFrameTime);
+        BaseCanvas.writeInt(GameCore.frameTimeMs);
+        BaseCanvas.writeInt(GameCore.totalTime);
+        BaseCanvas.writeInt(GameCore.deltaTime);
+        BaseCanvas.writeShort(GameCore.level);
+        BaseCanvas.writeInt(GameCore.selectedIndex);
+        for (int i = 0; i < 5; i++)
+        {
+            BaseCanvas.writeInt(GameCore.keyStates[i]);
+        }
+
+        BaseCanvas.writeInt(GameCore.keyCount);
+        BaseCanvas.writeInt(GameCore.combo);
+        BaseCanvas.writeBoolean(GameCore.dirty);
+        BaseCanvas.writeBoolean(GameCore.loaded);
+        BaseCanvas.writeBoolean(GameCore.gameOver);
+        for (int category = 0; category < 1; category++)
+        {
+            for (int slot = 0; slot < records[category].length; slot++)
+            {
+                if (records[category][slot] != null)
+                {
+
+                    BaseCanvas.writeString(records[category][slot].name);
+                    BaseCanvas.writeLong(records[category][slot].points);
+                }
+                else
+                {
+                    BaseCanvas.writeString("");
+                    BaseCanvas.writeLong(0L);
+                }
+            }
+        }
+
+        ((BaseCanvas) canvas).writeRecord(1, BaseCanvas.writeBuffer);
+    }
+}

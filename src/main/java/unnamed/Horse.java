@@ -1,0 +1,631 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+class Horse extends Sprite {
+
+	Race race;
+	final byte stateStart = 0;
+	final byte stateRacing = 1;
+	final byte stateFinished = 2;
+	short active = 0;
+	short x = 0;
+	short visible = 0;
+	short y = 0;
+	short speed = 0;
+	short minSpeed = 25;
+	short width = 15;
+	short height = 40;
+	short trackPos = 91;
+	short spread = 0;
+	short bonus = 0;
+	short distance = 0;
+	boolean finishedFlag = false;
+	short staminaRate;
+	short staminaPeriod;
+	byte lane;
+	short[] imageOffsetX = new short[] { 0, 55, 96, 123 };
+	byte[] imageOffsetY = new byte[4];
+	short[] skinOffsetX0;
+	short[] skinOffsetX1;
+	short[] skinOffsetX2;
+	short[] skinOffsetX3;
+	short[] skinOffsetX4;
+	byte[] standingWidths;
+	byte[] standingHeights;
+	byte[][] raceWidths;
+	byte[][] raceHeights;
+	byte[][][] speedTable;
+	public byte[][][] trackTable;
+	short[] bandLimits;
+	byte standingBand;
+	short fraction;
+	boolean collisionArmed;
+	boolean racing;
+	byte horseIndex;
+	boolean accelerating;
+	boolean decelerating;
+	short minTrack;
+	short maxTrack;
+	boolean slopeReady;
+	short surface;
+	boolean slopeIgnored;
+	boolean overtaken;
+	byte horseType;
+	boolean raceDone;
+	byte resultCount;
+	byte finishType;
+	byte mode;
+	short[] finishTimes1;
+	short[] finishTimes2;
+	short[] finishTimes3;
+	short resultTime1;
+	short resultTime2;
+	short resultTime3;
+	short prize;
+	String name;
+	byte rank;
+	boolean needsTurn;
+	short topSpeedBase;
+	short lowSpeed;
+	short midSpeed;
+	short highSpeed;
+	byte frameCounter;
+	short maxSpeed;
+	Random random;
+
+	public Horse(Race race) {
+		super(GameConstants.playerStartY, GameConstants.playerStartX);
+		skinOffsetX0 = new short[] { 0, 55, 96, 123 };
+		skinOffsetX1 = new short[] { 0, 60, 104, 134 };
+		skinOffsetX2 = new short[] { 0, 55, 96, 123 };
+		skinOffsetX3 = new short[] { 0, 55, 96, 122 };
+		skinOffsetX4 = new short[] { 0, 68, 114, 149 };
+		standingWidths = new byte[] { 55, 41, 27, 13 };
+		standingHeights = new byte[] { 54, 40, 27, 13 };
+		raceWidths = new byte[][] { { 55, 41, 27, 13 }, { 60, 44, 30, 16 },
+				{ 55, 41, 27, 13 }, { 55, 41, 27, 13 }, { 68, 46, 35, 19 } };
+		raceHeights = new byte[][] { { 54, 40, 27, 13 }, { 51, 37, 25, 14 },
+				{ 54, 40, 27, 13 }, { 54, 40, 27, 13 }, { 54, 37, 27, 15 } };
+		speedTable = new byte[][][] { { { 26, 30, 34 }, { 28, 32, 36 },
+				{ 30, 34, 38 } } };
+		trackTable = new byte[][][] {
+				{ { 5 }, { 3, 3, 3 }, { 3, 3, 4 }, { 4, 4, 5 }, { 4, 5, 5 } },
+				{ { 5 }, { 3, 3, 3 }, { 3, 3, 4 }, { 3, 3, 3 }, { 3, 4, 4 },
+						{ 4, 4, 5 }, { 4, 5, 4 } },
+				{ { 5 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 4 }, { 3, 3, 4 },
+						{ 4, 4, 5 }, { 4, 4, 5 }, { 4, 5, 5 }, { 4, 5, 5 } },
+				{ { 5 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 4 },
+						{ 3, 3, 4 }, { 3, 3, 4 }, { 4, 4, 5 }, { 4, 4, 5 },
+						{ 4, 4, 5 }, { 4, 5, 5 }, { 4, 5, 5 }, { 4, 5, 5 } },
+				{ { 5 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 4 },
+						{ 3, 3, 4 }, { 3, 3, 4 }, { 3, 4, 5 }, { 3, 4, 4 },
+						{ 3, 4, 4 }, { 4, 4, 5 }, { 4, 4, 5 }, { 4, 4, 5 },
+						{ 4, 5, 5 }, { 4, 5, 5 }, { 4, 5, 5 } } };
+		bandLimits = new short[] { 150, 182, 192, 204 };
+		standingBand = 0;
+		fraction = 0;
+		collisionArmed = true;
+		racing = true;
+		horseIndex = 0;
+		accelerating = true;
+		decelerating = false;
+		minTrack = -20;
+		maxTrack = 250;
+		slopeReady = true;
+		surface = 0;
+		slopeIgnored = false;
+		overtaken = false;
+		raceDone = false;
+		resultCount = 0;
+		finishType = 1;
+		mode = 1;
+		finishTimes1 = new short[3];
+		finishTimes2 = new short[3];
+		finishTimes3 = new short[3];
+		resultTime1 = 0;
+		resultTime2 = 0;
+		resultTime3 = 0;
+		prize = 0;
+		name = "";
+		rank = 1;
+		needsTurn = false;
+		topSpeedBase = 0;
+		lowSpeed = 0;
+		midSpeed = 0;
+		highSpeed = 0;
+		frameCounter = 0;
+		random = new Random();
+		this.race = race;
+	}
+
+	public void setup(byte horseType, short startPos, byte spreadIn,
+			byte laneIn, byte index) {
+		this.horseType = horseType;
+		if (GameCore.dirty)
+			this.horseType = trackTable[GameCore.selectedIndex][GameCore.totalTime][index - 1];
+		else
+			this.horseType = horseType;
+		trackPos = startPos;
+		spread = spreadIn;
+		lane = laneIn;
+		horseIndex = index;
+		lowSpeed = 0;
+		midSpeed = 0;
+		highSpeed = 0;
+		frameCounter = 0;
+		active = 0;
+		x = 0;
+		visible = 0;
+		y = 0;
+		speed = 0;
+		minSpeed = 25;
+		width = 15;
+		height = 40;
+		distance = 0;
+		finishedFlag = false;
+		standingBand = 0;
+		fraction = 0;
+		collisionArmed = true;
+		racing = true;
+		accelerating = true;
+		decelerating = false;
+		minTrack = -20;
+		maxTrack = 250;
+		slopeReady = true;
+		surface = 0;
+		slopeIgnored = false;
+		overtaken = false;
+		raceDone = false;
+		resultCount = 0;
+		finishType = 1;
+		resultTime1 = 0;
+		resultTime2 = 0;
+		resultTime3 = 0;
+		prize = 0;
+		name = "";
+		rank = 1;
+		needsTurn = false;
+		topSpeedBase = 0;
+		horseIndex = index;
+		topSpeedBase = 0;
+		if (horseType == 3) {
+			staminaRate = 2;
+			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.selectedIndex
+					* 2);
+			staminaPeriod = 5;
+		} else if (horseType == 4) {
+			staminaRate = 2;
+			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.selectedIndex
+					* 2);
+			staminaPeriod = 3;
+		} else if (horseType == 5) {
+			staminaRate = 1;
+			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.selectedIndex
+					* 2);
+			staminaPeriod = 1;
+		}
+		lowSpeed = (short) (maxSpeed - 4);
+		midSpeed = (short) (maxSpeed - 2);
+		highSpeed = maxSpeed;
+		if (index == 1)
+			name = "Shane";
+		else if (index == 2)
+			name = "John";
+		else if (index == 3)
+			name = "Brett";
+		reset();
+	}
+
+	public void reset() {
+		accelerating = true;
+		decelerating = false;
+		active = 0;
+		visible = 0;
+	}
+
+	public void payOut() {
+		if (finishType == 1)
+			prize = 9;
+		else if (finishType == 2)
+			prize = 6;
+		else if (finishType == 3)
+			prize = 3;
+		else if (finishType == 4)
+			prize = 0;
+		race.payouts[horseIndex - 1] += prize;
+	}
+
+	public void awardPrize() {
+		if (finishType == 1)
+			prize = 9;
+		else if (finishType == 2)
+			prize = 6;
+		else if (finishType == 3)
+			prize = 3;
+		else if (finishType == 4)
+			prize = 0;
+		race.payouts[horseIndex - 1] += prize;
+	}
+
+	public void update() {
+		if (race.frame % 10 == 0)
+			frameCounter++;
+		if (!raceDone) {
+			if (trackPos < 91 || trackPos >= 203) {
+				active = 1000;
+				visible = 1000;
+				racing = true;
+				collisionArmed = true;
+				fraction += speed;
+				if (fraction >= 50 && speed != 0) {
+					fraction -= 50;
+					distance++;
+				}
+			} else {
+				distance = (short) (race.playerDistance + spread);
+				if (distance >= race.trackLength) {
+					distance -= race.trackLength;
+					trackPos = 204;
+				}
+			}
+			if (distance < 0)
+				distance = (short) (race.trackLength + distance);
+			if (((distance - 3 >= race.trackLength - 1 || (distance - 3 >= 0 && distance <= 100))) && needsTurn) {
+				needsTurn = false;
+				distance = 0;
+				finishTimes1[resultCount] = race.raceClock1;
+				finishTimes2[resultCount] = race.raceClock2;
+				finishTimes3[resultCount] = race.raceClock3;
+				if (resultCount < GameCore.level)
+					resultCount++;
+				if (resultCount >= GameCore.level) {
+					finishType = race.finishCount;
+					race.finishCount++;
+					resultTime1 = race.raceClock1;
+					resultTime2 = race.raceClock2;
+					resultTime3 = race.raceClock3;
+					payOut();
+					raceDone = true;
+				}
+			}
+			if (accelerating && race.frame % staminaRate == 0)
+				speed++;
+			if (accelerating && speed < minSpeed)
+				speed = minSpeed;
+			if (decelerating && race.frame % staminaPeriod == 0)
+				speed--;
+			if (decelerating && speed < minSpeed)
+				speed = 0;
+			if (speed > maxSpeed)
+				speed = maxSpeed;
+			if (speed < 0)
+				speed = 0;
+			short multiplier = 0;
+			if (Math.abs(speed - race.playerSpeed) >= 45)
+				multiplier = (short) (30 + bonus);
+			if (Math.abs(speed - race.playerSpeed) >= 40)
+				multiplier = (short) (25 + bonus);
+			if (Math.abs(speed - race.playerSpeed) >= 35)
+				multiplier = (short) (20 + bonus);
+			if (Math.abs(speed - race.playerSpeed) >= 30)
+				multiplier = (short) (18 + bonus);
+			if (Math.abs(speed - race.playerSpeed) >= 25)
+				multiplier = (short) (15 + bonus);
+			if (Math.abs(speed - race.playerSpeed) >= 20)
+				multiplier = (short) (10 + bonus / 2);
+			if (Math.abs(speed - race.playerSpeed) >= 15)
+				multiplier = (short) (6 + bonus / 2);
+			if (Math.abs(speed - race.playerSpeed) >= 10)
+				multiplier = (short) (4 + bonus / 2);
+			if (Math.abs(speed - race.playerSpeed) >= 5)
+				multiplier = (short) (3 + bonus / 2);
+			if (Math.abs(speed - race.playerSpeed) > 0)
+				multiplier = (short) (2 + bonus / 2);
+			if (distance >= race.playerDistance
+					&& distance <= (race.playerDistance + 17)) {
+				if (speed > race.playerSpeed)
+					trackPos += multiplier;
+				else if (speed < race.playerSpeed)
+					trackPos -= multiplier;
+				if (trackPos > 204 && collisionArmed) {
+					short playerSpeed = race.playerSpeed;
+				}
+			}
+			if (race.playerDistance == distance && collisionArmed) {
+				collisionArmed = false;
+				trackPos = 90;
+			}
+			if (distance > race.playerDistance + 10
+					&& distance < race.playerDistance + 16 && collisionArmed) {
+				collisionArmed = false;
+				trackPos = 204;
+			}
+			if (trackPos < 0) {
+				if (race.conditions.kind == 1)
+					if (nextRandom(10) < 5)
+						lane = 0;
+					else
+						lane = 2;
+				else if (race.conditions.kind == 2)
+					if (nextRandom(10) < 5)
+						lane = 1;
+					else
+						lane = 0;
+				else if (race.conditions.kind == 0)
+					if (nextRandom(10) < 5)
+						lane = 1;
+					else
+						lane = 2;
+			}
+			super.setPosition(x, y);
+			if (standingBand > 2 && standingBand < 7) {
+				frameWidth = width;
+				frameHeight = height;
+			} else {
+				frameWidth = 65;
+				frameHeight = 52;
+			}
+			surface = race.surfaceType;
+			if (race.trackCondition == 1)
+			{
+				if (Math.abs(race.terrain[distance]) > 0 && slopeReady
+						&& !slopeIgnored) {
+					if (horseType == 5)
+						speed -= Math.abs(race.terrain[distance] / 2) * 1;
+					else if (horseType == 4)
+						speed -= Math.abs(race.terrain[distance]) * 3;
+					else if (horseType == 3)
+						speed -= Math.abs(race.terrain[distance]) * 6;
+					slopeReady = false;
+				} else if (race.terrain[distance] == 0)
+					slopeReady = true;
+			} else if (race.trackCondition == 0) {
+				if (Math.abs(race.terrain[distance]) > 0 && slopeReady
+						&& !slopeIgnored) {
+					if (horseType == 5)
+						speed -= Math.abs(race.terrain[distance] / 2) * 1;
+					else if (horseType == 4)
+						speed -= Math.abs(race.terrain[distance]) * 3;
+					else if (horseType == 3)
+						speed -= Math.abs(race.terrain[distance]) * 8;
+					slopeReady = false;
+				} else if (race.terrain[distance] == 0)
+					slopeReady = true;
+			} else if (race.trackCondition == 2) {
+				if (Math.abs(race.terrain[distance]) > 0 && slopeReady
+						&& !slopeIgnored) {
+					if (horseType == 5)
+						speed -= Math.abs(race.terrain[distance] / 2) * 1;
+					else if (horseType == 4)
+						speed -= Math.abs(race.terrain[distance]) * 3;
+					else if (horseType == 3)
+						speed -= Math.abs(race.terrain[distance]) * 8;
+					slopeReady = false;
+				} else if (race.terrain[distance] == 0)
+					slopeReady = true;
+			} else if (race.trackCondition == 3) {
+				if (Math.abs(race.terrain[distance]) > 0 && slopeReady
+						&& !slopeIgnored) {
+					if (horseType == 5)
+						speed -= Math.abs(race.terrain[distance] / 2) * 1;
+					else if (horseType == 4)
+						speed -= Math.abs(race.terrain[distance]) * 3;
+					else if (horseType == 3)
+						speed -= Math.abs(race.terrain[distance]) * 8;
+					slopeReady = false;
+				} else if (race.terrain[distance] == 0)
+					slopeReady = true;
+			} else if (race.trackCondition == 4) {
+				if (Math.abs(race.terrain[distance]) > 0 && slopeReady
+						&& !slopeIgnored) {
+					if (horseType == 5)
+						speed -= Math.abs(race.terrain[distance] / 2) * 1;
+					else if (horseType == 4)
+						speed -= Math.abs(race.terrain[distance]) * 3;
+					else if (horseType == 3)
+						speed -= Math.abs(race.terrain[distance]) * 8;
+					slopeReady = false;
+				} else if (race.terrain[distance] == 0)
+					slopeReady = true;
+			}
+			if (speed < 0)
+				speed = 0;
+			int fuzzy = 0;
+			if (horseType == 5)
+				fuzzy = 5;
+			else if (horseType == 4)
+				fuzzy = 5;
+			else if (horseType == 3)
+				fuzzy = 7;
+			// near or ahead of the player: pick a new top speed now and then;
+			// far behind: run at the highest speed
+			if (distance > race.playerDistance - fuzzy && frameCounter >= 5) {
+				frameCounter = 0;
+				int choice = nextRandom(25);
+				if (choice < 3 || (choice >= 12 && choice < 18))
+					maxSpeed = lowSpeed;
+				else if (choice > 3 && choice < 10)
+					maxSpeed = midSpeed;
+				else
+					maxSpeed = highSpeed;
+			} else if (distance <= race.playerDistance - fuzzy) {
+				if (horseType == 5) {
+					maxSpeed = (short) (highSpeed + 2);
+					speed = (short) (maxSpeed + 1);
+				} else
+					maxSpeed = highSpeed;
+			}
+		}
+		if ((distance >= race.trackLength - 100)
+				&& (distance <= race.trackLength - 90))
+			needsTurn = true;
+		if (race.bumps[race.playerDistance] < 0)
+			maxSpeed = (short) (topSpeedBase - 2);
+		else if (race.bumps[race.playerDistance] > 0)
+			maxSpeed = (short) (topSpeedBase + 2);
+	}
+
+	public int nextRandom(int modulo) {
+		short result = (short) (random.nextInt() % modulo);
+		result = (short) Math.abs(result);
+		return result;
+	}
+
+	public void finishRace() {
+		if (horseType == 5) {
+			finishType = 2;
+			resultTime1 = race.baseTime1;
+			resultTime2 = (short) (race.baseTime2 + ((race.trackLength + 3) - distance));
+			if (race.baseTime2 - resultTime2 < 1)
+				resultTime2 = (short) (race.baseTime2 + 1);
+			resultTime3 = (short) (race.baseTime3 + 10);
+		} else if (horseType == 4) {
+			finishType = 3;
+			resultTime1 = race.baseTime1;
+			resultTime2 = (short) (race.baseTime2 + 10);
+			resultTime3 = (short) (race.baseTime3 + 10);
+		} else if (horseType == 3) {
+			finishType = 4;
+			resultTime1 = (short) (race.baseTime1 + 1);
+			resultTime2 = race.baseTime2;
+			resultTime3 = (short) (race.baseTime3 + 10);
+		}
+		raceDone = true;
+		if (resultCount < GameCore.level) {
+			if (resultTime3 >= 100) {
+				resultTime3 -= 100;
+				resultTime2++;
+			}
+			if (resultTime3 >= 100) {
+				resultTime3 -= 100;
+				resultTime2++;
+			}
+			if (resultTime3 >= 100) {
+				resultTime3 -= 100;
+				resultTime2++;
+			}
+			if (resultTime3 >= 100) {
+				resultTime3 -= 100;
+				resultTime2++;
+			}
+			if (resultTime3 >= 100) {
+				resultTime3 -= 100;
+				resultTime2++;
+			}
+			if (resultTime2 >= 60) {
+				resultTime1++;
+				resultTime2 -= 60;
+			}
+			if (resultTime2 >= 60) {
+				resultTime1++;
+				resultTime2 -= 60;
+			}
+			if (resultTime2 >= 60) {
+				resultTime1++;
+				resultTime2 -= 60;
+			}
+			if (resultTime2 >= 60) {
+				resultTime1++;
+				resultTime2 -= 60;
+			}
+			if (resultTime2 >= 60) {
+				resultTime1++;
+				resultTime2 -= 60;
+			}
+			awardPrize();
+
+		}
+	}
+
+	public void updateStanding() {
+		short temp = 0;
+		for (short i = 0; i < bandLimits.length; i++) {
+			if (trackPos >= temp && trackPos <= bandLimits[i]) {
+				standingBand = (byte) i;
+			}
+			temp = bandLimits[i];
+		}
+		if (temp == 0)
+			standingBand = 6;
+		if (standingBand > 0)
+			y = (short) (visible + 5);
+		else
+			y = visible;
+		if (!GameCore.dirty) {
+			width = standingWidths[standingBand];
+			height = standingHeights[standingBand];
+		} else {
+			width = raceWidths[GameCore.selectedIndex][standingBand];
+			height = raceHeights[GameCore.selectedIndex][standingBand];
+		}
+	}
+
+	public void setLane(short laneCode) {
+		if (laneCode == 0)
+			lane = 2;
+		else if (laneCode == 2)
+			lane = 0;
+		else if (laneCode == 1)
+			lane = 0;
+	}
+
+	public void paint(Graphics g) {
+		if (active != 0 && visible != 0 && distance >= race.playerDistance
+				&& distance <= race.playerDistance + 8) {
+			g.setClip(x, y, width, height);
+			g.clipRect(x, y, width, height);
+			g.clipRect(x, y, width, height);
+			if (!GameCore.dirty) {
+				if (horseIndex == 1)
+					g.drawImage(race.imageShane, x - imageOffsetX[standingBand],
+							y - imageOffsetY[standingBand], 20);
+				else if (horseIndex == 2)
+					g.drawImage(race.imageJohn, x - imageOffsetX[standingBand],
+							y - imageOffsetY[standingBand], 20);
+				else if (horseIndex == 3)
+					g.drawImage(race.imageBrett,
+							x - imageOffsetX[standingBand],
+							y - imageOffsetY[standingBand], 20);
+			} else if (horseIndex == 1) {
+				switch (GameCore.selectedIndex) {
+				case 0: {
+					g.drawImage(race.skinShane0,
+							x - skinOffsetX0[standingBand],
+							y - imageOffsetY[standingBand], 20);
+					break;
+				}
+				case 1: {
+					g.drawImage(race.skinShane1,
+							x - skinOffsetX1[standingBand],
+							y - imageOffsetY[standingBand], 20);
+					break;
+				}
+				case 2: {
+					g.drawImage(race.skinShane2,
+							x - skinOffsetX2[standingBand],
+							y - imageOffsetY[standingBand], 20);
+					break;
+				}
+				case 3: {
+					g.drawImage(race.skinShane3,
+							x - skinOffsetX3[standingBand],
+							y - imageOffsetY[standingBand], 20);
+					break;
+				}
+				case 4: {
+					g.drawImage(race.skinShane4,
+							x - skinOffsetX4[standingBand],
+							y - imageOffsetY[standingBand], 20);
+					break;
+				}
+				default:
+					break;
+				}
+			}
+			g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Hash table mapping integer keys to objects, using chained buckets.
+ */
+public class IntMap
+{
+    private ListNode[] buckets;
+
+    /** @return The value associated with the given key, or null if not found. */
+    public Object get(int key)
+    {
+        ListNode head = this.buckets[(key & Integer.MAX_VALUE) % this.buckets.length];
+
+        for (ListNode node = head; node != null; node = node.next)
+            if (node.index == key)
+                return node.data;
+
+        return null;
+    }
+}

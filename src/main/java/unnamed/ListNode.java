@@ -1,0 +1,8 @@
+package unnamed;
+
+class ListNode {
+    ListNode next;
+    int index;
+
+    Object data;
+}

@@ -1,0 +1,2184 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMIDlet;
+
+public class MenuScreen
+{
+  GameCanvas canvas;
+  GameCore game;
+  public int visibleCount;
+  public MenuItem[] items;
+  public int[] visibleIndices;
+  public Point[] itemPoints;
+  public Slot[] slots;
+  public int mode;
+  public int itemCount;
+  public int slotCount;
+  public int activeCount;
+  public static int panelY;
+  public static int panelHeight;
+  public static int panelPadding;
+  public int layoutShift;
+  public Rect viewRect;
+  public byte flagA;
+  public byte flagB;
+  boolean hasMoreRight;
+  boolean hasMoreLeft;
+  public boolean wrapEnabled;
+  public Image[] iconSetA;
+  public Image[] iconSetD;
+  public Image[] iconSetC;
+  public Image[] iconSetB;
+  public Image plate;
+  public Image plateShadow;
+  public Image bossImageA;
+  public Image bossImageB;
+  public int spareValue;
+  public Image[] arrowImages;
+  public Image extraImage;
+  public Image headerImage;
+  public Image backdrop;
+  public Image cursorImage;
+  public Image pointerImage;
+  public ImageHolder holder;
+  public Image[] labelImages;
+  public Rect cursorRect;
+  public static int barWidthA = 80;
+  public static  int barWidthB = 50;
+  public static  int barWidthC = 30;
+  public int raceIndex = 0;
+  public static int centerX;
+  public static int centerY;
+  public int[] prizes = { 880, 4305, 10400, 22970, 36230 };
+  public int[][] raceTable = { { 6, 7, 8, 16, 25 }, { 13, 14, 21, 4, 9, 
+    24, 5 }, { 20, 12, 18, 1, 25, 21, 15, 26, 8 }, { 2, 5, 
+    23, 9, 22, 7, 14, 26, 4, 21, 24, 18, 1 }, { 11, 19, 9, 
+    18, 12, 17, 15, 5, 8, 3, 25, 23, 10, 22, 16, 7 } };
+  public int[] limits = { 3, 5, 6, 9, 11 };
+  public Image[] rowImages;
+  public final int frameLimit = 20;
+  public int frameCounter = 20;
+  public int[] dimBuffer;
+
+  int pendingState = 0;
+
+  public MenuScreen(GameCore caller)
+  {
+    this.canvas = GameCanvas.instance;
+    this.game = caller;
+    this.items = null;
+    this.slots = null;
+    this.visibleIndices = null;
+    this.itemPoints = null;
+    this.mode = 0;
+    this.visibleCount = 16;
+    this.wrapEnabled = true;
+
+    if (GameCore.screenHeight > 220) this.layoutShift = 1;
+    else
+      this.layoutShift = 2;
+
+    reset();
+
+    GameCore.hoverIndex = (this.raceTable[GameCore.selectedIndex].length - 1);
+
+    panelPadding = 4;
+
+    this.cursorRect = new Rect();
+
+    GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+    cursorRect.set(GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 
+      (GameCanvas.sprites.getHeight()), 0, 0);
+  }
+
+  public void destroy()
+  {
+    int i;
+    if (this.visibleIndices != null) this.visibleIndices = 
+        null;
+
+    if (this.itemPoints != null)
+    {
+      for (i = this.visibleCount - 1; i >= 0; i--) {
+        this.itemPoints[i] = null;
+      }
+      this.itemPoints = null;
+    }
+
+    if (this.items != null)
+    {
+      for (i = this.itemCount - 1; i >= 0; i--) {
+        if (this.items[i] != null) this.items[i] = null;
+      }
+      this.items = null;
+    }
+
+    if (this.slots != null)
+    {
+      for (i = this.slotCount - 1; i >= 0; i--) {
+        if (this.slots[i] != null) this.slots[i] = null;
+      }
+      this.slots = null;
+    }
+  }
+
+  public void reset()
+  {
+    if (this.visibleIndices != null) {
+      clearVisible();
+    }
+    this.activeCount = 0;
+
+    if (this.items != null)
+    {
+      for (int i = this.itemCount - 1; i >= 0; i--) {
+        this.items[i].reset();
+      }
+    }
+
+    if (this.slots != null)
+    {
+      for (int i = this.slotCount - 1; i >= 0; i--)
+        this.slots[i].reset();
+    }
+  }
+
+  void clearVisible()
+  {
+    for (int i = this.visibleCount - 1; i >= 0; i--)
+    {
+      this.visibleIndices[i] = -1;
+      this.itemPoints[i].set(-1, -1);
+    }
+    this.activeCount = 0; }
+
+  void prepareSlot(int index) {
+    this.hasMoreRight = false;
+    this.hasMoreLeft = false;
+
+    GameCanvas.leftActionEnabled = false;
+    GameCanvas.rightActionEnabled = false;
+    if (this.slots[index].timer == 0) {
+      this.slots[index].timer = (this.slots[index].category - 15); 		}
+    if (this.slots[index].timer < 0)
+      this.slots[index].timer = 0;
+    if (this.slots[index].quality > 16)
+    {
+      this.hasMoreRight = true;
+      this.hasMoreLeft = true;
+      GameCanvas.leftActionEnabled = true;
+      GameCanvas.rightActionEnabled = true;
+    }
+
+    for (int i = 0; (i < this.visibleCount) && (i < this.itemCount); i++)
+      this.visibleIndices[i] = (i + this.slots[index].timer);
+  }
+
+  public void fitView(int itemCount)
+  {
+    this.viewRect.reset();
+
+    if (itemCount > this.visibleCount) {
+      itemCount = this.visibleCount;
+    }
+    int h = GameCore.frameStep;
+    if (h % 2 != 0) h++;
+    int spacing = h >> this.layoutShift;
+
+    int pad = GameCore.frameStep;
+    if (pad % 2 != 0) pad--;
+    pad *= 2;
+    if (pad % 2 != 0) pad--;
+    this.viewRect.x = 0;
+    this.viewRect.width = GameCore.screenWidth;
+    this.viewRect.height = (h + itemCount * h + (itemCount - 1) * spacing);
+    if (this.viewRect.height > GameCore.screenHeight - pad)
+      this.viewRect.height = (GameCore.screenHeight - pad);
+    if (this.viewRect.height % 2 != 0) this.viewRect.height -= 1;
+
+    this.viewRect.y = ((GameCore.screenHeight - this.viewRect.height) >> 1);
+  }
+
+  public void setItems(int slotIndex, int[] ids, int count)
+  {
+    prepareSlot(slotIndex);
+
+    if ((slotIndex < 0) || (slotIndex >= this.slotCount) || (count <= 0) || 
+      (count > this.itemCount)) {
+      return;
+    }
+    int lineHeight = GameCore.frameStep;
+    if (lineHeight % 2 != 0) lineHeight++;
+    int spacing = lineHeight >> this.layoutShift;
+
+    int idx = -1;
+    int cnt = -1;
+    int minusCount = 0;
+    int totalInModule = 0;
+
+    if (ids != null) {
+      for (idx = 0; idx < count; idx++) {
+        if (ids[idx] == -1) minusCount++;
+      }
+    }
+    count -= minusCount;
+
+    if (count > this.visibleCount) {
+      count = this.visibleCount;
+    }
+
+    switch (this.mode)
+    {
+    case 0:
+      this.activeCount = count;
+
+      totalInModule = GameCore.screenWidth;
+
+      int _base = (GameCore.screenWidth >> 1); int currentX = lineHeight >> 1;
+
+      int currentY = (GameCore.screenHeight >> 2);
+
+      if (currentY <= 0)
+      {
+        currentY = GameCore.frameStep;
+      }
+      int contentHeight = GameCore.hudHeight; for (idx = 0; idx < count; idx++)
+      {
+        this.items[idx].itemX = currentX;
+        this.items[idx].itemY = currentY;
+
+        if (slotIndex != 0)
+        {
+          if (GameScreen2.state3 == 4) {
+            System.out.println("is state if ");
+            GameCanvas.buttonXs[idx] = this.items[idx].itemX;
+            GameCanvas.buttonYs[idx] = ((GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + 27);
+            GameCanvas.hitHeight = 50;
+            GameCanvas.hitWidth = 50;
+          } else {
+            System.out.println("is state else ");
+            GameCanvas.buttonXs[idx] = this.items[idx].itemX;
+            GameCanvas.buttonYs[idx] = ((GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + 27);
+            GameCanvas.hitHeight = 50;
+            GameCanvas.hitWidth = 50;
+          }
+        }
+        this.itemPoints[idx].x = this.items[idx].itemX;
+        this.itemPoints[idx].y = this.items[idx].itemY;
+        currentX += 4 * lineHeight + ((lineHeight >> 1) + (lineHeight >> 2));
+      }
+
+      if ((this.hasMoreLeft) || (this.hasMoreRight)) {
+        GameCanvas.zoneX[GameCanvas.zoneSlot17] = (this.itemPoints[0].x - (GameCore.arrowImage.getWidth() >> 1));
+        GameCanvas.zoneY[GameCanvas.zoneSlot17] = (this.itemPoints[0].y - (GameCore.arrowImage.getHeight() << 2));
+
+        GameCanvas.zoneX[GameCanvas.zoneSlot18] = (this.itemPoints[0].x - (GameCore.arrowImage.getWidth() >> 1));
+        int a = this.itemPoints[(this.itemPoints.length - 1)].y + GameCore.frameStep + (GameCore.arrowImage.getHeight() >> 1) + (GameCore.frameStep >> 1);
+
+        GameCanvas.zoneY[GameCanvas.zoneSlot18] = (a + GameCore.arrowImage.getHeight());
+      }
+
+      break;
+    case 1:
+      break;
+    case 2:
+      this.activeCount = count;
+
+      totalInModule = GameCore.screenWidth;
+
+      _base = (GameCore.screenWidth >> 1); currentX = lineHeight >> 1;
+
+      currentY = (GameCore.screenHeight - (count * GameCore.frameStep + ((lineHeight >> 1) + (lineHeight >> 2)) * count) >> 1);
+      if (currentY <= 0)
+      {
+        currentY = GameCore.frameStep;
+      }
+      contentHeight = GameCore.hudHeight; for (idx = 0; idx < count; idx++)
+      {
+        this.items[idx].itemX = _base;
+        this.items[idx].itemY = currentY;
+
+        if (slotIndex != 0)
+        {
+          GameCanvas.buttonXs[idx] = (MenuScreen.centerX - (this.plateShadow.getWidth() >> 1));
+          GameCanvas.buttonYs[idx] = (MenuScreen.centerY - (this.plateShadow.getHeight() >> 1) - (this.plateShadow.getHeight() >> 3));
+        }
+        else if (slotIndex == 0)
+        {
+          GameCanvas.buttonXs[idx] = 0;
+          GameCanvas.buttonYs[idx] = (this.items[idx].itemY - (GameCore.hudHeight >> 1));
+          GameCanvas.hitHeight = (GameCore.frameStep << 1);
+          GameCanvas.hitWidth = (GameCore.screenWidth >> 1);
+        }
+
+        this.itemPoints[idx].x = this.items[idx].itemX;
+        this.itemPoints[idx].y = this.items[idx].itemY;
+
+        currentY += lineHeight + ((lineHeight >> 1) + (lineHeight >> 2));
+      }
+
+      if ((this.hasMoreLeft) || (this.hasMoreRight)) {
+        GameCanvas.zoneX[GameCanvas.zoneSlot17] = (this.itemPoints[0].x - (GameCore.arrowImage.getWidth() >> 1));
+        GameCanvas.zoneY[GameCanvas.zoneSlot17] = (this.itemPoints[0].y - (GameCore.arrowImage.getHeight() << 2));
+
+        GameCanvas.zoneX[GameCanvas.zoneSlot18] = (this.itemPoints[0].x - (GameCore.arrowImage.getWidth() >> 1));
+        int a = this.itemPoints[(this.itemPoints.length - 1)].y + GameCore.frameStep + (GameCore.arrowImage.getHeight() >> 1) + (GameCore.frameStep >> 1);
+
+        GameCanvas.zoneY[GameCanvas.zoneSlot18] = (a + GameCore.arrowImage.getHeight());
+      }
+
+      break;
+    }
+  }
+
+  public void setSlotData(int slotIndex, int[] strings, int[] values, int titleId, int infoId, int itemCount, int cursor, int command1, int row, int column)
+  {
+    if ((slotIndex < 0) || (slotIndex >= this.slotCount)) {
+      return;
+    }
+    clearVisible();
+
+    for (int i = 0; i < this.itemCount; i++) {
+      this.items[i].reset();
+    }
+    byte[] data = (byte[]) null;
+
+    this.slots[slotIndex].itemId = titleId;
+    this.slots[slotIndex].targetId = infoId;
+    this.slots[slotIndex].posY = row;
+    this.slots[slotIndex].posX = column;
+
+    if ((this.slots[slotIndex].category < 0) || 
+      (this.slots[slotIndex].category >= itemCount)) {
+      this.slots[slotIndex].category = 0;
+    }
+    if (data != null) data = (byte[]) null;
+
+    int notUsable = 0;
+
+    if (strings != null) {
+      int j = 0;
+      for (int i = 0; i < itemCount; i++)
+      {
+        if (strings[i] != -1)
+        {
+          this.items[j].textId = strings[i];
+          if ((values != null) && (i < values.length)) {
+            this.items[j].value = values[i];
+          }
+          data = (byte[]) null;
+          j++;
+
+          if (j >= this.items.length) j = this.items.length - 1; 
+        }
+        else {
+          notUsable++;
+        }
+      }
+    } else {
+      for (int i = this.itemCount - 1; i >= 0; i--) {
+        this.items[i].textId = -2;
+      }
+    }
+    if (strings != null)
+      this.slots[slotIndex].quality = ((byte)(itemCount - notUsable));
+    else {
+      this.slots[slotIndex].quality = 0;
+    }
+    this.slots[slotIndex].rarity = ((byte)cursor);
+    this.slots[slotIndex].slotIndex = command1;
+  }
+
+  public void stepForward(int slotIndex)
+  {
+    if ((this.mode == 0) || (this.mode == 2))
+    {
+      if (this.slots[slotIndex].category < this.slots[slotIndex].quality - 1)
+      {
+        this.slots[slotIndex].category = ((byte)(this.slots[slotIndex].category + 1));
+
+        if (this.slots[slotIndex].category > this.visibleIndices[(this.activeCount - 1)])
+        {
+          int a = this.slots[slotIndex].category - (this.activeCount - 1);
+          this.slots[slotIndex].timer = a;
+          for (int i = 0; i < this.visibleCount; i++)
+            if (a + i < this.slots[slotIndex].quality)
+              this.visibleIndices[i] = (a + i);
+            else {
+              this.visibleIndices[i] = -1;
+            }
+        }
+      } else if (this.wrapEnabled)
+      {
+        this.slots[slotIndex].category = 0;
+        this.slots[slotIndex].timer = 0;
+        for (int i = 0; (i < this.visibleCount) && (i < this.itemCount); i++)
+          this.visibleIndices[i] = i;
+      }
+    }
+  }
+
+  public void stepBack(int slotIndex)
+  {
+    if ((this.mode == 0) || (this.mode == 2))
+    {
+      if (this.slots[slotIndex].category > 0)
+      {
+        this.slots[slotIndex].category = ((byte)(this.slots[slotIndex].category - 1));
+
+        if (this.slots[slotIndex].category < this.visibleIndices[0])
+        {
+          byte a = this.slots[slotIndex].category;
+          this.slots[slotIndex].timer = a;
+          for (int i = 0; i < this.visibleCount; i++)
+            if (a + i < this.slots[slotIndex].quality)
+              this.visibleIndices[i] = (a + i);
+            else {
+              this.visibleIndices[i] = -1;
+            }
+        }
+      } else if ((this.slots[slotIndex].quality > 1) && 
+        (this.wrapEnabled))
+      {
+        this.slots[slotIndex].category = ((byte)(this.slots[slotIndex].quality - 1));
+        if (this.slots[slotIndex].category > this.activeCount - 1)
+        {
+          int a = this.slots[slotIndex].category;
+          this.slots[slotIndex].timer = (this.slots[slotIndex].category - 15);
+          if (this.slots[slotIndex].timer < 0) this.slots[slotIndex].timer = 0;
+          for (int i = this.visibleCount - 1; i >= 0; i--)
+            this.visibleIndices[i] = a--;
+        }
+      }
+    }
+  }
+
+  public boolean hasValue(int slotIndex)
+  {
+    boolean result = false;
+
+    if ((this.items[this.slots[slotIndex].category].value != -1) || (this.slots[slotIndex].rarity != -1)) result = true;
+
+    return result;
+  }
+
+  public boolean hasSlotIndex(int slotIndex)
+  {
+    boolean result = false;
+
+    if (this.slots[slotIndex].slotIndex != -1) result = true;
+
+    return result;
+  }
+
+  public int getValue(int slotIndex)
+  {
+    int result = -1;
+
+    if (this.items[this.slots[slotIndex].category].value != -1) { result = this.items[this.slots[slotIndex].category].value;
+    }
+    else if (this.slots[slotIndex].rarity != -1) result = this.slots[slotIndex].rarity;
+
+    return result;
+  }
+
+  public int getSlotIndex(int slotIndex)
+  {
+    int result = -1;
+
+    if (this.slots[slotIndex].slotIndex != -1) result = this.slots[slotIndex].slotIndex;
+
+    return result;
+  }
+
+  public void loadCore()
+  {
+    if (this.cursorImage == null)
+    {
+      this.cursorImage = ResourceLoader.getImage(24576);
+    }
+    if (GameCanvas.spriteSetA == null)
+    {
+      GameCanvas.spriteSetA = ResourceLoader.loadFrames(2048);
+    }
+  }
+
+  public void unloadCore() {
+    if (this.cursorImage != null) this.cursorImage = 
+        null;
+    if (this.holder != null) this.holder = null; }
+
+  public void unloadStage(int id)
+  {
+    if (id == 18) {
+      for (int i = 0; i < this.labelImages.length; i++) {
+        if (this.labelImages[i] != null) this.labelImages[i] = 
+            null; 			}
+    }
+    else if ((id == 20) && 
+      (this.extraImage != null)) this.extraImage = 
+        null;
+
+    if (this.headerImage != null) this.headerImage = null; }
+
+  public void loadStage(int id)
+  {
+    if (id == 18) {
+      this.labelImages = new Image[6];
+      for (int i = 0; i < this.labelImages.length; i++)
+      {
+        if (this.labelImages[i] == null) {
+          this.labelImages[i] = 
+            ResourceLoader.getImage(26625 + i);
+        }
+      }
+    }
+    else if ((id == 20) && 
+      (this.extraImage == null)) { this.extraImage = 
+            ResourceLoader.getImage(46084);
+    }
+
+    if (this.headerImage == null) this.headerImage = ResourceLoader.getImage(25600);
+  }
+
+  public void loadAll()
+  {
+    if (this.backdrop == null) this.backdrop = ResourceLoader.getImage(63493);
+
+    if (GameCanvas.spriteSetA == null)
+    {
+      GameCanvas.spriteSetA = ResourceLoader.loadFrames(2048);
+    }
+    this.iconSetA = new Image[5];						
+    for (int i = 0; i < this.iconSetA.length; i++)
+      if (this.iconSetA[i] == null) {
+        this.iconSetA[i] = 
+          ResourceLoader.getImage(49152 + i);
+      }
+    this.iconSetC = new Image[4];
+    for (int i = 0; i < this.iconSetC.length; i++)
+      if (this.iconSetC[i] == null) {
+        this.iconSetC[i] = 
+          ResourceLoader.getImage(50176 + i);
+      }
+    this.iconSetB = new Image[2];
+    for (int i = 0; i < this.iconSetB.length; i++)
+      if (this.iconSetB[i] == null) {
+        this.iconSetB[i] = 
+          ResourceLoader.getImage(51200 + i);
+      }
+    this.iconSetD = new Image[5];
+    for (int i = 0; i < this.iconSetD.length; i++)
+      if (this.iconSetD[i] == null) {
+        this.iconSetD[i] = 
+          ResourceLoader.getImage(52224 + i);
+      }
+    if (this.plate == null) this.plate = ResourceLoader.getImage(62464);
+
+    if (this.plateShadow == null) this.plateShadow = ResourceLoader.getImage(62465);
+
+    if (this.bossImageA == null) this.bossImageA = ResourceLoader.getImage(57344);
+
+    if (this.bossImageB == null) this.bossImageB = ResourceLoader.getImage(57345);
+
+    this.arrowImages = new Image[5];
+
+    for (int i = 0; i < this.arrowImages.length; i++)
+      if (this.arrowImages[i] == null) {
+        this.arrowImages[i] = 
+          ResourceLoader.getImage(62466 + i);
+      }
+    if (this.pointerImage == null) this.pointerImage = ResourceLoader.getImage(54272);
+
+    loadRowImages();
+
+    if (this.holder == null)
+    {
+      this.holder = new ImageHolder();
+      this.holder.load(53248, null);
+    }
+  }
+
+  public void loadRowImages()
+  {
+    if (GameCore.selectedIndex < GameCore.retryCount)
+    {
+      this.rowImages = new Image[this.raceTable[GameCore.selectedIndex].length];
+      for (int i = 0; i < this.rowImages.length; i++)
+      {
+        if (this.rowImages[i] == null)
+        {
+          if (this.raceTable[GameCore.selectedIndex][i] > 6)
+          {
+            this.rowImages[i] = ResourceLoader.getImage(11264 + (this.raceTable[GameCore.selectedIndex][i] - 7));
+          }
+          else {
+            this.rowImages[i] = ResourceLoader.getImage(37888 + (this.raceTable[GameCore.selectedIndex][i] - 1));
+          }
+        }
+      }
+    }
+  }
+
+  public void unloadRowImages()
+  {
+    if (this.rowImages != null) {
+      for (int i = 0; i < this.rowImages.length; i++)
+        if (this.rowImages[i] != null) this.rowImages[i] = 
+            null; 		} }
+
+  public void unloadAll() {
+    if (this.backdrop != null) this.backdrop = 
+        null;
+    for (int i = 0; i < this.iconSetA.length; i++)
+      if (this.iconSetA[i] != null) this.iconSetA[i] = 
+          null;
+    for (int i = 0; i < this.iconSetB.length; i++)
+      if (this.iconSetB[i] != null) this.iconSetB[i] = 
+          null;
+    for (int i = 0; i < this.iconSetC.length; i++)
+      if (this.iconSetC[i] != null) this.iconSetC[i] = 
+          null;
+    for (int i = 0; i < this.iconSetD.length; i++)
+      if (this.iconSetD[i] != null) this.iconSetD[i] = 
+          null;
+    if (this.plate != null) this.plate = 
+        null;
+    if (this.plateShadow != null) this.plateShadow = 
+        null;
+    if (this.bossImageA != null) this.bossImageA = 
+        null;
+    if (this.bossImageB != null) this.bossImageB = 
+        null;
+    for (int i = 0; i < this.arrowImages.length; i++)
+      if (this.arrowImages[i] != null) this.arrowImages[i] = 
+          null;
+    unloadRowImages();
+
+    if (this.pointerImage != null) this.pointerImage = 
+        null;
+    GameCanvas.spriteSetA = null;
+  }
+
+  public void paintMenu(Graphics g, int slotIndex) {
+    this.viewRect.y = 60;
+
+    if (slotIndex != -1)
+    {
+      drawPanel(g, 0, 0, GameCore.screenWidth, GameCore.screenHeight, 
+        205863, 55525, false);
+      g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+      if (slotIndex == 2)
+      {
+        if (this.slots[slotIndex].itemId != -1)
+        {
+          drawPanel(g, (GameCore.screenWidth >> 1) - 
+            (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
+            toUpperCase()) >> 1) - GameConstants.labelWidth, 
+            GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+            GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
+            toUpperCase()) + 2 * GameConstants.labelWidth, 
+            GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+            205863, 
+            55525, false);
+
+          GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+
+          GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.slots[slotIndex].itemId).
+            toUpperCase(), GameCore.screenWidth >> 1, 
+            8, 17);
+        }
+        this.canvas.optionsScreen.paint(g, this.viewRect.y, true);
+        g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+      }
+      else if ((slotIndex != 1) && (slotIndex != 3)) {
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+
+        GameScreen2.subState = this.slots[slotIndex].category;
+
+        int a = this.activeCount;
+
+        if ((this.items[0].textId == -2) && (this.items[0].label == null))
+          a = 0;
+        int valueIndex = 0;
+        for (int i = 0; (i < a) && (this.visibleIndices[i] != -1) && (this.items[this.visibleIndices[i]].textId != -1); i++)
+        {
+          int k = this.visibleIndices[i];
+          int vflags = 20;
+          int index = 0;
+          GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+          if ((index != 0) || ((this.items[k].textId == -2) && (this.items[k].label != null)) || (this.items[k].textId == -1) || (this.items[k].textId == -2));
+          else
+          {
+            if (this.slots[slotIndex].category == k)
+            {
+              g.drawImage(this.cursorImage, 0, this.itemPoints[i].y - (this.cursorImage.getHeight() - GameCanvas.sprites.stringTop("A") >> 1), 20);
+            }
+
+            String     text = GameCanvas.strings.getText(this.items[k].textId);
+
+            GameCanvas.sprites.drawText(g, text.toUpperCase(), 20, 
+              this.itemPoints[i].y, vflags);
+          }
+        }
+      }
+      else {
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        drawPanel(g, 2, MenuScreen.panelY - panelPadding, GameCore.screenWidth - 4, MenuScreen.panelHeight, 0, 55525, false);
+        GameCanvas.titleScreen.paintAt(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
+      }
+
+      this.game.drawSoftKeys(this.slots[slotIndex].posY, this.slots[slotIndex].posX, g, true);
+      GameCanvas.dragOffsetX = 50;
+      GameCanvas.dragOffsetY = 50;
+      g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+    }
+  }
+
+  public void paintRow(Graphics g, int slotIndex) {
+    this.viewRect.y = 60;
+
+    if (slotIndex != -1)
+    {
+      drawPanel(g, 0, 0, GameCore.screenWidth, GameCore.screenHeight, 
+        205863, 
+        55525, 
+        false);
+
+      GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+
+      drawPanel(g, 10, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4), 
+        GameCore.screenWidth - 20, 
+        8 * GameCanvas.sprites.stringTop("A"), 
+        143980, 
+        55525, 
+        true);
+
+      GameScreen2.subState = this.slots[slotIndex].category;
+
+      int a = this.activeCount;
+
+      if ((this.items[0].textId == -2) && (this.items[0].label == null))
+        a = 0;
+      int valueIndex = 0;
+      for (int i = 0; (i < a) && (this.visibleIndices[i] != -1) && (this.items[this.visibleIndices[i]].textId != -1); i++)
+      {
+        int k = this.visibleIndices[i];
+        int index = 0;
+        if ((index != 0) || ((this.items[k].textId == -2) && (this.items[k].label != null)) || (this.items[k].textId == -1) || (this.items[k].textId == -2));
+        else
+        {
+          System.out.println(k + " out side" + this.slots[slotIndex].category);
+
+          if ((GameCanvas.selectedIndex == k) && (GameCanvas.selectedIndex != -1)) {
+            GameCore.tick = k;
+
+            if (this.items[k].textId == 23) {
+              g.drawImage(this.labelImages[3], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
+
+            }
+            else if (this.items[k].textId == 16) {
+              g.drawImage(this.labelImages[4], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
+
+            }
+            else if (this.items[k].textId == 24) {
+              g.drawImage(this.labelImages[5], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
+            }
+
+            System.out.println(k + "in side" + this.slots[slotIndex].category);
+          }
+          else if (this.items[k].textId == 23) {
+            g.drawImage(this.labelImages[0], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[i].getHeight(), 20);
+
+          }
+          else if (this.items[k].textId == 16) {
+            g.drawImage(this.labelImages[1], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[i].getHeight(), 20);
+
+          }
+          else if (this.items[k].textId == 24) {
+            g.drawImage(this.labelImages[2], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[i].getHeight(), 20);
+          }
+        }
+      }
+    }
+  }
+
+  public void paintSlot(Graphics g, int slotIndex)
+  {
+    String text;
+    GameCore.stateFlag = this.slots[slotIndex].category;
+
+    int itemCount = this.activeCount;
+
+    if ((this.items[0].textId == -2) && (this.items[0].label == null))
+      itemCount = 0;
+    int i = 0; int k = 0;
+
+    for (i = 0; (i < itemCount) && (this.visibleIndices[i] != -1) && (this.items[this.visibleIndices[i]].textId != -1); i++)
+    {
+      k = this.visibleIndices[i];
+
+      text = GameCanvas.strings.getText(this.items[k].textId);
+
+      String leftText = "";
+      String rightText = "";
+
+      if (itemCount > 2)
+      {
+        if (k == 0)
+        {
+          leftText = GameCanvas.strings.getText(this.items[(this.slots[slotIndex].quality - 1)].textId);
+
+          rightText = GameCanvas.strings.getText(this.items[1].textId);
+        }
+        else
+        {
+          leftText = GameCanvas.strings.getText(this.items[(k - 1)].textId);
+
+          if (k == this.slots[slotIndex].quality - 1)
+            rightText = GameCanvas.strings.getText(this.items[0].textId);
+          else {
+            rightText = GameCanvas.strings.getText(this.items[(k + 1)].textId);
+          }
+        }
+
+      }
+
+      int _w = GameCanvas.sprites.stringWidth(text.toUpperCase());
+
+      GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+      switch (slotIndex)
+      {
+      case 10:
+
+        g.drawImage(this.arrowImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.arrowImages[0].getHeight() / 2 + GameConstants.hitboxY, 3);
+
+        if (this.slots[slotIndex].category == k) {
+          drawPanel(g, (GameCore.screenWidth >> 2) - 
+            (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(105).
+            toUpperCase()) >> 1) - GameConstants.labelWidth, 
+            this.itemPoints[i].y - (GameCore.screenHeight >> 2) - GameConstants.fadeSpeed, 
+            GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(105).
+            toUpperCase()) + 2 * GameConstants.labelWidth, 
+            GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+            205863, 
+            55525, false);
+
+          GameCanvas.sprites.drawText(g, text.toUpperCase(), GameCore.screenWidth >> 2, this.itemPoints[i].y - (GameCore.screenHeight >> 2), 17);
+
+          if (!GameCanvas.alertsEnabled) GameCanvas.sprites.drawText(g, "OFF", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[0].y - (GameCore.screenHeight >> 2), 17); else {
+            GameCanvas.sprites.drawText(g, "ON", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[0].y - (GameCore.screenHeight >> 2), 17);
+          }
+
+          if (GameCanvas.featureEnabled)
+          {
+            GameCanvas.sprites.drawText(g, "Kmph", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[1].y - (GameCore.screenHeight >> 2), 17);
+          }
+          else
+            GameCanvas.sprites.drawText(g, "mph", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[1].y - (GameCore.screenHeight >> 2), 17);
+        }
+        else {
+          GameCanvas.sprites.drawText(g, text.toUpperCase(), GameCore.screenWidth >> 2, this.itemPoints[i].y - (GameCore.screenHeight >> 2), 17);
+        }
+
+        break;
+      case 14:
+      }
+
+      if ((this.items[k].textId == -1) || (this.items[k].textId == -2) || 
+        (this.slots[slotIndex].category != k));
+      else
+      {
+        int oldLeft;
+        GameCore.tick = k;
+
+        int oldTop = oldLeft = 0;
+
+        oldLeft = cursorRect.x;
+        oldTop = cursorRect.y;
+
+        if ((this.flagA == 0) && (this.flagB == 0))
+        {
+          if (((slotIndex == 12) || (slotIndex == 0) || (slotIndex == 16) || (slotIndex == 15)) && (slotIndex != 16))
+          {
+            GameCanvas.sprites.drawText(g, text.toUpperCase(), MenuScreen.centerX, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+              17);
+
+            g.drawImage(this.arrowImages[GameCore.lastFrameTime], MenuScreen.centerX + GameConstants.hitboxX, GameCore.screenHeight - (this.arrowImages[0].getHeight() >> 1) + GameConstants.hitboxY, 3);
+
+            if (itemCount > 2)
+            {
+              GameCanvas.sprites.drawText(g, leftText
+                .toUpperCase(), 
+                MenuScreen.centerX - this.plate.getWidth() - GameConstants.shotDelay, 
+                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+                17);
+
+              GameCanvas.sprites.drawText(g, rightText
+                .toUpperCase(), 
+                MenuScreen.centerX + this.plate.getWidth() + GameConstants.shotDelay, 
+                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+                17);
+            }
+          }
+
+          switch (slotIndex)
+          {
+          case 10:
+          case 14:
+          case 20:
+            break;
+          case 11:
+            drawPanel(g, (GameCore.screenWidth >> 1) - 
+              (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
+              toUpperCase()) >> 1) - GameConstants.labelWidth, 
+              GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+              GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
+              toUpperCase()) + 2 * GameConstants.labelWidth, 
+              GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+              205863, 
+              55525, false);
+
+            GameCanvas.sprites.drawText(g, text.toUpperCase(), this.itemPoints[i].x, GameCanvas.sprites.stringTop("A"), 
+              17);
+
+            if (i == 0) {
+              GameCanvas.leftActionEnabled = false;
+              GameCanvas.rightActionEnabled = true; 				}
+            else {
+              GameCanvas.leftActionEnabled = true;
+              GameCanvas.rightActionEnabled = false; 				}
+            break;
+          case 12:
+            g.drawImage(this.iconSetB[k], GameCore.screenWidth >> 1, 
+              MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+
+            break;
+          case 17:
+          case 13:
+          case 21:
+            switch (GameCore.lastFrameTime)
+            {
+            case 0:
+              barWidthA = 30;
+              barWidthB = 20; barWidthC = 20;
+              break;
+            case 1:
+              barWidthA = 50;
+              barWidthB = 35; barWidthC = 30;
+              break;
+            case 2:
+              barWidthA = 65;
+              barWidthB = 50;
+              barWidthC = 45;
+              break;
+            case 3:
+              barWidthA = 78;
+              barWidthB = 65;
+              barWidthC = 60;
+              break;
+            case 4:
+              barWidthA = 98;
+              barWidthB = 80;
+              barWidthC = 80;
+            }
+
+            if (slotIndex == 17) {
+              if (k == 0) {
+                g.drawImage(this.arrowImages[GameCore.lastFrameTime], 
+                  (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.arrowImages[0].getHeight() / 2 + GameConstants.hitboxY, 
+                  3);
+              }
+              else {
+                g.drawImage(this.arrowImages[(k - 1)], 
+                  (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.arrowImages[0].getHeight() / 2 + GameConstants.hitboxY, 
+                  3);
+              }
+              int centerX = MenuScreen.centerX - (this.plate.getWidth() >> 1);
+              int centerY = MenuScreen.centerY - (this.plate.getHeight() >> 1) + GameConstants.labelOffset;
+
+              drawRowImagesWide(g, this.iconSetC, centerX, centerY, k, GameCore.scale + 1);
+            }
+            else {
+              g.drawImage(this.arrowImages[GameCore.lastFrameTime], 
+                (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.arrowImages[0].getHeight() / 2 + GameConstants.hitboxY, 
+                3);
+            }
+            GameCore.tick = GameCore.lastFrameTime; if (slotIndex == 17) GameCore.tick = k;
+            if (GameCore.scale <= GameCore.lastFrameTime) {
+              g.drawImage(this.pointerImage, GameCore.screenWidth >> 1, 
+                (GameCore.screenHeight >> 1) + this.arrowImages[0].getHeight() - 35, 3);
+            }
+
+            if (slotIndex == 21)
+            {
+              GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+              if (GameCore.lastFrameTime + 1 > GameCore.scale) {
+                GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId) + " " + GameScreen3.upgradeCosts[GameCore.lastFrameTime], MenuScreen.centerX, MenuScreen.centerY + (this.plate.getHeight() >> 1), 5);
+              }
+
+            }
+
+            break;
+          case 15:
+            GameCore.tick = GameCore.selectedIndex;
+
+            if (k == 0)
+              g.drawImage(this.iconSetD[GameCore.selectedIndex], GameCore.screenWidth >> 1, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+            else {
+              g.drawImage(this.iconSetC[k], GameCore.screenWidth >> 1, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+            }
+
+            GameCore.tick = k;
+
+            break;
+          case 16:
+            GameCore.tick = GameCore.totalTime;
+
+            String rowText = GameCanvas.strings.getText(this.items[this.visibleIndices[GameCore.totalTime]].textId);
+
+            GameCanvas.sprites.drawText(g, rowText.toUpperCase(), oldLeft, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+              17);
+
+            if (itemCount > 2)
+            {
+              if (this.visibleIndices[GameCore.totalTime] == 0)
+              {
+                leftText = GameCanvas.strings.getText(this.items[(this.slots[slotIndex].quality - 1)].textId);
+
+                rightText = GameCanvas.strings.getText(this.items[1].textId);
+              }
+              else {
+                leftText = GameCanvas.strings.getText(this.items[(this.visibleIndices[GameCore.totalTime] - 1)].textId);
+
+                if (this.visibleIndices[GameCore.totalTime] == this.slots[slotIndex].quality - 1)
+                  rightText = GameCanvas.strings.getText(this.items[0].textId);
+                else {
+                  rightText = GameCanvas.strings.getText(this.items[(this.visibleIndices[GameCore.totalTime] + 1)].textId);
+                }
+              }
+
+            }
+
+            if (itemCount > 2)
+            {
+              GameCanvas.sprites.drawText(g, leftText
+                .toUpperCase(), 
+                MenuScreen.centerX - this.plate.getWidth() - GameConstants.shotDelay, 
+                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+                17);
+
+              GameCanvas.sprites.drawText(g, rightText
+                .toUpperCase(), 
+                MenuScreen.centerX + this.plate.getWidth() + GameConstants.shotDelay, 
+                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+                17);
+            }
+
+            break;
+          case 18:
+            g.drawImage(this.iconSetD[this.raceIndex], GameCore.screenWidth >> 1, 
+              MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+
+            GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[this.raceIndex].textId), oldLeft, 
+              MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+              17);
+
+            if (this.raceIndex <= GameCore.selectedIndex) break;
+            g.drawImage(this.pointerImage, MenuScreen.centerX, MenuScreen.centerY - (this.pointerImage.getHeight() >> 1), 
+              3); 					break;
+          default:
+            g.drawImage(this.iconSetA[k], MenuScreen.centerX, 
+              MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+          }
+        }
+      }
+
+      System.out.println("current_menu" + GameCore.tick);
+    }
+
+    if ((slotIndex != 10) && (slotIndex != 3) && 
+      (slotIndex != 2) && (slotIndex != 4) && 
+      (slotIndex != 14) && (slotIndex != 22))
+    {
+      if (GameCanvas.leftActionEnabled)
+      {
+        if (slotIndex == 11)
+        {
+          GameCore.viewport.drawRegion(g, this.holder, 
+            (GameCore.screenWidth >> 1) - 
+            (GameCanvas.sprites.stringWidth(
+            GameCanvas.strings.getText(68).
+            toUpperCase()) >> 1) - 
+            GameConstants.labelWidth - 2 * this.holder.getWidth(), 
+            GameCanvas.sprites.stringTop("A") + (this.holder.getHeight() >> 2) - GameConstants.fadeSpeed, 0, 0, this.holder.getWidth(), this.holder.getHeight(), 2, 0);
+        }
+        else {
+          System.out.println("is coming");
+          GameCore.viewport.drawRegion(g, this.holder, this.holder.getWidth() >> 2, (GameCore.screenHeight >> 1) + (GameCore.screenHeight >> 3) + GameConstants.spriteGap, 0, 0, this.holder.getWidth(), this.holder.getHeight(), 2, 0);
+        }
+
+      }
+
+      if (GameCanvas.rightActionEnabled)
+      {
+        if (slotIndex == 11)
+        {
+          GameCore.viewport.drawRegion(g, this.holder, 
+            (GameCore.screenWidth >> 1) + 
+            (GameCanvas.sprites.stringWidth(
+            GameCanvas.strings.getText(68).
+            toUpperCase()) >> 1) + 
+            GameConstants.labelWidth + this.holder.getWidth(), 
+            GameCanvas.sprites.stringTop("A") + (this.holder.getHeight() >> 2) - GameConstants.fadeSpeed, 0, 0, this.holder.getWidth(), this.holder.getHeight(), 0, 0);
+        }
+        else
+        {
+          GameCore.viewport.drawRegion(g, this.holder, GameCore.screenWidth - 
+            this.holder.getWidth() - 
+            (this.holder.getWidth() >> 2), (GameCore.screenHeight >> 1) + (GameCore.screenHeight >> 3) + GameConstants.spriteGap, 0, 0, this.holder.getWidth(), this.holder.getHeight(), 0, 0);
+        }
+
+      }
+
+    }
+
+    if (this.hasMoreLeft)
+    {
+      int a = (GameCore.screenHeight >> 1) - (
+        (GameCore.arrowImage
+        .getHeight() << 1) + (
+        GameCore.frameStep >> 1));
+
+      g.setClip(0, a, GameCore.arrowImage.getWidth(), GameCore.arrowImage
+        .getHeight());
+      g.drawImage(GameCore.arrowImage, 0, a, 17);
+    }
+
+    if (this.hasMoreRight)
+    {
+      int a = (GameCore.screenHeight >> 1) - (
+        (GameCore.arrowImage
+        .getHeight() << 1) + (
+        GameCore.frameStep >> 1));
+
+      g.setClip(GameCore.screenWidth - (GameCore.arrowImage
+        .getWidth() >> 1), a, 
+        GameCore.arrowImage.getWidth() >> 1, GameCore.arrowImage
+        .getHeight());
+      g.drawImage(GameCore.arrowImage, GameCore.screenWidth - (GameCore.arrowImage
+        .getWidth() >> 
+        1), a, 17);
+    }
+
+    if ((GameCanvas.rightActionEnabled) || 
+      (GameCanvas.leftActionEnabled))
+    {
+      GameCanvas.zoneX[GameCanvas.leftPointerZone] = 0;
+      GameCanvas.zoneY[GameCanvas.leftPointerZone] = (
+        (GameCore.screenHeight >> 
+        1) + (
+        GameCore.screenHeight >> 
+        3) - this.holder
+        .getHeight() + 
+        GameConstants.spriteGap);
+
+      GameCanvas.zoneX[GameCanvas.rightPointerZone] = (
+        GameCore.screenWidth - 2 * this.holder
+        .getWidth() - (this.holder
+        .getWidth() >> 1));
+
+      GameCanvas.zoneY[GameCanvas.rightPointerZone] = (
+        (GameCore.screenHeight >> 
+        1) + (
+        GameCore.screenHeight >> 
+        3) - this.holder
+        .getHeight() + 
+        GameConstants.spriteGap);
+
+      GameCanvas.dragWidth = (3 * this.holder.getWidth());
+      GameCanvas.dragHeight = (3 * this.holder.getHeight());
+    }
+  }
+
+  public void paintInfo(int slotIndex)
+  {
+    int str = 0;
+    int a = this.activeCount;
+
+    for (int i = 0; (i < a) && (this.visibleIndices[i] != -1) && (this.items[this.visibleIndices[i]].textId != -1); i++)
+    {
+      int k = this.visibleIndices[i];
+
+      if ((this.items[k].textId != -1) && (this.items[k].textId != -2) && (this.slots[slotIndex].category == k))
+      {
+        if (k == 0) {
+          if (this.canvas.optionsScreen != null) {
+            int lines = (GameCore.screenHeight - 30) / (GameCore.hudHeight + (GameCore.hudHeight >> 2));
+            str = 54;
+            String text = GameCanvas.strings.getText(str);
+            this.canvas.optionsScreen.setText(text, lines, false);
+          }
+        }
+        else if ((k == 1) && 
+          (this.canvas.optionsScreen != null)) {
+          String text = "";
+          if (GameMIDlet.isApac != null) {
+            if (GameMIDlet.isApac.equals("true"))
+              text = GameCanvas.strings.getText(31) + "\n" + 
+                GameCanvas.strings.getText(32) + 
+                GameMIDlet.appVersion + "\n" + 
+                GameCanvas.strings.getText(33);
+            else {
+              text = GameCanvas.strings.getText(34) + "\n" + 
+                GameCanvas.strings.getText(32) + 
+                GameMIDlet.appVersion + "\n" + 
+                GameCanvas.strings.getText(33);
+            }
+          }
+          int lines = (GameCore.screenHeight - 30) / (GameCore.hudHeight + (GameCore.hudHeight >> 2));
+          this.canvas.optionsScreen.setText(text, lines, false);
+        }
+      }
+    }
+  }
+  public void drawChallenge(Graphics g, int baseX, int x, int index, int itemCount) {
+    GameCanvas.leftActionEnabled = true;
+    GameCanvas.rightActionEnabled = true;
+    System.out.println(index + "challenge boss" + itemCount);
+    if (index < 0) index = itemCount;
+    if (index > itemCount) { index = 0;
+    }
+    if (index == 0)
+    {
+      g.drawImage(this.iconSetD[GameCore.selectedIndex], x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+    }
+    else if (this.raceTable[GameCore.selectedIndex][index] > 6)
+      g.drawImage(this.bossImageA, x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+    else
+      g.drawImage(this.bossImageB, x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+  }
+
+  public void drawPanel(Graphics g, int origin_x, int origin_y, int width, int height, int fillColor, int borderColor, boolean rounded)
+  {
+    if (this.dimBuffer == null) {
+      this.dimBuffer = new int[GameCore.screenWidth * GameCore.screenHeight];
+      for (int i = 0; i < this.dimBuffer.length; i++) {
+        this.dimBuffer[i] = 1996488704;
+        this.dimBuffer[i] += fillColor;
+      }
+    }
+    BaseCanvas.drawRgbBuffer(g, this.dimBuffer, 0, width, origin_x, origin_y, width, height, true);
+
+    g.setColor(borderColor);
+
+    if (!rounded) BaseCanvas.drawRect(g, origin_x, origin_y, width, height); else
+      g.drawRoundRect(origin_x, origin_y, width, height, 10, 
+        10);
+  }
+
+  public void paintScreen(Graphics g, int slotIndex) { String text = "";
+    if (this.backdrop != null) {
+      g.drawImage(this.backdrop, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
+    }
+    if (this.plate != null) {
+      centerX = (GameCore.screenWidth >> 1) + GameConstants.originX;
+      centerY = (GameCore.screenHeight >> 2) + (GameCore.screenHeight >> 2) - (this.plate.getHeight() >> 1) + GameConstants.scoreOffset;
+    }
+    this.viewRect.y = 60;
+
+    if (this.slots[slotIndex].itemId != -1)
+    {
+      g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+      GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+
+      GameCanvas.sprites.drawText(g, 
+        GameCanvas.strings.getText(this.slots[slotIndex].itemId), 
+        GameCore.screenWidth >> 1, 
+        15, 
+        17);
+    }
+
+    if (slotIndex != -1)
+    {
+      if ((slotIndex == 2) || (slotIndex == 11) || (slotIndex == 3))
+      {
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        g.drawImage(this.arrowImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, (GameCore.screenHeight >> 1) + this.arrowImages[0].getHeight() + GameConstants.hitboxY, 3);
+
+        this.canvas.optionsScreen.paint(g, this.viewRect.y, true);
+
+        g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+        this.frameCounter += 1;
+
+        if (this.frameCounter >= 20) this.frameCounter = 20;
+
+        if (slotIndex == 2)
+        {
+          if (this.frameCounter < 20) {
+            text = "";
+
+            if (GameCore.paused) text = "Cheat Activated."; else {
+              text = "Cheat Deactivated.";
+            }
+            g.setColor(0);
+            g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+            GameCanvas.sprites.drawText(g, 
+              text, 
+              GameCore.screenWidth >> 
+              1, 
+              (GameCore.screenHeight >> 1) - (
+              ((BaseCanvas)this.canvas).getFontHeight() >> 1), 
+              17);
+          }
+        }
+
+        paintSlot(g, slotIndex);
+      }
+
+      if ((slotIndex == 4) || (slotIndex == 9) || 
+        (slotIndex == 20) || (slotIndex == 23) || 
+        (slotIndex == 26))
+      {
+        GameCanvas.rightActionEnabled = false;
+        GameCanvas.leftActionEnabled = false;
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        drawPanel(g, 2, MenuScreen.panelY - panelPadding, GameCore.screenWidth - 4, MenuScreen.panelHeight, 0, 55525, false);
+        GameCanvas.titleScreen.paintAt(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
+      }
+      else if (slotIndex == 17) {
+        drawPanel(g, (GameCore.screenWidth >> 1) - 
+          (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(80).
+          toUpperCase()) >> 1) - GameConstants.labelWidth, 
+          GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(80).
+          toUpperCase()) + 2 * GameConstants.labelWidth, 
+          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+          205863, 
+          55525, false);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        GameCanvas.sprites.drawText(g, 
+          GameCanvas.strings.getText(80), 
+          GameCore.screenWidth >> 1, 
+          GameCanvas.sprites.stringTop("A"), 
+          17);
+
+        drawStats(g); }
+      else if ((slotIndex == 13) || (slotIndex == 21))
+      {
+        g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
+
+        g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY, 3);
+
+        g.drawImage(this.plate, centerX, centerY, 3);
+
+        int centerX = MenuScreen.centerX - (this.plate.getWidth() >> 1);
+        int centerY = MenuScreen.centerY - (this.plate.getHeight() >> 1) + GameConstants.labelOffset;
+
+        drawStatBars(g, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+        drawPanel(g, centerX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+          centerY - GameCanvas.sprites.stringTop("A"), this.plate
+          .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
+
+        drawStatBars(g, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+        drawPanel(g, centerX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+          centerY - GameCanvas.sprites.stringTop("A"), this.plate
+          .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
+
+        GameCanvas.leftActionEnabled = true;
+        GameCanvas.rightActionEnabled = true;
+
+        drawStatBars(g, centerX, centerY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+      }
+      else if (slotIndex == 14)
+      {
+        GameCanvas.rightActionEnabled = false;
+        GameCanvas.leftActionEnabled = false;
+
+        drawPanel(g, (GameCore.screenWidth >> 1) - 
+          (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(117).
+          toUpperCase()) >> 1) - GameConstants.labelWidth, 
+          GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(117).
+          toUpperCase()) + 2 * GameConstants.labelWidth, 
+          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+          205863, 
+          55525, false);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        GameCanvas.sprites.drawText(g, 
+          GameCanvas.strings.getText(117), GameCore.screenWidth >> 1, 
+          GameCanvas.sprites.stringTop("A"), 
+          17);
+
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+
+        this.canvas.optionsScreen.paint(g, this.viewRect.y, true);
+
+        g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+      }
+      else if (slotIndex == 18) {
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        drawPanel(g, (GameCore.screenWidth >> 1) - 
+          (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(120).
+          toUpperCase()) >> 1) - GameConstants.labelWidth, 
+          GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(120).
+          toUpperCase()) + 2 * GameConstants.labelWidth, 
+          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+          205863, 55525, false);
+
+        GameCanvas.sprites.drawText(g, 
+          GameCanvas.strings.getText(120), GameCore.screenWidth >> 1, 
+          GameCanvas.sprites.stringTop("A"), 
+          17);
+
+        int width = 
+          (GameCore.screenWidth >> 1) + 
+          (GameCore.screenWidth >> 
+          2);
+        drawPanel(g, GameCore.screenWidth >> 3, 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 3), width, 
+          GameConstants.scaledHeight, 205863, 
+          55525, true);
+
+        int spacing = 10;
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+
+        drawPanel(g, (GameCore.screenWidth >> 3) + spacing - 2, 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 3) + 
+          GameCanvas.sprites.stringTop("A") - 2, 
+          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          toUpperCase()) - 2 * spacing + 2, 
+          GameCanvas.sprites.stringTop("A") + 4, 
+          205863, 55525, true);
+
+        GameCanvas.sprites.drawText(g, 
+          GameCanvas.strings.getText(115), 
+          (GameCore.screenWidth >> 
+          3) + spacing, 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 3) + 
+          GameCanvas.sprites.stringTop("A"), 
+          20);
+        drawPanel(g, (GameCore.screenWidth >> 3) + 
+          spacing - 2, 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 3) + 
+          2 * GameCanvas.sprites.stringTop("A") + spacing - 2, 
+          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          toUpperCase()) - 2 * spacing + 2, 
+          GameCanvas.sprites.stringTop("A") + 4, 
+          205863, 
+          55525, true);
+
+        GameCanvas.sprites.drawText(g, 
+          GameCanvas.strings.getText(116), 
+          (GameCore.screenWidth >> 
+          3) + spacing, 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 3) + 
+          2 * GameCanvas.sprites.stringTop("A") + spacing, 
+          20);
+
+        drawPanel(g, (GameCore.screenWidth >> 3) + 
+          spacing + 
+          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          toUpperCase()) - 2, 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 3) + 
+          GameCanvas.sprites.stringTop("A") - 2, 
+          GameCanvas.sprites.stringWidth("000000") + 2, 
+          GameCanvas.sprites.stringTop("A") + 4, 
+          205863, 
+          55525, true);
+        text = 
+          new StringBuffer()
+          .append(GameCore.keyStates[this.raceIndex])
+          .append("/")
+          .append(this.limits[this.raceIndex])
+          .toString();
+
+        GameCanvas.sprites.drawText(g, text, (
+          GameCore.screenWidth >> 
+          3) + spacing + 
+          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          toUpperCase()), 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 3) + 
+          GameCanvas.sprites.stringTop("A"), 20);
+
+        drawPanel(g, (GameCore.screenWidth >> 3) + 
+          spacing + 
+          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          toUpperCase()) - 2, 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 3) + 
+          2 * GameCanvas.sprites.stringTop("A") + spacing - 2, 
+          GameCanvas.sprites.stringWidth("000000") + 2, 
+          GameCanvas.sprites.stringTop("A") + 4, 
+          205863, 
+          55525, true);
+        text = "" + this.prizes[this.raceIndex];
+        GameCanvas.sprites.drawText(g, text, (
+          GameCore.screenWidth >> 
+          3) + spacing + 
+          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          toUpperCase()), 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 3) + 
+          2 * GameCanvas.sprites.stringTop("A") + spacing, 20);
+      }
+      else if (slotIndex == 16) {
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        int width = 
+          (GameCore.screenWidth >> 1) + 
+          (GameCore.screenWidth >> 
+          2);
+        drawPanel(g, GameCore.screenWidth >> 3, 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 3), width, 
+          GameConstants.scaledHeight, 205863, 
+          55525, true);
+        g.setClip(GameCore.screenWidth >> 3, 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 3), 
+          width, GameConstants.scaledHeight);
+
+        g.drawImage(this.rowImages[GameCore.totalTime], 
+          GameCore.screenWidth >> 1, 
+          (GameCore.screenHeight >> 1) + 
+          (GameCore.screenHeight >> 
+          2), 3);
+        g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+      }
+      else if (slotIndex == 24)
+      {
+        GameCanvas.rightActionEnabled = false;
+        GameCanvas.leftActionEnabled = false;
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        drawPanel(g, 2, MenuScreen.panelY - panelPadding, GameCore.screenWidth - 4, MenuScreen.panelHeight, 0, 55525, false);
+        GameCanvas.titleScreen.paintAt(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
+      }
+
+      if (slotIndex == 21) {
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        drawPanel(g, (GameCore.screenWidth >> 1) - 
+          (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(81).
+          toUpperCase()) >> 1) - GameConstants.labelWidth, 
+          GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(81).
+          toUpperCase()) + 2 * GameConstants.labelWidth, 
+          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+          205863, 55525, false);
+        GameCanvas.sprites.drawText(g, 
+          GameCanvas.strings.getText(81), GameCore.screenWidth >> 1, 
+          GameCanvas.sprites.stringTop("A"), 
+          17);
+        drawStats(g);
+      }
+      else if (slotIndex == 22) {
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+
+        drawPanel(g, (GameCore.screenWidth >> 1) - 
+          (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(122).
+          toUpperCase()) >> 1) - GameConstants.labelWidth, 
+          GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(122).
+          toUpperCase()) + 2 * GameConstants.labelWidth, 
+          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+          205863, 
+          55525, false);
+
+        GameCanvas.sprites.drawText(g, 
+          GameCanvas.strings.getText(122), GameCore.screenWidth >> 1, 
+          GameCanvas.sprites.stringTop("A"), 
+          17);
+
+        GameCanvas.sprites.drawText(g, "VS", 
+          GameCore.screenWidth >> 1, 
+          MenuScreen.centerY, 
+          17);
+
+        int centerX = MenuScreen.centerX;
+        int centerY = MenuScreen.centerY - (this.plate.getHeight() >> 2) + GameConstants.labelOffset;
+
+        g.drawImage(this.arrowImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, (GameCore.screenHeight >> 1) + this.arrowImages[0].getHeight() + GameConstants.hitboxY, 3);
+
+        drawPlates(g, centerX, centerY, GameConstants.waveStep, 0, 16777215);
+
+        drawStatBars(g, centerX - this.plate.getWidth() - GameConstants.waveStep, 
+          centerY, 
+          this.plate.getWidth() / 8, 
+          GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+        drawStatBarsWide(g, centerX + this.plate.getWidth() / 12, centerY, GameConstants.waveStep, GameConstants.labelOffset, 143980, 16777215, 16, 8);
+        paintSlot(g, slotIndex);
+      }
+
+      if ((slotIndex == 0) || (slotIndex == 15) || 
+        (slotIndex == 16) || (slotIndex == 12) || 
+        (slotIndex == 18))
+      {
+        switch (slotIndex) {
+        case 0:
+          drawRowImages(g, this.iconSetA, this.slots[slotIndex].category, 
+            this.activeCount);
+          break;
+        case 15:
+          drawRowImages(g, this.iconSetC, this.slots[slotIndex].category, 
+            this.activeCount);
+          drawStats(g);
+          break;
+        case 12:
+          drawRowImages(g, this.iconSetB, this.slots[slotIndex].category, 
+            this.activeCount);
+          drawStats(g);
+          break;
+        case 16:
+          g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
+
+          g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY - (
+            this.plateShadow
+            .getHeight() >> 
+            3), 3);
+
+          g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY, 3);
+
+          g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY - (
+            this.plateShadow
+            .getHeight() >> 
+            3), 3);
+
+          g.drawImage(this.plate, centerX, centerY, 3);
+
+          g.drawImage(this.plateShadow, centerX, centerY - (
+            this.plateShadow
+            .getHeight() >> 3), 3);
+
+          drawChallenge(g, 
+            centerX, 
+            GameCore.screenWidth >> 1, GameCore.totalTime, GameCore.hoverIndex);
+
+          drawChallenge(g, 
+            0, 
+            centerX - this.plate.getWidth() + (
+            this.rowImages[0]
+            .getWidth() >> 6) - 
+            GameConstants.shotDelay, 
+            GameCore.totalTime - 1, GameCore.hoverIndex);
+
+          drawChallenge(g, 
+            0, 
+            centerX + this.plate.getWidth() + (
+            this.rowImages[0]
+            .getWidth() >> 6) + 
+            GameConstants.shotDelay, 
+            GameCore.totalTime + 1, GameCore.hoverIndex);
+
+          if (GameCore.totalTime - 1 > GameCore.keyStates[GameCore.selectedIndex]) {
+            g.drawImage(this.pointerImage, MenuScreen.centerX, 
+              MenuScreen.centerY - (this.pointerImage
+              .getHeight() >> 1), 3);
+          }
+
+          drawStats(g);
+
+          break;
+        case 18:
+          drawRowImages(g, this.iconSetD, this.raceIndex, GameCore.retryCount);
+          drawStats(g);
+          break;
+        }
+      }
+
+      paintSlot(g, slotIndex);
+      this.game.drawSoftKeys(this.slots[slotIndex].posY, this.slots[slotIndex].posX, g, true);
+      GameCanvas.dragOffsetX = 50;
+      GameCanvas.dragOffsetY = 50;
+    }
+
+    if (slotIndex == 10)
+    {
+      GameCanvas.buttonXs[0] = ((GameCore.screenWidth >> 2) - 
+        (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(105).
+        toUpperCase()) >> 1) - 
+        3 * GameConstants.labelWidth);
+      GameCanvas.buttonYs[0] = (this.itemPoints[0].y - (
+        GameCore.screenHeight >> 2) - 
+        3 * GameConstants.fadeSpeed);
+      GameCanvas.hitWidth = (GameCore.screenWidth - (
+        GameCore.screenWidth >> 2));
+      GameCanvas.hitHeight = (GameCanvas.sprites.stringTop(GameCanvas.strings.getText(105).
+        toUpperCase()) + 6 * GameConstants.fadeSpeed);
+    }
+    else if ((slotIndex == 13) || (slotIndex == 21))
+    {
+      GameCanvas.hitWidth = this.plate.getWidth();
+      GameCanvas.hitHeight = GameCore.screenHeight;
+      GameCanvas.buttonXs[0] = (MenuScreen.centerX - (this.plate
+        .getWidth() >> 1));
+      GameCanvas.buttonYs[0] = 0;
+    }
+    else {
+      GameCanvas.buttonXs[0] = (MenuScreen.centerX - (this.plateShadow
+        .getWidth() >> 1));
+      GameCanvas.buttonYs[0] = (MenuScreen.centerY - (this.plateShadow
+        .getHeight() >> 1) - 
+        (this.plateShadow
+        .getHeight() >> 3));
+      GameCanvas.hitWidth = this.plateShadow.getWidth();
+      GameCanvas.hitHeight = this.plateShadow.getHeight();
+    } }
+
+  public void drawStats(Graphics g)
+  {
+    GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(126), 
+      GameCanvas.sprites
+      .stringWidth(GameCanvas.strings.getText(126)), 
+      GameCanvas.sprites.stringTop("A") >> 1, 
+      5);
+
+    GameCanvas.sprites.drawText(g, " " + GameCore.combo, 2 * GameCanvas.sprites
+      .stringWidth(GameCanvas.strings.getText(126)), GameCanvas.sprites
+      .stringTop("A") >> 
+      1, 20);
+
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(127), 
+      GameCore.screenWidth - GameCanvas.sprites
+      .stringWidth(GameCanvas.strings.getText(127)), GameCanvas.sprites
+      .stringTop("A") >> 
+      1, 9);
+
+    GameCanvas.sprites.drawText(g, " " + GameCore.keyCount, 
+      GameCore.screenWidth - 2 * GameCanvas.sprites
+      .stringWidth(GameCanvas.strings.getText(127)), 
+      GameCanvas.sprites.stringTop("A") >> 1, 24);
+  }
+
+  public void drawPlates(Graphics g, int centerX, int startY, int spacing, int y1, int color) {
+    g.drawImage(this.plate, centerX - (this.plate.getWidth() >> 1) - spacing, startY + (this.plate.getHeight() >> 1) - GameConstants.labelOffset, 3);
+
+    g.drawImage(this.plate, centerX + (this.plate.getWidth() >> 1) + spacing, startY + (this.plate.getHeight() >> 1) - GameConstants.labelOffset, 3);
+  }
+
+  public void drawStatBarsWide(Graphics g, int centerX, int startY, int spacing, int y1, int c0, int c1, int lineSpacing, int y2) {
+    GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(109), centerX + GameConstants.fadeLimit + spacing, startY, 24);
+
+    g.setColor(c1);
+
+    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + GameCanvas.sprites.stringTop("A") + 3, GameConstants.fadeLimit, 6);
+
+    g.setColor(c0);
+
+    barWidthA = 30;
+
+    g.setClip(centerX + spacing + (GameConstants.fadeLimit - barWidthA), startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.fadeLimit - 1, 5);
+
+    g.fillRect(centerX + spacing, startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.fadeLimit - 1, 5);
+
+    g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(110), centerX + GameConstants.fadeLimit + spacing, startY + GameCanvas.sprites.stringTop("A") + y1 + 4, 24);
+
+    g.setColor(c1);
+
+    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + 2 * GameCanvas.sprites.stringTop("A") + y1 + 7, GameConstants.fadeLimit, 6);
+
+    g.setColor(c0);
+
+    g.setClip(centerX + spacing + (GameConstants.fadeLimit - barWidthB), startY + 2 * GameCanvas.sprites.stringTop("A") + y1 + 8, GameConstants.fadeLimit - 1, 5);
+
+    g.fillRect(centerX + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + y1 + 8, GameConstants.fadeLimit - 1, 5);
+
+    g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(111), centerX + GameConstants.fadeLimit + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 8, 24);
+
+    g.setColor(c1);
+
+    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 12, GameConstants.fadeLimit, 6);
+
+    g.setColor(c0);
+
+    g.setClip(centerX + spacing + (GameConstants.fadeLimit - barWidthC), startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 13, GameConstants.fadeLimit - 1, 5);
+
+    g.fillRect(centerX + spacing, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 13, GameConstants.fadeLimit - 1, 5);
+
+    g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+  }
+
+  public void drawStatBars(Graphics g, int centerX, int startY, int spacing, int y1, int c0, int c1, int size) {
+    GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(109), centerX 
+      + spacing, startY, 20);
+
+    g.setColor(c1);
+
+    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + GameCanvas.sprites.stringTop("A") + 3, size, 6);
+
+    g.setColor(c0);
+
+    g.fillRect(centerX + spacing, startY + GameCanvas.sprites.stringTop("A") + 4, 
+      barWidthA, 5);
+
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(110), centerX 
+      + spacing, startY + GameCanvas.sprites.stringTop("A") + y1 + 4, 20);
+
+    g.setColor(c1);
+
+    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + 2 * GameCanvas.sprites.stringTop("A") + y1 + 7, size, 6);
+
+    g.setColor(c0);
+
+    g.fillRect(centerX + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + y1 + 8, 
+      barWidthB, 5);
+
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(111), centerX 
+      + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 8, 20);
+
+    g.setColor(c1);
+
+    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 12, size, 6);
+
+    g.setColor(c0);
+
+    g.fillRect(centerX + spacing, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 13, 
+      barWidthC, 5);
+  }
+
+  public void drawRowImages(Graphics g, Image[] images, int cur, int max)
+  {
+    if (max > 2)
+    {
+      GameCanvas.leftActionEnabled = true;
+      GameCanvas.rightActionEnabled = true;
+      g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
+
+      g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY - (this.plateShadow
+        .getHeight() >> 
+        3), 3);
+
+      g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY, 3);
+
+      g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY - (this.plateShadow
+        .getHeight() >> 
+        3), 3);
+
+      if (cur < 0)
+        cur = max;
+      if (cur > max) {
+        cur = 0;
+      }
+      if (cur == 0)
+      {
+        g.drawImage(images[(cur + 1)], centerX + this.plate
+          .getWidth() + (images[(cur + 1)]
+          .getWidth() >> 6) + 
+          GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+
+        g.drawImage(images[(max - 1)], centerX - this.plate
+          .getWidth() + (images[(max - 1)]
+          .getWidth() >> 3) - GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+
+      }
+      else if (cur == max - 1)
+      {
+        g.drawImage(images[0], centerX + this.plate
+          .getWidth() + (images[0]
+          .getWidth() >> 6) + 
+          GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+
+        g.drawImage(images[(cur - 1)], centerX - this.plate
+          .getWidth() + (images[(cur - 1)]
+          .getWidth() >> 3) - GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+      }
+      else {
+        g.drawImage(images[(cur + 1)], centerX + this.plate
+          .getWidth() + (images[(cur + 1)]
+          .getWidth() >> 6) + 
+          GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+
+        g.drawImage(images[(cur - 1)], centerX - this.plate
+          .getWidth() + (images[(cur - 1)]
+          .getWidth() >> 3) - GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+      }
+
+    }
+    else if (max == 2)
+    {
+      if (cur == 1)
+      {
+        GameCanvas.leftActionEnabled = true;
+        GameCanvas.rightActionEnabled = false;
+        g.drawImage(this.plate, centerX - this.plate
+          .getWidth() - GameConstants.shotDelay, centerY, 3);
+
+        g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY - (this.plateShadow
+          .getHeight() >> 
+          3), 3);
+
+        g.drawImage(images[0], centerX - this.plate.getWidth() + (images[0]
+          .getWidth() >> 3) - 
+          GameConstants.shotDelay, centerY - (this.plate
+          .getHeight() >> 3), 3);
+
+      }
+      else if (cur == 0)
+      {
+        GameCanvas.leftActionEnabled = false;
+        GameCanvas.rightActionEnabled = true;
+        g.drawImage(this.plate, centerX + this.plate
+          .getWidth() + 
+          GameConstants.shotDelay, centerY, 3);
+
+        g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY - (this.plateShadow
+          .getHeight() >> 
+          3), 3);
+
+        g.drawImage(images[1], centerX + this.plate.getWidth() + (images[1]
+          .getWidth() >> 6) + 
+          GameConstants.shotDelay, centerY - (this.plate
+          .getHeight() >> 3), 3);
+      }
+
+    }
+
+    g.drawImage(this.plate, centerX, centerY, 3);
+
+    g.drawImage(this.plateShadow, centerX, centerY - (this.plateShadow
+      .getHeight() >> 3), 3);
+
+    GameCanvas.buttonXs[0] = (centerX - (this.plateShadow
+      .getWidth() >> 1));
+    GameCanvas.buttonYs[0] = (centerY - (this.plateShadow
+      .getHeight() >> 1) - (this.plateShadow
+      .getHeight() >> 3));
+  }
+
+  // startX/startY place the stat bars; the plates and images use the shared centre
+  public void drawRowImagesWide(Graphics g, Image[] images, int startX, int startY, int cur, int max)
+  {
+    if (max > 2)
+    {
+      GameCanvas.leftActionEnabled = true;
+      GameCanvas.rightActionEnabled = true;
+      g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
+
+      g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY, 3);
+
+      if (cur < 0)
+        cur = max;
+      if (cur > max) {
+        cur = 0;
+      }
+      if (cur == 0)
+      {
+        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+          startY - GameCanvas.sprites.stringTop("A"), this.plate
+          .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
+
+        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+          startY - GameCanvas.sprites.stringTop("A"), this.plate
+          .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
+
+        g.drawImage(this.plate, centerX, centerY, 3);
+
+        g.drawImage(this.plateShadow, centerX, centerY - (this.plateShadow
+          .getHeight() >> 3), 3);
+
+        g.drawImage(images[(cur + 1)], GameCore.screenWidth >> 1, 
+          centerY - (this.plate.getHeight() >> 3), 3);
+
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[cur].textId), centerX, 
+          centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+          17);
+
+      }
+      else if (cur == max - 1)
+      {
+        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameCanvas.sprites.stringWidth("A") - 2 - GameConstants.shotDelay, 
+          startY - GameCanvas.sprites.stringTop("A"), this.plate
+          .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
+
+        g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY - (this.plateShadow
+          .getHeight() >> 
+          3), 3);
+
+        g.drawImage(images[1], centerX + this.plate
+          .getWidth() + (images[1]
+          .getWidth() >> 6) + 
+          GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+
+        g.drawImage(this.plate, centerX, centerY, 3);
+
+        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), centerX + this.plate.getWidth() + GameConstants.shotDelay, 
+          centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+          17);
+
+      }
+      else if (cur == 1) {
+        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+          startY - GameCanvas.sprites.stringTop("A"), this.plate
+          .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
+
+        g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY - (this.plateShadow
+          .getHeight() >> 
+          3), 3);
+
+        g.drawImage(images[1], centerX - this.plate.getWidth() + (images[1]
+          .getWidth() >> 3) - 
+          GameConstants.shotDelay, centerY - (this.plate
+          .getHeight() >> 3), 3);
+
+        g.drawImage(this.plate, centerX, centerY, 3);
+
+        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), 
+          centerX - this.plate.getWidth() - GameConstants.shotDelay, 
+          centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+          17);
+      }
+      else {
+        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+          startY - GameCanvas.sprites.stringTop("A"), this.plate
+          .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
+
+        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+          startY - GameCanvas.sprites.stringTop("A"), this.plate
+          .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
+
+        g.drawImage(this.plate, centerX, centerY, 3);
+
+        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+      }
+    }
+    else if (cur == 1)
+    {
+      GameCanvas.leftActionEnabled = true;
+      GameCanvas.rightActionEnabled = false;
+      g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
+
+      g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY - (this.plateShadow
+        .getHeight() >> 
+        3), 3);
+
+      g.drawImage(images[1], centerX - this.plate.getWidth() + (images[1]
+        .getWidth() >> 3) - 
+        GameConstants.shotDelay, centerY - (this.plate
+        .getHeight() >> 3), 3);
+
+      g.drawImage(this.plate, centerX, centerY, 3);
+
+      drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+      GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+      GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), 
+        centerX - this.plate.getWidth() - GameConstants.shotDelay, 
+        centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+        17);
+
+    }
+    else if (cur == 0)
+    {
+      GameCanvas.leftActionEnabled = false;
+      GameCanvas.rightActionEnabled = true;
+      drawStatBars(g, startX + this.plate.getWidth() + GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+
+      drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+        startY - GameCanvas.sprites.stringTop("A"), this.plate
+        .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
+
+      g.drawImage(this.plate, centerX, centerY, 3);
+
+      g.drawImage(this.plateShadow, centerX, centerY - (this.plateShadow
+        .getHeight() >> 3), 3);
+
+      g.drawImage(images[1], GameCore.screenWidth >> 1, 
+        centerY - (this.plate.getHeight() >> 3), 3);
+
+      GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+      GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), centerX, 
+        centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+        17);
+    }
+  }
+
+  public void setVisibleCount(int count)
+  {
+    if (count <= 16) this.visibleCount = count;
+
+  }
+
+  public void setMode(int mode)
+  {
+    if ((mode < 3) && (mode >= 0)) this.mode = mode;
+
+  }
+
+  public void init(int itemCount, int groupCount)
+  {
+    if ((itemCount == 0) || (groupCount == 0))
+    {
+      return;
+    }
+    destroy();
+
+    this.viewRect = new Rect();
+
+    this.visibleCount = 16;
+
+    this.visibleIndices = new int[this.visibleCount];
+    this.itemPoints = new Point[this.visibleCount];
+
+    GameCanvas.buttonXs = new int[this.visibleCount];
+    GameCanvas.buttonYs = new int[this.visibleCount];
+
+    for (int i = this.visibleCount - 1; i >= 0; i--) {
+      this.itemPoints[i] = new Point();
+    }
+    this.itemCount = itemCount;
+    this.items = new MenuItem[itemCount];
+
+    for (int i = itemCount - 1; i >= 0; i--) {
+      this.items[i] = new MenuItem(this);
+    }
+    this.slotCount = groupCount;
+    this.slots = new Slot[groupCount];
+
+    for (int i = groupCount - 1; i >= 0; i--) {
+      this.slots[i] = new Slot(this);
+    }
+    reset();
+  }
+}

@@ -1,0 +1,282 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.midlet.MIDlet;
+
+import main.GameMIDlet;
+
+public class ScoreClient {
+   Game game;
+   String action = null;
+   public String[] scoreNames = null;
+   public String[] scoreValues = null;
+   public static String statusMessage = "";
+   InputStream inputStream = null;
+   HttpConnection connection = null;
+   String trace;
+   String result = null;
+   public RecordEntry[] scoreRows;
+   public int entryCount;
+   public static String midn;
+   public static String serviceNumber = "910000000000";
+   public int attempts = 0;
+   public HttpConnection pendingConnection = null;
+   public static boolean enabled = true;
+
+   public ScoreClient(Game game) {
+      this.game = game;
+      if(Game.screenHeight > 290) {
+         HighScoreScreen.recordCount = 10;
+      } else {
+         HighScoreScreen.recordCount = 5;
+      }
+
+      this.scoreRows = new RecordEntry[HighScoreScreen.recordCount];
+
+      for(byte i = 0; i < HighScoreScreen.recordCount; ++i) {
+         this.scoreRows[i] = new RecordEntry();
+      }
+
+   }
+
+   public void submitScore(String name, String score) {
+      this.action = "SubmitScore";
+      String baseUrl = new String();
+      String midnValue = ScoreClient.midn;
+      String gameId = ((MIDlet)GameMIDlet.instance).getAppProperty("gameid");
+      baseUrl = GameMIDlet.leaderBoardUrl;
+      String url = baseUrl + "?ac=" + this.action + "&midn=" + midnValue + "&gameid=" + gameId + "&name=" + name + "&score=" + score;
+
+      try {
+         if(!url.startsWith("http://") && !url.startsWith("https://")) {
+            url = "http://" + url;
+         }
+
+         this.connection = (HttpConnection)Connector.open(url, 3);
+      } catch (Exception e) {
+         this.trace = e.getMessage();
+         System.out.println(e);
+         e.printStackTrace();
+         return;
+      }
+
+      try {
+         if(this.connection.getResponseCode() == 200) {
+            this.inputStream = ((InputConnection)this.connection).openInputStream();
+            byte[] buffer = new byte[128];
+            int total;
+            int read;
+
+            for(total = 0; total < 128; total += read) {
+               read = this.inputStream.read(buffer, total, 128 - total);
+               if(read < 0) {
+                  break;
+               }
+            }
+
+            this.inputStream.close();
+            String response = new String(buffer, 0, total);
+            if(response.indexOf("NO") != -1) {
+               statusMessage = "You are not among the top 10 Scoreres.";
+            } else {
+               statusMessage = "You are among the top 10 Scoreres.";
+            }
+         } else {
+            this.trace = "Response Not ok";
+            statusMessage = "Connection failed, Please try again later.";
+         }
+
+         ((Connection)this.connection).close();
+      } catch (IOException e) {
+         statusMessage = "Connection failed. Please try again later.";
+         return;
+      } finally {
+         try {
+            if(this.inputStream != null) {
+               this.inputStream.close();
+               this.inputStream = null;
+            }
+         } catch (IOException e) {
+            this.trace = e.getMessage();
+         }
+
+         try {
+            if(this.connection != null) {
+               ((Connection)this.connection).close();
+               this.connection = null;
+            }
+         } catch (IOException e) {
+            ;
+         }
+
+      }
+
+   }
+
+   public void fetchMidn() {
+      String url = ((MIDlet)GameMIDlet.instance).getAppProperty("MIDN_URL");
+
+      try {
+         if(!url.startsWith("http://") && !url.startsWith("https://")) {
+            url = "http://" + url;
+         }
+
+         this.connection = (HttpConnection)Connector.open(url, 3);
+         this.trace = "conn created";
+      } catch (Exception e) {
+         statusMessage = "Connection Error.";
+         return;
+      }
+
+      try {
+         this.connection.getResponseCode();
+         this.inputStream = ((InputConnection)this.connection).openInputStream();
+         int count = 0;
+         byte[] buffer = new byte[128];
+         byte value = (byte)this.inputStream.read();
+         buffer[0] = value;
+
+         while(value != -1) {
+            buffer[count] = value;
+            ++count;
+            value = (byte)this.inputStream.read();
+            String previous = this.trace;
+            this.trace = previous + value;
+         }
+
+         this.inputStream.close();
+         String response = new String(buffer, 0, count);
+         if(response.equals("") || response.length() <= 0) {
+            midn = "";
+            return;
+         }
+
+         midn = response;
+         // the value follows the first space of the response
+         midn = response.substring(response.indexOf(32) + 1, response.length()).trim();
+      } catch (IOException e) {
+         statusMessage = "Connection Error.";
+      } catch (Exception e) {
+         statusMessage = "Connection Error.";
+      }
+
+   }
+
+   public void fetchScoreBoard() {
+      this.action = "ScoreBoard";
+      String baseUrl = new String();
+      this.trace = "getting midn n gameid";
+      ((MIDlet)GameMIDlet.instance).getAppProperty("MidnUrl");
+      String gameId = ((MIDlet)GameMIDlet.instance).getAppProperty("gameid");
+      this.trace = "midn n gameid set";
+      baseUrl = GameMIDlet.leaderBoardUrl;
+      String url = baseUrl + "?ac=" + this.action + "&midn=" + midn + "&gameid=" + gameId;
+
+      try {
+         if(!url.startsWith("http://") && !url.startsWith("https://")) {
+            url = "http://" + url;
+         }
+
+         this.connection = (HttpConnection)Connector.open(url, 3);
+         this.trace = "conn created";
+      } catch (Exception e) {
+         statusMessage = "Connection Error.";
+         return;
+      }
+
+      try {
+         this.connection.getResponseCode();
+         this.inputStream = ((InputConnection)this.connection).openInputStream();
+         int count = 0;
+         byte[] buffer = new byte[256];
+         byte value = (byte)this.inputStream.read();
+         buffer[0] = value;
+
+         while(value != -1) {
+            buffer[count] = value;
+            ++count;
+            value = (byte)this.inputStream.read();
+            String previous = this.trace;
+            this.trace = previous + value;
+         }
+
+         this.inputStream.close();
+         String response = new String(buffer, 0, count);
+         statusMessage = "";
+
+         try {
+            statusMessage = this.parseScores(response);
+         } catch (Exception e) {
+            statusMessage = "Connection Error.";
+         } finally {
+            this.result = statusMessage;
+         }
+      } catch (IOException e) {
+         statusMessage = "Connection Error.";
+      } catch (Exception e) {
+         statusMessage = "Connection Error.";
+      }
+
+      if(this.scoreNames == null) {
+         return;
+      }
+
+      if(this.result.equals("YES")) {
+         int rows = this.scoreNames.length;
+         if(rows >= HighScoreScreen.recordCount) {
+            rows = HighScoreScreen.recordCount;
+         }
+
+         for(int i = 0; i < rows; ++i) {
+            String entry = this.scoreNames[i];
+            if(entry == null) {
+               return;
+            }
+
+            // each entry has the form "name,score"
+            this.scoreRows[i].name = entry.substring(0, entry.indexOf(",")).trim();
+            this.scoreRows[i].score = Integer.parseInt(entry.substring(this.scoreRows[i].name.length() + 1, entry.length()).trim());
+         }
+      }
+
+   }
+
+   // Splits the '#'-separated entries of the response into scoreNames.
+   public String parseScores(String response) {
+      String status = "NO";
+      this.result = null;
+      this.scoreNames = (String[])null;
+      String text = response;
+      int start = response.indexOf("#") + 1;
+      int length = response.length();
+      this.entryCount = 0;
+      int index = 0;
+      if(length > 0) {
+         try {
+            this.scoreNames = new String[10];
+
+            for(index = 0; index < length && text.indexOf('#', start) != -1; ++index) {
+               int end = text.indexOf('#', start);
+               this.scoreNames[index] = text.substring(start, end).trim();
+               text = text + this.scoreNames[index];
+               start = end + 1;
+               ++this.entryCount;
+            }
+
+            status = "YES";
+            return status;
+         } catch (Exception e) {
+            this.scoreNames[index] = text.substring(start).trim();
+            status = "YES";
+         }
+      }
+
+      return status;
+   }
+}

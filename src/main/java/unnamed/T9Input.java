@@ -1,0 +1,132 @@
+package unnamed;
+
+public class T9Input {
+    private static final String[] keypadLetters =
+            {"0", "111", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+
+    private volatile boolean enabled = false;
+    private boolean multiTapActive;
+    private int lastKey;
+    private int letterIndex;
+
+    private int prevKey;
+
+    public int timeoutTicks;
+
+
+    private int caseMode;
+    private char pendingChar;
+    private boolean repeatFlag;
+
+    private int prevCaseMode;
+
+    private char committedChar;
+
+    private boolean committedShift;
+
+    public boolean keyChanged = false;
+
+    public void setEnabled(boolean b) {
+        this.enabled = b;
+        reset();
+    }
+
+    public void reset() {
+        multiTapActive = false;
+        keyChanged = false;
+        lastKey = 0;
+        letterIndex = 0;
+        prevKey = 0;
+        caseMode = 1;
+        pendingChar = 0;
+        repeatFlag = false;
+        prevCaseMode = 1;
+        committedChar = 0;
+        committedShift = false;
+    }
+
+    public char getCommittedChar() {
+        return committedChar;
+    }
+
+    public boolean isCommittedShift() {
+        return committedShift;
+    }
+
+    public void tick(int ticks) {
+        if (!enabled) return;
+
+        if (timeoutTicks > 0) {
+            timeoutTicks -= ticks;
+        }
+
+        if (multiTapActive && timeoutTicks <= 0) {
+            multiTapActive = false;
+        }
+
+        prevCaseMode = caseMode;
+        committedChar = pendingChar;
+        pendingChar = 0;
+        committedShift = repeatFlag;
+        repeatFlag = false;
+
+        keyChanged = false;
+
+        prevKey = lastKey;
+    }
+
+    public int processKey(int key) {
+        if (key == 0 || !enabled) return key;
+        key = mapKey(key);
+        if ((key < 32 || key > 127) && key != 8 && key != 10) return key;
+        pendingChar = (char) key;
+        if (pendingChar >= 'a' && pendingChar <= 'z' && caseMode == 1) {
+            pendingChar -= 32;
+        }
+        if (timeoutTicks <= 0) {
+            multiTapActive = false;
+        }
+        return 0;
+    }
+
+    // '*' toggles case, '#' gives a space, digits cycle through their letters
+    private int mapKey(int keyCode) {
+        if (keyCode == 42) {
+            toggleCase();
+            keyCode = 0;
+            letterIndex = 0;
+            timeoutTicks = 0;
+        } else if (keyCode == 35) {
+            keyCode = ' ';
+            letterIndex = 0;
+            timeoutTicks = 0;
+        } else if (keyCode >= '0' && keyCode <= '9') {
+            String letters = keypadLetters[keyCode - '0'];
+            if (keyCode == lastKey && timeoutTicks > 0) {
+                letterIndex++;
+                if (letterIndex >= letters.length()) letterIndex = 0;
+                if (prevKey == keyCode) {
+                    repeatFlag = true;
+                }
+            } else {
+                lastKey = keyCode;
+                letterIndex = 0;
+                keyChanged = true;
+            }
+            keyCode = letters.charAt(letterIndex);
+            timeoutTicks = 750;
+        } else {
+            letterIndex = 0;
+            timeoutTicks = 0;
+        }
+        return keyCode;
+    }
+
+    private void toggleCase() {
+        caseMode++;
+        if (caseMode >= 1) {
+            caseMode = 1;
+        }
+        multiTapActive = false;
+    }
+}

@@ -1,0 +1,227 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TextPanel {
+	public int padding;
+	
+	private int rowHeight = 8;
+
+	public Rect frameBounds;
+	public Rect scratchBounds;
+	private TextWrapper layout;
+
+	int lineSpacing = 0;
+	int scrollOffset = 0;
+	private GameCanvas engine;
+	public boolean scrollUp, scrollDown, scrollable = false;
+
+	public boolean compact;
+	public int[] pixelBuffer;
+	int rowOffset = 0;
+	
+	public int lineCount;
+
+	public TextPanel(GameCanvas canvas) {
+
+		engine = canvas;
+
+		frameBounds = new Rect();
+		scratchBounds = new Rect();
+
+		if (GameCore.screenWidth >= 240) {
+			padding = 25;
+		} else {
+			padding = 10;
+			
+		}
+
+		frameBounds.width = 240 - 2 * padding;
+
+		reset();
+
+		compact = false;
+	}
+	
+	public void reset()
+	{
+		scrollOffset = 0;
+		scrollable = false;
+		compact = false;
+		
+	}
+
+	public void paint(Graphics g, int y, boolean dim) {
+	
+		int contentHeight = rowHeight * lineSpacing;
+		
+		byte hudHeight = GameCore.hudHeight;
+		int boxX = GameCore.screenWidth - frameBounds.width >> 1;
+		int boxY = y;
+		
+		engine.sprites.select(engine.spriteSetB);
+
+		engine.sprites.select(engine.spriteSetB);
+		this.drawRoundedBox(g, boxX - (GameCore.screenWidth >> 5), boxY - (GameCore.screenHeight >> 4), frameBounds.width
+				+ (GameCore.screenWidth >> 5), engine.sprites.getHeight() * rowHeight + (GameCore.screenHeight >> 8), 205863, 16777215, false);
+	
+		
+
+		g.setClip(boxX, boxY, frameBounds.width + 5, engine.sprites.getHeight() * rowHeight - GameCore.buttonImage.getHeight());
+		layout.draw(g, (GameCore.screenWidth >> 1) - (frameBounds.width >> 1), boxY + scrollOffset, 4);
+		engine.zoneX[engine.zoneSlot2] = (GameCore.screenWidth - (GameCore.arrowImage.getWidth() >> 2) >> 1) - (engine.dragOffsetX >> 1);
+		engine.zoneY[engine.zoneSlot2] = boxY - (GameCore.arrowImage.getHeight() << 1) - (engine.dragOffsetY >> 1);
+		engine.zoneX[engine.zoneSlot3] = (GameCore.screenWidth - (GameCore.arrowImage.getWidth() >> 2) >> 1) - (engine.dragOffsetX >> 1);
+		engine.zoneY[engine.zoneSlot3] = boxY + contentHeight - (GameCore.arrowImage.getHeight() >> 1) - (engine.dragOffsetY >> 1);
+		// Scrollbar track and thumb
+		if (scrollable) {
+			int barX = GameCore.screenWidth - 10;
+			int barWidth = 3;
+
+			int extraHeight ;
+			int thumbHeight = 5;
+			if (GameCore.screenHeight == 240)
+			{
+				extraHeight= 10;
+			}
+			else {
+				extraHeight = 0;
+			}
+			System.out.println("StateCommonData.img_back.getHeight()"+(engine.sprites.getHeight() * rowHeight));
+			int barHeight = engine.sprites.getHeight() * rowHeight + extraHeight - GameCore.buttonImage.getHeight();
+			g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+			g.setColor(55525);
+			g.fillRect(barX, boxY, barWidth, barHeight);
+			g.setColor(16777215);
+			int thumbOffset = 0;
+			if (scrollOffset != 0) {
+				if (GameCore.screenHeight == 240) {
+					thumbOffset = 0;
+				} else {
+					thumbOffset = barHeight >> 4;
+				}
+			}
+			
+			System.out.println("hai "+(boxY-scrollOffset)+" MAx"+(boxY+barHeight));
+			if((boxY-scrollOffset)< (boxY+barHeight))
+			{
+				System.out.println("hai "+scrollOffset);
+				g.fillRect(barX - 1, boxY - scrollOffset + thumbOffset, barWidth + 2, thumbHeight);
+
+			}
+			else
+			{
+				
+				g.fillRect(barX - 1, (boxY +barHeight - thumbHeight ), barWidth + 2, thumbHeight);
+
+			}
+		}
+		
+
+		
+	}
+
+	public void drawRoundedBox(Graphics g, int x, int y, int width, int height, int color1, int color2, boolean filled) {
+		// Translucent background buffer, built once with the first color
+		if (pixelBuffer == null) {
+			pixelBuffer = new int[GameCore.screenWidth * GameCore.screenHeight];
+			for (int i = 0; i < pixelBuffer.length; i++) {
+				pixelBuffer[i] = 0x77000000;
+				pixelBuffer[i] = pixelBuffer[i] + color1;
+			}
+		}
+		BaseCanvas.drawPixels(g, pixelBuffer, 0, width, x, y, width, height, true);
+		g.setColor(color2);
+		if (!filled) {
+			BaseCanvas.fillBox(g, x, y, width, height);
+		} else {
+			g.drawRoundRect(x, y, width, height, 10, 10);
+		}
+	}
+
+	public void setText(String string, int rows, boolean indent) {
+
+		if (indent) {
+			frameBounds.width = 240 - 5 * padding;
+		} else {
+			frameBounds.width = 240 - 2 * padding;
+		}
+
+		rowHeight = rows;
+
+		if (layout == null) {
+			layout = new TextWrapper(engine);
+		} else {
+			reset();
+			layout.reset();
+
+		}
+		engine.sprites.select(engine.spriteSetB);
+		int extraSpacing = 0;
+
+		if (GameCore.screenHeight == 240) {
+			extraSpacing = 30;
+		} else if (GameCore.screenHeight == 320) {
+			extraSpacing = 30;
+		}
+		lineSpacing = engine.sprites.getHeight() + extraSpacing;
+		StringBuffer buffer = new StringBuffer(string);
+
+		TextUtil.replace(buffer, "<br>", "\n");
+		layout.layout(engine.sprites, buffer.toString(), frameBounds.width);
+		
+		lineCount = layout.getLineCount();
+		if (engine.sprites.getHeight()*layout.getLineCount() > (engine.sprites.getHeight()*rowHeight)) {
+			scrollable = true;
+			scrollUp = false;
+			scrollDown = true;
+		} else {
+			scrollable = false;
+			scrollUp = false;
+			scrollDown = false;
+			}
+		
+	}
+
+	public void scroll(boolean up) {
+		int step = 0;
+
+		if (!scrollable)
+			return;
+
+		if (up) {
+			if (scrollUp) {
+				scrollOffset += lineSpacing;
+				if (scrollOffset >= 0) {
+					scrollOffset = 0;
+					scrollDown = true;
+					scrollUp = false;
+
+				} else {
+					scrollUp = true;
+					scrollDown = true;
+				}
+			}
+		} else {
+
+			if (compact)
+				step = engine.sprites.getHeight();
+			else {
+				step = lineSpacing;
+			}
+			if (scrollDown) {
+				scrollOffset -= lineSpacing;
+				if (scrollOffset <= -(step * (layout.getLineCount() - rowHeight))) {
+					scrollDown = false;
+					scrollUp = true;
+
+				} else {
+					scrollUp = true;
+
+					scrollDown = true;
+				}
+			}
+
+		}
+	}
+}
