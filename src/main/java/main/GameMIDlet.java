@@ -100,7 +100,7 @@ public class GameMIDlet
   }
 
   public void destroyApp(boolean unconditional) {
-    gameCanvas.handleEvent(3);
+    gameCanvas.handleAppState(3);
   }
 
   public void pauseMainApp() {

@@ -196,7 +196,7 @@ class CarSprite extends Sprite {
     skidLeft = false;
     skidRight = false;
     driveDirection = 0;
-    world.steering = 0;
+    world.leanLeft = 0;
     hitEdgeLeft = false;
     hitObstacle = false;
   }
@@ -401,7 +401,7 @@ class CarSprite extends Sprite {
       carTypeN = carOffsetForY;
       carTypeJ = gearIndexCount;
       gearCount =  5;
-      carX = (short) ((GameCore.screenWidth - GameConstants.carType1Width) / 2);
+      carX = (short) ((GameCore.screenWidth - GameConstants.enemyMaxY) / 2);
       gearSpeeds[0] = 8;
       gearSpeeds[1] = 22;
       gearSpeeds[2] = 40;
@@ -718,20 +718,20 @@ class CarSprite extends Sprite {
 
     try {
       if (carType == 0) {
-        world.carImages = world.carType0Images;
+        world.carBodies = world.carSetA;
       }
       else if (carType == 1) {
-        world.carImages = world.carType1Images;
+        world.carBodies = world.carSetB;
       }
 
       if (carType == 2) {
-        world.carImages = world.carType2Images;
+        world.carBodies = world.carSetC;
       }
       if (carType == 3) {
-        world.carImages = world.carType3Images;
+        world.carBodies = world.carSetD;
       }
       if (carType == 4) {
-        world.carImages = world.carType4Images;
+        world.carBodies = world.carSetE;
       }
 
     }
@@ -747,35 +747,35 @@ class CarSprite extends Sprite {
    */
   public void applyEngineForce() {
     if (driveState == 1) {
-      world.prize = (int) 1000;
-      world.points = (int) (9);
+      world.prizeTotal = (int) 1000;
+      world.scoreA = (int) (9);
 
     }
     else if (driveState == 2) {
-      world.prize = (int) (500);
-      world.points = (int) (6);
+      world.prizeTotal = (int) (500);
+      world.scoreA = (int) (6);
 
     }
     else if (driveState == 3) {
-      world.prize = (int) (200);
-      world.points = (int) (3);
+      world.prizeTotal = (int) (200);
+      world.scoreA = (int) (3);
 
     }
     else if (driveState == 4) {
-      world.prize = (int) (0);
-      world.bonus = (int) (0);
-      world.points = (int) (0);
+      world.prizeTotal = (int) (0);
+      world.scoreB = (int) (0);
+      world.scoreA = (int) (0);
 
     }
 
     for (int i = 0; i < GameCore.level; i++) {
-      world.recordResult((int) world.opponentCarIds[i], (int) world.opponentPlaces[i], (int) world.opponentTimes[i]);
+      world.setRaceTime((int) world.lapMinutes[i], (int) world.lapSeconds[i], (int) world.lapHundredths[i]);
 
     }
-    world.recordResult((int) world.playerCarId, (int) world.playerPlace, (int) world.playerTime);
+    world.setRaceTime((int) world.totalMin, (int) world.totalSec, (int) world.totalHund);
 
-    world.totalPrize += world.prize + world.bonus;
-    world.totalPoints += world.points;
+    world.timerB += world.prizeTotal + world.scoreB;
+    world.playerScore += world.scoreA;
 
   }
 
@@ -794,85 +794,85 @@ class CarSprite extends Sprite {
     hitEdgeLeft = false;
     int nearby = 0;
 
-    for (short i = 0; i < world.opponentCount; i++) {
-      if (world.opponents[i].segment >= world.segment && world.opponents[i].segment < world.segment + 5) {
+    for (short i = 0; i < world.horseCount; i++) {
+      if (world.horses[i].distance >= world.progress && world.horses[i].distance < world.progress + 5) {
 
         nearby = 1;
         int handled = 0;
-        if (super.collidesTop(world.opponents[i])) {
+        if (super.collidesTop(world.horses[i])) {
 
           handled = 1;
           hitObstacle = true;
           effectX = (short) (bodyX + carWidth / 2);
           effectY = (short) (bodyY - 22);
           world.speed -=  world.speed / 3;
-          world.opponents[i].bumpState = 180;
-          world.opponents[i].hitTop = true;
+          world.horses[i].trackPos = 180;
+          world.horses[i].hitTop = true;
         }
         else {
-          world.opponents[i].hitTop = false;
+          world.horses[i].hitTop = false;
         }
 
-        if (super.collidesBottom(world.opponents[i])) {
+        if (super.collidesBottom(world.horses[i])) {
 
           handled = 1;
           hitObstacle = true;
           effectX = (short) (bodyX + carWidth / 2);
           effectY = (short) (bodyY + carHeight - 22);
-          world.opponents[i].hitBottom = true;
+          world.horses[i].hitBottom = true;
           if (world.speed > 50) {
             world.speed = 50;
           }
-          world.opponents[i].speed -= world.opponents[i].speed / 2;
-          world.opponents[i].bumpState = 100;
-          world.opponents[i].moveToLane(world.opponents[i].targetLane);
+          world.horses[i].speed -= world.horses[i].speed / 2;
+          world.horses[i].trackPos = 100;
+          world.horses[i].setLane(world.horses[i].lane);
         }
         else {
-          world.opponents[i].hitBottom = false;
+          world.horses[i].hitBottom = false;
         }
-        if (super.collidesLeft(world.opponents[i])) {
+        if (super.collidesLeft(world.horses[i])) {
           if (handled == 0) {
             handled = 1;
             hitObstacle = true;
             effectX = (short) (bodyX - 22);
             effectY = (short) (bodyY + 14);
             skidLeft = true;
-            skidDirection = (byte) ((world.opponents[i].lane) - 1);
-            world.lateralX -= (world.opponents[i].bodyX + world.opponents[i].carWidth) - bodyX;
+            skidDirection = (byte) i;
+            world.curveOffset -= (world.horses[i].x + world.horses[i].width) - bodyX;
           }
         }
         else {
           skidLeft = false;
         }
 
-        if (super.collidesRight(world.opponents[i])) {
+        if (super.collidesRight(world.horses[i])) {
           if (handled == 0) {
             handled = 1;
             hitObstacle = true;
             effectX = (short) (bodyX + carWidth - 22);
             effectY = (short) (bodyY + 14);
             skidRight = true;
-            skidDirection = (byte) (world.opponents[i].lane - 1);
-            world.lateralX += (bodyX + carWidth) - world.opponents[i].bodyX;
+            skidDirection = (byte) i;
+            world.curveOffset += (bodyX + carWidth) - world.horses[i].x;
           }
         }
         else {
           skidRight = false;
         }
 
-        if (super.intersects(world.opponents[i]) || world.opponents[i].intersects(world.playerSprite)) {
+        if (super.intersects(world.horses[i]) || world.horses[i].intersects(world.carSprite)) {
           if (handled == 0) {
-            if (world.opponents[i].bumpState < 150) {
-              world.opponents[i].bumpState = 100;
+            if (world.horses[i].trackPos < 150) {
+              world.horses[i].trackPos = 100;
             }
             else {
               hitObstacle = true;
               effectX = (short) (bodyX + carWidth / 2);
               effectY = (short) (bodyY - 22);
               world.speed -= world.speed / 2;
-              world.opponents[i].speed = world.opponents[i].cruiseSpeed;
-              world.opponents[i].bumpState = 170;
-              world.opponents[i].hitTop = true;
+              world.horses[i].speed = world.horses[i].topSpeedBase;
+              world.horses[i].trackPos = 170;
+              world.horses[i].hitTop = true;
             }
           }
         }
@@ -985,10 +985,10 @@ class CarSprite extends Sprite {
   public void updateSlopeState()
   {
     slopeLevel = 0;
-    if (world.slopeProfile[6] < 0) {
+    if (world.rowSumCurve[6] < 0) {
       slopeLevel = -2;
     }
-    else if (world.segmentSlopes[world.segment] > 0) {
+    else if (world.rowHeight[world.progress] > 0) {
       slopeLevel = 2;
     }
   }
@@ -997,7 +997,7 @@ class CarSprite extends Sprite {
    */
   public void updateCollisionZone()
   {
-    edgeMargin = (short) (world.roadWidths[150]*6);
+    edgeMargin = (short) (world.rowScale[150]*6);
     if (carX - lastEdgeX <= (edgeMargin / 3)) {
       edgeZone = (byte) 1;
     }
@@ -1015,7 +1015,7 @@ class CarSprite extends Sprite {
    */
   public void updateRevs() {
 
-    if (world.boosting) {
+    if (world.sparksOn) {
       if(wobbleTimer <= 0) {
 
         wobbleTimer++;
@@ -1042,7 +1042,7 @@ class CarSprite extends Sprite {
     }
 
     if (world.speed  > gearSpeeds[gearIndex]) {
-      if (!world.boosting) {
+      if (!world.sparksOn) {
         world.speed = (short)  gearSpeeds[gearIndex];
       }
     }
@@ -1089,19 +1089,19 @@ class CarSprite extends Sprite {
   public void update() {
     updateCollisionZone();
 
-    if (world.steering == 0) {
+    if (world.leanLeft == 0) {
         driveDirection = stateNeutral;
     }
-    else if (world.steering >= 1 && world.steering  <= 4) {
+    else if (world.leanLeft >= 1 && world.leanLeft  <= 4) {
         driveDirection = stateForward;
     }
-    else if (world.steering > 5 && world.speed >= 48) {
+    else if (world.leanLeft > 5 && world.speed >= 48) {
         driveDirection = 2;
     }
-    else if (world.steering <= -1 && world.steering >= -4) {
+    else if (world.leanLeft <= -1 && world.leanLeft >= -4) {
         driveDirection = -1;
     }
-    else if (world.steering <= -5 && world.speed >= 48) {
+    else if (world.leanLeft <= -5 && world.speed >= 48) {
         driveDirection = -2;
     }
 
@@ -1125,8 +1125,8 @@ class CarSprite extends Sprite {
       smokeState = (short) 0;
     }
 
-    carWidth = (short) (world.carImages[Math.abs(driveDirection)]).getWidth();
-    carHeight =  (short) ((world.carImages[Math.abs(driveDirection)]).getHeight() + 20);
+    carWidth = (short) (world.carBodies[Math.abs(driveDirection)]).getWidth();
+    carHeight =  (short) ((world.carBodies[Math.abs(driveDirection)]).getHeight() + 20);
 
     super.setPosition(carX, carY);
     boundsWidth = carWidth;
@@ -1140,23 +1140,23 @@ class CarSprite extends Sprite {
     int inZone = 0;
     short limitLeft;
     short limitRight;
-    if (world.segment + 2 >= world.zoneStart && world.segment + 2 <= world.zoneEnd) {
+    if (world.progress + 2 >= world.bridgeStart && world.progress + 2 <= world.bridgeEnd) {
 
       inZone = 1;
-      limitLeft = (short) (52 - world.roadOffsets[world.segment] * 6);
-      limitRight = (short) (-52 - world.roadOffsets[world.segment] * 6);
+      limitLeft = (short) (52 - world.rowCurve[world.progress] * 6);
+      limitRight = (short) (-52 - world.rowCurve[world.progress] * 6);
     }
     else {
-      limitLeft = (short) (52 - world.roadOffsets[world.segment] * 6);
-      limitRight = (short) (-52 - world.roadOffsets[world.segment] * 6);
+      limitLeft = (short) (52 - world.rowCurve[world.progress] * 6);
+      limitRight = (short) (-52 - world.rowCurve[world.progress] * 6);
     }
 
-    if (world.lateralX < limitLeft + 5 && world.lateralX > limitRight - 5) {
+    if (world.curveOffset < limitLeft + 5 && world.curveOffset > limitRight - 5) {
 
       hitEdgeLeft = false;
     }
 
-    if(world.lateralX > limitLeft + 5) {
+    if(world.curveOffset > limitLeft + 5) {
       if (inZone != 0) {
         world.speed = (short) (world.speed - 20);
         if (world.speed < 0) {
@@ -1169,13 +1169,13 @@ class CarSprite extends Sprite {
           world.speed = (short)5;
         }
       }
-      world.lateralX = limitLeft;
+      world.curveOffset = limitLeft;
       hitEdgeLeft = true;
       effectX = (short) ((bodyX) - 18);
       effectY = (short) (bodyY +14);
 
     }
-    if(world.lateralX < limitRight - 5) {
+    if(world.curveOffset < limitRight - 5) {
       if (inZone != 0) {
         world.speed = (short) (world.speed - 20);
         if (world.speed < 0) {
@@ -1188,18 +1188,18 @@ class CarSprite extends Sprite {
           world.speed = (short)5;
         }
       }
-      world.lateralX = limitRight;
+      world.curveOffset = limitRight;
       hitEdgeLeft = true;
       effectX = (short) ((bodyX + carWidth) - 18);
       effectY = (short) (bodyY + 14);
     }
 
-    if (world.lateralX >= limitRight - 5 && world.lateralX <= limitLeft + 5) {
+    if (world.curveOffset >= limitRight - 5 && world.curveOffset <= limitLeft + 5) {
 
       hitEdgeLeft = false;
     }
 
-    if (inZone == 0 && (world.lateralX > 55 || world.lateralX < -55)) {
+    if (inZone == 0 && (world.curveOffset > 55 || world.curveOffset < -55)) {
       if (world.speed > 30) {
         world.speed -= 5;
       }
@@ -1232,14 +1232,14 @@ class CarSprite extends Sprite {
     }
 
     if (hitEdgeLeft || hitObstacle) {
-      g.drawImage(world.sparkImages[effectFrame] ,  effectX, effectY , 20);
+      g.drawImage(world.gateImages[effectFrame] ,  effectX, effectY , 20);
     }
-    if (!world.skidEffectOn) {
+    if (!world.raceFinished) {
       if (statusText.equals("skid")) {
       }
     }
     drawBody(g , bodyX, bodyY);
-    if (world.skidEffectOn || statusText.equals("skid")) {
+    if (world.raceFinished || statusText.equals("skid")) {
       drawSkidMarks(g, bodyX ,bodyY);
     }
     g.setColor(255,0,0);
@@ -1252,19 +1252,19 @@ class CarSprite extends Sprite {
 
     g.setClip(0, 0, screenWidth,screenHeight);
     if (driveDirection == 0) {
-      g.drawImage((world.carImages)[driveDirection],
+      g.drawImage((world.carBodies)[driveDirection],
           x,
         y + wobbleTimer,
         20);
     }
     else if (driveDirection < 0) {
-    GameCore.viewport.drawRegion(g, (world.carImages)[-driveDirection],screenWidth - x  -  (world.carImages)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection), y, 0, 0,
-        (world.carImages)[-driveDirection].getWidth(),
-        (world.carImages)[-driveDirection].getHeight(), 2, 0);
+    GameCore.viewport.drawImageRegion(g, (world.carBodies)[-driveDirection],screenWidth - x  -  (world.carBodies)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection), y, 0, 0,
+        (world.carBodies)[-driveDirection].getWidth(),
+        (world.carBodies)[-driveDirection].getHeight(), 2, 0);
 
     }
     else {
-      g.drawImage((world.carImages)[driveDirection],
+      g.drawImage((world.carBodies)[driveDirection],
           x + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection),
           y,
           20);
@@ -1286,10 +1286,10 @@ class CarSprite extends Sprite {
 
     if (carType == 0) {
     if (driveDirection > 0) {
-         GameCore.viewport.drawRegion(g,
-           (world.wheelImages)[driveDirection],
+         GameCore.viewport.drawImageRegion(g,
+           (world.cornerImages)[driveDirection],
            carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-           carY + (world.carImages)[driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+           carY + (world.carBodies)[driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][driveDirection],
            frameXOffsets[driveDirection][animFrame],
            frameYOffsets[driveDirection][animFrame],
            frameSizes[driveDirection][animFrame],
@@ -1298,10 +1298,10 @@ class CarSprite extends Sprite {
            0);
         }
       else if (driveDirection <= 0) {
-       GameCore.viewport.drawRegion(g,
-           (world.wheelImages)[-driveDirection],
+       GameCore.viewport.drawImageRegion(g,
+           (world.cornerImages)[-driveDirection],
            carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-           carY + (world.carImages)[-driveDirection].getHeight()- wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+           carY + (world.carBodies)[-driveDirection].getHeight()- wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
            frameXOffsets[-driveDirection][animFrame],
            frameYOffsets[-driveDirection][animFrame],
            frameSizes[-driveDirection][animFrame],
@@ -1313,20 +1313,20 @@ class CarSprite extends Sprite {
     }
     else if (carType == 1) {
       if (driveDirection > 0) {
-      GameCore.viewport.drawRegion(g,
-                          (world.wheelImages)[driveDirection],
+      GameCore.viewport.drawImageRegion(g,
+                          (world.cornerImages)[driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-          carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY2[GameCore.lastFrameTime][driveDirection],
+          carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY2[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
           frameSizes[driveDirection][animFrame],
           frameSizes2[driveDirection][animFrame],
           0,
           0);
-           GameCore.viewport.drawRegion(g,
-           (world.wheelImages)[driveDirection],
+           GameCore.viewport.drawImageRegion(g,
+           (world.cornerImages)[driveDirection],
            carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-           carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+           carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
            frameXOffsets[driveDirection][animFrame],
            frameYOffsets[driveDirection][animFrame],
            frameSizes[driveDirection][animFrame],
@@ -1337,10 +1337,10 @@ class CarSprite extends Sprite {
         }
       else if (driveDirection <= 0) {
 
-      GameCore.viewport.drawRegion(g,
-              (world.wheelImages)[-driveDirection],
+      GameCore.viewport.drawImageRegion(g,
+              (world.cornerImages)[-driveDirection],
               carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-              carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY2[GameCore.lastFrameTime][-driveDirection],
+              carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY2[GameCore.lastFrameTime][-driveDirection],
               frameXOffsets[-driveDirection][animFrame],
               frameYOffsets[-driveDirection][animFrame],
               frameSizes[-driveDirection][animFrame],
@@ -1348,10 +1348,10 @@ class CarSprite extends Sprite {
               2,
               0);
 
-      GameCore.viewport.drawRegion(g,
-                     (world.wheelImages)[-driveDirection],
+      GameCore.viewport.drawImageRegion(g,
+                     (world.cornerImages)[-driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-          carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
           frameSizes[-driveDirection][animFrame],
@@ -1364,10 +1364,10 @@ class CarSprite extends Sprite {
     }
     else if (carType == 2) {
       if (driveDirection > 0) {
-      GameCore.viewport.drawRegion(g,
-                          (world.wheelImages)[driveDirection],
+      GameCore.viewport.drawImageRegion(g,
+                          (world.cornerImages)[driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-          carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+          carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
           frameSizes[driveDirection][animFrame],
@@ -1378,10 +1378,10 @@ class CarSprite extends Sprite {
         }
       else if (driveDirection <= 0) {
 
-      GameCore.viewport.drawRegion(g,
-                          (world.wheelImages)[-driveDirection],
+      GameCore.viewport.drawImageRegion(g,
+                          (world.cornerImages)[-driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] +frameSizes[-driveDirection][animFrame] ,
-          carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
           frameSizes[-driveDirection][animFrame],
@@ -1396,10 +1396,10 @@ class CarSprite extends Sprite {
     else if (carType == 3) {
 
       if (driveDirection > 0) {
-      GameCore.viewport.drawRegion(g,
-                          (world.wheelImages)[driveDirection],
+      GameCore.viewport.drawImageRegion(g,
+                          (world.cornerImages)[driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-          carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+          carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
           frameSizes[driveDirection][animFrame],
@@ -1409,10 +1409,10 @@ class CarSprite extends Sprite {
         }
       else if (driveDirection <= 0) {
 
-      GameCore.viewport.drawRegion(g,
-                          (world.wheelImages)[-driveDirection],
+      GameCore.viewport.drawImageRegion(g,
+                          (world.cornerImages)[-driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-          carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
           frameSizes[-driveDirection][animFrame],
@@ -1427,10 +1427,10 @@ class CarSprite extends Sprite {
     else if (carType == 4) {
 
       if (driveDirection > 0) {
-      GameCore.viewport.drawRegion(g,
-                          (world.wheelImages)[driveDirection],
+      GameCore.viewport.drawImageRegion(g,
+                          (world.cornerImages)[driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-          carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY2[GameCore.lastFrameTime][driveDirection],
+          carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY2[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
           frameSizes[driveDirection][animFrame],
@@ -1438,10 +1438,10 @@ class CarSprite extends Sprite {
           0,
           0);
 
-      GameCore.viewport.drawRegion(g,
-                     (world.wheelImages)[driveDirection],
+      GameCore.viewport.drawImageRegion(g,
+                     (world.cornerImages)[driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-          carY + (world.carImages)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+          carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
           frameSizes[driveDirection][animFrame],
@@ -1451,10 +1451,10 @@ class CarSprite extends Sprite {
         }
       else if (driveDirection <= 0) {
 
-        GameCore.viewport.drawRegion(g,
-                            (world.wheelImages)[-driveDirection],
+        GameCore.viewport.drawImageRegion(g,
+                            (world.cornerImages)[-driveDirection],
         carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-        carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY2[GameCore.lastFrameTime][-driveDirection],
+        carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY2[GameCore.lastFrameTime][-driveDirection],
         frameXOffsets[-driveDirection][animFrame],
         frameYOffsets[-driveDirection][animFrame],
         frameSizes[-driveDirection][animFrame],
@@ -1462,10 +1462,10 @@ class CarSprite extends Sprite {
         2,
         0);
 
-                GameCore.viewport.drawRegion(g,
-          (world.wheelImages)[-driveDirection],
+                GameCore.viewport.drawImageRegion(g,
+          (world.cornerImages)[-driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-          carY + (world.carImages)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
           frameSizes[-driveDirection][animFrame],
@@ -1487,31 +1487,31 @@ class CarSprite extends Sprite {
     if (carType >= 0) {
 
       if (driveDirection <= 0) {
-         GameCore.viewport.drawRegion(g,
-                             (world.skidImages)[-driveDirection],
-             screenWidth - (x + exhaustOffsetX[-driveDirection])  - (world.skidImages)[-driveDirection].getWidth()   + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
+         GameCore.viewport.drawImageRegion(g,
+                             (world.signImages)[-driveDirection],
+             screenWidth - (x + exhaustOffsetX[-driveDirection])  - (world.signImages)[-driveDirection].getWidth()   + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
              y + exhaustOffsetY[-driveDirection],
              0, 0,
-             (world.skidImages)[-driveDirection].getWidth() ,
-             (world.skidImages)[-driveDirection].getHeight(), 2, 0);
+             (world.signImages)[-driveDirection].getWidth() ,
+             (world.signImages)[-driveDirection].getHeight(), 2, 0);
 
-        GameCore.viewport.drawRegion(g,
-                            (world.skidImages)[-driveDirection + 3],
-           screenWidth - (x + exhaustOffsetX2[-driveDirection]) - (world.skidImages)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
+        GameCore.viewport.drawImageRegion(g,
+                            (world.signImages)[-driveDirection + 3],
+           screenWidth - (x + exhaustOffsetX2[-driveDirection]) - (world.signImages)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
            y + exhaustOffsetY2[-driveDirection],
             0, 0,
-            (world.skidImages)[-driveDirection].getWidth() ,
-            (world.skidImages)[-driveDirection].getHeight(), 2, 0);
+            (world.signImages)[-driveDirection].getWidth() ,
+            (world.signImages)[-driveDirection].getHeight(), 2, 0);
 
       }
       else if (driveDirection > 0) {
 
-        g.drawImage((world.skidImages)[driveDirection],
+        g.drawImage((world.signImages)[driveDirection],
             x + (exhaustOffsetX[driveDirection]) - (spriteShiftTable[GameCore.lastFrameTime][driveDirection]),
             y + exhaustOffsetY[driveDirection],
             20);
 
-         g.drawImage((world.skidImages)[driveDirection + 3],
+         g.drawImage((world.signImages)[driveDirection + 3],
              x + (exhaustOffsetX2[driveDirection]) - (spriteShiftTable[GameCore.lastFrameTime][driveDirection]),
              y + exhaustOffsetY2[driveDirection],
              20);

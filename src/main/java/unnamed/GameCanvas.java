@@ -244,7 +244,7 @@ public class GameCanvas extends BaseCanvas {
             titleScreen = new TextWrapper(this);
             config.init();
             optionsScreen = new TextPanel(this);
-            GameCore.sceneManager.load();
+            GameCore.sceneManager.loadRecords();
         }
 
         if (GameCore.borderWidth == 8) {
@@ -345,9 +345,9 @@ public class GameCanvas extends BaseCanvas {
 
     public short[] computeArcPoint(short angle, int cx, int cy, int radius) {
         short result[] = new short[2];
-        angle = (short) Math.toRadians(angle);
-        result[0] = (short) (cx + 20 * Math.cos(angle));
-        result[1] = (short) (cy + 20 * Math.sin(angle));
+        double radians = Math.toRadians(angle);
+        result[0] = (short) (cx + 20 * Math.cos(radians));
+        result[1] = (short) (cy + 20 * Math.sin(radians));
         return result;
     }
 
@@ -358,7 +358,7 @@ public class GameCanvas extends BaseCanvas {
 
     public void setupMenu() {
         if (menu == null) {
-            menu = new SoundPlayerImpl(this, 7);
+            menu = new SoundPlayer(this, 7);
         }
         if (!menu.hasTrack(0)) {
             menu.loadTrack(0, 7170, 1, 1);
@@ -507,7 +507,7 @@ public class GameCanvas extends BaseCanvas {
             }
             if (GameCore.cutsceneState == 2) {
                 if (GameCore.inputMode == 4) {
-                    if (!Race.pauseActive) {
+                    if (!Race.raceStopped) {
                         if (isTrackHit(pointerX, pointerY, 5)) {
                             engine.keyPressed(27);
 
@@ -550,7 +550,7 @@ public class GameCanvas extends BaseCanvas {
                             actionTriggered = true;
                             return;
                         }
-                    } else if (Race.pauseActive) {
+                    } else if (Race.raceStopped) {
                         engine.keyPressed(21);
 
                         GameScreen2.setQueuedState(4);
@@ -748,7 +748,7 @@ public class GameCanvas extends BaseCanvas {
             }
         }
         if (GameCore.cutsceneState == 2 && GameCore.inputMode == 4) {
-            if (!Race.pauseActive && Race.tutorialStep != 3) {
+            if (!Race.raceStopped && Race.tipIndex != 3) {
                 engine.keyReleased(21);
                 engine.keyReleased(2);
                 engine.keyReleased(5);

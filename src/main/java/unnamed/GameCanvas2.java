@@ -9,7 +9,7 @@ import main.GameMIDlet;
  * Intro screen that steps through the splash screens, an on/off prompt and
  * the title screen.
  */
-public class GameCanvas2 extends BaseScreen {
+public class GameCanvas2 extends GameScreen {
 
     int idleFrames = 30;
     GameCore core;
@@ -188,7 +188,7 @@ public class GameCanvas2 extends BaseScreen {
             break;
 
         case 3: // '\003'
-            engine.sprites.select(engine.spriteSetB);
+            engine.sprites.setGlyphs(engine.spriteSetB);
             g.setColor(0);
             g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             g.drawImage(bgImage, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
@@ -197,14 +197,14 @@ public class GameCanvas2 extends BaseScreen {
             else
                 blinkTimer = 0;
             if(blinkTimer >= blinkPeriod >> 1)
-                engine.sprites.drawText(g, engine.strings.getLabel(56), (GameCore.screenWidth - engine.sprites.stringWidth(engine.strings.getLabel(56))) >> 1, GameCore.screenHeight - (GameCore.screenHeight >> 4), 36);
+                engine.sprites.drawText(g, engine.strings.getText(56), (GameCore.screenWidth - engine.sprites.stringWidth(engine.strings.getText(56))) >> 1, GameCore.screenHeight - (GameCore.screenHeight >> 4), 36);
             break;
 
         case 4: // '\004'
             g.setColor(0);
             g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-            engine.sprites.select(engine.spriteSetB);
-            engine.sprites.drawText(g, engine.strings.getLabel(9), GameCore.screenWidth >> 1, (GameCore.screenHeight - GameCore.hudHeight) >> 1, 17);
+            engine.sprites.setGlyphs(engine.spriteSetB);
+            engine.sprites.drawText(g, engine.strings.getText(9), GameCore.screenWidth >> 1, (GameCore.screenHeight - GameCore.hudHeight) >> 1, 17);
             core.drawSoftKeys(2, 3, g, false);
             engine.dragOffsetX = 50;
             engine.dragOffsetY = 50;

@@ -57,7 +57,9 @@ public class GameCore {
 
 	public static XorShiftRandom rng = new XorShiftRandom();
 	public static FrameTimer frameTimer;
-	public static SceneManager sceneManager;
+	public static HighScoreScreen sceneManager;
+	public static boolean inGame;
+	public static boolean raceActive;
 
 	public ScoreClient menuController;
 
@@ -86,10 +88,9 @@ public class GameCore {
 
 		frameTimer = new FrameTimer();
 		GameCanvas.strings = ResourceLoader.openAnimation(1025);
-		((BaseCanvas) canvas).loadStringTable(1025);
 		if(sceneManager ==null)
 		{
-			sceneManager = new SceneManager(canvas, this);
+			sceneManager = new HighScoreScreen(canvas, this);
 		}
 		menuController = new ScoreClient(this);
 		if(arrowImage == null)

@@ -38,36 +38,36 @@ public class GameScreen2 extends GameScreen {
 	}
 	public void resetTimers() {
 
-		GameCore.timeBase = 0L;
-		GameCore.timeElapsed = 0L;
+		GameCore.totalElapsedMs = 0L;
+		GameCore.startMillis = 0L;
 	}
 	public void resetElapsedTimer() {
 
-		GameCore.timeElapsed = 0L;
+		GameCore.startMillis = 0L;
 	}
 
 	public void handleAction( int location, int key) {
 		switch (key) {
 		case 2:
-			menu.show();
+			menu.loadCore();
 
 			break;
 		case 4:
-			racer.prepare(location);
+			racer.loadStage(location);
 			switch (location) {
 			case 3:
 
-				yene = ImageLoader.getImage(29698);
-				zene = ImageLoader.getImage(29699);
-				xene = ImageLoader.getImage(29699);
+				yene = ResourceLoader.getImage(29698);
+				zene = ResourceLoader.getImage(29699);
+				xene = ResourceLoader.getImage(29699);
 			break;
 
 			case 5:
 				if (topEdge == null) {
 
-					topEdge = ImageLoader.getImage(46083);
-					rightEdge = ImageLoader.getImage(46081);
-					leftEdge = ImageLoader.getImage(46080);
+					topEdge = ResourceLoader.getImage(46083);
+					rightEdge = ResourceLoader.getImage(46081);
+					leftEdge = ResourceLoader.getImage(46080);
 
 				}
 
@@ -76,11 +76,11 @@ public class GameScreen2 extends GameScreen {
 			}
 			break;
 		case 18:
-			menu.onPress(18);
+			menu.loadStage(18);
 
 			break;
 		case 20:
-			menu.onPress(20);
+			menu.loadStage(20);
 
 			break;
 		}
@@ -91,8 +91,8 @@ public class GameScreen2 extends GameScreen {
 	public  GameScreen2() {
 		System.out.println("entered in in game constructor ");
 		core = (GameCore) getSharedData();
-		GameConfig.inGame = true;
-		GameCore.state = 4;
+		state.muted = true;
+		GameCore.inputMode = 4;
 		game = GameCanvas.instance;
 
 	}
@@ -101,12 +101,12 @@ public class GameScreen2 extends GameScreen {
 
 		switch (key) {
 		case 2:
-			menu.hide();
+			menu.unloadCore();
 
 			break;
 
 		case 4:
-			racer.dispose();
+			racer.releaseImages();
 			if (yene != null) {
 				yene = null;
 			}
@@ -124,11 +124,11 @@ public class GameScreen2 extends GameScreen {
 
 			break;
 		case 18:
-			menu.onRelease(18);
+			menu.unloadStage(18);
 
 			break;
 		case 20:
-			menu.onRelease(20);
+			menu.unloadStage(20);
 
 			break;
 		}
@@ -139,7 +139,7 @@ public class GameScreen2 extends GameScreen {
 
 	public void paintScreen(Graphics g) {
 		if (!GameCore.paintDone) {
-			GameCore.frameClock.update();	
+			GameCore.frameTimer.update();	
 			drawByState(g);
 			updateByState();
 
@@ -161,7 +161,7 @@ public class GameScreen2 extends GameScreen {
 
 		    // Load base arc if needed
 		    if (yene == null) {
-		        yene = ImageLoader.getImage(29698);
+		        yene = ResourceLoader.getImage(29698);
 		    }
 
 		    // Calculate percentage
@@ -191,26 +191,26 @@ public class GameScreen2 extends GameScreen {
 		    if (percent < 100) {
 		        GameCore.borderWidth ++;
 		    } else {
-		        GameCore.state = 4; // Change state here
+		        GameCore.inputMode = 4; // Change state here
 		        GameCore.paintDone = false;
 		        GameCore.borderWidth  = 0;
 
 		        if (GameCanvas.alertsEnabled) {
-					core.race .stop();
+					core.canvas.stopMenu();
 
-					core.race.setCommand((byte) 5);
+					core.canvas.setPendingCommand((byte) 5);
 				}
 		    }
 
 		}
-	public void onEnter(boolean atualstart) {
+	public void onPause(boolean atualstart) {
 		
 		if (!atualstart) {
 			resultScreen=new ConnectScreen(core);
 			racer.resume();
 			
 			menu= new MenuScreen(core);
-			menu.setup( 16, 5);
+			menu.init( 16, 5);
 			switchScene(0, true);
 
 			subState = 0;
@@ -220,10 +220,10 @@ public class GameScreen2 extends GameScreen {
 
 		} else {
 
-			if (GameCore.state == 4) {
+			if (GameCore.inputMode == 4) {
 				switchScene( 0, true);
-				GameCore.state = 2;
-				menu.show();
+				GameCore.inputMode = 2;
+				menu.loadCore();
 
 			}
 		
@@ -238,7 +238,7 @@ public class GameScreen2 extends GameScreen {
 
 		
 	}
-	public void onExit(boolean atualstart) {
+	public void onFocus(boolean atualstart) {
 		
 		
 		
@@ -258,7 +258,8 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	public void switchScene(  int location, boolean goPause) {
-		GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
+		GameCanvas.selectedIndex=-1;
+		GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 		if (location == -1  ) {
 			 
 		    lastState = 0; 
@@ -273,16 +274,16 @@ public class GameScreen2 extends GameScreen {
 
 		state3 = location;
 
-		menu.setLayoutMode( 16);
+		menu.setVisibleCount( 16);
 
 		if (location == 4) {
 
 
-			menu.setAlign(0);
+			menu.setMode(0);
 
 		} else {
 
-			menu.setAlign(2);
+			menu.setMode(2);
 
 		}
 		if (goPause) {
@@ -291,7 +292,7 @@ public class GameScreen2 extends GameScreen {
 			menu.slots[location].reset();
 
 		}
-		menu.setSpacing(5);
+		menu.fitView(5);
 		switch (location) {
 		case 0:
 			int state3Items[];
@@ -312,46 +313,45 @@ public class GameScreen2 extends GameScreen {
 			
 
 			int itemCount = state3Items.length;
-			menu.configure( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
-			menu.setOptions( location, state3Items, itemCount);
+			menu.setSlotData( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+			menu.setItems( location, state3Items, itemCount);
 			break;
 
 		case 1:
-			GameCanvas.titleScreen.layout(GameCanvas.sprites, GameCanvas.strings.getString(47),
-					GameCore.screenWidth - (MenuScreen.boxPadding << 2));
-			GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
-			MenuScreen.boxHeight = (GameCanvas.sprites.textHeight("A") * GameCanvas.titleScreen.getLineCount() << 1)
-					+ (MenuScreen.boxPadding << 1);
-			MenuScreen.boxY = (GameCore.screenHeight - MenuScreen.boxHeight) >> 1;
+			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, GameCanvas.strings.getText(47),
+					GameCore.screenWidth - (MenuScreen.panelPadding << 2));
+			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() << 1)
+					+ (MenuScreen.panelPadding << 1);
+			MenuScreen.panelY = (GameCore.screenHeight - MenuScreen.panelHeight) >> 1;
 
-			menu.configure(location, null, null, -1, -1, 0, -1, lastState , 2, 3);
+			menu.setSlotData(location, null, null, -1, -1, 0, -1, lastState , 2, 3);
 			break;
 		case 2:
 
 			int itemSpacing = (GameCore.screenHeight - 30) / (GameCore.hudHeight + (GameCore.hudHeight >> 2));
 
-			String text = GameCanvas.strings.getString(54);
+			String text = GameCanvas.strings.getText(54);
 			
-			game.optionsScreen.addItem(text, itemSpacing, false);
-			menu.configure(location, null, null, 68, -1, 0, -1, 0, -1, 1);
+			game.optionsScreen.setText(text, itemSpacing, false);
+			menu.setSlotData(location, null, null, 68, -1, 0, -1, 0, -1, 1);
 			break;
 		
 		
 			case 3:
-			GameCanvas.titleScreen.layout(GameCanvas.sprites, GameCanvas.strings.getString(48),
-					GameCore.screenWidth - (MenuScreen.boxPadding << 2));
-			GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
-			MenuScreen.boxHeight = (GameCanvas.sprites.textHeight("A") * GameCanvas.titleScreen.getLineCount() << 1)
-					+ (MenuScreen.boxPadding << 1);
-			MenuScreen.boxY = (GameCore.screenHeight - MenuScreen.boxHeight) >> 1;
+			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, GameCanvas.strings.getText(48),
+					GameCore.screenWidth - (MenuScreen.panelPadding << 2));
+			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() << 1)
+					+ (MenuScreen.panelPadding << 1);
+			MenuScreen.panelY = (GameCore.screenHeight - MenuScreen.panelHeight) >> 1;
 
-			menu.configure(location, null, null, -1, -1, 0, -1, lastState , 2, 3);
+			menu.setSlotData(location, null, null, -1, -1, 0, -1, lastState , 2, 3);
 				break;
 			case 4:             // race result menu
-				GameCanvas.selectedIndex=-1;
 				
 				 if(!GameCore.dirty)  {
-					 if(racer.racer.position < 3) {
+					 if(racer.carSprite.driveState < 3) {
 
 
 					 state3Items = new int[3];
@@ -371,8 +371,8 @@ public class GameScreen2 extends GameScreen {
 					 targets[2] = 3;
 
 					 itemCount = state3Items.length;
-					 menu.configure( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
-					 menu.setOptions( location, state3Items, itemCount);
+					 menu.setSlotData( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+					 menu.setItems( location, state3Items, itemCount);
 				 }else {
 					 state3Items = new int[2];
 				
@@ -387,15 +387,15 @@ public class GameScreen2 extends GameScreen {
 					 targets[1] = 3;
 
 					 itemCount = state3Items.length;
-					 menu.configure( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
-					 menu.setOptions( location, state3Items, itemCount);
+					 menu.setSlotData( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+					 menu.setItems( location, state3Items, itemCount);
 	 
 
 				 }
 
 				 }else {
 					 
-					 if(racer.racer.position == 1) {
+					 if(racer.carSprite.driveState == 1) {
 					 state3Items = new int[3];
 					 state3Items[0] = 23;	
 					 state3Items[1] = 16;
@@ -405,8 +405,8 @@ public class GameScreen2 extends GameScreen {
 					 targets[1] = 1;
 					 targets[2] = 3;
 					 itemCount = state3Items.length;
-					 menu.configure( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
-					 menu.setOptions( location, state3Items, itemCount);
+					 menu.setSlotData( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+					 menu.setItems( location, state3Items, itemCount);
 						
 					 }else {
 						 state3Items = new int[2];	
@@ -422,8 +422,8 @@ public class GameScreen2 extends GameScreen {
 						 targets[1] = 3;
 
 						 itemCount = state3Items.length;
-						 menu.configure( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
-						 menu.setOptions( location, state3Items, itemCount);
+						 menu.setSlotData( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+						 menu.setItems( location, state3Items, itemCount);
 		 
 
 				 }
@@ -442,7 +442,7 @@ public class GameScreen2 extends GameScreen {
 	public void onKeyEvent(int keyCode) {
 		
 		if(GameCore.paintDone)return;
-		switch (GameCore.state) {
+		switch (GameCore.inputMode) {
 		case 2:
 		case 18:
 
@@ -459,40 +459,40 @@ public class GameScreen2 extends GameScreen {
 
 	public void releaseKey(int s) {
 		System.out.println(new StringBuffer("entered in nitro release").append(s).toString());
-		switch (  GameCore.state) {
+		switch (  GameCore.inputMode) {
 		case 4:
 
 			switch (s) {
 
 			case 1:
 			case 18:
-				racer.nitroHeld = false;
+				racer.throttleOn = false;
 
 				break;
 			case 2:
 			case 20:
-				racer.brakeHeld = false;
-				racer.inputTimer = 0;
+				racer.driftLeft = false;
+				racer.lean = 0;
 
 				break;
 			case 5:
 			case 22:
-				racer.leftHeld = false;
-				racer.inputTimer = 0;
+				racer.driftRight = false;
+				racer.lean = 0;
 				break;
 			case 6:
 			case 24:
 			
-				racer.rightHeld = false;
+				racer.raceFinished = false;
 				break;
 			
 
 				case 21:
-					if( Race.tutorialStep < 3 && !Race.pauseActive)
-						 racer.pauseRequested = true;
+					if( Race.tipIndex < 3 && !Race.raceStopped)
+						 racer.introEnding = true;
 
-				 if(racer.nitroActive)
-				 racer.nitroActive = false;
+				 if(racer.sparksOn)
+				 racer.sparksOn = false;
 
 				 break;
 
@@ -513,14 +513,14 @@ public class GameScreen2 extends GameScreen {
 
 	public void handleKeyPress(int keyCode) {
 
-		if (GameCore.state == 7) {
+		if (GameCore.inputMode == 7) {
 			switch (keyCode) {
 
 			case 29:
 				GameScreen3.currentMenu = 0;
 				GameCore.stateFlag = 0;
 				releaseAction(4);
-				changeScreen(1, true);
+				setPlayerState(1, true);
 
 
 				break;
@@ -582,29 +582,29 @@ public class GameScreen2 extends GameScreen {
 
 		} else {
 
-			switch ( GameCore.state) {
+			switch ( GameCore.inputMode) {
 			case 4:
 
 				switch (keyCode) {
 
 				case 1:
 				case 18:
-					racer.nitroHeld = true;
-					if(racer.mode == 1 && !racer.finished && racer.ready&& !racer.paused && !racer.pauseRequested)racer.racer.activate();
+					racer.throttleOn = true;
+					if(racer.mode == 1 && !racer.raceOver && racer.ready&& !racer.paused && !racer.introEnding)racer.carSprite.shiftUp();
 					break;
 				case 2:
 				case 20:
-					racer.brakeHeld = true;
+					racer.driftLeft = true;
 					break;
 				case 5:
 				case 22:
-					racer.leftHeld = true;
+					racer.driftRight = true;
 					break;
 				case 6:
 				case 24:
-					if(!Race.pauseActive && !racer.paused)
-						racer.rightHeld = true;
-					if(racer.mode == 1 && !racer.finished && racer.ready&& !racer.paused && !racer.pauseRequested)racer.racer.deactivate();
+					if(!Race.raceStopped && !racer.paused)
+						racer.raceFinished = true;
+					if(racer.mode == 1 && !racer.raceOver && racer.ready&& !racer.paused && !racer.introEnding)racer.carSprite.shiftDown();
 					break;
 				
 				case 8:
@@ -613,8 +613,8 @@ public class GameScreen2 extends GameScreen {
 					
 	
 					case 21:
-					 if(racer.nitroCharge > 0 && !racer.nitroActive && !Race.pauseActive && !racer.paused)racer.nitroActive = true;
-						 if(Race.tutorialStep >= 0 && Race.tutorialStep <= 3 && Race.pauseActive) Race.pauseActive = false;
+					 if(racer.boostTime > 0 && !racer.sparksOn && !Race.raceStopped && !racer.paused)racer.sparksOn = true;
+						 if(Race.tipIndex >= 0 && Race.tipIndex <= 3 && Race.raceStopped) Race.raceStopped = false;
 				break;
 				 
 
@@ -631,23 +631,23 @@ public class GameScreen2 extends GameScreen {
 			switch (keyCode) {
 			case 1:
 			case 18:
-				if (GameCore.state == 3) {
-					game.optionsScreen.setVisible(true);
+				if (GameCore.inputMode == 3) {
+					game.optionsScreen.scroll(true);
 				}
 				break;
 			case 6:
 			case 24:
-				if (GameCore.state == 3) {
-					game.optionsScreen.setVisible(false);
+				if (GameCore.inputMode == 3) {
+					game.optionsScreen.scroll(false);
 				}
 				break;
 			case 8:
 			case 21:
 			case 27:
-				switch (GameCore.state) {
+				switch (GameCore.inputMode) {
 
 				case 3:
-					GameCore.state = 4;
+					GameCore.inputMode = 4;
 					GameCore.leftKey = -1;
 					tcpTriggered = false;
 					break;
@@ -655,25 +655,25 @@ public class GameScreen2 extends GameScreen {
 				case 4:
 					if (keyCode == 27) {
 						switchScene(0, true);
-						GameCore.state = 2;
-						handleAction(0, GameCore.state);
+						GameCore.inputMode = 2;
+						handleAction(0, GameCore.inputMode);
 						game.stopMenu();
 					}
 					break;
 
 				case 9:
 					if (!ScoreClient.statusMessage.equals("YES")) {
-						core.menuController.beginSubmit();
-						if (ScoreClient.sessionId != null && ScoreClient.sessionId.length() > 0) {
+						core.menuController.fetchMidn();
+						if (ScoreClient.midn != null && ScoreClient.midn.length() > 0) {
 							core.menuController.submitScore(GameCore.sceneManager.text, GameCore.sceneManager.score + "");
 						}
-						core.menuController.endSubmit();
+						core.menuController.fetchScoreBoard();
 
 					}
 					break;
 				case 11:
 					if (keyCode != 8 && keyCode != 21) {
-						GameCore.state = 12;
+						GameCore.inputMode = 12;
 						ConnectScreen.screen = 12;
 
 						resultScreen.start();
@@ -701,7 +701,7 @@ public class GameScreen2 extends GameScreen {
 					
 					 GameCore.debugMode = false;
 				
-					 GameCore.state = 7;
+					 GameCore.inputMode = 7;
 
 					break;
 				case 17:
@@ -712,16 +712,16 @@ public class GameScreen2 extends GameScreen {
 					}
 					break;
 				case 19:
-					if (GameCore.timeElapsed + GameCore.timeBase > 0L) {
-						GameCore.sceneManager.startEntry(GameCore.timeBase + GameCore.timeElapsed);
-						GameCore.state = 7;
+					if (GameCore.startMillis + GameCore.totalElapsedMs > 0L) {
+						GameCore.sceneManager.startEntry(GameCore.totalElapsedMs + GameCore.startMillis);
+						GameCore.inputMode = 7;
 
 					}
 					break;
 				case 20:
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
-					changeScreen(1, true);
+					setPlayerState(1, true);
 					releaseAction(4);
 					break;
 				default:
@@ -731,7 +731,7 @@ public class GameScreen2 extends GameScreen {
 				break;
 
 			case 29:
-				switch (GameCore.state) {
+				switch (GameCore.inputMode) {
 				case 9:
 					GameCore.lastScreen = 0;
 					resultScreen.done = false;
@@ -740,7 +740,7 @@ public class GameScreen2 extends GameScreen {
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
 					releaseAction(4);
-					changeScreen(1, true);
+					setPlayerState(1, true);
 
 					break;
 					
@@ -748,7 +748,7 @@ public class GameScreen2 extends GameScreen {
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
 					releaseAction(4);
-					changeScreen(1, true);
+					setPlayerState(1, true);
 
 					break;
 					
@@ -760,13 +760,13 @@ public class GameScreen2 extends GameScreen {
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
 					releaseAction(4);
-					changeScreen(1, true);
+					setPlayerState(1, true);
 
 					break;
 					
 				case 15:
 
-					changeScreen(1, true);
+					setPlayerState(1, true);
 
 					break;
 					
@@ -776,7 +776,7 @@ public class GameScreen2 extends GameScreen {
 					GameCore.stateFlag = 0;
 					resetElapsedTimer();
 					releaseAction(4);
-					changeScreen(1, true);
+					setPlayerState(1, true);
 
 					break;
 					
@@ -806,11 +806,11 @@ public class GameScreen2 extends GameScreen {
 			case 18:{
 
 				if(state3 == 2) {
-					game.optionsScreen .setVisible(true);
+					game.optionsScreen.scroll(true);
 
 					break;
 				}
-				if(state3 != 4)menu.moveUp(state3);
+				if(state3 != 4)menu.stepBack(state3);
 				break;
 
 
@@ -819,14 +819,14 @@ public class GameScreen2 extends GameScreen {
 			case 20:{
 
 
-				if(state3 == 4)menu.moveUp(4);
+				if(state3 == 4)menu.stepBack(4);
 				break;
 
 			}
 			case 5:
 			case 22:{
 
-				if(state3 == 4)menu.moveDown(4);
+				if(state3 == 4)menu.stepForward(4);
 				break;
 
 
@@ -835,11 +835,11 @@ public class GameScreen2 extends GameScreen {
 			case 24:{
 
 				if(state3 == 2) {
-					game.optionsScreen .setVisible(false);
+					game.optionsScreen.scroll(false);
 
 					break;
 				}
-				if(state3 != 4)menu.moveDown(state3);
+				if(state3 != 4)menu.stepForward(state3);
 				break;
 
 			}
@@ -862,14 +862,15 @@ public class GameScreen2 extends GameScreen {
 	}
 	void advanceMenu() {
 
-		if (menu.canSelect(state3)) {
-			switchScene(menu.getSelection(state3), false);
+		if (menu.hasSlotIndex(state3)) {
+			switchScene(menu.getSlotIndex(state3), false);
 		}
 	}
 	public void handleMenuSelect(int k) {
 		boolean handled = false;
 
-		menu.slots[state3].selected = (byte) (GameCanvas.selectedIndex + menu.offsets[0]);
+		if (GameCanvas.selectedIndex != -1)
+			menu.slots[state3].category = (byte) (GameCanvas.selectedIndex + menu.visibleIndices[0]);
 		switch (state3) {
 		
 
@@ -877,8 +878,8 @@ public class GameScreen2 extends GameScreen {
 
 
 
-			if (menu.items[menu.slots[state3].selected].action != -1  && menu.items[menu.slots[state3].selected].action != -2) {
-				switch (menu.items[menu.slots[state3].selected].action) {
+			if (menu.items[menu.slots[state3].category].textId != -1  && menu.items[menu.slots[state3].category].textId != -2) {
+				switch (menu.items[menu.slots[state3].category].textId) {
 
 
 				case 10:
@@ -906,14 +907,14 @@ public class GameScreen2 extends GameScreen {
 
 					case 23:
 						handled = true;
-						GameCore.frameClock.reset();
-						menu.hide();
-						GameCore.state = 4;
+						GameCore.frameTimer.reset();
+						menu.unloadCore();
+						GameCore.inputMode = 4;
 						GameCore.leftKey = -1;
 						if (GameCanvas.alertsEnabled) {
-						core.race .stop();
+						core.canvas.stopMenu();
 
-						core.race.setCommand((byte) 5);
+						core.canvas.setPendingCommand((byte) 5);
 					}
 						break;
 				
@@ -932,12 +933,12 @@ public class GameScreen2 extends GameScreen {
 				return;
 
 			}
-			GameCore.frameClock.reset();
-			menu.hide();
-			GameCore.state = 4;	
+			GameCore.frameTimer.reset();
+			menu.unloadCore();
+			GameCore.inputMode = 4;	
 			racer.startTime  = System.currentTimeMillis();
-			racer.start();
-			racer.finished=true;
+			racer.init();
+			racer.raceOver=true;
 
 			handled = true;
 			break;
@@ -951,15 +952,17 @@ public class GameScreen2 extends GameScreen {
 			}
 			GameScreen3.currentMenu = 0;
 			GameCore.stateFlag = 0;
-			changeScreen(1, true);
+			GameCore.inputMode = 19;
+			handleKeyPress(27);
+			if (GameCore.inputMode == 19) setPlayerState(1, true);
 			releaseAction(4);
 			releaseAction(2);
 			break;
 
 		case 4:
 
-			if (menu.items[menu.slots[state3].selected].action != -1 && menu.items[menu.slots[state3].selected].action != -2) {
-				switch (menu.items[menu.slots[state3].selected].action) {
+			if (menu.items[menu.slots[state3].category].textId != -1 && menu.items[menu.slots[state3].category].textId != -2) {
+				switch (menu.items[menu.slots[state3].category].textId) {
 				
 
 				
@@ -973,9 +976,9 @@ public class GameScreen2 extends GameScreen {
 							else{
 
 
-						if (GameCore.selectedIndex == GameCore.retryCount - 1 && GameCore.keyStates[GameCore.selectedIndex] == menu.targets[GameCore.selectedIndex] ) {
-							  menu.onPress(20);
-								GameCore.state = 20;
+						if (GameCore.selectedIndex == GameCore.retryCount - 1 && GameCore.keyStates[GameCore.selectedIndex] == menu.limits[GameCore.selectedIndex] ) {
+							  menu.loadStage(20);
+								GameCore.inputMode = 20;
 							  		break;
 
 						  }
@@ -986,7 +989,9 @@ public class GameScreen2 extends GameScreen {
 						}
 
                         GameCore.stateFlag = 0;
-                        changeScreen(1, true);
+                        GameCore.inputMode = 19;
+                        handleKeyPress(27);
+                        if (GameCore.inputMode == 19) setPlayerState(1, true);
                         releaseAction(4);
                         
                         if(GameCore.fadeMode==1){
@@ -996,7 +1001,7 @@ public class GameScreen2 extends GameScreen {
 							if(GameCore.keyStates[GameCore.selectedIndex]  > GameCore.hoverIndex)	GameCore.keyStates[GameCore.selectedIndex]  = GameCore.hoverIndex;
 
 						} else {
-							if(GameCore.selectedIndex < GameCore.retryCount) {
+							if(GameCore.selectedIndex < GameCore.retryCount - 1) {
 								GameCore.selectedIndex++;
 
 						}
@@ -1016,7 +1021,7 @@ public class GameScreen2 extends GameScreen {
 				}
 			}
 		
-			racer.nitroCharge = 0;
+			racer.boostTime = 0;
 			break;
 
 		default:
@@ -1026,9 +1031,9 @@ public class GameScreen2 extends GameScreen {
 
 		if (!handled) {
 
-			if (menu.hasNext(state3)) {
+			if (menu.hasValue(state3)) {
 
-				int targetState = menu.nextState(state3);
+				int targetState = menu.getValue(state3);
 				int moveToNext = 0;
 
 				boolean goPause;
@@ -1041,7 +1046,7 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	public void onKeyReleased(int s) {
-		switch (GameCore.state) {
+		switch (GameCore.inputMode) {
 
 		case 4:
 
@@ -1059,7 +1064,7 @@ public class GameScreen2 extends GameScreen {
 		int r = 10;
 		g.setColor(0);
 		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-		 GameCanvas.sprites.drawText(g, ((BaseCanvas) (game)).getSprite(6), GameCore.screenWidth>>1, (GameCore.screenHeight >> 1) - r * 1, 17);
+		 GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(6), GameCore.screenWidth>>1, (GameCore.screenHeight >> 1) - r * 1, 17);
 
 
 		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -1074,12 +1079,12 @@ public class GameScreen2 extends GameScreen {
 
 		int y = 8;
 
-		String x = GameCanvas.strings.getString(18);
+		String x = GameCanvas.strings.getText(18);
 
-		GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetA);
+		GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
 
 		GameCanvas.sprites.drawText(g, x, GameCore.screenWidth >> 1, y , 17);
-		game.optionsScreen.drawItems(g,  15 + GameCore.frameStep + y,  true);
+		game.optionsScreen.paint(g,  15 + GameCore.frameStep + y,  true);
 
 
 		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -1089,7 +1094,7 @@ public class GameScreen2 extends GameScreen {
 	}
 
 	void drawByState(Graphics g) {
-		switch (GameCore.state) {
+		switch (GameCore.inputMode) {
 
 		case 1:
 
@@ -1100,7 +1105,7 @@ public class GameScreen2 extends GameScreen {
 			if (state3 != 1) {
 			}
 			drawGameFrame(g);
-			menu.drawMenu( g,state3);
+			menu.paintMenu( g,state3);
 			break;
 
 		case 3:
@@ -1127,7 +1132,7 @@ public class GameScreen2 extends GameScreen {
 			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
 
-			GameCore.sceneManager. drawResult(g, GameCore.state);
+			GameCore.sceneManager. drawResult(g, GameCore.inputMode);
 
 
 
@@ -1154,7 +1159,7 @@ public class GameScreen2 extends GameScreen {
 
 			g.setColor(0);
 			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-			drawCenteredText(g, GameCanvas.strings.getString(12));
+			drawCenteredText(g, GameCanvas.strings.getText(12));
 
 
 			break;
@@ -1165,13 +1170,13 @@ public class GameScreen2 extends GameScreen {
 			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
 
-			 GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
+			 GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
-			GameCanvas.titleScreen.layout(GameCanvas.sprites, GameCanvas.strings.getString(65), GameCore.screenWidth);
-			int eee= (GameCanvas.sprites.textHeight("A") <<1);
+			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, GameCanvas.strings.getText(65), GameCore.screenWidth);
+			int eee= (GameCanvas.sprites.stringTop("A") <<1);
 			int ny= ( GameCore.screenHeight>>1)- (eee>>1);
 			core.drawFrame(g, 0, ny, GameCore.screenWidth,eee, 3815996);
-			GameCanvas.titleScreen.draw(g,(GameCore.screenWidth - GameCanvas.titleScreen.getTextWidth())>>1, ny  + (GameCanvas.sprites.textHeight('R')>>1), 17);
+			GameCanvas.titleScreen.draw(g,(GameCore.screenWidth - GameCanvas.titleScreen.getTextWidth())>>1, ny  + (GameCanvas.sprites.charTop('R')>>1), 17);
 
 			core.drawSoftKeys(67, -1, g, false);
 			
@@ -1182,7 +1187,7 @@ public class GameScreen2 extends GameScreen {
 		case 17:
 
 			drawGameFrame(g);
-			drawCenteredText(g, GameCanvas.strings.getString(61));
+			drawCenteredText(g, GameCanvas.strings.getText(61));
 			break;
 
 		case 18:
@@ -1193,50 +1198,50 @@ public class GameScreen2 extends GameScreen {
 			
 			if (state3 == -1 || state3 == 4 )
 			{
-				menu.drawBackground(g, state3);
+				menu.paintRow(g, state3);
 				
-				menu.drawButton(g, (GameCore.screenWidth>>1)  -  GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit - 2, GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toLowerCase()) +8,GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -  GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit - 2, GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getString(129), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit, 20);
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(129), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit, 20);
 
 				
-				menu.drawButton(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames+ 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toLowerCase()) +8,GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames+ 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getString(130), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit, 20);
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(130), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit, 20);
 
 				
-				menu.drawButton(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toLowerCase()) +8,GameCanvas. sprites.textHeight("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas. sprites.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getString(131), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit, 20);
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(131), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit, 20);
 
-				menu.drawButton(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toLowerCase()) +8,GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getString(132), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.textWidth(GameCanvas.strings.getString(132).toUpperCase())- GameConstants.pauseFrames + 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit, 20);
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(132), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames + 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit, 20);
 
-				menu.drawButton(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth("00:00:00") +2,
-						GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
-                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.minutes).append(":").append(racer.seconds).append(":").append(racer.hundredths).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit, 20);
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
+						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
+                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.totalMin).append(":").append(racer.totalSec).append(":").append(racer.totalHund).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit, 20);
 
-				menu.drawButton(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth("00:00:00") +2,
-						GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
-                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.lap).append("/").append(racer.totalLaps +1).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit, 20);
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
+						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
+                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.carSprite.driveState).append("/").append(racer.horseCount +1).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit, 20);
 		
-				menu.drawButton(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth("00:00:00") +2,
-						GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
+						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
                 GameCanvas.sprites.drawText(g, new StringBuffer(" ").append(GameCore.combo).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit, 20);
 				
-				menu.drawButton(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit - 2 , GameCanvas.sprites.textWidth("00:00:00") +2,
-						GameCanvas.sprites.textHeight("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
+						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
                 GameCanvas.sprites.drawText(g, new StringBuffer(" ").append(GameCore.keyCount).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit, 20);
 				
 				if(GameCore.dirty){
-					 if(racer.racer.position == 1){
-				g.drawImage(menu. resultImage,  (GameCore.screenWidth >>1) , (menu. resultImage.getHeight()>>1), 3);
-						GameCanvas.sprites.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu. resultImage.getHeight()>>1), 20);
+					 if(racer.carSprite.driveState == 1){
+				g.drawImage(menu.headerImage,  (GameCore.screenWidth >>1) , (menu.headerImage.getHeight()>>1), 3);
+						GameCanvas.sprites.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu.headerImage.getHeight()>>1), 20);
 
 					 }
 					 else
-						 GameCanvas.sprites.drawText(g, "You Lose", (GameCore.screenWidth - GameCanvas.sprites.textWidth("You Lose"))/2, (menu. resultImage.getHeight()>>1), 20);
+						 GameCanvas.sprites.drawText(g, "You Lose", (GameCore.screenWidth - GameCanvas.sprites.stringWidth("You Lose"))/2, (menu.headerImage.getHeight()>>1), 20);
 
 						 
 					
@@ -1244,20 +1249,20 @@ public class GameScreen2 extends GameScreen {
 				
 				
 				else{
-					 if(racer.racer.position < 3){
-						 g.drawImage(menu. resultImage,  (GameCore.screenWidth >>1) , (menu. resultImage.getHeight()>>1), 3);
-						 GameCanvas.sprites.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu. resultImage.getHeight()>>1), 20);
+					 if(racer.carSprite.driveState < 3){
+						 g.drawImage(menu.headerImage,  (GameCore.screenWidth >>1) , (menu.headerImage.getHeight()>>1), 3);
+						 GameCanvas.sprites.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu.headerImage.getHeight()>>1), 20);
 
 					 }
 					 else
-						 GameCanvas.sprites.drawText(g, "You Lose", (GameCore.screenWidth - GameCanvas.sprites.textWidth("You Lose"))/2, (menu. resultImage.getHeight()>>1), 20);
+						 GameCanvas.sprites.drawText(g, "You Lose", (GameCore.screenWidth - GameCanvas.sprites.stringWidth("You Lose"))/2, (menu.headerImage.getHeight()>>1), 20);
 						 
 					
 				}
 			
 			}
 			else
-			menu.drawMenu( g,state3);
+			menu.paintMenu( g,state3);
 			
 			
 			break;
@@ -1265,10 +1270,10 @@ public class GameScreen2 extends GameScreen {
 		case 20:
 			drawOverlay(g);
 			racer.drawPanel(g, 0, 0, GameCore.screenWidth, GameCore.screenHeight, 205863, 55525);
-			g.drawImage(menu.resultImage, (GameCore.screenWidth - menu.resultImage.getWidth()) / 2,
-					(GameCore.screenHeight - menu.resultImage.getHeight()) / 2, 20);
-			g.drawImage(menu.badgeImage, GameCore.screenWidth - menu.badgeImage.getWidth() - 10,
-					(GameCore.screenHeight - menu.badgeImage.getHeight()) / 2, 20);
+			g.drawImage(menu.headerImage, (GameCore.screenWidth - menu.headerImage.getWidth()) / 2,
+					(GameCore.screenHeight - menu.headerImage.getHeight()) / 2, 20);
+			g.drawImage(menu.extraImage, GameCore.screenWidth - menu.extraImage.getWidth() - 10,
+					(GameCore.screenHeight - menu.extraImage.getHeight()) / 2, 20);
 			core.drawSoftKeys(42, -1, g, false);
 			break;
 
@@ -1278,17 +1283,17 @@ public class GameScreen2 extends GameScreen {
 	}
 
 public void drawCenteredText( Graphics g, String txt) {
-GameCanvas.titleScreen.layout(GameCanvas.sprites, txt, GameCore.screenWidth -  (MenuScreen.boxPadding <<1));
-GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
+GameCanvas.titleScreen.wrapText(GameCanvas.sprites, txt, GameCore.screenWidth -  (MenuScreen.panelPadding <<1));
+GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
-	MenuScreen.boxHeight = (GameCanvas.sprites.textHeight("A") * GameCanvas.titleScreen.getLineCount() << 1) + ( MenuScreen.boxPadding << 1);
+	MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() << 1) + ( MenuScreen.panelPadding << 1);
 
-	MenuScreen.boxY = (GameCore.screenHeight - MenuScreen.boxHeight) >> 1;
+	MenuScreen.panelY = (GameCore.screenHeight - MenuScreen.panelHeight) >> 1;
 
-	core.drawFrame(g, 0,  MenuScreen.boxY - MenuScreen.boxPadding, GameCore.screenWidth, MenuScreen.boxHeight, 0);
+	core.drawFrame(g, 0,  MenuScreen.panelY - MenuScreen.panelPadding, GameCore.screenWidth, MenuScreen.panelHeight, 0);
 
-	GameCanvas.titleScreen.draw(g, MenuScreen.boxPadding,
-			MenuScreen.boxY + ((MenuScreen.boxHeight - (GameCanvas.sprites.textHeight("A")  * GameCanvas.titleScreen.getLineCount())) >> 2),
+	GameCanvas.titleScreen.draw(g, MenuScreen.panelPadding,
+			MenuScreen.panelY + ((MenuScreen.panelHeight - (GameCanvas.sprites.stringTop("A")  * GameCanvas.titleScreen.getLineCount())) >> 2),
 			17);
 
 	core.drawSoftKeys(2,  3, g, false);
@@ -1299,7 +1304,7 @@ GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
 	}
 
 	void updateByState() {
-		switch (GameCore.state) {
+		switch (GameCore.inputMode) {
 
 
 		case 4:
@@ -1313,10 +1318,10 @@ GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
 	}
 
 	void drawHud(Graphics g) {
-		GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetC);
+		GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetC);
 	
 		
-		if(racer != null && racer.trackSegments != null   && racer.nitroCharge > 0)	fillOffset = zene.getHeight() / (racer.trackSegments.length * GameCore.level) * racer.nitroCharge / 25;
+		if(racer != null && racer.pathMarks != null   && racer.boostTime > 0)	fillOffset = zene.getHeight() / (racer.pathMarks.length * GameCore.level) * racer.boostTime / 25;
 		
 		
 		
@@ -1334,25 +1339,25 @@ GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
 
 		g.drawImage(yene, clipx, clipy, 20);
 
-		clipy = (yene.getHeight() - GameConstants.hudInsetX);
-		clipx += GameConstants.hudInsetX;
+		clipy = (yene.getHeight() - GameConstants.cellPadding);
+		clipx += GameConstants.cellSize;
 		clipw = zene.getWidth();
 		cliph = zene.getHeight();
 		g.setClip(clipx, clipy - (int)(fillOffset), clipw, cliph);
-		g.drawImage(zene,  clipx, yene.getHeight() - GameConstants.hudInsetY, 36);
+		g.drawImage(zene,  clipx, yene.getHeight() - GameConstants.cellPadding, 36);
 
 
-		clipx = (55 + yene.getWidth() - GameConstants.hudInsetX - xene.getWidth() );
-		clipy = (yene.getHeight() - GameConstants.hudInsetY );
+		clipx = (55 + yene.getWidth() - GameConstants.cellSize - xene.getWidth() );
+		clipy = (yene.getHeight() - GameConstants.cellPadding );
 		clipw = xene.getWidth();
 		cliph = xene.getHeight();
 		g.setClip(clipx, clipy - (int)(fillOffset), clipw, cliph);
-		GameCore.viewport.drawRegion( g, xene, clipx,   clipy, 0,0, clipw, cliph, 2, 1);
+		GameCore.viewport.drawImageRegion( g, xene, clipx,   clipy, 0,0, clipw, cliph, 2, 1);
 
 		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
 
-		s = (55 + yene.getWidth() - (yene.getWidth() + 	( GameCanvas.sprites.textWidth(new StringBuffer().append(racer.speed).toString()) ) ) / 2);
+		s = (55 + yene.getWidth() - (yene.getWidth() + 	( GameCanvas.sprites.stringWidth(new StringBuffer().append(racer.speed).toString()) ) ) / 2);
 		clipy = yene.getHeight() - (yene.getHeight() + GameCanvas.sprites.getHeight()) / 2;
 		 GameCanvas.sprites.drawText(g, new StringBuffer().append(racer.speed).toString(),s, clipy,20);
 
@@ -1423,7 +1428,7 @@ GameCanvas.sprites.setSpriteSet(GameCanvas.spriteSetB);
 	}
 
 	public void drawRacers(Graphics g) {
-		racer.draw(g);
+		racer.paintGame(g);
 
 	}
 

@@ -36,8 +36,8 @@ public class GameScreen3 extends GameScreen {
 		this.random = new Random();
 		game = (GameCore) getSharedData();
 
-		GameConfig.frameDelay = 70;
-		GameConfig.menuActive = true;
+		state.delay = 70;
+		state.muted = true;
 
 		assets = GameCanvas.instance;
 
@@ -59,12 +59,12 @@ public class GameScreen3 extends GameScreen {
 
 		currentMenu = i;
 
-		menu.setSpriteSet(16);
+		menu.setVisibleCount(16);
 
-		menu.setStyle(2);
+		menu.setMode(2);
 
 		if (flag) {
-			menu.pages[i].reset();
+			menu.slots[i].reset();
 		}
 
 		ConnectScreen.state2 = i;
@@ -83,15 +83,15 @@ public class GameScreen3 extends GameScreen {
 
 							if (GameMIDlet.leaderBoardUrl != null
 									&& GameMIDlet.leaderBoardUrl.equals("") == false) {
-								aStamMainMenuColours[siyando] = 8;
+								aStamMainMenuColours[siyando] = 13;
 							}
 						}
 					}
 				}
 				int mainItemCount = aStamMainMenuItems.length;
 				menu.visibleCount = aStamMainMenuItems.length;
-				menu.setItemCount(mainItemCount);
-				menu.setupMenu(i, aStamMainMenuItems, aStamMainMenuColours,
+				menu.fitView(mainItemCount);
+				menu.setSlotData(i, aStamMainMenuItems, aStamMainMenuColours,
 						-1, -1, mainItemCount, -1, -1, -1, -1);
 				menu.setItems(i, aStamMainMenuItems, mainItemCount);
 
@@ -106,8 +106,8 @@ public class GameScreen3 extends GameScreen {
 				}
 
 				int mainItemCount = aStamMainMenuItems.length;
-				menu.setItemCount(mainItemCount);
-				menu.setupMenu(i, aStamMainMenuItems, aStamMainMenuColours,
+				menu.fitView(mainItemCount);
+				menu.setSlotData(i, aStamMainMenuItems, aStamMainMenuColours,
 						-1, -1, mainItemCount, -1, -1, -1, -1);
 				menu.setItems(i, aStamMainMenuItems, mainItemCount);
 				assets.setPendingCommand((byte) 0);
@@ -120,10 +120,10 @@ public class GameScreen3 extends GameScreen {
 
 			int introLines = (GameCore.screenHeight - 30)
 					/ (GameCore.hudHeight + (GameCore.hudHeight >> 2));
-			String text = GameCanvas.strings.get(54);
+			String text = GameCanvas.strings.getText(54);
 			assets.optionsScreen.setText(text, introLines, false);
 
-			menu.setupMenu(i, null, null, 18,
+			menu.setSlotData(i, null, null, 18,
 					-1, 0, -1, 0, -1,
 					1);
 
@@ -131,7 +131,7 @@ public class GameScreen3 extends GameScreen {
 
 		case 3:
 			assets.stopMenu();
-			menu.setupMenu(i, null, null, 19,
+			menu.setSlotData(i, null, null, 19,
 					-1, 0, -1, 0, -1,
 					1);
 
@@ -142,20 +142,20 @@ public class GameScreen3 extends GameScreen {
 
 			String message;
 
-			message = GameCanvas.strings.get(26);
+			message = GameCanvas.strings.getText(26);
 
 			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, message,
-					GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
-			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
+			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
-			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
-					.lineCount()) << 1;
+			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+					.getLineCount()) << 1;
 
-			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
 
-			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 
-			menu.setupMenu(i, null, null, -1,
+			menu.setSlotData(i, null, null, -1,
 					-1, 0, -1, 0,
 					2, 3);
 
@@ -163,7 +163,7 @@ public class GameScreen3 extends GameScreen {
 
 		case 7:
 			assets.stopMenu();
-			menu.setupMenu(i, null, null, 52,
+			menu.setSlotData(i, null, null, 52,
 					-1, 0, -1, 8, -1,
 					1);
 			raceScreen.start();
@@ -171,19 +171,19 @@ public class GameScreen3 extends GameScreen {
 
 		case 9:
 
-			message = GameCanvas.strings.get(113);
+			message = GameCanvas.strings.getText(113);
 			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, message,
-					GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
-			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
+			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
-			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
-					.lineCount()) << 1;
+			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+					.getLineCount()) << 1;
 
-			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
 
-			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 
-			menu.setupMenu(i, null, null, -1, -1, 0, 14,
+			menu.setSlotData(i, null, null, -1, -1, 0, 14,
 					12, 2,
 					3);
 
@@ -194,8 +194,8 @@ public class GameScreen3 extends GameScreen {
 			int mainMenuModes[] = { -1 };
 
 			int iNumMenuItems = anNotifyMenuItems.length;
-			menu.setItemCount(iNumMenuItems);
-			menu.setupMenu(i, anNotifyMenuItems, mainMenuModes,
+			menu.fitView(iNumMenuItems);
+			menu.setSlotData(i, anNotifyMenuItems, mainMenuModes,
 					-1, -1, iNumMenuItems, -1, 0, -1,
 					1);
 			menu.setItems(i, anNotifyMenuItems, iNumMenuItems);
@@ -205,15 +205,15 @@ public class GameScreen3 extends GameScreen {
 
 			int confirmLines = (GameCore.screenHeight - 30)
 					/ (GameCore.hudHeight + (GameCore.hudHeight >> 2));
-			String confirmText = GameCanvas.strings.get(54);
+			String confirmText = GameCanvas.strings.getText(54);
 			assets.optionsScreen.setText(confirmText, confirmLines, false);
 
 			int anNotifyMenuItems1[] = { 68, 19, };
 			int mainMenuModes1[] = { -1, -1 };
 
 			int iNumMenuItems1 = anNotifyMenuItems1.length;
-			menu.setItemCount(iNumMenuItems1);
-			menu.setupMenu(i, anNotifyMenuItems1, mainMenuModes1,
+			menu.fitView(iNumMenuItems1);
+			menu.setSlotData(i, anNotifyMenuItems1, mainMenuModes1,
 					-1, -1, iNumMenuItems1, -1, 0, -1,
 					1);
 			menu.setItems(i, anNotifyMenuItems1, iNumMenuItems1);
@@ -230,8 +230,8 @@ public class GameScreen3 extends GameScreen {
 			
 					int loadCount = aStamAdventureConfigItems.length;
 					GameCore.fadeMode = 1;
-					menu.setItemCount(loadCount);
-					menu.setupMenu(i, aStamAdventureConfigItems,
+					menu.fitView(loadCount);
+					menu.setSlotData(i, aStamAdventureConfigItems,
 							aStamAdventureConfigColours, -1, -1, loadCount, -1, 0, -1,
 							1);
 					menu.setItems(i, aStamAdventureConfigItems, loadCount);
@@ -245,8 +245,8 @@ public class GameScreen3 extends GameScreen {
 			
 					int loadCount = aStamAdventureConfigItems.length;
 					GameCore.fadeMode = 1;
-					menu.setItemCount(loadCount);
-					menu.setupMenu(i, aStamAdventureConfigItems,
+					menu.fitView(loadCount);
+					menu.setSlotData(i, aStamAdventureConfigItems,
 							aStamAdventureConfigColours, -1, -1, loadCount, -1, 0, -1,
 							1);
 					menu.setItems(i, aStamAdventureConfigItems, loadCount);
@@ -263,13 +263,13 @@ public class GameScreen3 extends GameScreen {
 
 			int configCount = aStamAdventureConfigItems.length;
 
-			menu.setItemCount(configCount);
+			menu.fitView(configCount);
 			if (previousMenu == 0) {
 
 				GameCore.fadeMode = 0;
 			}
 
-			menu.setupMenu(i, aStamAdventureConfigItems,
+			menu.setSlotData(i, aStamAdventureConfigItems,
 					aStamAdventureConfigColours, -1, -1, configCount, -1, 0, -1,
 					1);
 			menu.setItems(i, aStamAdventureConfigItems, configCount);
@@ -279,10 +279,10 @@ public class GameScreen3 extends GameScreen {
 
 			int saveLines = (GameCore.screenHeight - 30)
 					/ (GameCore.hudHeight + (GameCore.hudHeight >> 2));
-			String saveText = GameCanvas.strings.get(124);
+			String saveText = GameCanvas.strings.getText(124);
 			assets.optionsScreen.setText(saveText, saveLines, false);
 
-			menu.setupMenu(i, null, null, -1, -1, 0, 15, -1, 0, -1);
+			menu.setSlotData(i, null, null, -1, -1, 0, 15, -1, 0, -1);
 			break;
 
 		case 15:
@@ -297,8 +297,8 @@ public class GameScreen3 extends GameScreen {
 			};
 
 			int optionCount = aStamAdventureConfigItems2.length;
-			menu.setItemCount(optionCount);
-			menu.setupMenu(i, aStamAdventureConfigItems2,
+			menu.fitView(optionCount);
+			menu.setSlotData(i, aStamAdventureConfigItems2,
 					aStamAdventureConfigColours2, -1, -1, optionCount, -1, 0, -1,
 					1);
 			menu.setItems(i, aStamAdventureConfigItems2, optionCount);
@@ -312,8 +312,8 @@ public class GameScreen3 extends GameScreen {
 
 			int levelCount = (GameCore.hoverIndex) + 1;
 
-			menu.setItemCount(levelCount);
-			menu.setupMenu(i, racerLevels, null, -1, -1, levelCount, -1, 15,
+			menu.fitView(levelCount);
+			menu.setSlotData(i, racerLevels, null, -1, -1, levelCount, -1, 15,
 					-1, 1);
 			menu.setItems(i, racerLevels, levelCount);
 
@@ -326,8 +326,8 @@ public class GameScreen3 extends GameScreen {
 			int mainMenuModes2[] = { 21, -1, -1, -1, -1, -1 };
 			int numMenuItems2 = GameCore.scale + 1;
 
-			menu.setItemCount(numMenuItems2);
-			menu.setupMenu(i, mainMenuItems, mainMenuModes2, -1, -1,
+			menu.fitView(numMenuItems2);
+			menu.setSlotData(i, mainMenuItems, mainMenuModes2, -1, -1,
 					numMenuItems2, -1, 15, -1, 1);
 			menu.setItems(i, mainMenuItems, numMenuItems2);
 			break;
@@ -340,8 +340,8 @@ public class GameScreen3 extends GameScreen {
 
 			int iNumMenuItems2 = GameCore.retryCount;
 
-			menu.setItemCount(iNumMenuItems2);
-			menu.setupMenu(i, uiarrFinishgameMenuItems, StamFinishgameMenuModes2,
+			menu.fitView(iNumMenuItems2);
+			menu.setSlotData(i, uiarrFinishgameMenuItems, StamFinishgameMenuModes2,
 					-1, -1, iNumMenuItems2, -1, 15, -1,
 					1);
 			menu.setItems(i, uiarrFinishgameMenuItems, iNumMenuItems2);
@@ -349,22 +349,22 @@ public class GameScreen3 extends GameScreen {
 
 		case 20:
 
-			String text5 = GameCanvas.strings.get(112);
+			String text5 = GameCanvas.strings.getText(112);
 			text5 += "$" + upgradeCosts[GameCore.lastFrameTime];
 			text5 += "?";
 
 			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text5,
-					GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
-			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
+			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
-			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
-					.lineCount()) << 1;
+			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+					.getLineCount()) << 1;
 
-			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
 
-			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 
-			menu.setupMenu(i, null, null, -1, -1, 0, -1,
+			menu.setSlotData(i, null, null, -1, -1, 0, -1,
 					21, 2, 3);
 
 			break;
@@ -374,76 +374,76 @@ public class GameScreen3 extends GameScreen {
 
 			int carMenuModes[] = { -1, -1, -1, -1, -1 };
 			int numMenuItems3 = mainMenuItems1.length;
-			menu.setItemCount(numMenuItems3);
+			menu.fitView(numMenuItems3);
 
-			menu.setupMenu(i, mainMenuItems1, carMenuModes, -1, -1,
+			menu.setSlotData(i, mainMenuItems1, carMenuModes, -1, -1,
 					numMenuItems3, -1, 15, -1, 1);
 			menu.setItems(i, mainMenuItems1, numMenuItems3);
 			break;
 
 		case 22:
-			menu.setupMenu(i, null, null, -1, -1, 0,
+			menu.setSlotData(i, null, null, -1, -1, 0,
 					22, -1,
 					2, -1);
 			break;
 
 		case 23:
-			String text3 = GameCanvas.strings.get(121);
+			String text3 = GameCanvas.strings.getText(121);
 			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text3,
-					GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
-			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
+			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
-			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
-					.lineCount()) << 1;
+			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+					.getLineCount()) << 1;
 
-			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
 
-			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 
-			menu.setupMenu(i, null, null, -1, -1, 0, -1,
+			menu.setSlotData(i, null, null, -1, -1, 0, -1,
 					21, -1, 1);
 			break;
 
 		case 24:
 			System.out.println(currentMenu + "previious menu "+ previousMenu);
-			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 			String text4;
 			if (previousMenu == 16) {
-				text4 = GameCanvas.strings.get(123);
+				text4 = GameCanvas.strings.getText(123);
 				GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text4,
-						GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
+						GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
 			} else {
-				text4 = GameCanvas.strings.get(128);
+				text4 = GameCanvas.strings.getText(128);
 				GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text4,
-						GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
+						GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
 			}
 
-			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
-					.lineCount()) << 1;
+			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+					.getLineCount()) << 1;
 
-			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
 
-			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 
-			menu.setupMenu(i, null, null, -1, -1, 0, -1,
+			menu.setSlotData(i, null, null, -1, -1, 0, -1,
 					16, -1, 1);
 			break;
 
 		case 26:
-			String params = GameCanvas.strings.get(45);
+			String params = GameCanvas.strings.getText(45);
 			assets.stopMenu();
 			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, params,
-					GameCore.screenWidth - ((MenuScreen.boxPadding) << 2));
-			GameCanvas.sprites.setFrames(GameCanvas.spriteSetB);
+					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
+			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
-			MenuScreen.boxHeight = (GameCanvas.sprites.stringHeight("A") * GameCanvas.titleScreen
-					.lineCount()) << 1;
+			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+					.getLineCount()) << 1;
 
-			MenuScreen.boxHeight += (MenuScreen.boxPadding) << 1;
+			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
 
-			MenuScreen.boxY = ((GameCore.screenHeight - MenuScreen.boxHeight) >> 1);
+			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 			
-			menu.setupMenu(i, null, null, 21,
+			menu.setSlotData(i, null, null, 21,
 					-1, 0, 0, 0,
 					2, 3);
 			break;
@@ -478,15 +478,15 @@ public class GameScreen3 extends GameScreen {
 				raceScreen = new ConnectScreen(game);
 			}
 
-			menu.init();
+			menu.loadAll();
 
 			GameCanvas.spriteSetB = ResourceLoader.loadFrames(3072);
 
-			menu.loadSprite(16, 28);
+			menu.init(16, 28);
 
 			setMenu(currentMenu, false);
 
-			menu.pages[currentMenu].selectedItem = GameCore.stateFlag;
+			menu.slots[currentMenu].category = GameCore.stateFlag;
 
 			if (GameCanvas.buttonStates == null) {
 				GameCanvas.buttonStates = new boolean[2];
@@ -507,7 +507,11 @@ public class GameScreen3 extends GameScreen {
 		case 0:
 
 		case 5:
-			menu.paint(g, currentMenu);
+			menu.paintScreen(g, currentMenu);
+			break;
+
+		case 6:
+			GameCore.sceneManager.drawResult(g, currentMenu);
 			break;
 
 		case 7:
@@ -516,12 +520,12 @@ public class GameScreen3 extends GameScreen {
 				raceScreen.paint(g);
 			} else {
 
-				GameCore.sceneManager.paint(g, currentMenu);
+				GameCore.sceneManager.drawResult(g, currentMenu);
 			}
 			break;
 
 		default:
-			menu.paint(g, currentMenu);
+			menu.paintScreen(g, currentMenu);
 			break;
 
 		}
@@ -552,7 +556,7 @@ public class GameScreen3 extends GameScreen {
 		}
 		if (bMatching) {
 			GameCore.paused = true;
-			menu.loadProgress = 0;
+			menu.frameCounter = 0;
 			secretInputA = null;
 		}
 	}
@@ -581,7 +585,7 @@ public class GameScreen3 extends GameScreen {
 		}
 		if (bMatching) {
 			GameCore.paused = false;
-			menu.loadProgress = 0;
+			menu.frameCounter = 0;
 			secretInputB = null;
 			secretInputA = null;
 
@@ -591,7 +595,7 @@ public class GameScreen3 extends GameScreen {
 	protected void onKeyEvent(int nKey) {
 
 		// ignore input until the menu is ready
-		if ((menu.loadProgress < 20)) {
+		if ((menu.frameCounter < 20)) {
 			return;
 		}
 
@@ -609,19 +613,19 @@ public class GameScreen3 extends GameScreen {
 			switch (currentMenu) {
 			case 0:
 			case 11:
-				menu.selectPrevious(currentMenu);
+				menu.stepBack(currentMenu);
 				
-				menu.onSelectionChanged(currentMenu);
+				menu.paintInfo(currentMenu);
 				break;
 
 			case 12:
 			case 15:
 
-				menu.selectPrevious(currentMenu);
+				menu.stepBack(currentMenu);
 				break;
 
 			case 17:
-				menu.selectPrevious(currentMenu);
+				menu.stepBack(currentMenu);
 				break;
 
 			case 16: {
@@ -645,11 +649,11 @@ public class GameScreen3 extends GameScreen {
 			}
 
 			case 18:
-				if (menu.selectedRow > 0)
-					menu.selectedRow -= 1;
+				if (menu.raceIndex > 0)
+					menu.raceIndex -= 1;
 				else
 					// up on the first item wraps to the last
-					menu.selectedRow = GameCore.retryCount - 1;
+					menu.raceIndex = GameCore.retryCount - 1;
 				break;
 
 			}
@@ -661,14 +665,14 @@ public class GameScreen3 extends GameScreen {
 			switch (currentMenu) {
 			case 0:
 			case 11:
-				menu.selectNext(currentMenu);
-				menu.onSelectionChanged(currentMenu);
+				menu.stepForward(currentMenu);
+				menu.paintInfo(currentMenu);
 				break;
 
 			case 12:
 			case 15:
 
-				menu.selectNext(currentMenu);
+				menu.stepForward(currentMenu);
 				break;
 
 			case 16: {
@@ -682,7 +686,7 @@ public class GameScreen3 extends GameScreen {
 			}
 
 			case 17:
-				menu.selectNext(currentMenu);
+				menu.stepForward(currentMenu);
 				break;
 
 			case 21:
@@ -695,11 +699,11 @@ public class GameScreen3 extends GameScreen {
 			}
 
 			case 18:
-				if (menu.selectedRow < GameCore.retryCount - 1)
-					menu.selectedRow += 1;
+				if (menu.raceIndex < GameCore.retryCount - 1)
+					menu.raceIndex += 1;
 				else
 					// down on lowest item loops to highest;
-					menu.selectedRow = 0;
+					menu.raceIndex = 0;
 				break;
 
 			}
@@ -715,7 +719,7 @@ public class GameScreen3 extends GameScreen {
 				assets.optionsScreen.scroll(false);
 				break;
 			case 10:
-				menu.selectPrevious(currentMenu);
+				menu.stepBack(currentMenu);
 				break;
 			}
 			break;
@@ -730,7 +734,7 @@ public class GameScreen3 extends GameScreen {
 				assets.optionsScreen.scroll(true);
 				break;
 			case 10:
-				menu.selectPrevious(currentMenu);
+				menu.stepBack(currentMenu);
 				break;
 			}
 			break;
@@ -759,14 +763,14 @@ public class GameScreen3 extends GameScreen {
 		
 		GameCore.dirty=isGo;
 		
-		GameCore.frameTimeMs = menu.levelTable[GameCore.selectedIndex][GameCore.totalTime];
+		GameCore.frameTimeMs = menu.raceTable[GameCore.selectedIndex][GameCore.totalTime];
 		
 		GameCore.deltaTime = Math.abs(random.nextInt(4));
 		GameCore.loaded=true;
 		int sum=0;
 		for(int level=0;level<GameCore.selectedIndex;level++)
 		{
-			sum=sum+menu.levelTable[level].length;
+			sum=sum+menu.raceTable[level].length;
 		}
 		
 		GameCore.lastTime=sum+GameCore.totalTime;
@@ -782,7 +786,7 @@ public class GameScreen3 extends GameScreen {
 		GameCore.inputMode = 10;
 		
 		GameCore.paintDone=true;
-		menu.prepareRace();
+		menu.unloadAll();
 		
 		assets.stopMenu();
 		setPlayerState(2, true);
@@ -803,13 +807,13 @@ public class GameScreen3 extends GameScreen {
 
 		}
 
-		if (menu.pages[currentMenu].linkAction != -1 && currentMenu == 0) {
+		if (menu.slots[currentMenu].targetId != -1 && currentMenu == 0) {
 
 			setMenu(4, false);
 			return;
 		}
 
-		ongoScreen = menu.hasBackMenu(currentMenu);
+		ongoScreen = menu.hasSlotIndex(currentMenu);
 		
 		if(ongoScreen)
 		{
@@ -821,7 +825,7 @@ public class GameScreen3 extends GameScreen {
 			raceScreen.thread = null;
 			GameCore.exitRequested = true;
 
-			iNextMenu = menu.getBackMenu(currentMenu);
+			iNextMenu = menu.getSlotIndex(currentMenu);
 
 			if (previousMenu == 17
 					&& currentMenu == 21) {
@@ -851,18 +855,17 @@ public class GameScreen3 extends GameScreen {
 	// override to implement menu-item activations
 	void activateItem() {
 		boolean bGoto = false;
-		menu.pages[currentMenu].selectedItem = (byte) GameCanvas.selectedIndex;
 
 		switch (currentMenu) {
 
 		case 0:
 
-			if (menu.items[menu.pages[currentMenu].selectedItem].id == -1
-					|| menu.items[menu.pages[currentMenu].selectedItem].id == -2) {
+			if (menu.items[menu.slots[currentMenu].category].textId == -1
+					|| menu.items[menu.slots[currentMenu].category].textId == -2) {
 				break;
 			}
 
-			switch (menu.items[menu.pages[currentMenu].selectedItem].id) {
+			switch (menu.items[menu.slots[currentMenu].category].textId) {
 
 			case 10:
 
@@ -888,32 +891,32 @@ public class GameScreen3 extends GameScreen {
 			break;
 
 		case 4:
-			GameCore.sceneManager.saveData();
+			GameCore.sceneManager.saveRecords();
 			GameCanvas.destroy();
 			break;
 
 		case 9:
-			menu.clearProgress();
+			menu.unloadRowImages();
 			
-			GameCore.sceneManager.eraseData();
+			GameCore.sceneManager.clearRecords();
 			GameCore.loaded=false;
 			GameCore.totalTime=0;
 			GameCore.selectedIndex=0;
-			GameCore.hoverIndex = menu.levelTable[GameCore.selectedIndex].length - 1;
-			menu.resetLevels();
+			GameCore.hoverIndex = menu.raceTable[GameCore.selectedIndex].length - 1;
+			menu.loadRowImages();
 
 			System.out.println(" erase data ");
-			GameCore.sceneManager.saveData();
+			GameCore.sceneManager.saveRecords();
 			break;
 
 		case 10:
 
-			if (menu.items[menu.pages[currentMenu].selectedItem].id == -1
-					|| menu.items[menu.pages[currentMenu].selectedItem].id == -2) {
+			if (menu.items[menu.slots[currentMenu].category].textId == -1
+					|| menu.items[menu.slots[currentMenu].category].textId == -2) {
 				break;
 			}
 
-			switch (menu.items[menu.pages[currentMenu].selectedItem].id) {
+			switch (menu.items[menu.slots[currentMenu].category].textId) {
 
 			case 105:
 
@@ -936,11 +939,11 @@ public class GameScreen3 extends GameScreen {
 			break;
 		case 11:
 
-			if ((menu.items[menu.pages[currentMenu].selectedItem].id == -1 || menu.items[menu.pages[currentMenu].selectedItem].id == -2)) {
+			if ((menu.items[menu.slots[currentMenu].category].textId == -1 || menu.items[menu.slots[currentMenu].category].textId == -2)) {
 				break;
 			}
 
-			switch (menu.items[menu.pages[currentMenu].selectedItem].id) {
+			switch (menu.items[menu.slots[currentMenu].category].textId) {
 
 			default:
 				break;
@@ -949,15 +952,15 @@ public class GameScreen3 extends GameScreen {
 
 		case 12:
 			
-			if (menu.items[menu.pages[currentMenu].selectedItem].id == -1
-					|| menu.items[menu.pages[currentMenu].selectedItem].id == -2) {
+			if (menu.items[menu.slots[currentMenu].category].textId == -1
+					|| menu.items[menu.slots[currentMenu].category].textId == -2) {
 				break;
 			}
 
-			switch (menu.items[menu.pages[currentMenu].selectedItem].id) {
+			switch (menu.items[menu.slots[currentMenu].category].textId) {
 
 			case 25:
-				 GameCore.sceneManager.loadData();
+				 GameCore.sceneManager.loadRecords();
 				 setMenu(15,false);
 				 bGoto = true;
 
@@ -979,25 +982,26 @@ public class GameScreen3 extends GameScreen {
 
 			// quick race on a random track
 			if (GameCore.scale > GameCore.lastFrameTime) {
-				GameCore.sceneManager.loadData();
-				GameCore.lastFrameTime = GameCore.lastFrameTime;
+				int car = GameCore.lastFrameTime;
+				GameCore.sceneManager.loadRecords();
+				GameCore.lastFrameTime = car;
 				int randomLevel = 0;
 				if (GameCore.selectedIndex != 0) {
 					randomLevel = Math.abs(random.nextInt(GameCore.selectedIndex));
 				}
 				int randomRace;
 				if (randomLevel == GameCore.selectedIndex) {
-					randomRace = Math.abs(random.nextInt(menu.levelTable[randomLevel].length));
+					randomRace = Math.abs(random.nextInt(menu.raceTable[randomLevel].length));
 					if (randomRace >= GameCore.totalTime) {
 						randomRace = GameCore.totalTime;
 					}
 				} else {
-					randomRace = Math.abs(random.nextInt(menu.levelTable[randomLevel].length));
+					randomRace = Math.abs(random.nextInt(menu.raceTable[randomLevel].length));
 				}
 				if (randomRace == 0) {
 					randomRace = 1;
 				}
-				GameCore.frameTimeMs = menu.levelTable[randomLevel][randomRace];
+				GameCore.frameTimeMs = menu.raceTable[randomLevel][randomRace];
 				GameCore.deltaTime = Math.abs(random.nextInt(4));
 				if (GameCore.frameTimeMs > 6)
 					GameCore.level = 1;
@@ -1007,7 +1011,7 @@ public class GameScreen3 extends GameScreen {
 				GameCore.cutsceneState = 2;
 				GameCore.inputMode = 10;
 				GameCore.paintDone = true;
-				menu.prepareRace();
+				menu.unloadAll();
 				assets.stopMenu();
 				setPlayerState(2, true);
 			}
@@ -1017,8 +1021,8 @@ public class GameScreen3 extends GameScreen {
 
 			if (GameCore.totalTime == 0) {
 
-				if (GameCore.keyCount >= menu.requiredKeyCount[GameCore.selectedIndex]) {
-					if (GameCore.keyStates[GameCore.selectedIndex] >= menu.requiredProgress[GameCore.selectedIndex]) {
+				if (GameCore.keyCount >= menu.prizes[GameCore.selectedIndex]) {
+					if (GameCore.keyStates[GameCore.selectedIndex] >= menu.limits[GameCore.selectedIndex]) {
 
 						setMenu(22, false);
 					
@@ -1045,13 +1049,13 @@ public class GameScreen3 extends GameScreen {
 
 		case 17:
 
-			if (menu.items[menu.pages[currentMenu].selectedItem].id == -1
-					|| menu.items[menu.pages[currentMenu].selectedItem].id == -2)
+			if (menu.items[menu.slots[currentMenu].category].textId == -1
+					|| menu.items[menu.slots[currentMenu].category].textId == -2)
 					{
 				break;
 			}
 
-			switch (menu.items[menu.pages[currentMenu].selectedItem].id) {
+			switch (menu.items[menu.slots[currentMenu].category].textId) {
 
 			case 99:
 			case 100:
@@ -1059,7 +1063,7 @@ public class GameScreen3 extends GameScreen {
 			case 102:
 			case 103:
 
-				
+				GameCore.lastFrameTime = menu.slots[currentMenu].category - 1;
 				setMenu(16, false);
 				bGoto = true;
 				break;
@@ -1071,14 +1075,14 @@ public class GameScreen3 extends GameScreen {
 			GameCore.scale++;
 
 			setMenu(17, false);
-			GameCore.sceneManager.saveData();
+			GameCore.sceneManager.saveRecords();
 			bGoto = true;
 			break;
 
 		case 21:
 
 			if (GameCore.combo >= upgradeCosts[GameCore.lastFrameTime]) {
-				if (GameCore.lastFrameTime >= GameCore.scale) {
+				if (GameCore.lastFrameTime == GameCore.scale) {
 					setMenu(20, false);
 
 					bGoto = true;
@@ -1132,9 +1136,9 @@ public class GameScreen3 extends GameScreen {
 		}
 
 		if (!bGoto) {
-			if (menu.hasNextMenu(currentMenu)) {
+			if (menu.hasValue(currentMenu)) {
 				System.out.println("is next menu");
-				int iNextMenu = menu.getNextMenu(currentMenu);
+				int iNextMenu = menu.getValue(currentMenu);
 				boolean bNewMenu = false;
 				if (iNextMenu != currentMenu)
 					bNewMenu = true;
@@ -1146,8 +1150,8 @@ public class GameScreen3 extends GameScreen {
 
 	public void onKeyReleased(int keyCode) {
 		
-		menu.repeatKey=0;
-		menu.repeatCount=0;
+		menu.flagA=0;
+		menu.flagB=0;
 		
 	}
 }

@@ -230,10 +230,10 @@ public class HighScoreScreen extends TextInputScreen
         int titleHeight = 0;
         int rowHeight = 0;
 
-        GameCanvas.sprites.setFont(GameCanvas.spriteSetA);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
         titleHeight = GameCanvas.sprites.getHeight();              // Title height
 
-        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
         rowHeight = GameCanvas.sprites.getHeight();               // Header and row height (Name / Score)
 
         int gapWidth = GameCanvas.sprites.stringWidth("               ");
@@ -255,43 +255,43 @@ public class HighScoreScreen extends TextInputScreen
         {
             if ((state == 7 && canvas.engine.getCurrentIndex() == 1) || (state == 9 && canvas.engine.getCurrentIndex() == 2))
             {
-                title = ((BaseCanvas) canvas).getString(52);
+                title = GameCanvas.strings.getText(52);
             }
         }
         else
         {
             if (state == 6 && canvas.engine.getCurrentIndex() == 1)
             {
-                title = ((BaseCanvas) canvas).getString(headlineId);
+                title = GameCanvas.strings.getText(headlineId);
             }
             else
             {
-                title = ((BaseCanvas) canvas).getString(headlineId);
+                title = GameCanvas.strings.getText(headlineId);
             }
         }
 
         // Draw top title (anchored top)
-        GameCanvas.sprites.setFont(GameCanvas.spriteSetA);
-        GameCanvas.sprites.drawString(g, title, GameCore.screenWidth >> 1, titleY, 1 | 16);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        GameCanvas.sprites.drawText(g, title, GameCore.screenWidth >> 1, titleY, 1 | 16);
 
         // Draw "Name" and "Score" header below the title
-        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
-        String nameLabel = ((BaseCanvas) canvas).getString(39);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        String nameLabel = GameCanvas.strings.getText(39);
         int nameLabelWidth = GameCanvas.sprites.stringWidth(nameLabel);
-        String scoreLabel = ((BaseCanvas) canvas).getString(46);
+        String scoreLabel = GameCanvas.strings.getText(46);
         int scoreLabelWidth = GameCanvas.sprites.stringWidth(scoreLabel);
         int nameX = tableX + (nameWidth - nameLabelWidth >> 1);
         int scoreX = tableX + nameWidth + gapWidth + (scoreWidth - scoreLabelWidth >> 1);
-        GameCanvas.sprites.drawString(g, nameLabel, nameX, titleY + titleHeight + rowHeight, 4 | 16);
-        GameCanvas.sprites.drawString(g, scoreLabel, scoreX, titleY + titleHeight + rowHeight, 4 | 16);
+        GameCanvas.sprites.drawText(g, nameLabel, nameX, titleY + titleHeight + rowHeight, 4 | 16);
+        GameCanvas.sprites.drawText(g, scoreLabel, scoreX, titleY + titleHeight + rowHeight, 4 | 16);
 
         if ((state == 6 || state == 8) && records[GameCore.soundOn][0] == null || (state == 7 || state == 9) && display2.menuController.entryCount == 0)
         {
             if (ScoreClient.statusMessage.equals("YES") && (state == 7 || state == 9) || state == 6 || state == 8)
             {
-                GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+                GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
                 int messageHeight = GameCanvas.sprites.getHeight();
-                GameCanvas.sprites.drawString(g, GameCanvas.strings.getString(44), centerX, centerY - messageHeight, 1 | 16);
+                GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(44), centerX, centerY - messageHeight, 1 | 16);
 
                 if (state != 6 && state != 7)
                 {
@@ -310,9 +310,9 @@ public class HighScoreScreen extends TextInputScreen
             {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
-                GameCanvas.textBox.wrapText(GameCanvas.sprites, ScoreClient.statusMessage, GameCore.screenWidth);
-                GameCanvas.textBox.draw(g, GameCore.screenWidth - GameCanvas.textBox.getTextWidth() >> 1, GameCore.screenHeight - GameCanvas.textBox.getLineHeight() * GameCanvas.textBox.getLineCount() >> 1, 16 | 1);
+                GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+                GameCanvas.titleScreen.wrapText(GameCanvas.sprites, ScoreClient.statusMessage, GameCore.screenWidth);
+                GameCanvas.titleScreen.draw(g, GameCore.screenWidth - GameCanvas.titleScreen.getTextWidth() >> 1, GameCore.screenHeight - GameCanvas.titleScreen.getLineHeight() * GameCanvas.titleScreen.getLineCount() >> 1, 16 | 1);
 
                 if (state == 6 || state == 7)
                 {
@@ -335,14 +335,14 @@ public class HighScoreScreen extends TextInputScreen
                 {
                     if (records[GameCore.soundOn][row] != null)
                     {
-                        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+                        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
                         // name
-                        GameCanvas.sprites.drawString(g, records[GameCore.soundOn][row].name, nameX + (nameLabelWidth >> 1), rowY + rowHeight * row, 1 | 16);
+                        GameCanvas.sprites.drawText(g, records[GameCore.soundOn][row].name, nameX + (nameLabelWidth >> 1), rowY + rowHeight * row, 1 | 16);
 
                         int scoreDrawX = 0;
                         scoreDrawX = tableX + tableWidth - GameCanvas.sprites.stringWidth(records[GameCore.soundOn][row].points + "");
                         // score
-                        GameCanvas.sprites.drawString(g, records[GameCore.soundOn][row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
+                        GameCanvas.sprites.drawText(g, records[GameCore.soundOn][row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
                     }
                 }
 
@@ -370,12 +370,12 @@ public class HighScoreScreen extends TextInputScreen
                     {
                         if (display2.menuController.scoreRows[row] != null && row < display2.menuController.entryCount)
                         {
-                            GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
-                            GameCanvas.sprites.drawString(g, display2.menuController.scoreRows[row].name, tableX, rowY + rowHeight * row, 4 | 16);
+                            GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+                            GameCanvas.sprites.drawText(g, display2.menuController.scoreRows[row].name, tableX, rowY + rowHeight * row, 4 | 16);
 
                             int scoreDrawX = 0;
                             scoreDrawX = tableX + tableWidth - GameCanvas.sprites.stringWidth(display2.menuController.scoreRows[row].points + "");
-                            GameCanvas.sprites.drawString(g, display2.menuController.scoreRows[row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
+                            GameCanvas.sprites.drawText(g, display2.menuController.scoreRows[row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
                         }
                     }
 
@@ -392,8 +392,8 @@ public class HighScoreScreen extends TextInputScreen
                 {
                     g.setColor(0);
                     g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                    GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
-                    GameCanvas.sprites.drawString(g, ScoreClient.statusMessage, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 1 | 16);
+                    GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+                    GameCanvas.sprites.drawText(g, ScoreClient.statusMessage, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 1 | 16);
 
                     if (state == 9)
                     {
@@ -455,41 +455,41 @@ public class HighScoreScreen extends TextInputScreen
                 + GameCore.hudHeight
                 + GameCore.hudHeight
                 + (GameCore.hudHeight << 1)
-                + HudLayout.boxPadding * 6;
+                + MenuScreen.panelPadding * 6;
 
         int blockTop = GameCore.screenHeight - blockHeight >> 1;
 
         int top = 15;
 
-        String headline = GameCanvas.strings.getString(40);
+        String headline = GameCanvas.strings.getText(40);
         String scoreText = score + "";
-        String prompt = GameCanvas.strings.getString(41);
+        String prompt = GameCanvas.strings.getText(41);
         String name = text;
-        String hint = GameCanvas.strings.getString(35);
+        String hint = GameCanvas.strings.getText(35);
 
-        int headlineY = top + HudLayout.boxPadding;
+        int headlineY = top + MenuScreen.panelPadding;
         int scoreY = headlineY + GameCore.hudHeight;
-        int promptY = scoreY + GameCore.hudHeight + ((HudLayout.boxPadding) << 1);
-        int nameY = promptY + GameCore.hudHeight + ((HudLayout.boxPadding) << 1);
-        int hintY = nameY + GameCore.hudHeight + (HudLayout.boxPadding);
+        int promptY = scoreY + GameCore.hudHeight + ((MenuScreen.panelPadding) << 1);
+        int nameY = promptY + GameCore.hudHeight + ((MenuScreen.panelPadding) << 1);
+        int hintY = nameY + GameCore.hudHeight + (MenuScreen.panelPadding);
 
-        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
         int nameWidth = GameCanvas.sprites.stringWidth(name);
         int nameX = GameCore.screenWidth - nameWidth >> 1;
 
-        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
-        GameCanvas.sprites.drawString(g, headline, GameCore.screenWidth >> 1, headlineY, 1 | 16);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.sprites.drawText(g, headline, GameCore.screenWidth >> 1, headlineY, 1 | 16);
 
-        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
-        GameCanvas.sprites.drawString(g, scoreText, GameCore.screenWidth >> 1, scoreY, 1 | 16);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.sprites.drawText(g, scoreText, GameCore.screenWidth >> 1, scoreY, 1 | 16);
 
-        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
-        GameCanvas.sprites.drawString(g, prompt, GameCore.screenWidth >> 1, promptY, 1 | 16);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.sprites.drawText(g, prompt, GameCore.screenWidth >> 1, promptY, 1 | 16);
 
-        GameCanvas.sprites.setFont(GameCanvas.spriteSetB);
-        GameCanvas.sprites.drawString(g, name, nameX, nameY, 4 | 16);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.sprites.drawText(g, name, nameX, nameY, 4 | 16);
 
-        GameCanvas.sprites.drawString(g, hint, GameCore.screenWidth >> 1, hintY, 1 | 16);
+        GameCanvas.sprites.drawText(g, hint, GameCore.screenWidth >> 1, hintY, 1 | 16);
 
         if (needsRedraw)
         {

@@ -23,6 +23,7 @@ class Horse extends Sprite {
 	short bonus = 0;
 	short distance = 0;
 	boolean finishedFlag = false;
+	boolean hitTop, hitBottom;
 	short staminaRate;
 	short staminaPeriod;
 	byte lane;
@@ -235,7 +236,7 @@ class Horse extends Sprite {
 			prize = 3;
 		else if (finishType == 4)
 			prize = 0;
-		race.payouts[horseIndex - 1] += prize;
+		race.horseScores[horseIndex - 1] += prize;
 	}
 
 	public void awardPrize() {
@@ -247,11 +248,11 @@ class Horse extends Sprite {
 			prize = 3;
 		else if (finishType == 4)
 			prize = 0;
-		race.payouts[horseIndex - 1] += prize;
+		race.horseScores[horseIndex - 1] += prize;
 	}
 
 	public void update() {
-		if (race.frame % 10 == 0)
+		if (race.frameCounter % 10 == 0)
 			frameCounter++;
 		if (!raceDone) {
 			if (trackPos < 91 || trackPos >= 203) {
@@ -265,7 +266,7 @@ class Horse extends Sprite {
 					distance++;
 				}
 			} else {
-				distance = (short) (race.playerDistance + spread);
+				distance = (short) (race.progress + spread);
 				if (distance >= race.trackLength) {
 					distance -= race.trackLength;
 					trackPos = 204;
@@ -276,26 +277,26 @@ class Horse extends Sprite {
 			if (((distance - 3 >= race.trackLength - 1 || (distance - 3 >= 0 && distance <= 100))) && needsTurn) {
 				needsTurn = false;
 				distance = 0;
-				finishTimes1[resultCount] = race.raceClock1;
-				finishTimes2[resultCount] = race.raceClock2;
-				finishTimes3[resultCount] = race.raceClock3;
+				finishTimes1[resultCount] = race.clockMin;
+				finishTimes2[resultCount] = race.clockSec;
+				finishTimes3[resultCount] = race.clockHund;
 				if (resultCount < GameCore.level)
 					resultCount++;
 				if (resultCount >= GameCore.level) {
-					finishType = race.finishCount;
-					race.finishCount++;
-					resultTime1 = race.raceClock1;
-					resultTime2 = race.raceClock2;
-					resultTime3 = race.raceClock3;
+					finishType = race.placeCounter;
+					race.placeCounter++;
+					resultTime1 = race.clockMin;
+					resultTime2 = race.clockSec;
+					resultTime3 = race.clockHund;
 					payOut();
 					raceDone = true;
 				}
 			}
-			if (accelerating && race.frame % staminaRate == 0)
+			if (accelerating && race.frameCounter % staminaRate == 0)
 				speed++;
 			if (accelerating && speed < minSpeed)
 				speed = minSpeed;
-			if (decelerating && race.frame % staminaPeriod == 0)
+			if (decelerating && race.frameCounter % staminaPeriod == 0)
 				speed--;
 			if (decelerating && speed < minSpeed)
 				speed = 0;
@@ -304,57 +305,57 @@ class Horse extends Sprite {
 			if (speed < 0)
 				speed = 0;
 			short multiplier = 0;
-			if (Math.abs(speed - race.playerSpeed) >= 45)
+			if (Math.abs(speed - race.speed) >= 45)
 				multiplier = (short) (30 + bonus);
-			if (Math.abs(speed - race.playerSpeed) >= 40)
+			if (Math.abs(speed - race.speed) >= 40)
 				multiplier = (short) (25 + bonus);
-			if (Math.abs(speed - race.playerSpeed) >= 35)
+			if (Math.abs(speed - race.speed) >= 35)
 				multiplier = (short) (20 + bonus);
-			if (Math.abs(speed - race.playerSpeed) >= 30)
+			if (Math.abs(speed - race.speed) >= 30)
 				multiplier = (short) (18 + bonus);
-			if (Math.abs(speed - race.playerSpeed) >= 25)
+			if (Math.abs(speed - race.speed) >= 25)
 				multiplier = (short) (15 + bonus);
-			if (Math.abs(speed - race.playerSpeed) >= 20)
+			if (Math.abs(speed - race.speed) >= 20)
 				multiplier = (short) (10 + bonus / 2);
-			if (Math.abs(speed - race.playerSpeed) >= 15)
+			if (Math.abs(speed - race.speed) >= 15)
 				multiplier = (short) (6 + bonus / 2);
-			if (Math.abs(speed - race.playerSpeed) >= 10)
+			if (Math.abs(speed - race.speed) >= 10)
 				multiplier = (short) (4 + bonus / 2);
-			if (Math.abs(speed - race.playerSpeed) >= 5)
+			if (Math.abs(speed - race.speed) >= 5)
 				multiplier = (short) (3 + bonus / 2);
-			if (Math.abs(speed - race.playerSpeed) > 0)
+			if (Math.abs(speed - race.speed) > 0)
 				multiplier = (short) (2 + bonus / 2);
-			if (distance >= race.playerDistance
-					&& distance <= (race.playerDistance + 17)) {
-				if (speed > race.playerSpeed)
+			if (distance >= race.progress
+					&& distance <= (race.progress + 17)) {
+				if (speed > race.speed)
 					trackPos += multiplier;
-				else if (speed < race.playerSpeed)
+				else if (speed < race.speed)
 					trackPos -= multiplier;
 				if (trackPos > 204 && collisionArmed) {
-					short playerSpeed = race.playerSpeed;
+					short playerSpeed = race.speed;
 				}
 			}
-			if (race.playerDistance == distance && collisionArmed) {
+			if (race.progress == distance && collisionArmed) {
 				collisionArmed = false;
 				trackPos = 90;
 			}
-			if (distance > race.playerDistance + 10
-					&& distance < race.playerDistance + 16 && collisionArmed) {
+			if (distance > race.progress + 10
+					&& distance < race.progress + 16 && collisionArmed) {
 				collisionArmed = false;
 				trackPos = 204;
 			}
 			if (trackPos < 0) {
-				if (race.conditions.kind == 1)
+				if (race.carSprite.edgeZone == 1)
 					if (nextRandom(10) < 5)
 						lane = 0;
 					else
 						lane = 2;
-				else if (race.conditions.kind == 2)
+				else if (race.carSprite.edgeZone == 2)
 					if (nextRandom(10) < 5)
 						lane = 1;
 					else
 						lane = 0;
-				else if (race.conditions.kind == 0)
+				else if (race.carSprite.edgeZone == 0)
 					if (nextRandom(10) < 5)
 						lane = 1;
 					else
@@ -362,73 +363,73 @@ class Horse extends Sprite {
 			}
 			super.setPosition(x, y);
 			if (standingBand > 2 && standingBand < 7) {
-				frameWidth = width;
-				frameHeight = height;
+				boundsWidth = width;
+				boundsHeight = height;
 			} else {
-				frameWidth = 65;
-				frameHeight = 52;
+				boundsWidth = 65;
+				boundsHeight = 52;
 			}
-			surface = race.surfaceType;
-			if (race.trackCondition == 1)
+			surface = race.palette;
+			if (race.trackZone == 1)
 			{
-				if (Math.abs(race.terrain[distance]) > 0 && slopeReady
+				if (Math.abs(race.rowCurve[distance]) > 0 && slopeReady
 						&& !slopeIgnored) {
 					if (horseType == 5)
-						speed -= Math.abs(race.terrain[distance] / 2) * 1;
+						speed -= Math.abs(race.rowCurve[distance] / 2) * 1;
 					else if (horseType == 4)
-						speed -= Math.abs(race.terrain[distance]) * 3;
+						speed -= Math.abs(race.rowCurve[distance]) * 3;
 					else if (horseType == 3)
-						speed -= Math.abs(race.terrain[distance]) * 6;
+						speed -= Math.abs(race.rowCurve[distance]) * 6;
 					slopeReady = false;
-				} else if (race.terrain[distance] == 0)
+				} else if (race.rowCurve[distance] == 0)
 					slopeReady = true;
-			} else if (race.trackCondition == 0) {
-				if (Math.abs(race.terrain[distance]) > 0 && slopeReady
+			} else if (race.trackZone == 0) {
+				if (Math.abs(race.rowCurve[distance]) > 0 && slopeReady
 						&& !slopeIgnored) {
 					if (horseType == 5)
-						speed -= Math.abs(race.terrain[distance] / 2) * 1;
+						speed -= Math.abs(race.rowCurve[distance] / 2) * 1;
 					else if (horseType == 4)
-						speed -= Math.abs(race.terrain[distance]) * 3;
+						speed -= Math.abs(race.rowCurve[distance]) * 3;
 					else if (horseType == 3)
-						speed -= Math.abs(race.terrain[distance]) * 8;
+						speed -= Math.abs(race.rowCurve[distance]) * 8;
 					slopeReady = false;
-				} else if (race.terrain[distance] == 0)
+				} else if (race.rowCurve[distance] == 0)
 					slopeReady = true;
-			} else if (race.trackCondition == 2) {
-				if (Math.abs(race.terrain[distance]) > 0 && slopeReady
+			} else if (race.trackZone == 2) {
+				if (Math.abs(race.rowCurve[distance]) > 0 && slopeReady
 						&& !slopeIgnored) {
 					if (horseType == 5)
-						speed -= Math.abs(race.terrain[distance] / 2) * 1;
+						speed -= Math.abs(race.rowCurve[distance] / 2) * 1;
 					else if (horseType == 4)
-						speed -= Math.abs(race.terrain[distance]) * 3;
+						speed -= Math.abs(race.rowCurve[distance]) * 3;
 					else if (horseType == 3)
-						speed -= Math.abs(race.terrain[distance]) * 8;
+						speed -= Math.abs(race.rowCurve[distance]) * 8;
 					slopeReady = false;
-				} else if (race.terrain[distance] == 0)
+				} else if (race.rowCurve[distance] == 0)
 					slopeReady = true;
-			} else if (race.trackCondition == 3) {
-				if (Math.abs(race.terrain[distance]) > 0 && slopeReady
+			} else if (race.trackZone == 3) {
+				if (Math.abs(race.rowCurve[distance]) > 0 && slopeReady
 						&& !slopeIgnored) {
 					if (horseType == 5)
-						speed -= Math.abs(race.terrain[distance] / 2) * 1;
+						speed -= Math.abs(race.rowCurve[distance] / 2) * 1;
 					else if (horseType == 4)
-						speed -= Math.abs(race.terrain[distance]) * 3;
+						speed -= Math.abs(race.rowCurve[distance]) * 3;
 					else if (horseType == 3)
-						speed -= Math.abs(race.terrain[distance]) * 8;
+						speed -= Math.abs(race.rowCurve[distance]) * 8;
 					slopeReady = false;
-				} else if (race.terrain[distance] == 0)
+				} else if (race.rowCurve[distance] == 0)
 					slopeReady = true;
-			} else if (race.trackCondition == 4) {
-				if (Math.abs(race.terrain[distance]) > 0 && slopeReady
+			} else if (race.trackZone == 4) {
+				if (Math.abs(race.rowCurve[distance]) > 0 && slopeReady
 						&& !slopeIgnored) {
 					if (horseType == 5)
-						speed -= Math.abs(race.terrain[distance] / 2) * 1;
+						speed -= Math.abs(race.rowCurve[distance] / 2) * 1;
 					else if (horseType == 4)
-						speed -= Math.abs(race.terrain[distance]) * 3;
+						speed -= Math.abs(race.rowCurve[distance]) * 3;
 					else if (horseType == 3)
-						speed -= Math.abs(race.terrain[distance]) * 8;
+						speed -= Math.abs(race.rowCurve[distance]) * 8;
 					slopeReady = false;
-				} else if (race.terrain[distance] == 0)
+				} else if (race.rowCurve[distance] == 0)
 					slopeReady = true;
 			}
 			if (speed < 0)
@@ -442,7 +443,7 @@ class Horse extends Sprite {
 				fuzzy = 7;
 			// near or ahead of the player: pick a new top speed now and then;
 			// far behind: run at the highest speed
-			if (distance > race.playerDistance - fuzzy && frameCounter >= 5) {
+			if (distance > race.progress - fuzzy && frameCounter >= 5) {
 				frameCounter = 0;
 				int choice = nextRandom(25);
 				if (choice < 3 || (choice >= 12 && choice < 18))
@@ -451,7 +452,7 @@ class Horse extends Sprite {
 					maxSpeed = midSpeed;
 				else
 					maxSpeed = highSpeed;
-			} else if (distance <= race.playerDistance - fuzzy) {
+			} else if (distance <= race.progress - fuzzy) {
 				if (horseType == 5) {
 					maxSpeed = (short) (highSpeed + 2);
 					speed = (short) (maxSpeed + 1);
@@ -462,9 +463,9 @@ class Horse extends Sprite {
 		if ((distance >= race.trackLength - 100)
 				&& (distance <= race.trackLength - 90))
 			needsTurn = true;
-		if (race.bumps[race.playerDistance] < 0)
+		if (race.rowHeight[race.progress] < 0)
 			maxSpeed = (short) (topSpeedBase - 2);
-		else if (race.bumps[race.playerDistance] > 0)
+		else if (race.rowHeight[race.progress] > 0)
 			maxSpeed = (short) (topSpeedBase + 2);
 	}
 
@@ -477,21 +478,21 @@ class Horse extends Sprite {
 	public void finishRace() {
 		if (horseType == 5) {
 			finishType = 2;
-			resultTime1 = race.baseTime1;
-			resultTime2 = (short) (race.baseTime2 + ((race.trackLength + 3) - distance));
-			if (race.baseTime2 - resultTime2 < 1)
-				resultTime2 = (short) (race.baseTime2 + 1);
-			resultTime3 = (short) (race.baseTime3 + 10);
+			resultTime1 = race.totalMin;
+			resultTime2 = (short) (race.totalSec + ((race.trackLength + 3) - distance));
+			if (race.totalSec - resultTime2 < 1)
+				resultTime2 = (short) (race.totalSec + 1);
+			resultTime3 = (short) (race.totalHund + 10);
 		} else if (horseType == 4) {
 			finishType = 3;
-			resultTime1 = race.baseTime1;
-			resultTime2 = (short) (race.baseTime2 + 10);
-			resultTime3 = (short) (race.baseTime3 + 10);
+			resultTime1 = race.totalMin;
+			resultTime2 = (short) (race.totalSec + 10);
+			resultTime3 = (short) (race.totalHund + 10);
 		} else if (horseType == 3) {
 			finishType = 4;
-			resultTime1 = (short) (race.baseTime1 + 1);
-			resultTime2 = race.baseTime2;
-			resultTime3 = (short) (race.baseTime3 + 10);
+			resultTime1 = (short) (race.totalMin + 1);
+			resultTime2 = race.totalSec;
+			resultTime3 = (short) (race.totalHund + 10);
 		}
 		raceDone = true;
 		if (resultCount < GameCore.level) {
@@ -573,50 +574,50 @@ class Horse extends Sprite {
 	}
 
 	public void paint(Graphics g) {
-		if (active != 0 && visible != 0 && distance >= race.playerDistance
-				&& distance <= race.playerDistance + 8) {
+		if (active != 0 && visible != 0 && distance >= race.progress
+				&& distance <= race.progress + 8) {
 			g.setClip(x, y, width, height);
 			g.clipRect(x, y, width, height);
 			g.clipRect(x, y, width, height);
 			if (!GameCore.dirty) {
 				if (horseIndex == 1)
-					g.drawImage(race.imageShane, x - imageOffsetX[standingBand],
+					g.drawImage(race.tempImageA, x - imageOffsetX[standingBand],
 							y - imageOffsetY[standingBand], 20);
 				else if (horseIndex == 2)
-					g.drawImage(race.imageJohn, x - imageOffsetX[standingBand],
+					g.drawImage(race.tempImageB, x - imageOffsetX[standingBand],
 							y - imageOffsetY[standingBand], 20);
 				else if (horseIndex == 3)
-					g.drawImage(race.imageBrett,
+					g.drawImage(race.tempImageC,
 							x - imageOffsetX[standingBand],
 							y - imageOffsetY[standingBand], 20);
 			} else if (horseIndex == 1) {
 				switch (GameCore.selectedIndex) {
 				case 0: {
-					g.drawImage(race.skinShane0,
+					g.drawImage(race.levelImage0,
 							x - skinOffsetX0[standingBand],
 							y - imageOffsetY[standingBand], 20);
 					break;
 				}
 				case 1: {
-					g.drawImage(race.skinShane1,
+					g.drawImage(race.levelImage1,
 							x - skinOffsetX1[standingBand],
 							y - imageOffsetY[standingBand], 20);
 					break;
 				}
 				case 2: {
-					g.drawImage(race.skinShane2,
+					g.drawImage(race.levelImage2,
 							x - skinOffsetX2[standingBand],
 							y - imageOffsetY[standingBand], 20);
 					break;
 				}
 				case 3: {
-					g.drawImage(race.skinShane3,
+					g.drawImage(race.levelImage3,
 							x - skinOffsetX3[standingBand],
 							y - imageOffsetY[standingBand], 20);
 					break;
 				}
 				case 4: {
-					g.drawImage(race.skinShane4,
+					g.drawImage(race.levelImage4,
 							x - skinOffsetX4[standingBand],
 							y - imageOffsetY[standingBand], 20);
 					break;

@@ -552,7 +552,7 @@ public class MenuScreen
     {
       GameCanvas.spriteSetA = ResourceLoader.loadFrames(2048);
     }
-    this.iconSetA = new Image[5];						
+    this.iconSetA = new Image[6];						
     for (int i = 0; i < this.iconSetA.length; i++)
       if (this.iconSetA[i] == null) {
         this.iconSetA[i] = 
@@ -729,7 +729,7 @@ public class MenuScreen
       else {
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
         drawPanel(g, 2, MenuScreen.panelY - panelPadding, GameCore.screenWidth - 4, MenuScreen.panelHeight, 0, 55525, false);
-        GameCanvas.titleScreen.paintAt(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
+        GameCanvas.titleScreen.draw(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
       }
 
       this.game.drawSoftKeys(this.slots[slotIndex].posY, this.slots[slotIndex].posX, g, true);
@@ -1109,7 +1109,7 @@ public class MenuScreen
       {
         if (slotIndex == 11)
         {
-          GameCore.viewport.drawRegion(g, this.holder, 
+          GameCore.viewport.drawStoredRegion(g, this.holder, 
             (GameCore.screenWidth >> 1) - 
             (GameCanvas.sprites.stringWidth(
             GameCanvas.strings.getText(68).
@@ -1119,7 +1119,7 @@ public class MenuScreen
         }
         else {
           System.out.println("is coming");
-          GameCore.viewport.drawRegion(g, this.holder, this.holder.getWidth() >> 2, (GameCore.screenHeight >> 1) + (GameCore.screenHeight >> 3) + GameConstants.spriteGap, 0, 0, this.holder.getWidth(), this.holder.getHeight(), 2, 0);
+          GameCore.viewport.drawStoredRegion(g, this.holder, this.holder.getWidth() >> 2, (GameCore.screenHeight >> 1) + (GameCore.screenHeight >> 3) + GameConstants.spriteGap, 0, 0, this.holder.getWidth(), this.holder.getHeight(), 2, 0);
         }
 
       }
@@ -1128,7 +1128,7 @@ public class MenuScreen
       {
         if (slotIndex == 11)
         {
-          GameCore.viewport.drawRegion(g, this.holder, 
+          GameCore.viewport.drawStoredRegion(g, this.holder, 
             (GameCore.screenWidth >> 1) + 
             (GameCanvas.sprites.stringWidth(
             GameCanvas.strings.getText(68).
@@ -1138,7 +1138,7 @@ public class MenuScreen
         }
         else
         {
-          GameCore.viewport.drawRegion(g, this.holder, GameCore.screenWidth - 
+          GameCore.viewport.drawStoredRegion(g, this.holder, GameCore.screenWidth - 
             this.holder.getWidth() - 
             (this.holder.getWidth() >> 2), (GameCore.screenHeight >> 1) + (GameCore.screenHeight >> 3) + GameConstants.spriteGap, 0, 0, this.holder.getWidth(), this.holder.getHeight(), 0, 0);
         }
@@ -1272,7 +1272,7 @@ public class MenuScreen
         this.dimBuffer[i] += fillColor;
       }
     }
-    BaseCanvas.drawRgbBuffer(g, this.dimBuffer, 0, width, origin_x, origin_y, width, height, true);
+    BaseCanvas.drawPixels(g, this.dimBuffer, 0, width, origin_x, origin_y, width, height, true);
 
     g.setColor(borderColor);
 
@@ -1334,7 +1334,7 @@ public class MenuScreen
               GameCore.screenWidth >> 
               1, 
               (GameCore.screenHeight >> 1) - (
-              ((BaseCanvas)this.canvas).getFontHeight() >> 1), 
+              GameCanvas.sprites.getHeight() >> 1), 
               17);
           }
         }
@@ -1350,7 +1350,7 @@ public class MenuScreen
         GameCanvas.leftActionEnabled = false;
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
         drawPanel(g, 2, MenuScreen.panelY - panelPadding, GameCore.screenWidth - 4, MenuScreen.panelHeight, 0, 55525, false);
-        GameCanvas.titleScreen.paintAt(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
+        GameCanvas.titleScreen.draw(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
       }
       else if (slotIndex == 17) {
         drawPanel(g, (GameCore.screenWidth >> 1) - 
@@ -1567,7 +1567,7 @@ public class MenuScreen
         GameCanvas.leftActionEnabled = false;
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
         drawPanel(g, 2, MenuScreen.panelY - panelPadding, GameCore.screenWidth - 4, MenuScreen.panelHeight, 0, 55525, false);
-        GameCanvas.titleScreen.paintAt(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
+        GameCanvas.titleScreen.draw(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
       }
 
       if (slotIndex == 21) {

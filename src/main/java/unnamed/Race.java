@@ -216,6 +216,8 @@ public class Race {
     short curveOffset;
     CarSprite carSprite;
     short maxSpeedValue;
+    byte engineLevel, tireLevel;
+    short cruiseSpeed, topSpeed;
     short maxHud;
     short[] rowSumSlope;
     short[] rowSumCurve;
@@ -817,6 +819,7 @@ public class Race {
             else if (this.trackId == 3) {
                 this.pathDistance = this.stage3Dist;
                 this.pathAngle = this.stage3Angle;
+                this.pathMarks = this.stage3Marks;
             }
             else if (this.trackId == 4) {
                 this.pathDistance = this.stage4Dist;
@@ -979,6 +982,10 @@ public class Race {
                                     this.totalMin = (short)(this.lapMinutes[0] + this.lapMinutes[1]);
                                     this.totalSec = (short)(this.lapSeconds[0] + this.lapSeconds[1]);
                                     this.totalHund = (short)(this.lapHundredths[0] + this.lapHundredths[1]);
+                                    this.totalSec += this.totalHund / 100;
+                                    this.totalHund %= 100;
+                                    this.totalMin += this.totalSec / 60;
+                                    this.totalSec %= 60;
                                 }
                                 else if (GameCore.level == 1) {
                                     this.totalMin = this.lapMinutes[0];
@@ -1025,11 +1032,11 @@ public class Race {
                         if (!this.raceComplete) {
                             if (this.horses[h].distance >= this.progress && this.horses[h].distance <= this.progress + 12) {
                                 final short trackPos = this.horses[h].trackPos;
-                                if (trackPos > 150 || this.horses[h].lapCount > this.lapIndex) {
+                                if (trackPos > 150 || this.horses[h].resultCount > this.lapIndex) {
                                     ++this.playerPlace;
                                 }
                             }
-                            else if (this.horses[h].lapCount > this.lapIndex || (this.horses[h].lapCount == this.lapIndex && this.horses[h].distance - 3 > this.progress)) {
+                            else if (this.horses[h].resultCount > this.lapIndex || (this.horses[h].resultCount == this.lapIndex && this.horses[h].distance - 3 > this.progress)) {
                                 ++this.playerPlace;
                             }
                         }
@@ -1154,7 +1161,7 @@ public class Race {
                         this.carSprite.shiftDown();
                     }
                 }
-                this.carSprite.updateDrive();
+                this.carSprite.update();
                 this.carSprite.checkTrackLimits();
                 if (this.mode != 2) {
                     this.carSprite.checkObstacles();
@@ -1427,7 +1434,7 @@ public class Race {
             }
             if (row % 2 == 0) {
                 if (this.leftSigns[row] != -1) {
-                    GameCore.spriteDrawer.drawRegion(graphics, this.carImages[this.leftSigns[row]][imageSize], this.quadX[0] - this.carImageWidths[this.leftSigns[row]][imageSize] - this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.carImages[this.leftSigns[row]][imageSize].getHeight() + 3, 0, 0, this.carImages[this.leftSigns[row]][imageSize].getWidth(), this.carImages[this.leftSigns[row]][imageSize].getHeight(), 2, 0);
+                    GameCore.viewport.drawImageRegion(graphics, this.carImages[this.leftSigns[row]][imageSize], this.quadX[0] - this.carImageWidths[this.leftSigns[row]][imageSize] - this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.carImages[this.leftSigns[row]][imageSize].getHeight() + 3, 0, 0, this.carImages[this.leftSigns[row]][imageSize].getWidth(), this.carImages[this.leftSigns[row]][imageSize].getHeight(), 2, 0);
                 }
                 if (this.rightSigns[row] != -1) {
                     graphics.drawImage(this.carImages[Math.abs(this.rightSigns[row])][imageSize], this.quadX[1] + this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.carImages[this.rightSigns[row]][imageSize].getHeight() + 3, 20);
@@ -1436,7 +1443,7 @@ public class Race {
             }
             if (row % 2 == 0 && slice > 1) {
                 if ((row < this.segmentBounds[this.checkIndex] || row > this.segmentBounds[this.checkIndex + 1] || this.segmentFlags[this.checkIndex] != 0) && this.leftSigns[row] != -1) {
-                    GameCore.spriteDrawer.drawRegion(graphics, this.markerImage, this.quadX[0] - this.carImageWidths[this.leftSigns[row]][imageSize] - this.markerImage.getWidth() - this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.markerImage.getHeight() + slice * 4 - 7, 0, 0, this.markerImage.getWidth(), this.markerImage.getHeight(), 2, 0);
+                    GameCore.viewport.drawImageRegion(graphics, this.markerImage, this.quadX[0] - this.carImageWidths[this.leftSigns[row]][imageSize] - this.markerImage.getWidth() - this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.markerImage.getHeight() + slice * 4 - 7, 0, 0, this.markerImage.getWidth(), this.markerImage.getHeight(), 2, 0);
                 }
                 if ((row < this.segmentBounds[this.checkIndex] || row > this.segmentBounds[this.checkIndex + 1] || this.segmentFlags[this.checkIndex] != 1) && this.rightSigns[row] != -1) {
                     graphics.drawImage(this.markerImage, this.quadX[1] + this.carImageWidths[this.rightSigns[row]][imageSize] + this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.markerImage.getHeight() + slice * 4 - 7, 20);
@@ -1456,7 +1463,7 @@ public class Race {
                     this.polyX[3] = this.quadX[0] - this.rowScale[this.prevRow - 1] * 3;
                 }
                 if (6 == slice) {
-                    this.carSprite.saveA = (short)(this.polyX[0] + 20);
+                    this.carSprite.lastEdgeX = (short)(this.polyX[0] + 20);
                 }
                 this.polyY[0] = this.quadY[3];
                 this.polyY[1] = this.quadY[3] - (short)(this.rowScale[this.curRow - 1] / 3);
@@ -1496,7 +1503,7 @@ public class Race {
                     this.polyX[3] = this.quadX[1] + this.rowScale[this.prevRow - 1] * 3;
                 }
                 if (6 == slice) {
-                    this.carSprite.saveB = (short)(this.polyX[1] - 20);
+                    this.carSprite.rightEdgeX = (short)(this.polyX[1] - 20);
                 }
                 this.polyY[0] = this.quadY[2];
                 this.polyY[1] = this.quadY[2] - (short)(this.rowScale[this.curRow - 1] / 3);
@@ -1639,7 +1646,7 @@ public class Race {
                     graphics.drawImage(this.popupImages[Math.abs(this.popupValue)], GameCore.screenWidth / 2, 50, 17);
                 }
                 else if (this.popupValue > 0) {
-                    GameCore.spriteDrawer.drawRegion(graphics, this.popupImages[Math.abs(this.popupValue)], GameCore.screenWidth / 2, 50, 0, 0, this.popupImages[Math.abs(this.popupValue)].getWidth(), this.popupImages[Math.abs(this.popupValue)].getHeight(), 2, 0);
+                    GameCore.viewport.drawImageRegion(graphics, this.popupImages[Math.abs(this.popupValue)], GameCore.screenWidth / 2, 50, 0, 0, this.popupImages[Math.abs(this.popupValue)].getWidth(), this.popupImages[Math.abs(this.popupValue)].getHeight(), 2, 0);
                 }
             }
         }
@@ -1787,7 +1794,7 @@ public class Race {
                 graphics.drawImage(this.trackIcons[this.trackId], 8, 9, 20);
             }
             graphics.setColor(255, 0, 0);
-            this.carSprite.paint(graphics);
+            this.carSprite.draw(graphics);
             if (this.trackId <= 5) {
                 if (this.mode != 2) {
                     this.drawCarMarker(graphics, this.horses[0].distance, this.horses[0].horseIndex);
@@ -1802,32 +1809,32 @@ public class Race {
                 this.drawMinimap(graphics, this.progress, (short)0);
             }
             if (this.sparksOn && !raceStopped) {
-                this.carSprite.paintWheels(graphics);
+                this.carSprite.drawWheels(graphics);
             }
             if (this.mode != 2) {
-                final int boxX = GameCore.screenWidth - ScreenBoard.hudFont.stringWidth("8/8") - 6 - this.screen.topEdge.getWidth() - 1;
-                final int boxY = 4 + ScreenBoard.hudFont.getHeight() + 4;
-                final int boxWidth = ScreenBoard.hudFont.stringWidth("8/8") + 5;
-                final int boxHeight = ScreenBoard.hudFont.getHeight() + 1;
-                ScreenBoard.hudFont.setStyle(ScreenBoard.spriteSetC);
+                final int boxX = GameCore.screenWidth - GameCanvas.sprites.stringWidth("8/8") - 6 - this.screen.topEdge.getWidth() - 1;
+                final int boxY = 4 + GameCanvas.sprites.getHeight() + 4;
+                final int boxWidth = GameCanvas.sprites.stringWidth("8/8") + 5;
+                final int boxHeight = GameCanvas.sprites.getHeight() + 1;
+                GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetC);
                 this.drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, 1384216, 1353158);
-                ScreenBoard.hudFont.drawString(graphics, new StringBuffer().append(this.playerPlace).append("/").append(this.horseCount + 1).toString(), boxX + 3, boxY + 2, 20);
+                GameCanvas.sprites.drawText(graphics, new StringBuffer().append(this.playerPlace).append("/").append(this.horseCount + 1).toString(), boxX + 3, boxY + 2, 20);
             }
             if (GameCore.level > 1) {
-                ScreenBoard.hudFont.setStyle(ScreenBoard.spriteSetC);
-                this.drawPanel(graphics, GameCore.screenWidth - ScreenBoard.hudFont.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() - 1, 3 * ScreenBoard.hudFont.getHeight(), ScreenBoard.hudFont.stringWidth("LAP - 8/8") + 5, ScreenBoard.hudFont.getHeight() + 1, 1384216, 1353158);
+                GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetC);
+                this.drawPanel(graphics, GameCore.screenWidth - GameCanvas.sprites.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() - 1, 3 * GameCanvas.sprites.getHeight(), GameCanvas.sprites.stringWidth("LAP - 8/8") + 5, GameCanvas.sprites.getHeight() + 1, 1384216, 1353158);
                 if (this.lapIndex == GameCore.level) {
-                    ScreenBoard.hudFont.drawString(graphics, new StringBuffer("LAP - ").append(GameCore.level).append("/").append(GameCore.level).toString(), GameCore.screenWidth - ScreenBoard.hudFont.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() + 2, 3 * ScreenBoard.hudFont.getHeight() + 2, 20);
+                    GameCanvas.sprites.drawText(graphics, new StringBuffer("LAP - ").append(GameCore.level).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.sprites.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() + 2, 3 * GameCanvas.sprites.getHeight() + 2, 20);
                 }
                 else {
-                    ScreenBoard.hudFont.drawString(graphics, new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString(), GameCore.screenWidth - ScreenBoard.hudFont.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() + 2, 3 * ScreenBoard.hudFont.getHeight() + 2, 20);
+                    GameCanvas.sprites.drawText(graphics, new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.sprites.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() + 2, 3 * GameCanvas.sprites.getHeight() + 2, 20);
                 }
             }
-            ScreenBoard.hudFont.setStyle(ScreenBoard.spriteSetC);
-            final int clockX = GameCore.screenWidth - ScreenBoard.hudFont.stringWidth("88 : 88 : 88") - 5 - this.clockFrame.getWidth() - 1 - this.screen.topEdge.getWidth() - 1;
+            GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetC);
+            final int clockX = GameCore.screenWidth - GameCanvas.sprites.stringWidth("88 : 88 : 88") - 5 - this.clockFrame.getWidth() - 1 - this.screen.topEdge.getWidth() - 1;
             final int clockY = 2;
-            this.drawPanel(graphics, clockX, clockY, ScreenBoard.hudFont.stringWidth("88 : 88 : 88") + 5 + this.clockIcon.getWidth(), ScreenBoard.hudFont.getHeight() + 1, 1384216, 1353158);
-            ScreenBoard.hudFont.drawString(graphics, new StringBuffer(" ").append(this.clockMin).append(" : ").append(this.clockSec).append(" : ").append(this.clockHund).toString(), clockX + 5 + this.clockFrame.getWidth() + 1, (short)clockY + 2, 20);
+            this.drawPanel(graphics, clockX, clockY, GameCanvas.sprites.stringWidth("88 : 88 : 88") + 5 + this.clockIcon.getWidth(), GameCanvas.sprites.getHeight() + 1, 1384216, 1353158);
+            GameCanvas.sprites.drawText(graphics, new StringBuffer(" ").append(this.clockMin).append(" : ").append(this.clockSec).append(" : ").append(this.clockHund).toString(), clockX + 5 + this.clockFrame.getWidth() + 1, (short)clockY + 2, 20);
             graphics.drawImage(this.clockIcon, clockX + 3, clockY + 2, 20);
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             if (this.showLapTime && !this.raceComplete) {
@@ -1854,19 +1861,19 @@ public class Race {
                 }
                 graphics.drawImage(this.panelImage, panelX, panelY, 20);
                 if (this.frameCounter > 80 && this.frameCounter < 180) {
-                    graphics.drawImage(this.panelIcons[0], panelX + IntroLayout.comboStep, panelY + 10, 20);
+                    graphics.drawImage(this.panelIcons[0], panelX + GameConstants.comboStep, panelY + 10, 20);
                 }
                 if (this.frameCounter > 100 && this.frameCounter < 180) {
-                    graphics.drawImage(this.panelIcons[1], panelX + IntroLayout.comboStep + (IntroLayout.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
+                    graphics.drawImage(this.panelIcons[1], panelX + GameConstants.comboStep + (GameConstants.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
                 }
                 if (this.frameCounter > 120 && this.frameCounter < 180) {
-                    graphics.drawImage(this.panelIcons[2], panelX + IntroLayout.comboStep + 2 * (IntroLayout.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
+                    graphics.drawImage(this.panelIcons[2], panelX + GameConstants.comboStep + 2 * (GameConstants.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
                 }
                 if (this.frameCounter > 140 && this.frameCounter < 180) {
-                    graphics.drawImage(this.panelIcons[3], panelX + IntroLayout.comboStep + 3 * (IntroLayout.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
+                    graphics.drawImage(this.panelIcons[3], panelX + GameConstants.comboStep + 3 * (GameConstants.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
                 }
                 if (this.frameCounter > 160 && this.frameCounter < 180) {
-                    graphics.drawImage(this.panelIcons[4], panelX + IntroLayout.comboStep + 4 * (IntroLayout.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
+                    graphics.drawImage(this.panelIcons[4], panelX + GameConstants.comboStep + 4 * (GameConstants.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
                 }
             }
             if (this.mode == 2 && this.raceOver) {
@@ -1885,7 +1892,7 @@ public class Race {
         graphics.setColor(color);
         graphics.fillRect(x, y, width, height);
         graphics.setColor(color2);
-        Draw.rect(graphics, x, y, width, height);
+        BaseCanvas.drawRect(graphics, x, y, width, height);
     }
 
     public void buildTrack() {
@@ -2004,15 +2011,17 @@ public class Race {
                 this.sparksOn = false;
                 this.carSprite.applyEngineForce();
                 this.computeRanks();
+                final int respectBefore = GameCore.keyCount;
                 this.awardPrizes();
+                GameCore.startMillis += GameCore.keyCount - respectBefore;
                 System.out.println("in chkgame over");
                 if (GameCore.fadeMode == 1) {
-                    GameCore.sceneManager.onRaceEnd();
+                    GameCore.sceneManager.saveRecords();
                 }
                 this.screen.switchScene(4, true);
-                GameScreen2.menu.setState(18);
+                GameScreen2.menu.loadStage(18);
                 GameCore.inputMode = 18;
-                this.screen.canvas.engine.setPendingCommand((byte)4);
+                this.screen.game.setPendingCommand((byte)4);
             }
         }
         catch (Exception ex) {
@@ -2196,7 +2205,7 @@ public class Race {
                 }
             }
             this.projectPoint(startX, startY, segmentLength, heading);
-            Draw.line(this.offscreenGraphics, startX, startY, this.projX, this.projY);
+            BaseCanvas.drawLine(this.offscreenGraphics, startX, startY, this.projX, this.projY);
             startX = this.projX;
             startY = this.projY;
         }
@@ -2719,7 +2728,7 @@ public class Race {
             final int dy = Race.noiseValues[Race.noisePairs[i][0] & 0x7FF] << 4;
             final int scale = (60 - Race.noiseStep + Race.noisePairs[i][1]) / 15;
             graphics.setColor(255, 255, 255);
-            Draw.line(graphics, GameCore.screenWidth / 2 + (dx << 8 >> 12), this.shadowY + Race.noiseStep + (dy << 8 >> 12), GameCore.screenWidth / 2 + (dx * scale >> 12), this.shadowY + Race.noiseStep + (dy * scale >> 12));
+            BaseCanvas.drawLine(graphics, GameCore.screenWidth / 2 + (dx << 8 >> 12), this.shadowY + Race.noiseStep + (dy << 8 >> 12), GameCore.screenWidth / 2 + (dx * scale >> 12), this.shadowY + Race.noiseStep + (dy * scale >> 12));
         }
     }
 
@@ -2776,11 +2785,11 @@ public class Race {
             default:
                 break;
         }
-        ScreenBoard.hudFont.setStyle(ScreenBoard.spriteSetB);
-        ScreenBoard.textBox.setText(ScreenBoard.hudFont, tip, GameCore.screenWidth - (HudLayout.boxPadding << 2));
-        HudLayout.boxHeight = (ScreenBoard.hudFont.textHeight("A") * ScreenBoard.textBox.lineCount() << 1) + (HudLayout.boxPadding << 1);
-        HudLayout.boxY = GameCore.screenHeight / 2 - HudLayout.boxHeight;
-        this.drawPanel(graphics, 2, HudLayout.boxY - HudLayout.boxPadding, GameCore.screenWidth - 4, HudLayout.boxHeight, 1384216, 1353158);
-        ScreenBoard.textBox.paint(graphics, HudLayout.boxPadding, HudLayout.boxY + (HudLayout.boxHeight - ScreenBoard.hudFont.textHeight("A") * ScreenBoard.textBox.lineCount() >> 2), 17);
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.titleScreen.wrapText(GameCanvas.sprites, tip, GameCore.screenWidth - (MenuScreen.panelPadding << 2));
+        MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() << 1) + (MenuScreen.panelPadding << 1);
+        MenuScreen.panelY = GameCore.screenHeight / 2 - MenuScreen.panelHeight;
+        this.drawPanel(graphics, 2, MenuScreen.panelY - MenuScreen.panelPadding, GameCore.screenWidth - 4, MenuScreen.panelHeight, 1384216, 1353158);
+        GameCanvas.titleScreen.draw(graphics, MenuScreen.panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
     }
 }

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 import main.GameMIDlet;
 
 public class ScoreClient {
-   Game game;
+   GameCore game;
    String action = null;
    public String[] scoreNames = null;
    public String[] scoreValues = null;
@@ -29,9 +29,9 @@ public class ScoreClient {
    public HttpConnection pendingConnection = null;
    public static boolean enabled = true;
 
-   public ScoreClient(Game game) {
+   public ScoreClient(GameCore game) {
       this.game = game;
-      if(Game.screenHeight > 290) {
+      if(GameCore.screenHeight > 290) {
          HighScoreScreen.recordCount = 10;
       } else {
          HighScoreScreen.recordCount = 5;
@@ -241,7 +241,7 @@ public class ScoreClient {
 
             // each entry has the form "name,score"
             this.scoreRows[i].name = entry.substring(0, entry.indexOf(",")).trim();
-            this.scoreRows[i].score = Integer.parseInt(entry.substring(this.scoreRows[i].name.length() + 1, entry.length()).trim());
+            this.scoreRows[i].points = Integer.parseInt(entry.substring(this.scoreRows[i].name.length() + 1, entry.length()).trim());
          }
       }
 

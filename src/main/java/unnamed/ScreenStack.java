@@ -130,7 +130,7 @@ public class ScreenStack {
     }
 
     cancelTimer();
-    list[activeIdx].onPause(true);
+    list[activeIdx].onFocus(true);
   }
 
   public void resume() {
@@ -149,7 +149,7 @@ public class ScreenStack {
       return;
     }
 
-    list[activeIdx].onResume(true);
+    list[activeIdx].onPause(true);
     if (list[activeIdx].state.sfxOn) {
       list[activeIdx].depth = 0;
       list[activeIdx].visible = true;
@@ -167,7 +167,7 @@ public class ScreenStack {
 
     if (recreate) {
       if (pendingIdx < 0 && activeIdx >= 0 && list[activeIdx] != null) {
-        list[activeIdx].onResume(true);
+        list[activeIdx].onPause(true);
         if (list[activeIdx].state.sfxOn) {
           list[activeIdx].depth = 0;
           list[activeIdx].visible = true;
@@ -186,7 +186,7 @@ public class ScreenStack {
 
       if (activeIdx >= 0 && list[activeIdx] != null) {
         if (list[activeIdx].state.vibrate) {
-          list[activeIdx].onPause(false);
+          list[activeIdx].onFocus(false);
         }
 
         if (list[activeIdx].state.paused) {
@@ -205,7 +205,7 @@ public class ScreenStack {
         }
 
         if (list[pendingIdx].state.vibrate) {
-          list[pendingIdx].onResume(false);
+          list[pendingIdx].onPause(false);
         }
 
         if (pendingReset) {

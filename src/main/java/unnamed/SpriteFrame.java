@@ -188,7 +188,7 @@ public class SpriteFrame extends Drawable {
    }
 
    static void loadImages(SpriteFrame[] frames, int imageId, byte[] data, DataInputStream stream) {
-      Image loaded = ImageLoader.loadImage(imageId, data);
+      Image loaded = ResourceLoader.getImage(imageId, data);
 
       for(int i = 0; i < frames.length; ++i) {
          frames[i].image = loaded;
@@ -212,7 +212,7 @@ public class SpriteFrame extends Drawable {
    }
 
    public SpriteFrame duplicate() {
-      ImageLoader.ensureInit();
+      ResourceLoader.ensureInit();
       return new AlphaLayer(this);
    }
 

@@ -59,9 +59,9 @@ public class TextPanel {
 		int boxX = GameCore.screenWidth - frameBounds.width >> 1;
 		int boxY = y;
 		
-		engine.sprites.select(engine.spriteSetB);
+		engine.sprites.setGlyphs(engine.spriteSetB);
 
-		engine.sprites.select(engine.spriteSetB);
+		engine.sprites.setGlyphs(engine.spriteSetB);
 		this.drawRoundedBox(g, boxX - (GameCore.screenWidth >> 5), boxY - (GameCore.screenHeight >> 4), frameBounds.width
 				+ (GameCore.screenWidth >> 5), engine.sprites.getHeight() * rowHeight + (GameCore.screenHeight >> 8), 205863, 16777215, false);
 	
@@ -133,7 +133,7 @@ public class TextPanel {
 		BaseCanvas.drawPixels(g, pixelBuffer, 0, width, x, y, width, height, true);
 		g.setColor(color2);
 		if (!filled) {
-			BaseCanvas.fillBox(g, x, y, width, height);
+			BaseCanvas.drawRect(g, x, y, width, height);
 		} else {
 			g.drawRoundRect(x, y, width, height, 10, 10);
 		}
@@ -156,7 +156,7 @@ public class TextPanel {
 			layout.reset();
 
 		}
-		engine.sprites.select(engine.spriteSetB);
+		engine.sprites.setGlyphs(engine.spriteSetB);
 		int extraSpacing = 0;
 
 		if (GameCore.screenHeight == 240) {
@@ -168,7 +168,7 @@ public class TextPanel {
 		StringBuffer buffer = new StringBuffer(string);
 
 		TextUtil.replace(buffer, "<br>", "\n");
-		layout.layout(engine.sprites, buffer.toString(), frameBounds.width);
+		layout.wrapText(engine.sprites, buffer.toString(), frameBounds.width);
 		
 		lineCount = layout.getLineCount();
 		if (engine.sprites.getHeight()*layout.getLineCount() > (engine.sprites.getHeight()*rowHeight)) {

@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * "Connecting" screen of the online leaderboard: its thread fetches the MIDN,
+ * submits the entered score when started from the race screen (state 12),
+ * then fetches the board.
+ */
+public class ConnectScreen implements Runnable
+{
+    public static int state2;                     ///< Current menu of GameScreen3.
+    public static int screen;                     ///< 12 when started for the race screen's submit.
+
+    GameCore core;
+    public boolean done;                          ///< True once the board has been fetched.
+    public Thread thread;
+
+    public ConnectScreen(GameCore core)
+    {
+        this.core = core;
+    }
+
+    public void start()
+    {
+        if (thread == null)
+        {
+            done = false;
+            GameCore.exitRequested = false;
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    public void run()
+    {
+        boolean submit = screen == 12 && GameCore.inputMode == 12;
+        core.menuController.fetchMidn();
+        if (submit && !GameCore.exitRequested && ScoreClient.midn != null && ScoreClient.midn.length() > 0)
+            core.menuController.submitScore(GameCore.sceneManager.text, GameCore.sceneManager.score + "");
+        if (!GameCore.exitRequested)
+            core.menuController.fetchScoreBoard();
+        if (!GameCore.exitRequested)
+        {
+            done = true;
+            if (submit)
+                GameCore.inputMode = 9;
+        }
+    }
+
+    public void paint(Graphics g)
+    {
+        GameCore.lastScreen++;
+        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.sprites.drawText(g, "Connecting" + "...".substring(0, GameCore.lastScreen / 5 % 4), GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 1 | 16);
+        core.drawSoftKeys(-1, 1, g, false);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the drawable frames. */
+public abstract class Drawable {
+}
