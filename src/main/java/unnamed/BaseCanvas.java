@@ -317,8 +317,23 @@ public class BaseCanvas extends Canvas implements Runnable {
         img.getRGB(rgb, offset, scan, x, y, w, h);
     }
 
+    // MicroEmulator throws where a phone clips, so the part off the screen is cut first
     public static void drawPixels(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
-        g.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
+        if (x < 0) {
+            offset -= x;
+            w += x;
+            x = 0;
+        }
+        if (y < 0) {
+            offset -= y * scan;
+            h += y;
+            y = 0;
+        }
+        w = Math.min(w, GameCore.screenWidth - x);
+        h = Math.min(h, GameCore.screenHeight - y);
+        if (w > 0 && h > 0) {
+            g.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
+        }
     }
 
     public static void drawRect(Graphics g, int x, int y, int w, int h) {

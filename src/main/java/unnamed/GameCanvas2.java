@@ -47,6 +47,7 @@ public class GameCanvas2 extends GameScreen {
             {
             case 21: // '\025'
                 setPlayerState(1, true);
+                mode = 10;
                 GameCore.cutsceneState = 1;
                 engine.stopMenu();
                 GameCanvas.buttonStates = null;
