@@ -67,10 +67,10 @@ public class TextWrapper {
         return font.getHeight();
     }
 
-    // with HCENTER, x is the left edge of the block and each line is centred in it
+    // with HCENTER, x is the left margin of the block and each line is centred between it and the same right margin
     public void draw(Graphics g, int x, int y, int anchor) {
         if ((anchor & Graphics.HCENTER) != 0) {
-            x += textWidth >> 1;
+            x = GameCore.screenWidth >> 1;
         }
         for (int i = 0; i < lines.size(); i++) {
             font.drawText(g, (String) lines.elementAt(i), x, y, anchor);

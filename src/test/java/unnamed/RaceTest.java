@@ -140,7 +140,7 @@ public class RaceTest {
     }
 
     @Test
-    public void f_pauseResumesAndRestartsTheRace() {
+    public void f_pauseResumesAndRestartsTheRace() throws Exception {
         GameHarness.key(21); // Career
         GameHarness.key(5);
         GameHarness.key(21); // Continue the career
@@ -164,6 +164,11 @@ public class RaceTest {
         assertEquals(4, GameCore.inputMode);
         GameHarness.until("the start lights again", () -> race.intro && race.progress == 0);
         GameHarness.until("the start", () -> !race.intro);
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp(); // hiding the game pauses the race
+        org.microemu.MIDletBridge.getMIDletAccess().startApp();
+        GameHarness.until("the pause menu", () -> GameCore.inputMode == 2);
+        GameHarness.key(21); // Resume
+        assertEquals(4, GameCore.inputMode);
     }
 
     @Test
