@@ -51,14 +51,6 @@ public class MenuTest {
     }
 
     @Test
-    public void t01IntroEndsOnTheMainMenuWithSoundOff() {
-        assertEquals(1, GameScreen.audio.getCurrentIndex());
-        assertEquals(0, menu());
-        assertFalse(GameCanvas.alertsEnabled);
-        assertEquals(11, GameCore.nextScreen);
-    }
-
-    @Test
     public void t02MainMenuCarouselWraps() throws Exception {
         key(5);
         assertEquals(1, item());

@@ -169,6 +169,12 @@ public class RaceTest {
         GameHarness.until("the pause menu", () -> GameCore.inputMode == 2);
         GameHarness.key(21); // Resume
         assertEquals(4, GameCore.inputMode);
+        GameCanvas.instance.pointerPressed(GameScreen2.slotX[2] + 2, GameScreen2.slotY[2] + 2); // touch: steer left
+        GameHarness.until("the car turning left by touch", () -> race.leanLeft < 0);
+        GameCanvas.instance.pointerReleased(GameScreen2.slotX[2] + 2, GameScreen2.slotY[2] + 2);
+        GameHarness.tap(GameScreen2.slotX[5] + 2, GameScreen2.slotY[5] + 2); // the pause button
+        assertEquals(2, GameCore.inputMode);
+        GameHarness.key(21); // Resume
     }
 
     @Test
