@@ -15,7 +15,7 @@ public final class GameHarness {
     private GameHarness() {
     }
 
-    /** Starts main.GameMIDlet headless on the 240x320 device with the JAD's properties ("Key=Value" overrides them). */
+    /** Starts main.GameMIDlet headless on the 240x320 device with the JAD's properties ("Key=Value" overrides them); Headless keeps the record stores in memory. */
     public static void start(String... overrides) throws Exception {
         File jad = File.createTempFile("car-racing", ".jad");
         jad.deleteOnExit();
