@@ -54,8 +54,8 @@ public class ResourceLoader {
         pack.reset();
     }
 
+    // called before large allocations to free memory; the JVM collects by itself when it needs to
     public static void ensureInit() {
-        System.gc();
     }
 
     public static void swapBytes(byte[] data, int offset, byte[] key) {
