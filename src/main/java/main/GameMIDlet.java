@@ -100,7 +100,9 @@ public class GameMIDlet
   }
 
   public void destroyApp(boolean unconditional) {
-    gameCanvas.handleAppState(3);
+    if (gameCanvas != null) {
+      gameCanvas.handleAppState(3);
+    }
   }
 
   public void pauseMainApp() {

@@ -264,7 +264,7 @@ public class BitmapFont {
     if (frames != null) {
       int maxY = 0;
 
-      for (int i = offset; i < count; ++i) {
+      for (int i = offset; i < offset + count; ++i) {
         SpriteFrame glyph = getGlyph(chars[i]);
         if (glyph != null) {
           int bottom = glyph.offsetY + glyph.height;

@@ -1095,7 +1095,7 @@ class CarSprite extends Sprite {
     else if (world.leanLeft >= 1 && world.leanLeft  <= 4) {
         driveDirection = stateForward;
     }
-    else if (world.leanLeft > 5 && world.speed >= 48) {
+    else if (world.leanLeft >= 5 && world.speed >= 48) {
         driveDirection = 2;
     }
     else if (world.leanLeft <= -1 && world.leanLeft >= -4) {

@@ -346,8 +346,8 @@ public class GameCanvas extends BaseCanvas {
     public short[] computeArcPoint(short angle, int cx, int cy, int radius) {
         short result[] = new short[2];
         double radians = Math.toRadians(angle);
-        result[0] = (short) (cx + 20 * Math.cos(radians));
-        result[1] = (short) (cy + 20 * Math.sin(radians));
+        result[0] = (short) (cx + radius * Math.cos(radians));
+        result[1] = (short) (cy + radius * Math.sin(radians));
         return result;
     }
 
@@ -682,8 +682,8 @@ public class GameCanvas extends BaseCanvas {
                 if (buttonStates != null) {
                     buttonStates[0] = false;
                 }
-                dragOffsetX = -70;
-                dragOffsetY = -70;
+                dragOffsetX = 50;
+                dragOffsetY = 50;
                 return;
             }
         }
@@ -695,8 +695,8 @@ public class GameCanvas extends BaseCanvas {
                     buttonStates[1] = false;
 
                 }
-                dragOffsetX = -70;
-                dragOffsetY = -70;
+                dragOffsetX = 50;
+                dragOffsetY = 50;
                 return;
             }
         }

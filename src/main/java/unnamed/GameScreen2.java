@@ -1321,7 +1321,7 @@ GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 		GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetC);
 	
 		
-		if(racer != null && racer.pathMarks != null   && racer.boostTime > 0)	fillOffset = zene.getHeight() / (racer.pathMarks.length * GameCore.level) * racer.boostTime / 25;
+		if(racer != null && racer.pathMarks != null   && racer.boostTime > 0)	fillOffset = zene.getHeight() * racer.boostTime / 25 / (racer.pathMarks.length * GameCore.level);
 		
 		
 		

@@ -987,7 +987,7 @@ public class GameScreen3 extends GameScreen {
 				GameCore.lastFrameTime = car;
 				int randomLevel = 0;
 				if (GameCore.selectedIndex != 0) {
-					randomLevel = Math.abs(random.nextInt(GameCore.selectedIndex));
+					randomLevel = Math.abs(random.nextInt(GameCore.selectedIndex + 1));
 				}
 				int randomRace;
 				if (randomLevel == GameCore.selectedIndex) {

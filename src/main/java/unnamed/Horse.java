@@ -192,17 +192,17 @@ class Horse extends Sprite {
 		topSpeedBase = 0;
 		horseIndex = index;
 		topSpeedBase = 0;
-		if (horseType == 3) {
+		if (this.horseType == 3) {
 			staminaRate = 2;
 			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.selectedIndex
 					* 2);
 			staminaPeriod = 5;
-		} else if (horseType == 4) {
+		} else if (this.horseType == 4) {
 			staminaRate = 2;
 			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.selectedIndex
 					* 2);
 			staminaPeriod = 3;
-		} else if (horseType == 5) {
+		} else if (this.horseType == 5) {
 			staminaRate = 1;
 			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.selectedIndex
 					* 2);
@@ -307,23 +307,23 @@ class Horse extends Sprite {
 			short multiplier = 0;
 			if (Math.abs(speed - race.speed) >= 45)
 				multiplier = (short) (30 + bonus);
-			if (Math.abs(speed - race.speed) >= 40)
+			else if (Math.abs(speed - race.speed) >= 40)
 				multiplier = (short) (25 + bonus);
-			if (Math.abs(speed - race.speed) >= 35)
+			else if (Math.abs(speed - race.speed) >= 35)
 				multiplier = (short) (20 + bonus);
-			if (Math.abs(speed - race.speed) >= 30)
+			else if (Math.abs(speed - race.speed) >= 30)
 				multiplier = (short) (18 + bonus);
-			if (Math.abs(speed - race.speed) >= 25)
+			else if (Math.abs(speed - race.speed) >= 25)
 				multiplier = (short) (15 + bonus);
-			if (Math.abs(speed - race.speed) >= 20)
+			else if (Math.abs(speed - race.speed) >= 20)
 				multiplier = (short) (10 + bonus / 2);
-			if (Math.abs(speed - race.speed) >= 15)
+			else if (Math.abs(speed - race.speed) >= 15)
 				multiplier = (short) (6 + bonus / 2);
-			if (Math.abs(speed - race.speed) >= 10)
+			else if (Math.abs(speed - race.speed) >= 10)
 				multiplier = (short) (4 + bonus / 2);
-			if (Math.abs(speed - race.speed) >= 5)
+			else if (Math.abs(speed - race.speed) >= 5)
 				multiplier = (short) (3 + bonus / 2);
-			if (Math.abs(speed - race.speed) > 0)
+			else if (Math.abs(speed - race.speed) > 0)
 				multiplier = (short) (2 + bonus / 2);
 			if (distance >= race.progress
 					&& distance <= (race.progress + 17)) {
@@ -480,7 +480,7 @@ class Horse extends Sprite {
 			finishType = 2;
 			resultTime1 = race.totalMin;
 			resultTime2 = (short) (race.totalSec + ((race.trackLength + 3) - distance));
-			if (race.totalSec - resultTime2 < 1)
+			if (resultTime2 - race.totalSec < 1)
 				resultTime2 = (short) (race.totalSec + 1);
 			resultTime3 = (short) (race.totalHund + 10);
 		} else if (horseType == 4) {

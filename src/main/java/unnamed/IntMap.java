@@ -5,7 +5,7 @@ package unnamed;
  */
 public class IntMap
 {
-    private ListNode[] buckets;
+    private ListNode[] buckets = new ListNode[16];
 
     /** @return The value associated with the given key, or null if not found. */
     public Object get(int key)

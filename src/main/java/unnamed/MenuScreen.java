@@ -792,15 +792,15 @@ public class MenuScreen
             System.out.println(k + "in side" + this.slots[slotIndex].category);
           }
           else if (this.items[k].textId == 23) {
-            g.drawImage(this.labelImages[0], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[i].getHeight(), 20);
+            g.drawImage(this.labelImages[0], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
 
           }
           else if (this.items[k].textId == 16) {
-            g.drawImage(this.labelImages[1], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[i].getHeight(), 20);
+            g.drawImage(this.labelImages[1], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
 
           }
           else if (this.items[k].textId == 24) {
-            g.drawImage(this.labelImages[2], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[i].getHeight(), 20);
+            g.drawImage(this.labelImages[2], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
           }
         }
       }
@@ -1265,8 +1265,9 @@ public class MenuScreen
 
   public void drawPanel(Graphics g, int origin_x, int origin_y, int width, int height, int fillColor, int borderColor, boolean rounded)
   {
-    if (this.dimBuffer == null) {
+    if (this.dimBuffer == null)
       this.dimBuffer = new int[GameCore.screenWidth * GameCore.screenHeight];
+    if (this.dimBuffer[0] != 1996488704 + fillColor) {
       for (int i = 0; i < this.dimBuffer.length; i++) {
         this.dimBuffer[i] = 1996488704;
         this.dimBuffer[i] += fillColor;
@@ -1291,7 +1292,7 @@ public class MenuScreen
     }
     this.viewRect.y = 60;
 
-    if (this.slots[slotIndex].itemId != -1)
+    if (slotIndex != -1 && this.slots[slotIndex].itemId != -1)
     {
       g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
@@ -1783,7 +1784,7 @@ public class MenuScreen
 
     g.setColor(c0);
 
-    barWidthA = 30;
+    int barWidthA = 30;
 
     g.setClip(centerX + spacing + (GameConstants.fadeLimit - barWidthA), startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.fadeLimit - 1, 5);
 

@@ -1077,7 +1077,7 @@ public class Race {
                 else if (this.speed > 0 && this.leanLeft < 0) {
                     this.driftCounterA = 0;
                     ++this.leanLeft;
-                    if (this.carSprite.driveDirection < 0 && this.carSprite.driveDirection > -1) {
+                    if (this.carSprite.driveDirection < 0 && this.carSprite.driveDirection >= -1) {
                         this.curveOffset = (short)(int)(this.curveOffset + 2L * (this.speed * Race.cosTableHolder[Math.abs(this.carSprite.driveDirection)]) / 3000L);
                     }
                 }
@@ -1124,7 +1124,7 @@ public class Race {
                     if (this.leanLeft < 0) {
                         this.leanLeft = 0;
                     }
-                    if (this.carSprite.driveDirection > 0 && this.carSprite.driveDirection < 1) {
+                    if (this.carSprite.driveDirection > 0 && this.carSprite.driveDirection <= 1) {
                         this.curveOffset = (short)(int)(this.curveOffset - 2L * (this.speed * Race.cosTableHolder[Math.abs(this.carSprite.driveDirection)]) / 3000L);
                     }
                 }
@@ -1643,10 +1643,10 @@ public class Race {
         try {
             if (this.popupTimer > 0 && this.popupTimer < 8) {
                 if (this.popupValue < 0) {
-                    graphics.drawImage(this.popupImages[Math.abs(this.popupValue)], GameCore.screenWidth / 2, 50, 17);
+                    graphics.drawImage(this.popupImages[Math.abs(this.popupValue) - 1], GameCore.screenWidth / 2, 50, 17);
                 }
                 else if (this.popupValue > 0) {
-                    GameCore.viewport.drawImageRegion(graphics, this.popupImages[Math.abs(this.popupValue)], GameCore.screenWidth / 2, 50, 0, 0, this.popupImages[Math.abs(this.popupValue)].getWidth(), this.popupImages[Math.abs(this.popupValue)].getHeight(), 2, 0);
+                    GameCore.viewport.drawImageRegion(graphics, this.popupImages[Math.abs(this.popupValue) - 1], GameCore.screenWidth / 2, 50, 0, 0, this.popupImages[Math.abs(this.popupValue) - 1].getWidth(), this.popupImages[Math.abs(this.popupValue) - 1].getHeight(), 2, 0);
                 }
             }
         }
@@ -1746,6 +1746,7 @@ public class Race {
                 }
                 continue;
             }
+            markRow = (short)(this.pathDistance[index] * this.scaleNum[this.trackId] / this.scaleDen[this.trackId] * (this.trackId > 5 ? 1 : this.trackScale[this.trackId]));
             int direction;
             if (this.pathAngle[index] < 0) {
                 direction = -1;
@@ -1901,7 +1902,7 @@ public class Race {
             for (short row = 0; row < this.trackLength + 10; ++row) {
                 final short target = row;
                 short sign = 0;
-                switch (this.randomBelow((short)2)) {
+                switch (this.randomBelow((short)3)) {
                     case 0:
                         sign = this.randomBelow((short)3);
                         break;
@@ -1920,7 +1921,7 @@ public class Race {
             for (short row = 0; row < this.trackLength + 10; ++row) {
                 final short target = row;
                 short sign = 0;
-                switch (this.randomBelow((short)2)) {
+                switch (this.randomBelow((short)3)) {
                     case 0:
                         sign = this.randomBelow((short)3);
                         break;

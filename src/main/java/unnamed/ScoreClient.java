@@ -51,7 +51,7 @@ public class ScoreClient {
       String midnValue = ScoreClient.midn;
       String gameId = ((MIDlet)GameMIDlet.instance).getAppProperty("gameid");
       baseUrl = GameMIDlet.leaderBoardUrl;
-      String url = baseUrl + "?ac=" + this.action + "&midn=" + midnValue + "&gameid=" + gameId + "&name=" + name + "&score=" + score;
+      String url = baseUrl + "?ac=" + this.action + "&midn=" + midnValue + "&gameid=" + gameId + "&name=" + encode(name) + "&score=" + score;
 
       try {
          if(!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -97,24 +97,7 @@ public class ScoreClient {
          statusMessage = "Connection failed. Please try again later.";
          return;
       } finally {
-         try {
-            if(this.inputStream != null) {
-               this.inputStream.close();
-               this.inputStream = null;
-            }
-         } catch (IOException e) {
-            this.trace = e.getMessage();
-         }
-
-         try {
-            if(this.connection != null) {
-               ((Connection)this.connection).close();
-               this.connection = null;
-            }
-         } catch (IOException e) {
-            ;
-         }
-
+         this.close();
       }
 
    }
@@ -164,6 +147,8 @@ public class ScoreClient {
          statusMessage = "Connection Error.";
       } catch (Exception e) {
          statusMessage = "Connection Error.";
+      } finally {
+         this.close();
       }
 
    }
@@ -199,6 +184,11 @@ public class ScoreClient {
          buffer[0] = value;
 
          while(value != -1) {
+            if(count == buffer.length) {
+               byte[] grown = new byte[count * 2];
+               System.arraycopy(buffer, 0, grown, 0, count);
+               buffer = grown;
+            }
             buffer[count] = value;
             ++count;
             value = (byte)this.inputStream.read();
@@ -221,6 +211,8 @@ public class ScoreClient {
          statusMessage = "Connection Error.";
       } catch (Exception e) {
          statusMessage = "Connection Error.";
+      } finally {
+         this.close();
       }
 
       if(this.scoreNames == null) {
@@ -245,6 +237,42 @@ public class ScoreClient {
          }
       }
 
+   }
+
+   // Closes the stream and the connection of a request, also when reading it failed.
+   void close() {
+      try {
+         if(this.inputStream != null) {
+            this.inputStream.close();
+            this.inputStream = null;
+         }
+      } catch (IOException e) {
+         this.trace = e.getMessage();
+      }
+
+      try {
+         if(this.connection != null) {
+            ((Connection)this.connection).close();
+            this.connection = null;
+         }
+      } catch (IOException e) {
+         ;
+      }
+
+   }
+
+   // Percent-encodes all but letters and digits, so that a name stays one query value.
+   static String encode(String text) {
+      StringBuffer out = new StringBuffer();
+      for(int i = 0; i < text.length(); ++i) {
+         char c = text.charAt(i);
+         if(c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9') {
+            out.append(c);
+         } else {
+            out.append('%').append(Integer.toHexString(0x100 | c & 0xFF).substring(1).toUpperCase());
+         }
+      }
+      return out.toString();
    }
 
    // Splits the '#'-separated entries of the response into scoreNames.

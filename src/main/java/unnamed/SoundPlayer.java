@@ -188,7 +188,7 @@ public class SoundPlayer implements AudioSink, Runnable {
         trackData[track] = null;
     }
 
-    public void queueTrack(int channel, int trackIndex) {
+    public synchronized void queueTrack(int channel, int trackIndex) {
         if (isActive()
                 && hasTrack(trackIndex)
                 && (pendingTrack < 0 || priorities[pendingTrack] <= priorities[trackIndex])) {

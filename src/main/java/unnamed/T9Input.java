@@ -124,8 +124,8 @@ public class T9Input {
 
     private void toggleCase() {
         caseMode++;
-        if (caseMode >= 1) {
-            caseMode = 1;
+        if (caseMode > 1) {
+            caseMode = 0;
         }
         multiTapActive = false;
     }

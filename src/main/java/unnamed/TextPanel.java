@@ -36,7 +36,7 @@ public class TextPanel {
 			
 		}
 
-		frameBounds.width = 240 - 2 * padding;
+		frameBounds.width = GameCore.screenWidth - 2 * padding;
 
 		reset();
 
@@ -142,9 +142,9 @@ public class TextPanel {
 	public void setText(String string, int rows, boolean indent) {
 
 		if (indent) {
-			frameBounds.width = 240 - 5 * padding;
+			frameBounds.width = GameCore.screenWidth - 5 * padding;
 		} else {
-			frameBounds.width = 240 - 2 * padding;
+			frameBounds.width = GameCore.screenWidth - 2 * padding;
 		}
 
 		rowHeight = rows;
@@ -210,7 +210,7 @@ public class TextPanel {
 				step = lineSpacing;
 			}
 			if (scrollDown) {
-				scrollOffset -= lineSpacing;
+				scrollOffset -= step;
 				if (scrollOffset <= -(step * (layout.getLineCount() - rowHeight))) {
 					scrollDown = false;
 					scrollUp = true;

@@ -71,6 +71,45 @@ public class RaceTest {
     }
 
     @Test
+    public void ba_lastTurnsAreMarkedAtTheirOwnRows() throws Exception {
+        GameCore.dirty = false;
+        GameCore.frameTimeMs = 4;
+        Race r = new Race(null);
+        r.resume();
+        r.newGame();
+        Field marks = Race.class.getDeclaredField("curveMarks");
+        marks.setAccessible(true);
+        int[] curveMarks = (int[]) marks.get(r);
+        for (int i = r.pathDistance.length - 3; i < r.pathDistance.length - 1; i++) {
+            int row = r.pathDistance[i] * r.scaleNum[r.trackId] / r.scaleDen[r.trackId] * r.trackScale[r.trackId];
+            assertEquals("turn " + i, r.pathAngle[i] < 0 ? -1 : 1, Integer.signum(curveMarks[Math.max(row - 9, 0)]));
+        }
+    }
+
+    @Test
+    public void bb_opponentsFollowTheirTypeCatchUpAndFinishBehind() {
+        GameCore.frameTimeMs = 4;
+        Race r = new Race(null);
+        r.resume();
+        r.newGame();
+        Horse boss = r.horses[0];
+        GameCore.dirty = true; // a boss race: the type comes from the track table
+        GameCore.selectedIndex = 0;
+        GameCore.totalTime = 0;
+        boss.setup((byte) 3, (short) 150, (byte) 7, (byte) 0, (byte) 1);
+        GameCore.dirty = false;
+        assertEquals(5, boss.horseType);
+        assertEquals(1, boss.staminaRate); // the boss's own stamina, not the type handed in
+        r.speed = 100; // far faster than the opponent: the largest catch-up step
+        boss.update();
+        assertEquals(150 - 30 - boss.bonus, boss.trackPos);
+        boss.distance = (short) (r.trackLength - 10);
+        r.totalSec = 20;
+        boss.finishRace();
+        assertEquals(20 + 13, boss.resultTime2); // the boss finishes by the distance it still had to go
+    }
+
+    @Test
     public void c_leftNitroGaugeShowsItsFill() {
         byte mode = GameCore.inputMode;
         GameScreen2 screen = new GameScreen2();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -50,6 +51,7 @@ public class ResourcesTest {
             light += (pixels[i] & 0xffffff) == 0xffffff ? 1 : 0;
         }
         assertTrue(light > 10);
+        assertNull(new IntMap().get('8')); // a glyph map with nothing in it yet finds nothing
     }
 
     @Test

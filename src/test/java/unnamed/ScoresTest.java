@@ -102,14 +102,17 @@ public class ScoresTest {
         type("dumb");
         GameHarness.key(27);
         GameHarness.until("the name refused", () -> GameCore.inputMode == 16);
-        GameHarness.key(27);
+        GameHarness.tap(GameCanvas.zoneX[GameCanvas.zoneSlot0] + 5, GameCanvas.zoneY[GameCanvas.zoneSlot0] + 5); // the soft key
         GameHarness.until("name entry again", () -> GameCore.inputMode == 7);
         assertEquals("ZED 900;AMY 100;", rows());
     }
 
     @Test
     public void c_typedNameLandsInScoreOrderAndSurvivesReload() throws Exception {
-        type("bob");
+        for (int i = 0; i < 2; i++) { // 'b' on the touch keypad, after a soft key was touched
+            GameHarness.tap(GameCanvas.zoneX[GameCanvas.zoneSlot7] + 5, GameCanvas.zoneY[GameCanvas.zoneSlot7] + 5);
+        }
+        type("ob");
         GameHarness.key(27);
         GameHarness.until("the submit prompt", () -> GameCore.inputMode == 11);
         assertEquals("ZED 900;BOB 300;AMY 100;", rows());
@@ -136,6 +139,11 @@ public class ScoresTest {
         ScoreClient client = ((GameCore) GameScreen.sharedData).menuController;
         assertEquals(2, client.entryCount);
         assertEquals("ACE 700 BOB 300", client.scoreRows[0].name + " " + client.scoreRows[0].points + " "
+            + client.scoreRows[1].name + " " + client.scoreRows[1].points);
+        client.submitScore("JO E", "650"); // a name with a space ('#') stays one value of the request
+        assertEquals("You are among the top 10 Scoreres.", ScoreClient.statusMessage);
+        client.fetchScoreBoard();
+        assertEquals("ACE 700 JOE 650", client.scoreRows[0].name + " " + client.scoreRows[0].points + " "
             + client.scoreRows[1].name + " " + client.scoreRows[1].points);
     }
 }
