@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Race {
-    Image[] trailImages;
-    Image[] miniMapCars;
+    Image[] roadStrips;
+    Image[] circuitMaps;
     Image[] carBodies;
     Image[] signImages;
     Image[] gateImages;
@@ -27,31 +27,31 @@ public class Race {
     Image levelImage2;
     Image levelImage3;
     Image levelImage4;
-    Image roadA0;
+    Image horizonNear0;
     Image skyImage;
-    Image roadB0;
-    Image roadA1;
-    Image roadB1;
-    Image roadB2;
-    Image roadA2;
-    Image roadB3;
-    Image roadA3;
-    Image roadTile;
-    Image roadEdge;
+    Image horizonFar0;
+    Image horizonNear1;
+    Image horizonFar1;
+    Image horizonNear2;
+    Image horizonFar2;
+    Image horizonNear3;
+    Image horizonFar3;
+    Image horizonNear;
+    Image horizonFar;
     Image markerImage;
     Image panelImage;
     Image[] panelIcons;
     Image clockIcon;
     Image clockFrame;
-    Image signImage;
-    Image signHighlight;
+    Image pickupImage;
+    Image pickupFlash;
     private Image offscreenImage;
     private Graphics offscreenGraphics;
-    int signSide = 1;
-    byte signSize = 3;
+    int pickupSide = 1;
+    byte pickupSize = 3;
     public static byte tipIndex = (byte) -1;
     public static boolean raceStopped = false;
-    boolean signHit = false;
+    boolean pickupTaken = false;
     boolean sparksOn = false;
     public short boostTime = 0;
     public short boostSpeed = 0;
@@ -62,23 +62,23 @@ public class Race {
     String lapSecText = "";
     String lapHundText = "";
     String lapTimeText = "";
-    short[] speedBoosts = { 41, 49, 14, 37, 31, 17, 62, 69, 2, 8, 14, 2, 2, 2, 128, 139, 2, 68, 49, 6, 10, 4, 19, 74, 80, 19 };
-    short[] signWidthsInit = { 38, 13, 28, 23, 26, 49, 2, 110, 2, 114, 29, 113, 116, 2, 7, 2, 38, 2, 103, 41, 134, 29, 2, 2, 5, 2 };
+    short[] mapStartX = { 41, 49, 14, 37, 31, 17, 62, 69, 2, 8, 14, 2, 2, 2, 128, 139, 2, 68, 49, 6, 10, 4, 19, 74, 80, 19 };
+    short[] mapStartY = { 38, 13, 28, 23, 26, 49, 2, 110, 2, 114, 29, 113, 116, 2, 7, 2, 38, 2, 103, 41, 134, 29, 2, 2, 5, 2 };
     byte[] brakeA;
     byte[] brakeB;
     byte[] brakeC;
     byte[] brakeD;
-    short[] brakePowers;
+    short[] boostSpeeds;
     byte[] steerA;
     byte[] steerB;
     byte[] steerC;
     byte[] steerD;
     int[] scaleNum;
     int[] scaleDen;
-    short[] signOffsetX;
-    short[] signOffsetY;
-    short[] signWidths;
-    short[] signHeights;
+    short[] pickupOffsetX;
+    short[] pickupOffsetY;
+    short[] pickupWidths;
+    short[] pickupHeights;
     int[] skyColors;
     byte[] trackScale;
     int[] minimapScale;
@@ -120,7 +120,7 @@ public class Race {
     boolean hadRestart;
     boolean flagF;
     boolean needReset;
-    private int signX;
+    private int pickupX;
     private int[] quadX;
     private int[] quadY;
     private float[] scratchA;
@@ -128,7 +128,7 @@ public class Race {
     private float[] scratchC;
     private float[] scratchD;
     private float[] scratchE;
-    private int shadowY;
+    private int horizonY;
     private int[] polyX;
     private int[] polyY;
     short centerX;
@@ -136,20 +136,20 @@ public class Race {
     byte[] rowSteps;
     short visibleRows;
     // Trigonometric tables scaled by 1000, indexed in 10 degree steps
-    private static final long[] cosTableHolder = { 0L, 173L, 342L, 500L, 643L, 766L, 866L, 940L, 985L, 1000L };
-    private static final long[] cosTableHolder2 = { 1000L, 985L, 940L, 866L, 766L, 643L, 500L, 342L, 173L, 0L };
+    private static final long[] sinTable = { 0L, 173L, 342L, 500L, 643L, 766L, 866L, 940L, 985L, 1000L };
+    private static final long[] cosTable = { 1000L, 985L, 940L, 866L, 766L, 643L, 500L, 342L, 173L, 0L };
     // Same tables in 5 degree steps
-    public static final long[] sinFineHolder = { 0L, 87L, 173L, 258L, 342L, 422L, 500L, 573L, 643L, 707L, 766L, 819L, 866L, 906L, 940L, 966L, 985L, 996L, 1000L };
-    public static final long[] cosFineHolder = { 1000L, 996L, 985L, 966L, 940L, 906L, 866L, 819L, 766L, 707L, 643L, 573L, 500L, 422L, 342L, 258L, 173L, 87L, 0L };
+    public static final long[] sinTableFine = { 0L, 87L, 173L, 258L, 342L, 422L, 500L, 573L, 643L, 707L, 766L, 819L, 866L, 906L, 940L, 966L, 985L, 996L, 1000L };
+    public static final long[] cosTableFine = { 1000L, 996L, 985L, 966L, 940L, 906L, 866L, 819L, 766L, 707L, 643L, 573L, 500L, 422L, 342L, 258L, 173L, 87L, 0L };
     private short[] checkpoints;
     byte[] stepSizes;
-    short[][] carImageWidths;
-    short[][] carImageHeights;
-    private int signColor;
-    private short[] leftSigns;
-    private short[] rightSigns;
+    short[][] roadsideWidths;
+    short[][] roadsideHeights;
+    private int grassColor;
+    private short[] leftRoadside;
+    private short[] rightRoadside;
     int laneOffset;
-    int roadTileY;
+    int horizonFarY;
     private short[] segmentBounds;
     private short[] segmentFlags;
     byte penalty;
@@ -183,9 +183,9 @@ public class Race {
     short[] lapMinutes;
     short[] lapSeconds;
     short[] lapHundredths;
-    short edgeOffset;
+    short horizonFarX;
     short screenW;
-    short roadOffset;
+    short horizonNearX;
     short bound;
     short curLapMin;
     short curLapSec;
@@ -221,7 +221,7 @@ public class Race {
     short maxHud;
     short[] rowSumSlope;
     short[] rowSumCurve;
-    Image[][] carImages;
+    Image[][] roadsideImages;
     Image[] trackIcons;
     Image[] popupImages;
     short[] rowCurve;
@@ -291,7 +291,7 @@ public class Race {
     short[] carPowerA;
     short[] carPowerB;
     byte[] carKinds;
-    byte trackKind;
+    byte carType;
     short tuneA;
     short tuneB;
     short tuneC;
@@ -327,17 +327,17 @@ public class Race {
         this.brakeB = new byte[] { 0, 5, 11, 19, 28, 39, 52 };
         this.brakeC = new byte[] { 27, 35, 41, 49, 57, 63, 73 };
         this.brakeD = new byte[] { 5, 6, 7, 8, 9, 13, 15 };
-        this.brakePowers = new short[] { 40, 42, 44, 47, 50 };
+        this.boostSpeeds = new short[] { 40, 42, 44, 47, 50 };
         this.steerA = new byte[] { 25, 22, 17, 13, 8, 3, 0 };
         this.steerB = new byte[] { 0, 7, 14, 23, 33, 43, 54 };
         this.steerC = new byte[] { 62, 69, 79, 87, 97, 106, 113 };
         this.steerD = new byte[] { 7, 7, 9, 10, 10, 11, 13 };
         this.scaleNum = new int[] { 1, 2, 3, 3, 3, 1, 83, 144, 21, 41, 231, 240, 100, 225, 109, 214, 227, 116, 95, 52, 106, 445, 217, 238, 222, 212 };
         this.scaleDen = new int[] { 1, 3, 4, 4, 4, 4, 100, 100, 10, 100, 100, 100, 90, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100 };
-        this.signOffsetX = new short[] { 0, 58, 94, 115 };
-        this.signOffsetY = new short[] { 0, 20, 35, 45 };
-        this.signWidths = new short[] { 58, 36, 21, 11 };
-        this.signHeights = new short[] { 55, 35, 20, 10 };
+        this.pickupOffsetX = new short[] { 0, 58, 94, 115 };
+        this.pickupOffsetY = new short[] { 0, 20, 35, 45 };
+        this.pickupWidths = new short[] { 58, 36, 21, 11 };
+        this.pickupHeights = new short[] { 55, 35, 20, 10 };
         this.skyColors = new int[] { 16711165, 15856364, 14803925, 13554107, 12172958, 10791553, 9475941, 8423503, 7371065, 6582057, 6582057 };
         this.trackScale = new byte[] { 3, 4, 4, 4, 4, 4, 6, 11, 12, 3, 9, 9, 6, 9, 8, 8, 9, 6, 7, 3, 8, 8, 13, 9, 8, 8 };
         this.minimapScale = new int[] { 40, 30, 30, 60, 30, 25, 40, 25, 35, 25, 30, 40, 25, 70, 25, 30, 20, 30, 30, 25 };
@@ -368,18 +368,18 @@ public class Race {
         this.hadRestart = false;
         this.flagF = false;
         this.needReset = false;
-        this.signX = 0;
-        this.shadowY = 0;
+        this.pickupX = 0;
+        this.horizonY = 0;
         this.centerX = 88;
         this.negWidth = -176;
         this.visibleRows = 205;
         this.checkpoints = new short[] { 23, 40, 115, 162, 188, 196, 226, 240, 299, 332, 361, 400, 508, 576, 584 };
         this.stepSizes = new byte[] { 0, 6, 15, 28, 44, 64 };
-        this.carImageWidths = new short[][] { { 51, 40, 30, 20, 10, 10 }, { 43, 35, 28, 20, 12, 12 }, { 57, 46, 35, 24, 13, 13 }, { 57, 46, 35, 24, 13, 13 }, { 39, 32, 24, 16, 8, 8 }, { 40, 32, 24, 16, 8, 8 }, { 35, 28, 21, 14, 7, 7 } };
-        this.carImageHeights = new short[][] { { 78, 65, 50, 35, 20, 20 }, { 62, 50, 38, 26, 14, 14 }, { 74, 60, 45, 30, 15, 15 }, { 55, 44, 33, 22, 11, 11 }, { 61, 48, 36, 24, 12, 12 }, { 68, 54, 40, 26, 12, 12 }, { 29, 23, 17, 11, 5, 5 } };
-        this.signColor = -12040120;
+        this.roadsideWidths = new short[][] { { 51, 40, 30, 20, 10, 10 }, { 43, 35, 28, 20, 12, 12 }, { 57, 46, 35, 24, 13, 13 }, { 57, 46, 35, 24, 13, 13 }, { 39, 32, 24, 16, 8, 8 }, { 40, 32, 24, 16, 8, 8 }, { 35, 28, 21, 14, 7, 7 } };
+        this.roadsideHeights = new short[][] { { 78, 65, 50, 35, 20, 20 }, { 62, 50, 38, 26, 14, 14 }, { 74, 60, 45, 30, 15, 15 }, { 55, 44, 33, 22, 11, 11 }, { 61, 48, 36, 24, 12, 12 }, { 68, 54, 40, 26, 12, 12 }, { 29, 23, 17, 11, 5, 5 } };
+        this.grassColor = -12040120;
         this.laneOffset = 73;
-        this.roadTileY = 0;
+        this.horizonFarY = 0;
         this.segmentBounds = new short[] { 185, 195, 200, 350, 366, 390 };
         this.segmentFlags = new short[] { 0, 0, 1, 1, 0, 0 };
         this.penalty = 0;
@@ -409,9 +409,9 @@ public class Race {
         this.timerC = 0;
         this.prizeTotal = 0;
         this.trackLength = 600;
-        this.edgeOffset = 0;
+        this.horizonFarX = 0;
         this.screenW = 176;
-        this.roadOffset = 0;
+        this.horizonNearX = 0;
         this.bound = 88;
         this.totalMin = 0;
         this.totalSec = 0;
@@ -433,7 +433,7 @@ public class Race {
         this.curveOffset = 0;
         this.maxSpeedValue = 50;
         this.maxHud = 0;
-        this.carImages = new Image[3][2];
+        this.roadsideImages = new Image[3][2];
         this.trackIcons = new Image[6];
         this.popupImages = new Image[4];
         this.bridgeStart = 115;
@@ -493,50 +493,50 @@ public class Race {
                 { 3, 49, 38, 30, 25, 20, 15, 10, 5, 4, 3, 2, 1, 1, 1, 1, 1, 1, 1 },
                 { 2, 49, 39, 30, 25, 20, 15, 10, 5, 4, 3, 2, 1, 1, 1, 1, 1, 1, 1 },
                 { 1, 50, 39, 30, 25, 20, 15, 10, 5, 4, 3, 2, 1, 1, 1, 1, 1, 1, 1 } };
-        short[][] trackPathsA10 = new short[20][];
-        trackPathsA10[0] = new short[] { 0, 57, 81, 102, 114, 153, 165, 179, 205, 217, 228, 250, 279, 310, 334, 353, 380, 393, 412, 420, 428, 477, 507, 541, 556, 575, 691 };
-        trackPathsA10[1] = new short[] { 0, 29, 67, 97, 126, 196, 230, 245, 261, 327, 376, 394, 421, 452 };
-        trackPathsA10[2] = new short[] { 0, 19, 45, 60, 83, 123, 157, 170, 187, 199, 230, 247, 286, 320, 352, 376, 408 };
-        trackPathsA10[3] = new short[] { 0, 63, 117, 177, 229, 290, 365, 427, 451, 529, 540, 578, 622, 644, 694, 797, 819, 873, 900, 957, 1001, 1007, 1106 };
-        trackPathsA10[4] = new short[] { 0, 30, 42, 50, 64, 88, 92, 97, 115, 131, 137, 151, 166, 173, 185, 194, 202, 214, 238, 247, 254, 262, 280, 297, 312, 329, 339, 348, 354, 371 };
-        trackPathsA10[5] = new short[] { 0, 11, 16, 22, 26, 42, 51, 59, 70, 83, 138, 161, 171, 183, 196, 205, 214, 223, 230, 243, 254, 262, 271, 276, 283, 291, 309, 327, 357 };
-        trackPathsA10[6] = new short[] { 0, 16, 33, 43, 62, 85, 106, 131, 163, 180, 212, 236, 271, 288, 307, 353, 369, 381, 391, 416, 426, 439, 469, 479, 491, 511, 524, 558, 571, 592, 619, 627, 637 };
-        trackPathsA10[7] = new short[] { 0, 14, 23, 36, 53, 65, 101, 115, 127, 139, 145, 154, 159, 174, 183, 205, 231, 280, 295, 303, 335 };
-        trackPathsA10[8] = new short[] { 0, 22, 31, 55, 84, 126, 149, 180, 189, 202, 213, 231, 298, 313, 342, 375, 396, 441, 458, 502, 514, 537, 556, 594, 607, 649, 694, 712, 726, 769, 785, 803, 833 };
-        trackPathsA10[9] = new short[] { 0, 20, 27, 33, 39, 47, 68, 77, 86, 96, 106, 123, 132, 142, 171, 184, 208, 247, 309, 324, 359 };
-        trackPathsA10[10] = new short[] { 0, 15, 25, 47, 60, 73, 89, 106, 125, 139, 150, 163, 175, 202, 219, 243, 252, 260, 269, 282, 295, 311, 324 };
-        trackPathsA10[11] = new short[] { 0, 50, 63, 99, 113, 131, 148, 188, 209, 223, 245, 263, 274, 301, 320, 336, 354, 365, 374, 386, 402, 439 };
-        trackPathsA10[12] = new short[] { 0, 82, 135, 152, 166, 208, 223, 261, 282, 307, 349, 393, 417, 460, 480, 504, 540, 556, 570, 610, 629, 670, 695, 745 };
-        trackPathsA10[13] = new short[] { 0, 12, 64, 88, 109, 140, 194, 212, 243, 307, 326, 347, 402, 455, 508, 557, 573, 589, 611, 677 };
-        trackPathsA10[14] = new short[] { 0, 18, 44, 67, 82, 93, 104, 138, 154, 184, 203, 240, 278, 296, 329, 369, 415, 428, 456, 519, 534, 553, 569, 591, 600, 642, 669, 694 };
-        trackPathsA10[15] = new short[] { 0, 12, 22, 29, 36, 53, 62, 77, 94, 102, 109, 132, 140 };
-        trackPathsA10[16] = new short[] { 0, 17, 30, 39, 71, 101, 109, 117, 137, 156, 173, 189, 242, 257, 271, 287, 314, 325, 335, 344, 356, 365, 385, 402, 416, 437 };
-        trackPathsA10[17] = new short[] { 0, 47, 61, 85, 107, 130, 149, 167, 188, 200, 209, 226 };
-        trackPathsA10[18] = new short[] { 0, 9, 38, 58, 69, 102, 111, 120, 140, 170, 210, 227, 245, 275 };
-        trackPathsA10[19] = new short[] { 0, 33, 59, 94, 126, 149, 166, 175, 192, 202, 214, 227, 240, 255, 290 };
-        this.trackPathsA = trackPathsA10;
-        short[][] trackAnglesA10 = new short[20][];
-        trackAnglesA10[0] = new short[] { -170, -46, 73, 53, -73, 78, 29, -2, -12, 32, -22, 19, -62, 32, -47, -60, -25, 23, -14, 74, -49, 31, -39, -73, 67, -13 };
-        trackAnglesA10[1] = new short[] { -78, 48, 38, -71, -18, 53, -46, 137, -16, 35, -76, -54, 17 };
-        trackAnglesA10[2] = new short[] { 133, 63, 32, -61, -37, 47, -58, 44, -42, 26, -54, -92, 6, 63, -72, 24 };
-        trackAnglesA10[3] = new short[] { 15, 76, -79, -92, 94, 84, -83, -93, 89, -111, 83, -108, -82, 100, 74, 87, 92, -89, -90, 86, -92, 93 };
-        trackAnglesA10[4] = new short[] { -44, 110, 69, -84, 61, -67, 23, -102, 135, -50, 64, -25, 45, -69, 51, -50, -58, 98, 37, -54, 76, -24, -109, 99, -14, -65, -111, 58, -40 };
-        trackAnglesA10[5] = new short[] { 41, 71, -22, 45, -131, 54, 18, -24, 11, -54, -34, 36, -20, 41, -86, 95, 0, -75, 73, 136, -9, 1, -40, 53, -140, 12, -30, 38 };
-        trackAnglesA10[6] = new short[] { 63, -18, -56, -25, 67, -39, -1, 41, 58, -56, -36, 45, -26, 37, 49, -53, -41, -15, 43, 119, 47, -21, -13, 81, -37, -20, -77, -3, 39, -35, -13, 65 };
-        trackAnglesA10[7] = new short[] { 102, 29, -28, 4, 38, -45, 84, -46, -68, 71, -33, 50, -88, 116, -45, 41, 27, -29, -50, 54, 3 };
-        trackAnglesA10[8] = new short[] { -129, -45, 36, -50, 51, -68, 50, 52, -50, -49, -25, 124, -66, 67, -13, 80, -84, 88, 39, 62, -115, 61, -19, 16, -55, 36, -78, 33, -69, 65, 28, -29 };
-        trackAnglesA10[9] = new short[] { -123, -49, 82, -39, 79, -63, 44, 69, -73, -90, 80, -34, 44, -52, -42, 77, 46, -37, -29, 33, 126 };
-        trackAnglesA10[10] = new short[] { 0, 0, 39, -30, 144, -36, 39, -34, -86, -26, 119, 46, -51, -96, 24, 25, -17, 107, -29, -75, -25, 43, -38 };
-        trackAnglesA10[11] = new short[] { -172, -56, 94, -34, 65, -32, 20, -60, -83, 62, 22, 62, 90, -59, 96, -6, -58, 43, -64, 27, -58 };
-        trackAnglesA10[12] = new short[] { -22, 79, 20, -94, -49, 55, -74, 50, 21, -31, 10, -50, 45, -70, 27, 125, -31, 19, -31, 7, -49, 9, -22 };
-        trackAnglesA10[13] = new short[] { 99, 90, 88, -132, 26, 16, -81, -3, -97, 26, -21, 88, -94, -84, 86, -54, -65, 35, 87 };
-        trackAnglesA10[14] = new short[] { -47, 19, -28, 138, -82, 85, -68, -39, 20, 49, -39, -36, 75, -22, -19, 48, -41, 51, -55, 49, -22, 24, -26, -34, 59, -49, -15 };
-        trackAnglesA10[15] = new short[] { -9, -2, 135, -18, 41, 20, -93, 6, 114, -120, 3, 110, -78 };
-        trackAnglesA10[16] = new short[] { 170, 23, -34, 30, 37, -32, 26, -43, 19, -37, -6, 36, 28, -97, 100, 44, -106, 59, -86, 84, -48, -114, 140, -82, -4, -35 };
-        trackAnglesA10[17] = new short[] { -119, -31, -32, 60, 22, -112, -9, 70, 96, -35, 13, 47 };
-        trackAnglesA10[18] = new short[] { -58, -38, -43, -19, 18, 29, -42, -42, 38, 22, -24, -12, 18 };
-        trackAnglesA10[19] = new short[] { -141, -52, 42, -9, -60, 23, -41, 33, -20, -40, 53, -7, 59, -20 };
-        this.trackAnglesA = trackAnglesA10;
+        short[][] circuitPaths = new short[20][];
+        circuitPaths[0] = new short[] { 0, 57, 81, 102, 114, 153, 165, 179, 205, 217, 228, 250, 279, 310, 334, 353, 380, 393, 412, 420, 428, 477, 507, 541, 556, 575, 691 };
+        circuitPaths[1] = new short[] { 0, 29, 67, 97, 126, 196, 230, 245, 261, 327, 376, 394, 421, 452 };
+        circuitPaths[2] = new short[] { 0, 19, 45, 60, 83, 123, 157, 170, 187, 199, 230, 247, 286, 320, 352, 376, 408 };
+        circuitPaths[3] = new short[] { 0, 63, 117, 177, 229, 290, 365, 427, 451, 529, 540, 578, 622, 644, 694, 797, 819, 873, 900, 957, 1001, 1007, 1106 };
+        circuitPaths[4] = new short[] { 0, 30, 42, 50, 64, 88, 92, 97, 115, 131, 137, 151, 166, 173, 185, 194, 202, 214, 238, 247, 254, 262, 280, 297, 312, 329, 339, 348, 354, 371 };
+        circuitPaths[5] = new short[] { 0, 11, 16, 22, 26, 42, 51, 59, 70, 83, 138, 161, 171, 183, 196, 205, 214, 223, 230, 243, 254, 262, 271, 276, 283, 291, 309, 327, 357 };
+        circuitPaths[6] = new short[] { 0, 16, 33, 43, 62, 85, 106, 131, 163, 180, 212, 236, 271, 288, 307, 353, 369, 381, 391, 416, 426, 439, 469, 479, 491, 511, 524, 558, 571, 592, 619, 627, 637 };
+        circuitPaths[7] = new short[] { 0, 14, 23, 36, 53, 65, 101, 115, 127, 139, 145, 154, 159, 174, 183, 205, 231, 280, 295, 303, 335 };
+        circuitPaths[8] = new short[] { 0, 22, 31, 55, 84, 126, 149, 180, 189, 202, 213, 231, 298, 313, 342, 375, 396, 441, 458, 502, 514, 537, 556, 594, 607, 649, 694, 712, 726, 769, 785, 803, 833 };
+        circuitPaths[9] = new short[] { 0, 20, 27, 33, 39, 47, 68, 77, 86, 96, 106, 123, 132, 142, 171, 184, 208, 247, 309, 324, 359 };
+        circuitPaths[10] = new short[] { 0, 15, 25, 47, 60, 73, 89, 106, 125, 139, 150, 163, 175, 202, 219, 243, 252, 260, 269, 282, 295, 311, 324 };
+        circuitPaths[11] = new short[] { 0, 50, 63, 99, 113, 131, 148, 188, 209, 223, 245, 263, 274, 301, 320, 336, 354, 365, 374, 386, 402, 439 };
+        circuitPaths[12] = new short[] { 0, 82, 135, 152, 166, 208, 223, 261, 282, 307, 349, 393, 417, 460, 480, 504, 540, 556, 570, 610, 629, 670, 695, 745 };
+        circuitPaths[13] = new short[] { 0, 12, 64, 88, 109, 140, 194, 212, 243, 307, 326, 347, 402, 455, 508, 557, 573, 589, 611, 677 };
+        circuitPaths[14] = new short[] { 0, 18, 44, 67, 82, 93, 104, 138, 154, 184, 203, 240, 278, 296, 329, 369, 415, 428, 456, 519, 534, 553, 569, 591, 600, 642, 669, 694 };
+        circuitPaths[15] = new short[] { 0, 12, 22, 29, 36, 53, 62, 77, 94, 102, 109, 132, 140 };
+        circuitPaths[16] = new short[] { 0, 17, 30, 39, 71, 101, 109, 117, 137, 156, 173, 189, 242, 257, 271, 287, 314, 325, 335, 344, 356, 365, 385, 402, 416, 437 };
+        circuitPaths[17] = new short[] { 0, 47, 61, 85, 107, 130, 149, 167, 188, 200, 209, 226 };
+        circuitPaths[18] = new short[] { 0, 9, 38, 58, 69, 102, 111, 120, 140, 170, 210, 227, 245, 275 };
+        circuitPaths[19] = new short[] { 0, 33, 59, 94, 126, 149, 166, 175, 192, 202, 214, 227, 240, 255, 290 };
+        this.trackPathsA = circuitPaths;
+        short[][] circuitAngles = new short[20][];
+        circuitAngles[0] = new short[] { -170, -46, 73, 53, -73, 78, 29, -2, -12, 32, -22, 19, -62, 32, -47, -60, -25, 23, -14, 74, -49, 31, -39, -73, 67, -13 };
+        circuitAngles[1] = new short[] { -78, 48, 38, -71, -18, 53, -46, 137, -16, 35, -76, -54, 17 };
+        circuitAngles[2] = new short[] { 133, 63, 32, -61, -37, 47, -58, 44, -42, 26, -54, -92, 6, 63, -72, 24 };
+        circuitAngles[3] = new short[] { 15, 76, -79, -92, 94, 84, -83, -93, 89, -111, 83, -108, -82, 100, 74, 87, 92, -89, -90, 86, -92, 93 };
+        circuitAngles[4] = new short[] { -44, 110, 69, -84, 61, -67, 23, -102, 135, -50, 64, -25, 45, -69, 51, -50, -58, 98, 37, -54, 76, -24, -109, 99, -14, -65, -111, 58, -40 };
+        circuitAngles[5] = new short[] { 41, 71, -22, 45, -131, 54, 18, -24, 11, -54, -34, 36, -20, 41, -86, 95, 0, -75, 73, 136, -9, 1, -40, 53, -140, 12, -30, 38 };
+        circuitAngles[6] = new short[] { 63, -18, -56, -25, 67, -39, -1, 41, 58, -56, -36, 45, -26, 37, 49, -53, -41, -15, 43, 119, 47, -21, -13, 81, -37, -20, -77, -3, 39, -35, -13, 65 };
+        circuitAngles[7] = new short[] { 102, 29, -28, 4, 38, -45, 84, -46, -68, 71, -33, 50, -88, 116, -45, 41, 27, -29, -50, 54, 3 };
+        circuitAngles[8] = new short[] { -129, -45, 36, -50, 51, -68, 50, 52, -50, -49, -25, 124, -66, 67, -13, 80, -84, 88, 39, 62, -115, 61, -19, 16, -55, 36, -78, 33, -69, 65, 28, -29 };
+        circuitAngles[9] = new short[] { -123, -49, 82, -39, 79, -63, 44, 69, -73, -90, 80, -34, 44, -52, -42, 77, 46, -37, -29, 33, 126 };
+        circuitAngles[10] = new short[] { 0, 0, 39, -30, 144, -36, 39, -34, -86, -26, 119, 46, -51, -96, 24, 25, -17, 107, -29, -75, -25, 43, -38 };
+        circuitAngles[11] = new short[] { -172, -56, 94, -34, 65, -32, 20, -60, -83, 62, 22, 62, 90, -59, 96, -6, -58, 43, -64, 27, -58 };
+        circuitAngles[12] = new short[] { -22, 79, 20, -94, -49, 55, -74, 50, 21, -31, 10, -50, 45, -70, 27, 125, -31, 19, -31, 7, -49, 9, -22 };
+        circuitAngles[13] = new short[] { 99, 90, 88, -132, 26, 16, -81, -3, -97, 26, -21, 88, -94, -84, 86, -54, -65, 35, 87 };
+        circuitAngles[14] = new short[] { -47, 19, -28, 138, -82, 85, -68, -39, 20, 49, -39, -36, 75, -22, -19, 48, -41, 51, -55, 49, -22, 24, -26, -34, 59, -49, -15 };
+        circuitAngles[15] = new short[] { -9, -2, 135, -18, 41, 20, -93, 6, 114, -120, 3, 110, -78 };
+        circuitAngles[16] = new short[] { 170, 23, -34, 30, 37, -32, 26, -43, 19, -37, -6, 36, 28, -97, 100, 44, -106, 59, -86, 84, -48, -114, 140, -82, -4, -35 };
+        circuitAngles[17] = new short[] { -119, -31, -32, 60, 22, -112, -9, 70, 96, -35, 13, 47 };
+        circuitAngles[18] = new short[] { -58, -38, -43, -19, 18, 29, -42, -42, 38, 22, -24, -12, 18 };
+        circuitAngles[19] = new short[] { -141, -52, 42, -9, -60, 23, -41, 33, -20, -40, 53, -7, 59, -20 };
+        this.trackAnglesA = circuitAngles;
         this.trackLengths = new short[] { 564, 730, 642, 546, 621, 600, 573, 650, 856, 453, 857, 856, 707, 753, 907, 768, 735, 509, 707, 352, 735, 623, 948, 537, 610, 614 };
         this.stage0Dist = new short[] { 0, 25, 39, 58, 70, 85, 93, 101, 111, 121, 140, 174, 182, 184, 188 };
         this.stage0Angle = new short[] { -120, 150, -30, -30, -150, 60, -120, 90, 30, -90, -90, -60, -60, -60 };
@@ -576,7 +576,7 @@ public class Race {
         this.carPowerA = new short[] { 2000, 3000, 3000, 3000, 3000 };
         this.carPowerB = new short[] { 600, 1000, 1000, 1000, 1000 };
         this.carKinds = new byte[] { 2, 2, 2, 2, 2 };
-        this.trackKind = 0;
+        this.carType = 0;
         this.tuneA = 25;
         this.tuneB = 49;
         this.tuneC = 110;
@@ -716,9 +716,9 @@ public class Race {
             this.scratchE = new float[3];
             this.polyX = new int[6];
             this.polyY = new int[6];
-            this.trackKind = (byte)GameCore.lastFrameTime;
+            this.carType = (byte)GameCore.lastFrameTime;
             this.loadStep = 3;
-            this.carSprite.setCarType(this.trackKind);
+            this.carSprite.setCarType(this.carType);
             this.carSprite.init();
             this.autoGear = 0;
             this.startHold = 0;
@@ -738,7 +738,7 @@ public class Race {
             this.totalMin = 0;
             this.totalSec = 0;
             this.totalHund = 0;
-            this.boostSpeed = this.brakePowers[this.trackKind];
+            this.boostSpeed = this.boostSpeeds[this.carType];
             if (this.mode != 2) {
                 this.setupOpponents();
             }
@@ -786,20 +786,20 @@ public class Race {
             }
             this.loadStep = 10;
             if (GameCore.deltaTime == 0) {
-                this.roadTile = this.roadA0;
-                this.roadEdge = this.roadB0;
+                this.horizonNear = this.horizonNear0;
+                this.horizonFar = this.horizonFar0;
             }
             else if (GameCore.deltaTime == 1) {
-                this.roadTile = this.roadA1;
-                this.roadEdge = this.roadB1;
+                this.horizonNear = this.horizonNear1;
+                this.horizonFar = this.horizonFar1;
             }
             else if (GameCore.deltaTime == 2) {
-                this.roadTile = this.roadB2;
-                this.roadEdge = this.roadA2;
+                this.horizonNear = this.horizonNear2;
+                this.horizonFar = this.horizonFar2;
             }
             else if (GameCore.deltaTime == 3) {
-                this.roadTile = this.roadB3;
-                this.roadEdge = this.roadA3;
+                this.horizonNear = this.horizonNear3;
+                this.horizonFar = this.horizonFar3;
             }
             if (this.trackId == 0) {
                 this.pathDistance = this.stage0Dist;
@@ -850,7 +850,7 @@ public class Race {
             }
             this.buildTurnMarks();
             this.boostTime = 100;
-            this.signHit = false;
+            this.pickupTaken = false;
             this.sparksOn = false;
             this.loadStep = 12;
             if (this.trackId == 5) {
@@ -1051,26 +1051,26 @@ public class Race {
                     this.driftCounterA = 0;
                     this.lean -= 20;
                     if (this.speed > 0 && this.leanLeft < 0 && this.carSprite.driveDirection < 0 && this.carSprite.driveDirection >= -1) {
-                        this.curveOffset = (short)(int)(this.curveOffset + 2L * (this.speed * Race.cosTableHolder[Math.abs(this.carSprite.driveDirection)]) / 3000L);
+                        this.curveOffset = (short)(this.curveOffset + 2L * (this.speed * Race.sinTable[Math.abs(this.carSprite.driveDirection)]) / 3000L);
                     }
                     if (this.speed > 0) {
-                        this.roadOffset += 6;
-                        this.edgeOffset += 2;
+                        this.horizonNearX += 6;
+                        this.horizonFarX += 2;
                     }
-                    if (Math.abs(this.roadOffset) >= this.roadTile.getWidth()) {
-                        if (this.roadOffset < 0) {
-                            this.roadOffset = (short)(-(Math.abs(this.roadOffset) - this.roadTile.getWidth()));
+                    if (Math.abs(this.horizonNearX) >= this.horizonNear.getWidth()) {
+                        if (this.horizonNearX < 0) {
+                            this.horizonNearX = (short)(-(Math.abs(this.horizonNearX) - this.horizonNear.getWidth()));
                         }
                         else {
-                            this.roadOffset = (short)(Math.abs(this.roadOffset) - this.roadTile.getWidth());
+                            this.horizonNearX = (short)(Math.abs(this.horizonNearX) - this.horizonNear.getWidth());
                         }
                     }
-                    if (Math.abs(this.edgeOffset) >= this.roadEdge.getWidth()) {
-                        if (this.edgeOffset < 0) {
-                            this.edgeOffset = (short)(-(Math.abs(this.edgeOffset) - this.roadEdge.getWidth()));
+                    if (Math.abs(this.horizonFarX) >= this.horizonFar.getWidth()) {
+                        if (this.horizonFarX < 0) {
+                            this.horizonFarX = (short)(-(Math.abs(this.horizonFarX) - this.horizonFar.getWidth()));
                         }
                         else {
-                            this.edgeOffset = (short)(Math.abs(this.edgeOffset) - this.roadEdge.getWidth());
+                            this.horizonFarX = (short)(Math.abs(this.horizonFarX) - this.horizonFar.getWidth());
                         }
                     }
                 }
@@ -1078,7 +1078,7 @@ public class Race {
                     this.driftCounterA = 0;
                     ++this.leanLeft;
                     if (this.carSprite.driveDirection < 0 && this.carSprite.driveDirection >= -1) {
-                        this.curveOffset = (short)(int)(this.curveOffset + 2L * (this.speed * Race.cosTableHolder[Math.abs(this.carSprite.driveDirection)]) / 3000L);
+                        this.curveOffset = (short)(this.curveOffset + 2L * (this.speed * Race.sinTable[Math.abs(this.carSprite.driveDirection)]) / 3000L);
                     }
                 }
                 if (this.mode != 2 && this.driftLeft && this.carSprite.skidLeft) {
@@ -1095,26 +1095,26 @@ public class Race {
                         ++this.leanLeft;
                     }
                     if (this.leanLeft > 0 && this.carSprite.driveDirection > 0 && this.carSprite.driveDirection <= 1) {
-                        this.curveOffset = (short)(int)(this.curveOffset - 2L * (this.speed * Race.cosTableHolder[Math.abs(this.carSprite.driveDirection)]) / 3000L);
+                        this.curveOffset = (short)(this.curveOffset - 2L * (this.speed * Race.sinTable[Math.abs(this.carSprite.driveDirection)]) / 3000L);
                     }
                     if (this.speed > 0) {
-                        this.roadOffset -= 6;
-                        this.edgeOffset -= 6;
+                        this.horizonNearX -= 6;
+                        this.horizonFarX -= 6;
                     }
-                    if (Math.abs(this.roadOffset) >= this.roadTile.getWidth()) {
-                        if (this.roadOffset < 0) {
-                            this.roadOffset = (short)(-(Math.abs(this.roadOffset) - this.roadTile.getWidth()));
+                    if (Math.abs(this.horizonNearX) >= this.horizonNear.getWidth()) {
+                        if (this.horizonNearX < 0) {
+                            this.horizonNearX = (short)(-(Math.abs(this.horizonNearX) - this.horizonNear.getWidth()));
                         }
                         else {
-                            this.roadOffset = (short)(Math.abs(this.roadOffset) - this.roadTile.getWidth());
+                            this.horizonNearX = (short)(Math.abs(this.horizonNearX) - this.horizonNear.getWidth());
                         }
                     }
-                    if (Math.abs(this.edgeOffset) >= this.roadEdge.getWidth()) {
-                        if (this.edgeOffset < 0) {
-                            this.edgeOffset = (short)(-(Math.abs(this.edgeOffset) - this.roadEdge.getWidth()));
+                    if (Math.abs(this.horizonFarX) >= this.horizonFar.getWidth()) {
+                        if (this.horizonFarX < 0) {
+                            this.horizonFarX = (short)(-(Math.abs(this.horizonFarX) - this.horizonFar.getWidth()));
                         }
                         else {
-                            this.edgeOffset = (short)(Math.abs(this.edgeOffset) - this.roadEdge.getWidth());
+                            this.horizonFarX = (short)(Math.abs(this.horizonFarX) - this.horizonFar.getWidth());
                         }
                     }
                 }
@@ -1125,7 +1125,7 @@ public class Race {
                         this.leanLeft = 0;
                     }
                     if (this.carSprite.driveDirection > 0 && this.carSprite.driveDirection <= 1) {
-                        this.curveOffset = (short)(int)(this.curveOffset - 2L * (this.speed * Race.cosTableHolder[Math.abs(this.carSprite.driveDirection)]) / 3000L);
+                        this.curveOffset = (short)(this.curveOffset - 2L * (this.speed * Race.sinTable[Math.abs(this.carSprite.driveDirection)]) / 3000L);
                     }
                 }
                 if (this.raceFinished && this.speed > 0) {
@@ -1151,8 +1151,7 @@ public class Race {
                         this.carSprite.statusText = "";
                     }
                 }
-                final short[] rowSumCurve = this.rowSumCurve;
-                this.rowCurveValue = rowSumCurve[6 - 2];
+                this.rowCurveValue = this.rowSumCurve[6 - 2];
                 if (this.autoGear == 0) {
                     if (this.speed >= this.carSprite.gearSpeeds[this.carSprite.gearIndex]) {
                         this.carSprite.shiftUp();
@@ -1222,11 +1221,11 @@ public class Race {
         for (short slice = 0; slice < 11; ++slice) {
             if (this.progress + slice < this.trackLength - 1) {
                 this.sumSlope += this.rowCurve[slice + this.progress];
-                this.sumCurve += 1 * this.rowHeight[slice + this.progress];
+                this.sumCurve += this.rowHeight[slice + this.progress];
             }
             else {
                 this.sumSlope += this.rowCurve[slice];
-                this.sumCurve += 1 * this.rowHeight[slice];
+                this.sumCurve += this.rowHeight[slice];
             }
             if (slice == 0) {
                 this.rowSumSlope[slice] += this.sumSlope;
@@ -1287,8 +1286,8 @@ public class Race {
             this.quadY[1] = this.quadY[0];
             this.quadY[3] = this.quadY[2];
             if (slice == 9) {
-                this.roadTileY = this.quadY[0] - this.roadEdge.getHeight();
-                this.shadowY = (short)(this.horizonOffset + GameCore.screenHeight - this.prevRow * 5 / 4 + this.rowSumCurve[10]);
+                this.horizonFarY = this.quadY[0] - this.horizonFar.getHeight();
+                this.horizonY = (short)(this.horizonOffset + GameCore.screenHeight - this.prevRow * 5 / 4 + this.rowSumCurve[10]);
                 if (this.palette == 0) {
                     graphics.drawImage(this.skyImage, 0, 0, 20);
                 }
@@ -1297,28 +1296,28 @@ public class Race {
                 }
                 graphics.setColor(60, 67, 2);
                 graphics.fillRect(0, this.quadY[0], GameCore.screenWidth, GameCore.screenHeight);
-                if (this.edgeOffset > 0) {
-                    graphics.drawImage(this.roadEdge, this.edgeOffset + this.roadEdge.getWidth(), this.roadTileY, 20);
-                    graphics.drawImage(this.roadEdge, this.edgeOffset - this.roadEdge.getWidth(), this.roadTileY, 20);
-                    graphics.drawImage(this.roadEdge, this.edgeOffset, this.roadTileY, 20);
+                if (this.horizonFarX > 0) {
+                    graphics.drawImage(this.horizonFar, this.horizonFarX + this.horizonFar.getWidth(), this.horizonFarY, 20);
+                    graphics.drawImage(this.horizonFar, this.horizonFarX - this.horizonFar.getWidth(), this.horizonFarY, 20);
+                    graphics.drawImage(this.horizonFar, this.horizonFarX, this.horizonFarY, 20);
                 }
                 else {
-                    graphics.drawImage(this.roadEdge, this.edgeOffset, this.roadTileY, 20);
-                    graphics.drawImage(this.roadEdge, this.edgeOffset + this.roadEdge.getWidth(), this.roadTileY, 20);
-                    graphics.drawImage(this.roadEdge, this.edgeOffset + 2 * this.roadEdge.getWidth(), this.roadTileY, 20);
+                    graphics.drawImage(this.horizonFar, this.horizonFarX, this.horizonFarY, 20);
+                    graphics.drawImage(this.horizonFar, this.horizonFarX + this.horizonFar.getWidth(), this.horizonFarY, 20);
+                    graphics.drawImage(this.horizonFar, this.horizonFarX + 2 * this.horizonFar.getWidth(), this.horizonFarY, 20);
                 }
-                if (this.roadOffset <= 0) {
-                    graphics.drawImage(this.roadTile, this.roadOffset, this.quadY[0] - this.roadTile.getHeight(), 20);
-                    graphics.drawImage(this.roadTile, this.roadOffset + this.roadTile.getWidth(), this.quadY[0] - this.roadTile.getHeight(), 20);
-                    graphics.drawImage(this.roadTile, this.roadOffset + this.roadTile.getWidth() * 2, this.quadY[0] - this.roadTile.getHeight(), 20);
+                if (this.horizonNearX <= 0) {
+                    graphics.drawImage(this.horizonNear, this.horizonNearX, this.quadY[0] - this.horizonNear.getHeight(), 20);
+                    graphics.drawImage(this.horizonNear, this.horizonNearX + this.horizonNear.getWidth(), this.quadY[0] - this.horizonNear.getHeight(), 20);
+                    graphics.drawImage(this.horizonNear, this.horizonNearX + this.horizonNear.getWidth() * 2, this.quadY[0] - this.horizonNear.getHeight(), 20);
                 }
                 else {
-                    graphics.drawImage(this.roadTile, this.roadOffset - this.roadTile.getWidth(), this.quadY[0] - this.roadTile.getHeight(), 20);
-                    graphics.drawImage(this.roadTile, this.roadOffset, this.quadY[0] - this.roadTile.getHeight(), 20);
-                    graphics.drawImage(this.roadTile, this.roadOffset + this.roadTile.getWidth(), this.quadY[0] - this.roadTile.getHeight(), 20);
+                    graphics.drawImage(this.horizonNear, this.horizonNearX - this.horizonNear.getWidth(), this.quadY[0] - this.horizonNear.getHeight(), 20);
+                    graphics.drawImage(this.horizonNear, this.horizonNearX, this.quadY[0] - this.horizonNear.getHeight(), 20);
+                    graphics.drawImage(this.horizonNear, this.horizonNearX + this.horizonNear.getWidth(), this.quadY[0] - this.horizonNear.getHeight(), 20);
                 }
             }
-            this.drawTrail(this.quadX[0], this.quadY[0], this.quadX[3], this.quadY[3], this.shadowY, graphics);
+            this.drawRoadStrips(this.quadX[0], this.quadY[0], this.quadX[3], this.quadY[3], this.horizonY, graphics);
             final short absoluteRow = (short)(this.progress + slice);
             if (this.quadY[2] >= this.quadY[0]) {
                 if (this.progress > this.segmentBounds[this.checkIndex + 1] && this.checkIndex != this.segmentBounds.length - 2) {
@@ -1326,11 +1325,11 @@ public class Race {
                 }
                 if (this.palette == 0) {
                     graphics.setColor(100, 110, 40);
-                    this.signColor = -10195416;
+                    this.grassColor = -10195416;
                 }
                 else {
                     graphics.setColor(90, 100, 10);
-                    this.signColor = -10853366;
+                    this.grassColor = -10853366;
                 }
                 int rightX;
                 int rightY;
@@ -1342,7 +1341,7 @@ public class Race {
                     rightX = this.quadX[1];
                     rightY = this.quadY[2];
                 }
-                graphics.setColor(this.signColor);
+                graphics.setColor(this.grassColor);
                 graphics.fillTriangle(this.quadX[1], this.quadY[1], rightX, rightY, this.quadX[2], this.quadY[2]);
                 graphics.fillRect(rightX, this.quadY[1], GameCore.screenWidth - this.quadX[2], this.quadY[2] - this.quadY[1]);
                 int leftX;
@@ -1361,7 +1360,7 @@ public class Race {
                 else {
                     final int farX = this.quadX[3];
                 }
-                graphics.setColor(this.signColor);
+                graphics.setColor(this.grassColor);
                 graphics.fillTriangle(this.quadX[0], this.quadY[0], leftX, leftY, this.quadX[3], this.quadY[3]);
                 graphics.fillRect(0, this.quadY[0], leftX + 1, this.quadY[3] - this.quadY[0]);
                 // Checkered start and finish rows
@@ -1384,27 +1383,27 @@ public class Race {
                     }
                 }
                 if (slice <= 9 && slice >= 8) {
-                    this.signSize = 3;
+                    this.pickupSize = 3;
                 }
                 else if (slice <= 7 && slice >= 5) {
-                    this.signSize = 2;
+                    this.pickupSize = 2;
                 }
                 else if (slice <= 6 && slice >= 2) {
-                    this.signSize = 1;
+                    this.pickupSize = 1;
                 }
                 else if (slice < 2) {
-                    this.signSize = 0;
+                    this.pickupSize = 0;
                 }
-                if (this.signSide == 0) {
-                    this.signX = this.topX - this.signWidths[this.signSize];
+                if (this.pickupSide == 0) {
+                    this.pickupX = this.topX - this.pickupWidths[this.pickupSize];
                 }
-                else if (this.signSide == 1) {
-                    this.signX = this.topX;
+                else if (this.pickupSide == 1) {
+                    this.pickupX = this.topX;
                 }
                 else {
-                    this.signX = this.topX + this.signWidths[this.signSize];
+                    this.pickupX = this.topX + this.pickupWidths[this.pickupSize];
                 }
-                this.drawSigns(graphics, row, this.signX, this.quadY[0], this.signSize);
+                this.drawPickups(graphics, row, this.pickupX, this.quadY[0], this.pickupSize);
                 if (absoluteRow % 2 == 0) {
                     this.polyX[0] = this.topX - this.rowScale[this.prevRow - 1] / 25;
                     this.polyX[1] = this.topX + this.rowScale[this.prevRow - 1] / 8;
@@ -1433,20 +1432,20 @@ public class Race {
                 imageSize = 0;
             }
             if (row % 2 == 0) {
-                if (this.leftSigns[row] != -1) {
-                    GameCore.viewport.drawImageRegion(graphics, this.carImages[this.leftSigns[row]][imageSize], this.quadX[0] - this.carImageWidths[this.leftSigns[row]][imageSize] - this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.carImages[this.leftSigns[row]][imageSize].getHeight() + 3, 0, 0, this.carImages[this.leftSigns[row]][imageSize].getWidth(), this.carImages[this.leftSigns[row]][imageSize].getHeight(), 2, 0);
+                if (this.leftRoadside[row] != -1) {
+                    GameCore.viewport.drawImageRegion(graphics, this.roadsideImages[this.leftRoadside[row]][imageSize], this.quadX[0] - this.roadsideWidths[this.leftRoadside[row]][imageSize] - this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.roadsideImages[this.leftRoadside[row]][imageSize].getHeight() + 3, 0, 0, this.roadsideImages[this.leftRoadside[row]][imageSize].getWidth(), this.roadsideImages[this.leftRoadside[row]][imageSize].getHeight(), 2, 0);
                 }
-                if (this.rightSigns[row] != -1) {
-                    graphics.drawImage(this.carImages[Math.abs(this.rightSigns[row])][imageSize], this.quadX[1] + this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.carImages[this.rightSigns[row]][imageSize].getHeight() + 3, 20);
+                if (this.rightRoadside[row] != -1) {
+                    graphics.drawImage(this.roadsideImages[Math.abs(this.rightRoadside[row])][imageSize], this.quadX[1] + this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.roadsideImages[this.rightRoadside[row]][imageSize].getHeight() + 3, 20);
                 }
                 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             }
             if (row % 2 == 0 && slice > 1) {
-                if ((row < this.segmentBounds[this.checkIndex] || row > this.segmentBounds[this.checkIndex + 1] || this.segmentFlags[this.checkIndex] != 0) && this.leftSigns[row] != -1) {
-                    GameCore.viewport.drawImageRegion(graphics, this.markerImage, this.quadX[0] - this.carImageWidths[this.leftSigns[row]][imageSize] - this.markerImage.getWidth() - this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.markerImage.getHeight() + slice * 4 - 7, 0, 0, this.markerImage.getWidth(), this.markerImage.getHeight(), 2, 0);
+                if ((row < this.segmentBounds[this.checkIndex] || row > this.segmentBounds[this.checkIndex + 1] || this.segmentFlags[this.checkIndex] != 0) && this.leftRoadside[row] != -1) {
+                    GameCore.viewport.drawImageRegion(graphics, this.markerImage, this.quadX[0] - this.roadsideWidths[this.leftRoadside[row]][imageSize] - this.markerImage.getWidth() - this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.markerImage.getHeight() + slice * 4 - 7, 0, 0, this.markerImage.getWidth(), this.markerImage.getHeight(), 2, 0);
                 }
-                if ((row < this.segmentBounds[this.checkIndex] || row > this.segmentBounds[this.checkIndex + 1] || this.segmentFlags[this.checkIndex] != 1) && this.rightSigns[row] != -1) {
-                    graphics.drawImage(this.markerImage, this.quadX[1] + this.carImageWidths[this.rightSigns[row]][imageSize] + this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.markerImage.getHeight() + slice * 4 - 7, 20);
+                if ((row < this.segmentBounds[this.checkIndex] || row > this.segmentBounds[this.checkIndex + 1] || this.segmentFlags[this.checkIndex] != 1) && this.rightRoadside[row] != -1) {
+                    graphics.drawImage(this.markerImage, this.quadX[1] + this.roadsideWidths[this.rightRoadside[row]][imageSize] + this.rowScale[this.curRow - 1] * 3, this.quadY[0] - this.markerImage.getHeight() + slice * 4 - 7, 20);
                 }
             }
             if (this.quadY[2] >= this.quadY[0]) {
@@ -1653,26 +1652,26 @@ public class Race {
         catch (Exception ex) {}
     }
 
-    private void drawSigns(final Graphics graphics, final short row, final int x, final int y, final byte size) {
+    private void drawPickups(final Graphics graphics, final short row, final int x, final int y, final byte size) {
         if (this.pathMarks != null) {
             for (int i = 0; i < this.pathMarks.length; ++i) {
-                if (!this.signHit) {
+                if (!this.pickupTaken) {
                     if (row == this.pathMarks[i]) {
-                        if (!GameCore.intersects(this.carSprite.bodyX + 10, this.carSprite.bodyY, this.carBodies[Math.abs(this.carSprite.driveDirection)].getWidth() - 20, this.carBodies[Math.abs(this.carSprite.driveDirection)].getHeight(), x - this.signWidths[size] / 2, y - this.signHeights[size] - this.signHeights[size] / 2, this.signWidths[size], this.signHeights[size])) {
-                            graphics.setClip(x - this.signWidths[size] / 2, y - this.signHeights[size], this.signWidths[size], this.signHeights[size]);
-                            graphics.drawImage(this.signImage, x - this.signOffsetX[size] - this.signWidths[size] / 2, y - this.signOffsetY[size] - this.signHeights[size], 20);
+                        if (!GameCore.intersects(this.carSprite.bodyX + 10, this.carSprite.bodyY, this.carBodies[Math.abs(this.carSprite.driveDirection)].getWidth() - 20, this.carBodies[Math.abs(this.carSprite.driveDirection)].getHeight(), x - this.pickupWidths[size] / 2, y - this.pickupHeights[size] - this.pickupHeights[size] / 2, this.pickupWidths[size], this.pickupHeights[size])) {
+                            graphics.setClip(x - this.pickupWidths[size] / 2, y - this.pickupHeights[size], this.pickupWidths[size], this.pickupHeights[size]);
+                            graphics.drawImage(this.pickupImage, x - this.pickupOffsetX[size] - this.pickupWidths[size] / 2, y - this.pickupOffsetY[size] - this.pickupHeights[size], 20);
                             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                         }
                         else {
-                            graphics.drawImage(this.signHighlight, x - this.signHighlight.getWidth() / 2, y - this.signHeights[size] - this.signHeights[size], 20);
-                            this.signHit = true;
+                            graphics.drawImage(this.pickupFlash, x - this.pickupFlash.getWidth() / 2, y - this.pickupHeights[size] - this.pickupHeights[size], 20);
+                            this.pickupTaken = true;
                             this.boostTime += 25;
                         }
                     }
                 }
-                else if (row == this.pathMarks[i] && y - this.signHeights[size] > GameCore.screenHeight) {
-                    this.signSide = this.randomBelow((short)3);
-                    this.signHit = false;
+                else if (row == this.pathMarks[i] && y - this.pickupHeights[size] > GameCore.screenHeight) {
+                    this.pickupSide = this.randomBelow((short)3);
+                    this.pickupTaken = false;
                 }
             }
             return;
@@ -1835,7 +1834,7 @@ public class Race {
             final int clockX = GameCore.screenWidth - GameCanvas.sprites.stringWidth("88 : 88 : 88") - 5 - this.clockFrame.getWidth() - 1 - this.screen.topEdge.getWidth() - 1;
             final int clockY = 2;
             this.drawPanel(graphics, clockX, clockY, GameCanvas.sprites.stringWidth("88 : 88 : 88") + 5 + this.clockIcon.getWidth(), GameCanvas.sprites.getHeight() + 1, 1384216, 1353158);
-            GameCanvas.sprites.drawText(graphics, new StringBuffer(" ").append(this.clockMin).append(" : ").append(this.clockSec).append(" : ").append(this.clockHund).toString(), clockX + 5 + this.clockFrame.getWidth() + 1, (short)clockY + 2, 20);
+            GameCanvas.sprites.drawText(graphics, new StringBuffer(" ").append(this.clockMin).append(" : ").append(this.clockSec).append(" : ").append(this.clockHund).toString(), clockX + 5 + this.clockFrame.getWidth() + 1, clockY + 2, 20);
             graphics.drawImage(this.clockIcon, clockX + 3, clockY + 2, 20);
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             if (this.showLapTime && !this.raceComplete) {
@@ -1898,9 +1897,8 @@ public class Race {
 
     public void buildTrack() {
         try {
-            this.leftSigns = new short[this.trackLength + 10];
+            this.leftRoadside = new short[this.trackLength + 10];
             for (short row = 0; row < this.trackLength + 10; ++row) {
-                final short target = row;
                 short sign = 0;
                 switch (this.randomBelow((short)3)) {
                     case 0:
@@ -1915,11 +1913,10 @@ public class Race {
                     default:
                         break;
                 }
-                this.leftSigns[target] = sign;
+                this.leftRoadside[row] = sign;
             }
-            this.rightSigns = new short[this.trackLength + 10];
+            this.rightRoadside = new short[this.trackLength + 10];
             for (short row = 0; row < this.trackLength + 10; ++row) {
-                final short target = row;
                 short sign = 0;
                 switch (this.randomBelow((short)3)) {
                     case 0:
@@ -1934,7 +1931,7 @@ public class Race {
                     default:
                         break;
                 }
-                this.rightSigns[target] = sign;
+                this.rightRoadside[row] = sign;
             }
             System.out.println("entered in randomize");
             this.rowHeight = new short[this.trackLength + 10];
@@ -2113,7 +2110,7 @@ public class Race {
                 this.edgeY[point] = this.edgeY[previous];
             }
         }
-        graphics.drawImage(this.miniMapCars[this.trackId - 6], 22 - this.edgeX[point], 27 - this.edgeY[point], 20);
+        graphics.drawImage(this.circuitMaps[this.trackId - 6], 22 - this.edgeX[point], 27 - this.edgeY[point], 20);
         graphics.setColor(0, 0, 0);
         graphics.fillArc(20, 25, 6, 6, 0, 360);
         graphics.setColor(255, 0, 0);
@@ -2123,8 +2120,8 @@ public class Race {
 
     public void buildCurveEdges() {
         int heading = 0;
-        short startX = this.speedBoosts[this.trackId];
-        short startY = this.signWidthsInit[this.trackId];
+        short startX = this.mapStartX[this.trackId];
+        short startY = this.mapStartY[this.trackId];
         final int size = this.trackPathsA[this.trackId - 6][this.trackPathsA[this.trackId - 6].length - 1] * this.scaleNum[this.trackId] / this.scaleDen[this.trackId] * this.minimapScale[this.trackId - 6] / 100 + 20;
         this.edgeX = new short[size];
         this.edgeY = new short[size];
@@ -2158,8 +2155,8 @@ public class Race {
         short heading = 0;
         this.offscreenImage = Image.createImage(GameCore.screenWidth / 4, GameCore.screenHeight / 4);
         this.offscreenGraphics = this.offscreenImage.getGraphics();
-        short startX = this.speedBoosts[this.trackId];
-        short startY = this.signWidthsInit[this.trackId];
+        short startX = this.mapStartX[this.trackId];
+        short startY = this.mapStartY[this.trackId];
         short pointCount = -1;
         this.edgeX = new short[300];
         this.edgeY = new short[300];
@@ -2284,42 +2281,42 @@ public class Race {
     // Moves from (x, y) by length in the given heading (0 = up, 90 = right) and stores the result in projX/projY
     public void projectPoint(final int x, final int y, final int length, final int angle) {
         if (angle > 0 && angle < 90) {
-            final short dy = (short)(int)(length * Race.cosTableHolder2[angle / 10] / 1000L);
-            this.projX = (short)(x + (short)(int)(length * Race.cosTableHolder[angle / 10] / 1000L));
+            final short dy = (short)(length * Race.cosTable[angle / 10] / 1000L);
+            this.projX = (short)(x + (short)(length * Race.sinTable[angle / 10] / 1000L));
             this.projY = (short)(y - dy);
         }
         else if (angle == 0) {
-            this.projX = (short)(x + 0);
+            this.projX = (short)x;
             this.projY = (short)(y - length);
         }
         else if (angle == 90) {
             this.projX = (short)(x + length);
-            this.projY = (short)(y - 0);
+            this.projY = (short)y;
         }
         else if (angle > 90 && angle < 180) {
             final short mirrored = (short)(90 - (angle - 90));
-            final short dy = (short)(int)(length * Race.cosTableHolder2[mirrored / 10] / 1000L);
-            this.projX = (short)(x + (short)(int)(length * Race.cosTableHolder[mirrored / 10] / 1000L));
+            final short dy = (short)(length * Race.cosTable[mirrored / 10] / 1000L);
+            this.projX = (short)(x + (short)(length * Race.sinTable[mirrored / 10] / 1000L));
             this.projY = (short)(y + dy);
         }
         else if (angle < 0 && angle > -90) {
             final short mirrored = (short)(-angle);
-            final short dy = (short)(int)(length * Race.cosTableHolder2[mirrored / 10] / 1000L);
-            this.projX = (short)(x - (short)(int)(length * Race.cosTableHolder[mirrored / 10] / 1000L));
+            final short dy = (short)(length * Race.cosTable[mirrored / 10] / 1000L);
+            this.projX = (short)(x - (short)(length * Race.sinTable[mirrored / 10] / 1000L));
             this.projY = (short)(y - dy);
         }
         else if (angle == -90) {
             this.projX = (short)(x - length);
-            this.projY = (short)(y - 0);
+            this.projY = (short)y;
         }
         else if (angle < -90) {
             final short mirrored = (short)(90 - (Math.abs(angle) - 90));
-            final short dy = (short)(int)(length * Race.cosTableHolder2[mirrored / 10] / 1000L);
-            this.projX = (short)(x - (short)(int)(length * Race.cosTableHolder[mirrored / 10] / 1000L));
+            final short dy = (short)(length * Race.cosTable[mirrored / 10] / 1000L);
+            this.projX = (short)(x - (short)(length * Race.sinTable[mirrored / 10] / 1000L));
             this.projY = (short)(y + dy);
         }
         else if (Math.abs(angle) == 180) {
-            this.projX = (short)(x + 0);
+            this.projX = (short)x;
             this.projY = (short)(y + length);
         }
     }
@@ -2332,20 +2329,20 @@ public class Race {
         switch (stage) {
             case 3: {
                 if (GameCore.deltaTime == 0) {
-                    this.roadA0 = ResourceLoader.getImage(12290);
-                    this.roadB0 = ResourceLoader.getImage(12289);
+                    this.horizonNear0 = ResourceLoader.getImage(12290);
+                    this.horizonFar0 = ResourceLoader.getImage(12289);
                 }
                 else if (GameCore.deltaTime == 1) {
-                    this.roadA1 = ResourceLoader.getImage(13313);
-                    this.roadB1 = ResourceLoader.getImage(13312);
+                    this.horizonNear1 = ResourceLoader.getImage(13313);
+                    this.horizonFar1 = ResourceLoader.getImage(13312);
                 }
                 else if (GameCore.deltaTime == 2) {
-                    this.roadA2 = ResourceLoader.getImage(34816);
-                    this.roadB2 = ResourceLoader.getImage(34817);
+                    this.horizonFar2 = ResourceLoader.getImage(34816);
+                    this.horizonNear2 = ResourceLoader.getImage(34817);
                 }
                 else if (GameCore.deltaTime == 3) {
-                    this.roadA3 = ResourceLoader.getImage(35840);
-                    this.roadB3 = ResourceLoader.getImage(35841);
+                    this.horizonFar3 = ResourceLoader.getImage(35840);
+                    this.horizonNear3 = ResourceLoader.getImage(35841);
                 }
                 this.skyImage = ResourceLoader.getImage(14336);
                 break;
@@ -2391,9 +2388,9 @@ public class Race {
                 break;
             }
             case 7: {
-                this.trailImages = new Image[135];
+                this.roadStrips = new Image[135];
                 for (int i = 0; i < 135; ++i) {
-                    this.trailImages[i] = ResourceLoader.getImage(31744 + i);
+                    this.roadStrips[i] = ResourceLoader.getImage(31744 + i);
                 }
                 this.gateImages = new Image[3];
                 this.panelIcons = new Image[5];
@@ -2418,29 +2415,29 @@ public class Race {
                     for (short size = 0; size < sizes; ++size) {
                         switch (GameCore.deltaTime) {
                             case 0:
-                                this.carImages[kind][size] = ResourceLoader.getImage(45056 + (sizes * kind + size));
+                                this.roadsideImages[kind][size] = ResourceLoader.getImage(45056 + (sizes * kind + size));
                                 break;
                             case 1:
                             case 2:
-                                this.carImages[kind][size] = ResourceLoader.getImage(45058 + (sizes * kind + size));
+                                this.roadsideImages[kind][size] = ResourceLoader.getImage(45058 + (sizes * kind + size));
                                 break;
                             case 3:
-                                this.carImages[kind][size] = ResourceLoader.getImage(45062 + (sizes * kind + size));
+                                this.roadsideImages[kind][size] = ResourceLoader.getImage(45062 + (sizes * kind + size));
                                 break;
                             default:
                                 break;
                         }
-                        this.carImageWidths[kind][size] = (short)this.carImages[kind][size].getWidth();
-                        this.carImageHeights[kind][size] = (short)this.carImages[kind][size].getHeight();
+                        this.roadsideWidths[kind][size] = (short)this.roadsideImages[kind][size].getWidth();
+                        this.roadsideHeights[kind][size] = (short)this.roadsideImages[kind][size].getHeight();
                     }
                 }
                 break;
             }
             case 8: {
-                this.miniMapCars = new Image[20];
+                this.circuitMaps = new Image[20];
                 for (int i = 0; i < 20; ++i) {
                     if (GameCore.frameTimeMs - 7 == i) {
-                        this.miniMapCars[i] = ResourceLoader.getImage(11264 + i);
+                        this.circuitMaps[i] = ResourceLoader.getImage(11264 + i);
                     }
                 }
                 if (!GameCore.dirty) {
@@ -2474,8 +2471,8 @@ public class Race {
                             break;
                     }
                 }
-                this.signImage = ResourceLoader.getImage(23552);
-                this.signHighlight = ResourceLoader.getImage(23553);
+                this.pickupImage = ResourceLoader.getImage(23552);
+                this.pickupFlash = ResourceLoader.getImage(23553);
                 break;
             }
             default:
@@ -2484,9 +2481,9 @@ public class Race {
     }
 
     public void releaseImages() {
-        if (this.trailImages != null) {
+        if (this.roadStrips != null) {
             for (int i = 0; i < 135; ++i) {
-                this.trailImages[i] = null;
+                this.roadStrips[i] = null;
             }
         }
         if (this.carSetA != null) {
@@ -2509,13 +2506,13 @@ public class Race {
             this.miniMapImage = null;
         }
         for (int i = 0; i < 135; ++i) {
-            this.trailImages[i] = null;
+            this.roadStrips[i] = null;
         }
-        if (this.signImage != null) {
-            this.signImage = null;
+        if (this.pickupImage != null) {
+            this.pickupImage = null;
         }
-        if (this.signHighlight != null) {
-            this.signHighlight = null;
+        if (this.pickupFlash != null) {
+            this.pickupFlash = null;
         }
         if (this.clockIcon != null) {
             this.clockIcon = null;
@@ -2532,11 +2529,11 @@ public class Race {
         if (this.skyImage != null) {
             this.skyImage = null;
         }
-        if (this.roadTile != null) {
-            this.roadTile = null;
+        if (this.horizonNear != null) {
+            this.horizonNear = null;
         }
-        if (this.roadEdge != null) {
-            this.roadEdge = null;
+        if (this.horizonFar != null) {
+            this.horizonFar = null;
         }
         for (short index = 0; index < 6; ++index) {
             this.trackIcons[index] = null;
@@ -2544,43 +2541,43 @@ public class Race {
                 this.popupImages[index] = null;
             }
         }
-        if (this.roadA0 != null) {
-            this.roadA0 = null;
+        if (this.horizonNear0 != null) {
+            this.horizonNear0 = null;
         }
-        if (this.roadA2 != null) {
-            this.roadA2 = null;
+        if (this.horizonFar2 != null) {
+            this.horizonFar2 = null;
         }
-        if (this.roadB2 != null) {
-            this.roadB2 = null;
+        if (this.horizonNear2 != null) {
+            this.horizonNear2 = null;
         }
-        if (this.roadA3 != null) {
-            this.roadA3 = null;
+        if (this.horizonFar3 != null) {
+            this.horizonFar3 = null;
         }
-        if (this.roadB3 != null) {
-            this.roadB3 = null;
+        if (this.horizonNear3 != null) {
+            this.horizonNear3 = null;
         }
         for (short index = 1; index < 4; ++index) {
             this.gateImages[index - 1] = null;
         }
-        if (this.roadB0 != null) {
-            this.roadB0 = null;
+        if (this.horizonFar0 != null) {
+            this.horizonFar0 = null;
         }
-        if (this.roadB1 != null) {
-            this.roadB1 = null;
+        if (this.horizonFar1 != null) {
+            this.horizonFar1 = null;
         }
-        if (this.roadA1 != null) {
-            this.roadA1 = null;
+        if (this.horizonNear1 != null) {
+            this.horizonNear1 = null;
         }
         if (this.markerImage != null) {
             this.markerImage = null;
         }
         for (short kind = 0; kind < 3; ++kind) {
             for (short size = 0; size < 2; ++size) {
-                this.carImages[kind][size] = null;
+                this.roadsideImages[kind][size] = null;
             }
         }
         for (int i = 0; i < 20; ++i) {
-            this.miniMapCars[i] = null;
+            this.circuitMaps[i] = null;
         }
         if (this.tempImageA != null) {
             this.tempImageA = null;
@@ -2648,13 +2645,13 @@ public class Race {
         this.pendingResume = true;
     }
 
-    public void drawTrail(final float fromX, final float fromY, final float toX, final float toY, final int topY, final Graphics graphics) {
+    public void drawRoadStrips(final float fromX, final float fromY, final float toX, final float toY, final int topY, final Graphics graphics) {
         final float[] angleAndLength = this.angleAndLength(fromX, fromY, toX, toY);
         for (int i = 0; i <= angleAndLength[1] + 10.0f; ++i) {
             final double x = fromX + i * Math.cos(angleAndLength[0]);
             final double y = fromY + i * Math.sin(angleAndLength[0]);
-            if ((int)y < GameCore.screenHeight && y >= topY && y - topY < this.trailImages.length) {
-                graphics.drawImage(this.trailImages[(int)(y - topY)], (int)x, (int)y, 20);
+            if ((int)y < GameCore.screenHeight && y >= topY && y - topY < this.roadStrips.length) {
+                graphics.drawImage(this.roadStrips[(int)(y - topY)], (int)x, (int)y, 20);
             }
         }
     }
@@ -2729,7 +2726,7 @@ public class Race {
             final int dy = Race.noiseValues[Race.noisePairs[i][0] & 0x7FF] << 4;
             final int scale = (60 - Race.noiseStep + Race.noisePairs[i][1]) / 15;
             graphics.setColor(255, 255, 255);
-            BaseCanvas.drawLine(graphics, GameCore.screenWidth / 2 + (dx << 8 >> 12), this.shadowY + Race.noiseStep + (dy << 8 >> 12), GameCore.screenWidth / 2 + (dx * scale >> 12), this.shadowY + Race.noiseStep + (dy * scale >> 12));
+            BaseCanvas.drawLine(graphics, GameCore.screenWidth / 2 + (dx << 8 >> 12), this.horizonY + Race.noiseStep + (dy << 8 >> 12), GameCore.screenWidth / 2 + (dx * scale >> 12), this.horizonY + Race.noiseStep + (dy * scale >> 12));
         }
     }
 
