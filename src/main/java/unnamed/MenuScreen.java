@@ -28,27 +28,27 @@ public class MenuScreen
   boolean hasMoreRight;
   boolean hasMoreLeft;
   public boolean wrapEnabled;
-  public Image[] iconSetA;
-  public Image[] iconSetD;
-  public Image[] iconSetC;
-  public Image[] iconSetB;
+  public Image[] mainMenuIcons;
+  public Image[] leagueIcons;
+  public Image[] careerIcons;
+  public Image[] newGameIcons;
   public Image plate;
   public Image plateShadow;
-  public Image bossImageA;
-  public Image bossImageB;
+  public Image oneLapImage;
+  public Image twoLapImage;
   public int spareValue;
-  public Image[] arrowImages;
+  public Image[] carImages;
   public Image extraImage;
   public Image headerImage;
   public Image backdrop;
   public Image cursorImage;
-  public Image pointerImage;
-  public ImageHolder holder;
-  public Image[] labelImages;
+  public Image lockImage;
+  public ImageHolder sideArrow;
+  public Image[] buttonImages;
   public Rect cursorRect;
-  public static int barWidthA = 80;
-  public static  int barWidthB = 50;
-  public static  int barWidthC = 30;
+  public static int speedBarWidth = 80;
+  public static  int accelBarWidth = 50;
+  public static  int handlingBarWidth = 30;
   public int raceIndex = 0;
   public static int centerX;
   public static int centerY;
@@ -58,7 +58,7 @@ public class MenuScreen
     23, 9, 22, 7, 14, 26, 4, 21, 24, 18, 1 }, { 11, 19, 9, 
     18, 12, 17, 15, 5, 8, 3, 25, 23, 10, 22, 16, 7 } };
   public int[] limits = { 3, 5, 6, 9, 11 };
-  public Image[] rowImages;
+  public Image[] trackImages;
   public final int frameLimit = 20;
   public int frameCounter = 20;
   public int[] dimBuffer;
@@ -215,9 +215,7 @@ public class MenuScreen
     int spacing = lineHeight >> this.layoutShift;
 
     int idx = -1;
-    int cnt = -1;
     int minusCount = 0;
-    int totalInModule = 0;
 
     if (ids != null) {
       for (idx = 0; idx < count; idx++) {
@@ -235,9 +233,7 @@ public class MenuScreen
     case 0:
       this.activeCount = count;
 
-      totalInModule = GameCore.screenWidth;
-
-      int _base = (GameCore.screenWidth >> 1); int currentX = lineHeight >> 1;
+      int midX = (GameCore.screenWidth >> 1); int currentX = lineHeight >> 1;
 
       int currentY = (GameCore.screenHeight >> 2);
 
@@ -245,7 +241,7 @@ public class MenuScreen
       {
         currentY = GameCore.frameStep;
       }
-      int contentHeight = GameCore.hudHeight; for (idx = 0; idx < count; idx++)
+      for (idx = 0; idx < count; idx++)
       {
         this.items[idx].itemX = currentX;
         this.items[idx].itemY = currentY;
@@ -287,18 +283,16 @@ public class MenuScreen
     case 2:
       this.activeCount = count;
 
-      totalInModule = GameCore.screenWidth;
-
-      _base = (GameCore.screenWidth >> 1); currentX = lineHeight >> 1;
+      midX = (GameCore.screenWidth >> 1); currentX = lineHeight >> 1;
 
       currentY = (GameCore.screenHeight - (count * GameCore.frameStep + ((lineHeight >> 1) + (lineHeight >> 2)) * count) >> 1);
       if (currentY <= 0)
       {
         currentY = GameCore.frameStep;
       }
-      contentHeight = GameCore.hudHeight; for (idx = 0; idx < count; idx++)
+      for (idx = 0; idx < count; idx++)
       {
-        this.items[idx].itemX = _base;
+        this.items[idx].itemX = midX;
         this.items[idx].itemY = currentY;
 
         if (slotIndex != 0)
@@ -334,7 +328,7 @@ public class MenuScreen
     }
   }
 
-  public void setSlotData(int slotIndex, int[] strings, int[] values, int titleId, int infoId, int itemCount, int cursor, int command1, int row, int column)
+  public void setSlotData(int slotIndex, int[] textIds, int[] values, int titleId, int infoId, int itemCount, int nextMenu, int backMenu, int leftKey, int rightKey)
   {
     if ((slotIndex < 0) || (slotIndex >= this.slotCount)) {
       return;
@@ -344,32 +338,32 @@ public class MenuScreen
     for (int i = 0; i < this.itemCount; i++) {
       this.items[i].reset();
     }
-    byte[] data = (byte[]) null;
+    byte[] data = null;
 
     this.slots[slotIndex].itemId = titleId;
     this.slots[slotIndex].targetId = infoId;
-    this.slots[slotIndex].posY = row;
-    this.slots[slotIndex].posX = column;
+    this.slots[slotIndex].posY = leftKey;
+    this.slots[slotIndex].posX = rightKey;
 
     if ((this.slots[slotIndex].category < 0) || 
       (this.slots[slotIndex].category >= itemCount)) {
       this.slots[slotIndex].category = 0;
     }
-    if (data != null) data = (byte[]) null;
+    if (data != null) data = null;
 
     int notUsable = 0;
 
-    if (strings != null) {
+    if (textIds != null) {
       int j = 0;
       for (int i = 0; i < itemCount; i++)
       {
-        if (strings[i] != -1)
+        if (textIds[i] != -1)
         {
-          this.items[j].textId = strings[i];
+          this.items[j].textId = textIds[i];
           if ((values != null) && (i < values.length)) {
             this.items[j].value = values[i];
           }
-          data = (byte[]) null;
+          data = null;
           j++;
 
           if (j >= this.items.length) j = this.items.length - 1; 
@@ -383,13 +377,13 @@ public class MenuScreen
         this.items[i].textId = -2;
       }
     }
-    if (strings != null)
+    if (textIds != null)
       this.slots[slotIndex].quality = ((byte)(itemCount - notUsable));
     else {
       this.slots[slotIndex].quality = 0;
     }
-    this.slots[slotIndex].rarity = ((byte)cursor);
-    this.slots[slotIndex].slotIndex = command1;
+    this.slots[slotIndex].rarity = ((byte)nextMenu);
+    this.slots[slotIndex].slotIndex = backMenu;
   }
 
   public void stepForward(int slotIndex)
@@ -402,11 +396,11 @@ public class MenuScreen
 
         if (this.slots[slotIndex].category > this.visibleIndices[(this.activeCount - 1)])
         {
-          int a = this.slots[slotIndex].category - (this.activeCount - 1);
-          this.slots[slotIndex].timer = a;
+          int first = this.slots[slotIndex].category - (this.activeCount - 1);
+          this.slots[slotIndex].timer = first;
           for (int i = 0; i < this.visibleCount; i++)
-            if (a + i < this.slots[slotIndex].quality)
-              this.visibleIndices[i] = (a + i);
+            if (first + i < this.slots[slotIndex].quality)
+              this.visibleIndices[i] = (first + i);
             else {
               this.visibleIndices[i] = -1;
             }
@@ -431,11 +425,11 @@ public class MenuScreen
 
         if (this.slots[slotIndex].category < this.visibleIndices[0])
         {
-          byte a = this.slots[slotIndex].category;
-          this.slots[slotIndex].timer = a;
+          byte first = this.slots[slotIndex].category;
+          this.slots[slotIndex].timer = first;
           for (int i = 0; i < this.visibleCount; i++)
-            if (a + i < this.slots[slotIndex].quality)
-              this.visibleIndices[i] = (a + i);
+            if (first + i < this.slots[slotIndex].quality)
+              this.visibleIndices[i] = (first + i);
             else {
               this.visibleIndices[i] = -1;
             }
@@ -446,11 +440,11 @@ public class MenuScreen
         this.slots[slotIndex].category = ((byte)(this.slots[slotIndex].quality - 1));
         if (this.slots[slotIndex].category > this.activeCount - 1)
         {
-          int a = this.slots[slotIndex].category;
+          int itemIndex = this.slots[slotIndex].category;
           this.slots[slotIndex].timer = (this.slots[slotIndex].category - 15);
           if (this.slots[slotIndex].timer < 0) this.slots[slotIndex].timer = 0;
           for (int i = this.visibleCount - 1; i >= 0; i--)
-            this.visibleIndices[i] = a--;
+            this.visibleIndices[i] = itemIndex--;
         }
       }
     }
@@ -509,13 +503,13 @@ public class MenuScreen
   public void unloadCore() {
     if (this.cursorImage != null) this.cursorImage = 
         null;
-    if (this.holder != null) this.holder = null; }
+    if (this.sideArrow != null) this.sideArrow = null; }
 
   public void unloadStage(int id)
   {
     if (id == 18) {
-      for (int i = 0; i < this.labelImages.length; i++) {
-        if (this.labelImages[i] != null) this.labelImages[i] = 
+      for (int i = 0; i < this.buttonImages.length; i++) {
+        if (this.buttonImages[i] != null) this.buttonImages[i] = 
             null; 			}
     }
     else if ((id == 20) && 
@@ -527,11 +521,11 @@ public class MenuScreen
   public void loadStage(int id)
   {
     if (id == 18) {
-      this.labelImages = new Image[6];
-      for (int i = 0; i < this.labelImages.length; i++)
+      this.buttonImages = new Image[6];
+      for (int i = 0; i < this.buttonImages.length; i++)
       {
-        if (this.labelImages[i] == null) {
-          this.labelImages[i] = 
+        if (this.buttonImages[i] == null) {
+          this.buttonImages[i] = 
             ResourceLoader.getImage(26625 + i);
         }
       }
@@ -552,53 +546,53 @@ public class MenuScreen
     {
       GameCanvas.spriteSetA = ResourceLoader.loadFrames(2048);
     }
-    this.iconSetA = new Image[6];						
-    for (int i = 0; i < this.iconSetA.length; i++)
-      if (this.iconSetA[i] == null) {
-        this.iconSetA[i] = 
+    this.mainMenuIcons = new Image[6];						
+    for (int i = 0; i < this.mainMenuIcons.length; i++)
+      if (this.mainMenuIcons[i] == null) {
+        this.mainMenuIcons[i] = 
           ResourceLoader.getImage(49152 + i);
       }
-    this.iconSetC = new Image[4];
-    for (int i = 0; i < this.iconSetC.length; i++)
-      if (this.iconSetC[i] == null) {
-        this.iconSetC[i] = 
+    this.careerIcons = new Image[4];
+    for (int i = 0; i < this.careerIcons.length; i++)
+      if (this.careerIcons[i] == null) {
+        this.careerIcons[i] = 
           ResourceLoader.getImage(50176 + i);
       }
-    this.iconSetB = new Image[2];
-    for (int i = 0; i < this.iconSetB.length; i++)
-      if (this.iconSetB[i] == null) {
-        this.iconSetB[i] = 
+    this.newGameIcons = new Image[2];
+    for (int i = 0; i < this.newGameIcons.length; i++)
+      if (this.newGameIcons[i] == null) {
+        this.newGameIcons[i] = 
           ResourceLoader.getImage(51200 + i);
       }
-    this.iconSetD = new Image[5];
-    for (int i = 0; i < this.iconSetD.length; i++)
-      if (this.iconSetD[i] == null) {
-        this.iconSetD[i] = 
+    this.leagueIcons = new Image[5];
+    for (int i = 0; i < this.leagueIcons.length; i++)
+      if (this.leagueIcons[i] == null) {
+        this.leagueIcons[i] = 
           ResourceLoader.getImage(52224 + i);
       }
     if (this.plate == null) this.plate = ResourceLoader.getImage(62464);
 
     if (this.plateShadow == null) this.plateShadow = ResourceLoader.getImage(62465);
 
-    if (this.bossImageA == null) this.bossImageA = ResourceLoader.getImage(57344);
+    if (this.oneLapImage == null) this.oneLapImage = ResourceLoader.getImage(57344);
 
-    if (this.bossImageB == null) this.bossImageB = ResourceLoader.getImage(57345);
+    if (this.twoLapImage == null) this.twoLapImage = ResourceLoader.getImage(57345);
 
-    this.arrowImages = new Image[5];
+    this.carImages = new Image[5];
 
-    for (int i = 0; i < this.arrowImages.length; i++)
-      if (this.arrowImages[i] == null) {
-        this.arrowImages[i] = 
+    for (int i = 0; i < this.carImages.length; i++)
+      if (this.carImages[i] == null) {
+        this.carImages[i] = 
           ResourceLoader.getImage(62466 + i);
       }
-    if (this.pointerImage == null) this.pointerImage = ResourceLoader.getImage(54272);
+    if (this.lockImage == null) this.lockImage = ResourceLoader.getImage(54272);
 
     loadRowImages();
 
-    if (this.holder == null)
+    if (this.sideArrow == null)
     {
-      this.holder = new ImageHolder();
-      this.holder.load(53248, null);
+      this.sideArrow = new ImageHolder();
+      this.sideArrow.load(53248, null);
     }
   }
 
@@ -606,17 +600,17 @@ public class MenuScreen
   {
     if (GameCore.selectedIndex < GameCore.retryCount)
     {
-      this.rowImages = new Image[this.raceTable[GameCore.selectedIndex].length];
-      for (int i = 0; i < this.rowImages.length; i++)
+      this.trackImages = new Image[this.raceTable[GameCore.selectedIndex].length];
+      for (int i = 0; i < this.trackImages.length; i++)
       {
-        if (this.rowImages[i] == null)
+        if (this.trackImages[i] == null)
         {
           if (this.raceTable[GameCore.selectedIndex][i] > 6)
           {
-            this.rowImages[i] = ResourceLoader.getImage(11264 + (this.raceTable[GameCore.selectedIndex][i] - 7));
+            this.trackImages[i] = ResourceLoader.getImage(11264 + (this.raceTable[GameCore.selectedIndex][i] - 7));
           }
           else {
-            this.rowImages[i] = ResourceLoader.getImage(37888 + (this.raceTable[GameCore.selectedIndex][i] - 1));
+            this.trackImages[i] = ResourceLoader.getImage(37888 + (this.raceTable[GameCore.selectedIndex][i] - 1));
           }
         }
       }
@@ -625,40 +619,40 @@ public class MenuScreen
 
   public void unloadRowImages()
   {
-    if (this.rowImages != null) {
-      for (int i = 0; i < this.rowImages.length; i++)
-        if (this.rowImages[i] != null) this.rowImages[i] = 
+    if (this.trackImages != null) {
+      for (int i = 0; i < this.trackImages.length; i++)
+        if (this.trackImages[i] != null) this.trackImages[i] = 
             null; 		} }
 
   public void unloadAll() {
     if (this.backdrop != null) this.backdrop = 
         null;
-    for (int i = 0; i < this.iconSetA.length; i++)
-      if (this.iconSetA[i] != null) this.iconSetA[i] = 
+    for (int i = 0; i < this.mainMenuIcons.length; i++)
+      if (this.mainMenuIcons[i] != null) this.mainMenuIcons[i] = 
           null;
-    for (int i = 0; i < this.iconSetB.length; i++)
-      if (this.iconSetB[i] != null) this.iconSetB[i] = 
+    for (int i = 0; i < this.newGameIcons.length; i++)
+      if (this.newGameIcons[i] != null) this.newGameIcons[i] = 
           null;
-    for (int i = 0; i < this.iconSetC.length; i++)
-      if (this.iconSetC[i] != null) this.iconSetC[i] = 
+    for (int i = 0; i < this.careerIcons.length; i++)
+      if (this.careerIcons[i] != null) this.careerIcons[i] = 
           null;
-    for (int i = 0; i < this.iconSetD.length; i++)
-      if (this.iconSetD[i] != null) this.iconSetD[i] = 
+    for (int i = 0; i < this.leagueIcons.length; i++)
+      if (this.leagueIcons[i] != null) this.leagueIcons[i] = 
           null;
     if (this.plate != null) this.plate = 
         null;
     if (this.plateShadow != null) this.plateShadow = 
         null;
-    if (this.bossImageA != null) this.bossImageA = 
+    if (this.oneLapImage != null) this.oneLapImage = 
         null;
-    if (this.bossImageB != null) this.bossImageB = 
+    if (this.twoLapImage != null) this.twoLapImage = 
         null;
-    for (int i = 0; i < this.arrowImages.length; i++)
-      if (this.arrowImages[i] != null) this.arrowImages[i] = 
+    for (int i = 0; i < this.carImages.length; i++)
+      if (this.carImages[i] != null) this.carImages[i] = 
           null;
     unloadRowImages();
 
-    if (this.pointerImage != null) this.pointerImage = 
+    if (this.lockImage != null) this.lockImage = 
         null;
     GameCanvas.spriteSetA = null;
   }
@@ -700,12 +694,11 @@ public class MenuScreen
 
         GameScreen2.subState = this.slots[slotIndex].category;
 
-        int a = this.activeCount;
+        int count = this.activeCount;
 
         if ((this.items[0].textId == -2) && (this.items[0].label == null))
-          a = 0;
-        int valueIndex = 0;
-        for (int i = 0; (i < a) && (this.visibleIndices[i] != -1) && (this.items[this.visibleIndices[i]].textId != -1); i++)
+          count = 0;
+        for (int i = 0; (i < count) && (this.visibleIndices[i] != -1) && (this.items[this.visibleIndices[i]].textId != -1); i++)
         {
           int k = this.visibleIndices[i];
           int vflags = 20;
@@ -760,12 +753,11 @@ public class MenuScreen
 
       GameScreen2.subState = this.slots[slotIndex].category;
 
-      int a = this.activeCount;
+      int count = this.activeCount;
 
       if ((this.items[0].textId == -2) && (this.items[0].label == null))
-        a = 0;
-      int valueIndex = 0;
-      for (int i = 0; (i < a) && (this.visibleIndices[i] != -1) && (this.items[this.visibleIndices[i]].textId != -1); i++)
+        count = 0;
+      for (int i = 0; (i < count) && (this.visibleIndices[i] != -1) && (this.items[this.visibleIndices[i]].textId != -1); i++)
       {
         int k = this.visibleIndices[i];
         int index = 0;
@@ -778,29 +770,29 @@ public class MenuScreen
             GameCore.tick = k;
 
             if (this.items[k].textId == 23) {
-              g.drawImage(this.labelImages[3], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
+              g.drawImage(this.buttonImages[3], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.buttonImages[0].getHeight(), 20);
 
             }
             else if (this.items[k].textId == 16) {
-              g.drawImage(this.labelImages[4], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
+              g.drawImage(this.buttonImages[4], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.buttonImages[0].getHeight(), 20);
 
             }
             else if (this.items[k].textId == 24) {
-              g.drawImage(this.labelImages[5], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
+              g.drawImage(this.buttonImages[5], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.buttonImages[0].getHeight(), 20);
             }
 
             System.out.println(k + "in side" + this.slots[slotIndex].category);
           }
           else if (this.items[k].textId == 23) {
-            g.drawImage(this.labelImages[0], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
+            g.drawImage(this.buttonImages[0], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.buttonImages[0].getHeight(), 20);
 
           }
           else if (this.items[k].textId == 16) {
-            g.drawImage(this.labelImages[1], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
+            g.drawImage(this.buttonImages[1], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.buttonImages[0].getHeight(), 20);
 
           }
           else if (this.items[k].textId == 24) {
-            g.drawImage(this.labelImages[2], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.labelImages[0].getHeight(), 20);
+            g.drawImage(this.buttonImages[2], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.buttonImages[0].getHeight(), 20);
           }
         }
       }
@@ -848,14 +840,14 @@ public class MenuScreen
 
       }
 
-      int _w = GameCanvas.sprites.stringWidth(text.toUpperCase());
+      int textWidth = GameCanvas.sprites.stringWidth(text.toUpperCase());
 
       GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
       switch (slotIndex)
       {
       case 10:
 
-        g.drawImage(this.arrowImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.arrowImages[0].getHeight() / 2 + GameConstants.hitboxY, 3);
+        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.hitboxY, 3);
 
         if (this.slots[slotIndex].category == k) {
           drawPanel(g, (GameCore.screenWidth >> 2) - 
@@ -893,13 +885,13 @@ public class MenuScreen
         (this.slots[slotIndex].category != k));
       else
       {
-        int oldLeft;
+        int cursorX;
         GameCore.tick = k;
 
-        int oldTop = oldLeft = 0;
+        int cursorY = cursorX = 0;
 
-        oldLeft = cursorRect.x;
-        oldTop = cursorRect.y;
+        cursorX = cursorRect.x;
+        cursorY = cursorRect.y;
 
         if ((this.flagA == 0) && (this.flagB == 0))
         {
@@ -908,7 +900,7 @@ public class MenuScreen
             GameCanvas.sprites.drawText(g, text.toUpperCase(), MenuScreen.centerX, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
               17);
 
-            g.drawImage(this.arrowImages[GameCore.lastFrameTime], MenuScreen.centerX + GameConstants.hitboxX, GameCore.screenHeight - (this.arrowImages[0].getHeight() >> 1) + GameConstants.hitboxY, 3);
+            g.drawImage(this.carImages[GameCore.lastFrameTime], MenuScreen.centerX + GameConstants.hitboxX, GameCore.screenHeight - (this.carImages[0].getHeight() >> 1) + GameConstants.hitboxY, 3);
 
             if (itemCount > 2)
             {
@@ -954,7 +946,7 @@ public class MenuScreen
               GameCanvas.rightActionEnabled = false; 				}
             break;
           case 12:
-            g.drawImage(this.iconSetB[k], GameCore.screenWidth >> 1, 
+            g.drawImage(this.newGameIcons[k], GameCore.screenWidth >> 1, 
               MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
 
             break;
@@ -964,54 +956,54 @@ public class MenuScreen
             switch (GameCore.lastFrameTime)
             {
             case 0:
-              barWidthA = 30;
-              barWidthB = 20; barWidthC = 20;
+              speedBarWidth = 30;
+              accelBarWidth = 20; handlingBarWidth = 20;
               break;
             case 1:
-              barWidthA = 50;
-              barWidthB = 35; barWidthC = 30;
+              speedBarWidth = 50;
+              accelBarWidth = 35; handlingBarWidth = 30;
               break;
             case 2:
-              barWidthA = 65;
-              barWidthB = 50;
-              barWidthC = 45;
+              speedBarWidth = 65;
+              accelBarWidth = 50;
+              handlingBarWidth = 45;
               break;
             case 3:
-              barWidthA = 78;
-              barWidthB = 65;
-              barWidthC = 60;
+              speedBarWidth = 78;
+              accelBarWidth = 65;
+              handlingBarWidth = 60;
               break;
             case 4:
-              barWidthA = 98;
-              barWidthB = 80;
-              barWidthC = 80;
+              speedBarWidth = 98;
+              accelBarWidth = 80;
+              handlingBarWidth = 80;
             }
 
             if (slotIndex == 17) {
               if (k == 0) {
-                g.drawImage(this.arrowImages[GameCore.lastFrameTime], 
-                  (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.arrowImages[0].getHeight() / 2 + GameConstants.hitboxY, 
+                g.drawImage(this.carImages[GameCore.lastFrameTime], 
+                  (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.hitboxY, 
                   3);
               }
               else {
-                g.drawImage(this.arrowImages[(k - 1)], 
-                  (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.arrowImages[0].getHeight() / 2 + GameConstants.hitboxY, 
+                g.drawImage(this.carImages[(k - 1)], 
+                  (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.hitboxY, 
                   3);
               }
-              int centerX = MenuScreen.centerX - (this.plate.getWidth() >> 1);
-              int centerY = MenuScreen.centerY - (this.plate.getHeight() >> 1) + GameConstants.labelOffset;
+              int statsX = MenuScreen.centerX - (this.plate.getWidth() >> 1);
+              int statsY = MenuScreen.centerY - (this.plate.getHeight() >> 1) + GameConstants.labelOffset;
 
-              drawRowImagesWide(g, this.iconSetC, centerX, centerY, k, GameCore.scale + 1);
+              drawRowImagesWide(g, this.careerIcons, statsX, statsY, k, GameCore.scale + 1);
             }
             else {
-              g.drawImage(this.arrowImages[GameCore.lastFrameTime], 
-                (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.arrowImages[0].getHeight() / 2 + GameConstants.hitboxY, 
+              g.drawImage(this.carImages[GameCore.lastFrameTime], 
+                (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.hitboxY, 
                 3);
             }
             GameCore.tick = GameCore.lastFrameTime; if (slotIndex == 17) GameCore.tick = k;
             if (GameCore.scale <= GameCore.lastFrameTime) {
-              g.drawImage(this.pointerImage, GameCore.screenWidth >> 1, 
-                (GameCore.screenHeight >> 1) + this.arrowImages[0].getHeight() - 35, 3);
+              g.drawImage(this.lockImage, GameCore.screenWidth >> 1, 
+                (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() - 35, 3);
             }
 
             if (slotIndex == 21)
@@ -1028,9 +1020,9 @@ public class MenuScreen
             GameCore.tick = GameCore.selectedIndex;
 
             if (k == 0)
-              g.drawImage(this.iconSetD[GameCore.selectedIndex], GameCore.screenWidth >> 1, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+              g.drawImage(this.leagueIcons[GameCore.selectedIndex], GameCore.screenWidth >> 1, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
             else {
-              g.drawImage(this.iconSetC[k], GameCore.screenWidth >> 1, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+              g.drawImage(this.careerIcons[k], GameCore.screenWidth >> 1, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
             }
 
             GameCore.tick = k;
@@ -1041,7 +1033,7 @@ public class MenuScreen
 
             String rowText = GameCanvas.strings.getText(this.items[this.visibleIndices[GameCore.totalTime]].textId);
 
-            GameCanvas.sprites.drawText(g, rowText.toUpperCase(), oldLeft, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+            GameCanvas.sprites.drawText(g, rowText.toUpperCase(), cursorX, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
               17);
 
             if (itemCount > 2)
@@ -1081,18 +1073,18 @@ public class MenuScreen
 
             break;
           case 18:
-            g.drawImage(this.iconSetD[this.raceIndex], GameCore.screenWidth >> 1, 
+            g.drawImage(this.leagueIcons[this.raceIndex], GameCore.screenWidth >> 1, 
               MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
 
-            GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[this.raceIndex].textId), oldLeft, 
+            GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[this.raceIndex].textId), cursorX, 
               MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
               17);
 
             if (this.raceIndex <= GameCore.selectedIndex) break;
-            g.drawImage(this.pointerImage, MenuScreen.centerX, MenuScreen.centerY - (this.pointerImage.getHeight() >> 1), 
+            g.drawImage(this.lockImage, MenuScreen.centerX, MenuScreen.centerY - (this.lockImage.getHeight() >> 1), 
               3); 					break;
           default:
-            g.drawImage(this.iconSetA[k], MenuScreen.centerX, 
+            g.drawImage(this.mainMenuIcons[k], MenuScreen.centerX, 
               MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
           }
         }
@@ -1109,17 +1101,17 @@ public class MenuScreen
       {
         if (slotIndex == 11)
         {
-          GameCore.viewport.drawStoredRegion(g, this.holder, 
+          GameCore.viewport.drawStoredRegion(g, this.sideArrow, 
             (GameCore.screenWidth >> 1) - 
             (GameCanvas.sprites.stringWidth(
             GameCanvas.strings.getText(68).
             toUpperCase()) >> 1) - 
-            GameConstants.labelWidth - 2 * this.holder.getWidth(), 
-            GameCanvas.sprites.stringTop("A") + (this.holder.getHeight() >> 2) - GameConstants.fadeSpeed, 0, 0, this.holder.getWidth(), this.holder.getHeight(), 2, 0);
+            GameConstants.labelWidth - 2 * this.sideArrow.getWidth(), 
+            GameCanvas.sprites.stringTop("A") + (this.sideArrow.getHeight() >> 2) - GameConstants.fadeSpeed, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 2, 0);
         }
         else {
           System.out.println("is coming");
-          GameCore.viewport.drawStoredRegion(g, this.holder, this.holder.getWidth() >> 2, (GameCore.screenHeight >> 1) + (GameCore.screenHeight >> 3) + GameConstants.spriteGap, 0, 0, this.holder.getWidth(), this.holder.getHeight(), 2, 0);
+          GameCore.viewport.drawStoredRegion(g, this.sideArrow, this.sideArrow.getWidth() >> 2, (GameCore.screenHeight >> 1) + (GameCore.screenHeight >> 3) + GameConstants.spriteGap, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 2, 0);
         }
 
       }
@@ -1128,19 +1120,19 @@ public class MenuScreen
       {
         if (slotIndex == 11)
         {
-          GameCore.viewport.drawStoredRegion(g, this.holder, 
+          GameCore.viewport.drawStoredRegion(g, this.sideArrow, 
             (GameCore.screenWidth >> 1) + 
             (GameCanvas.sprites.stringWidth(
             GameCanvas.strings.getText(68).
             toUpperCase()) >> 1) + 
-            GameConstants.labelWidth + this.holder.getWidth(), 
-            GameCanvas.sprites.stringTop("A") + (this.holder.getHeight() >> 2) - GameConstants.fadeSpeed, 0, 0, this.holder.getWidth(), this.holder.getHeight(), 0, 0);
+            GameConstants.labelWidth + this.sideArrow.getWidth(), 
+            GameCanvas.sprites.stringTop("A") + (this.sideArrow.getHeight() >> 2) - GameConstants.fadeSpeed, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 0, 0);
         }
         else
         {
-          GameCore.viewport.drawStoredRegion(g, this.holder, GameCore.screenWidth - 
-            this.holder.getWidth() - 
-            (this.holder.getWidth() >> 2), (GameCore.screenHeight >> 1) + (GameCore.screenHeight >> 3) + GameConstants.spriteGap, 0, 0, this.holder.getWidth(), this.holder.getHeight(), 0, 0);
+          GameCore.viewport.drawStoredRegion(g, this.sideArrow, GameCore.screenWidth - 
+            this.sideArrow.getWidth() - 
+            (this.sideArrow.getWidth() >> 2), (GameCore.screenHeight >> 1) + (GameCore.screenHeight >> 3) + GameConstants.spriteGap, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 0, 0);
         }
 
       }
@@ -1149,30 +1141,30 @@ public class MenuScreen
 
     if (this.hasMoreLeft)
     {
-      int a = (GameCore.screenHeight >> 1) - (
+      int arrowY = (GameCore.screenHeight >> 1) - (
         (GameCore.arrowImage
         .getHeight() << 1) + (
         GameCore.frameStep >> 1));
 
-      g.setClip(0, a, GameCore.arrowImage.getWidth(), GameCore.arrowImage
+      g.setClip(0, arrowY, GameCore.arrowImage.getWidth(), GameCore.arrowImage
         .getHeight());
-      g.drawImage(GameCore.arrowImage, 0, a, 17);
+      g.drawImage(GameCore.arrowImage, 0, arrowY, 17);
     }
 
     if (this.hasMoreRight)
     {
-      int a = (GameCore.screenHeight >> 1) - (
+      int arrowY = (GameCore.screenHeight >> 1) - (
         (GameCore.arrowImage
         .getHeight() << 1) + (
         GameCore.frameStep >> 1));
 
       g.setClip(GameCore.screenWidth - (GameCore.arrowImage
-        .getWidth() >> 1), a, 
+        .getWidth() >> 1), arrowY, 
         GameCore.arrowImage.getWidth() >> 1, GameCore.arrowImage
         .getHeight());
       g.drawImage(GameCore.arrowImage, GameCore.screenWidth - (GameCore.arrowImage
         .getWidth() >> 
-        1), a, 17);
+        1), arrowY, 17);
     }
 
     if ((GameCanvas.rightActionEnabled) || 
@@ -1183,34 +1175,34 @@ public class MenuScreen
         (GameCore.screenHeight >> 
         1) + (
         GameCore.screenHeight >> 
-        3) - this.holder
+        3) - this.sideArrow
         .getHeight() + 
         GameConstants.spriteGap);
 
       GameCanvas.zoneX[GameCanvas.rightPointerZone] = (
-        GameCore.screenWidth - 2 * this.holder
-        .getWidth() - (this.holder
+        GameCore.screenWidth - 2 * this.sideArrow
+        .getWidth() - (this.sideArrow
         .getWidth() >> 1));
 
       GameCanvas.zoneY[GameCanvas.rightPointerZone] = (
         (GameCore.screenHeight >> 
         1) + (
         GameCore.screenHeight >> 
-        3) - this.holder
+        3) - this.sideArrow
         .getHeight() + 
         GameConstants.spriteGap);
 
-      GameCanvas.dragWidth = (3 * this.holder.getWidth());
-      GameCanvas.dragHeight = (3 * this.holder.getHeight());
+      GameCanvas.dragWidth = (3 * this.sideArrow.getWidth());
+      GameCanvas.dragHeight = (3 * this.sideArrow.getHeight());
     }
   }
 
   public void paintInfo(int slotIndex)
   {
-    int str = 0;
-    int a = this.activeCount;
+    int textId = 0;
+    int count = this.activeCount;
 
-    for (int i = 0; (i < a) && (this.visibleIndices[i] != -1) && (this.items[this.visibleIndices[i]].textId != -1); i++)
+    for (int i = 0; (i < count) && (this.visibleIndices[i] != -1) && (this.items[this.visibleIndices[i]].textId != -1); i++)
     {
       int k = this.visibleIndices[i];
 
@@ -1219,8 +1211,8 @@ public class MenuScreen
         if (k == 0) {
           if (this.canvas.optionsScreen != null) {
             int lines = (GameCore.screenHeight - 30) / (GameCore.hudHeight + (GameCore.hudHeight >> 2));
-            str = 54;
-            String text = GameCanvas.strings.getText(str);
+            textId = 54;
+            String text = GameCanvas.strings.getText(textId);
             this.canvas.optionsScreen.setText(text, lines, false);
           }
         }
@@ -1255,15 +1247,15 @@ public class MenuScreen
     }
     if (index == 0)
     {
-      g.drawImage(this.iconSetD[GameCore.selectedIndex], x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+      g.drawImage(this.leagueIcons[GameCore.selectedIndex], x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
     }
     else if (this.raceTable[GameCore.selectedIndex][index] > 6)
-      g.drawImage(this.bossImageA, x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+      g.drawImage(this.oneLapImage, x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
     else
-      g.drawImage(this.bossImageB, x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+      g.drawImage(this.twoLapImage, x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
   }
 
-  public void drawPanel(Graphics g, int origin_x, int origin_y, int width, int height, int fillColor, int borderColor, boolean rounded)
+  public void drawPanel(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor, boolean rounded)
   {
     if (this.dimBuffer == null)
       this.dimBuffer = new int[GameCore.screenWidth * GameCore.screenHeight];
@@ -1273,12 +1265,12 @@ public class MenuScreen
         this.dimBuffer[i] += fillColor;
       }
     }
-    BaseCanvas.drawPixels(g, this.dimBuffer, 0, width, origin_x, origin_y, width, height, true);
+    BaseCanvas.drawPixels(g, this.dimBuffer, 0, width, x, y, width, height, true);
 
     g.setColor(borderColor);
 
-    if (!rounded) BaseCanvas.drawRect(g, origin_x, origin_y, width, height); else
-      g.drawRoundRect(origin_x, origin_y, width, height, 10, 
+    if (!rounded) BaseCanvas.drawRect(g, x, y, width, height); else
+      g.drawRoundRect(x, y, width, height, 10, 
         10);
   }
 
@@ -1310,7 +1302,7 @@ public class MenuScreen
       if ((slotIndex == 2) || (slotIndex == 11) || (slotIndex == 3))
       {
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-        g.drawImage(this.arrowImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, (GameCore.screenHeight >> 1) + this.arrowImages[0].getHeight() + GameConstants.hitboxY, 3);
+        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() + GameConstants.hitboxY, 3);
 
         this.canvas.optionsScreen.paint(g, this.viewRect.y, true);
 
@@ -1318,11 +1310,11 @@ public class MenuScreen
 
         this.frameCounter += 1;
 
-        if (this.frameCounter >= 20) this.frameCounter = 20;
+        if (this.frameCounter >= frameLimit) this.frameCounter = frameLimit;
 
         if (slotIndex == 2)
         {
-          if (this.frameCounter < 20) {
+          if (this.frameCounter < frameLimit) {
             text = "";
 
             if (GameCore.paused) text = "Cheat Activated."; else {
@@ -1370,7 +1362,7 @@ public class MenuScreen
           GameCanvas.sprites.stringTop("A"), 
           17);
 
-        drawStats(g); }
+        drawCashAndRespect(g); }
       else if ((slotIndex == 13) || (slotIndex == 21))
       {
         g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
@@ -1379,25 +1371,25 @@ public class MenuScreen
 
         g.drawImage(this.plate, centerX, centerY, 3);
 
-        int centerX = MenuScreen.centerX - (this.plate.getWidth() >> 1);
-        int centerY = MenuScreen.centerY - (this.plate.getHeight() >> 1) + GameConstants.labelOffset;
+        int statsX = MenuScreen.centerX - (this.plate.getWidth() >> 1);
+        int statsY = MenuScreen.centerY - (this.plate.getHeight() >> 1) + GameConstants.labelOffset;
 
-        drawStatBars(g, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, statsX - this.plate.getWidth() - GameConstants.shotDelay, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
 
-        drawPanel(g, centerX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
-          centerY - GameCanvas.sprites.stringTop("A"), this.plate
+        drawPanel(g, statsX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+          statsY - GameCanvas.sprites.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
-        drawStatBars(g, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, statsX + this.plate.getWidth() + GameConstants.shotDelay, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
 
-        drawPanel(g, centerX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
-          centerY - GameCanvas.sprites.stringTop("A"), this.plate
+        drawPanel(g, statsX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+          statsY - GameCanvas.sprites.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
         GameCanvas.leftActionEnabled = true;
         GameCanvas.rightActionEnabled = true;
 
-        drawStatBars(g, centerX, centerY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, statsX, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
       }
       else if (slotIndex == 14)
       {
@@ -1555,7 +1547,7 @@ public class MenuScreen
           (GameCore.screenHeight >> 3), 
           width, GameConstants.scaledHeight);
 
-        g.drawImage(this.rowImages[GameCore.totalTime], 
+        g.drawImage(this.trackImages[GameCore.totalTime], 
           GameCore.screenWidth >> 1, 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 
@@ -1585,7 +1577,7 @@ public class MenuScreen
           GameCanvas.strings.getText(81), GameCore.screenWidth >> 1, 
           GameCanvas.sprites.stringTop("A"), 
           17);
-        drawStats(g);
+        drawCashAndRespect(g);
       }
       else if (slotIndex == 22) {
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
@@ -1613,7 +1605,7 @@ public class MenuScreen
         int centerX = MenuScreen.centerX;
         int centerY = MenuScreen.centerY - (this.plate.getHeight() >> 2) + GameConstants.labelOffset;
 
-        g.drawImage(this.arrowImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, (GameCore.screenHeight >> 1) + this.arrowImages[0].getHeight() + GameConstants.hitboxY, 3);
+        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() + GameConstants.hitboxY, 3);
 
         drawPlates(g, centerX, centerY, GameConstants.waveStep, 0, 16777215);
 
@@ -1632,18 +1624,18 @@ public class MenuScreen
       {
         switch (slotIndex) {
         case 0:
-          drawRowImages(g, this.iconSetA, this.slots[slotIndex].category, 
+          drawRowImages(g, this.mainMenuIcons, this.slots[slotIndex].category, 
             this.activeCount);
           break;
         case 15:
-          drawRowImages(g, this.iconSetC, this.slots[slotIndex].category, 
+          drawRowImages(g, this.careerIcons, this.slots[slotIndex].category, 
             this.activeCount);
-          drawStats(g);
+          drawCashAndRespect(g);
           break;
         case 12:
-          drawRowImages(g, this.iconSetB, this.slots[slotIndex].category, 
+          drawRowImages(g, this.newGameIcons, this.slots[slotIndex].category, 
             this.activeCount);
-          drawStats(g);
+          drawCashAndRespect(g);
           break;
         case 16:
           g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
@@ -1673,7 +1665,7 @@ public class MenuScreen
           drawChallenge(g, 
             0, 
             centerX - this.plate.getWidth() + (
-            this.rowImages[0]
+            this.trackImages[0]
             .getWidth() >> 6) - 
             GameConstants.shotDelay, 
             GameCore.totalTime - 1, GameCore.hoverIndex);
@@ -1681,23 +1673,23 @@ public class MenuScreen
           drawChallenge(g, 
             0, 
             centerX + this.plate.getWidth() + (
-            this.rowImages[0]
+            this.trackImages[0]
             .getWidth() >> 6) + 
             GameConstants.shotDelay, 
             GameCore.totalTime + 1, GameCore.hoverIndex);
 
           if (GameCore.totalTime - 1 > GameCore.keyStates[GameCore.selectedIndex]) {
-            g.drawImage(this.pointerImage, MenuScreen.centerX, 
-              MenuScreen.centerY - (this.pointerImage
+            g.drawImage(this.lockImage, MenuScreen.centerX, 
+              MenuScreen.centerY - (this.lockImage
               .getHeight() >> 1), 3);
           }
 
-          drawStats(g);
+          drawCashAndRespect(g);
 
           break;
         case 18:
-          drawRowImages(g, this.iconSetD, this.raceIndex, GameCore.retryCount);
-          drawStats(g);
+          drawRowImages(g, this.leagueIcons, this.raceIndex, GameCore.retryCount);
+          drawCashAndRespect(g);
           break;
         }
       }
@@ -1741,7 +1733,7 @@ public class MenuScreen
       GameCanvas.hitHeight = this.plateShadow.getHeight();
     } }
 
-  public void drawStats(Graphics g)
+  public void drawCashAndRespect(Graphics g)
   {
     GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
 
@@ -1774,91 +1766,91 @@ public class MenuScreen
     g.drawImage(this.plate, centerX + (this.plate.getWidth() >> 1) + spacing, startY + (this.plate.getHeight() >> 1) - GameConstants.labelOffset, 3);
   }
 
-  public void drawStatBarsWide(Graphics g, int centerX, int startY, int spacing, int y1, int c0, int c1, int lineSpacing, int y2) {
+  public void drawStatBarsWide(Graphics g, int x, int startY, int spacing, int rowGap, int barColor, int frameColor, int lineSpacing, int y2) {
     GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(109), centerX + GameConstants.fadeLimit + spacing, startY, 24);
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(109), x + GameConstants.fadeLimit + spacing, startY, 24);
 
-    g.setColor(c1);
+    g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + GameCanvas.sprites.stringTop("A") + 3, GameConstants.fadeLimit, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + GameCanvas.sprites.stringTop("A") + 3, GameConstants.fadeLimit, 6);
 
-    g.setColor(c0);
+    g.setColor(barColor);
 
-    int barWidthA = 30;
+    int speedWidth = 30;
 
-    g.setClip(centerX + spacing + (GameConstants.fadeLimit - barWidthA), startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.fadeLimit - 1, 5);
+    g.setClip(x + spacing + (GameConstants.fadeLimit - speedWidth), startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.fadeLimit - 1, 5);
 
-    g.fillRect(centerX + spacing, startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.fadeLimit - 1, 5);
-
-    g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(110), centerX + GameConstants.fadeLimit + spacing, startY + GameCanvas.sprites.stringTop("A") + y1 + 4, 24);
-
-    g.setColor(c1);
-
-    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + 2 * GameCanvas.sprites.stringTop("A") + y1 + 7, GameConstants.fadeLimit, 6);
-
-    g.setColor(c0);
-
-    g.setClip(centerX + spacing + (GameConstants.fadeLimit - barWidthB), startY + 2 * GameCanvas.sprites.stringTop("A") + y1 + 8, GameConstants.fadeLimit - 1, 5);
-
-    g.fillRect(centerX + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + y1 + 8, GameConstants.fadeLimit - 1, 5);
+    g.fillRect(x + spacing, startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.fadeLimit - 1, 5);
 
     g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(111), centerX + GameConstants.fadeLimit + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 8, 24);
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(110), x + GameConstants.fadeLimit + spacing, startY + GameCanvas.sprites.stringTop("A") + rowGap + 4, 24);
 
-    g.setColor(c1);
+    g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 12, GameConstants.fadeLimit, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 7, GameConstants.fadeLimit, 6);
 
-    g.setColor(c0);
+    g.setColor(barColor);
 
-    g.setClip(centerX + spacing + (GameConstants.fadeLimit - barWidthC), startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 13, GameConstants.fadeLimit - 1, 5);
+    g.setClip(x + spacing + (GameConstants.fadeLimit - accelBarWidth), startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 8, GameConstants.fadeLimit - 1, 5);
 
-    g.fillRect(centerX + spacing, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 13, GameConstants.fadeLimit - 1, 5);
+    g.fillRect(x + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 8, GameConstants.fadeLimit - 1, 5);
+
+    g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(111), x + GameConstants.fadeLimit + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 8, 24);
+
+    g.setColor(frameColor);
+
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 12, GameConstants.fadeLimit, 6);
+
+    g.setColor(barColor);
+
+    g.setClip(x + spacing + (GameConstants.fadeLimit - handlingBarWidth), startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 13, GameConstants.fadeLimit - 1, 5);
+
+    g.fillRect(x + spacing, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 13, GameConstants.fadeLimit - 1, 5);
 
     g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
   }
 
-  public void drawStatBars(Graphics g, int centerX, int startY, int spacing, int y1, int c0, int c1, int size) {
+  public void drawStatBars(Graphics g, int x, int startY, int spacing, int rowGap, int barColor, int frameColor, int size) {
     GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(109), centerX 
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(109), x 
       + spacing, startY, 20);
 
-    g.setColor(c1);
+    g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + GameCanvas.sprites.stringTop("A") + 3, size, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + GameCanvas.sprites.stringTop("A") + 3, size, 6);
 
-    g.setColor(c0);
+    g.setColor(barColor);
 
-    g.fillRect(centerX + spacing, startY + GameCanvas.sprites.stringTop("A") + 4, 
-      barWidthA, 5);
+    g.fillRect(x + spacing, startY + GameCanvas.sprites.stringTop("A") + 4, 
+      speedBarWidth, 5);
 
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(110), centerX 
-      + spacing, startY + GameCanvas.sprites.stringTop("A") + y1 + 4, 20);
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(110), x 
+      + spacing, startY + GameCanvas.sprites.stringTop("A") + rowGap + 4, 20);
 
-    g.setColor(c1);
+    g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + 2 * GameCanvas.sprites.stringTop("A") + y1 + 7, size, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 7, size, 6);
 
-    g.setColor(c0);
+    g.setColor(barColor);
 
-    g.fillRect(centerX + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + y1 + 8, 
-      barWidthB, 5);
+    g.fillRect(x + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 8, 
+      accelBarWidth, 5);
 
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(111), centerX 
-      + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 8, 20);
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(111), x 
+      + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 8, 20);
 
-    g.setColor(c1);
+    g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, centerX + spacing - 1, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 12, size, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 12, size, 6);
 
-    g.setColor(c0);
+    g.setColor(barColor);
 
-    g.fillRect(centerX + spacing, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * y1 + 13, 
-      barWidthC, 5);
+    g.fillRect(x + spacing, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 13, 
+      handlingBarWidth, 5);
   }
 
   public void drawRowImages(Graphics g, Image[] images, int cur, int max)
