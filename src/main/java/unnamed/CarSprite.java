@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  */
 class CarSprite extends Sprite {
 
-  final byte stateNeutral;
-  final byte stateForward;
-  final byte stateReverse;
+  final byte turnNone;
+  final byte turnSlight;
+  final byte turnSharp;
 
   /** height of the current car frame plus 20
   */
@@ -62,26 +62,26 @@ class CarSprite extends Sprite {
   byte[][] frameYOffsets = {
     { 0, 0}, { 1, 0}, { 1, 0}
   };
-  byte[][] frameSizes = {
+  byte[][] frameWidths = {
     { 7, 7}, { 10, 12}, { 17, 18}
   };
-  byte[][] frameSizes2 = {
+  byte[][] frameHeights = {
     { 13, 20}, { 11, 15}, { 13, 15}
   };
 
-  byte[][] wheelOffsetX = {
+  byte[][] flameOffsetX = {
     { 32, 37, 27}, { 20, 22, 5}, { 30, 35, 23}, { 30, 35, 23}, { 10, 12, 8}
   };
 
-  byte[][] wheelOffsetY = {
+  byte[][] flameOffsetY = {
     { 9, 9, 9}, { 4, 5, 6}, { 9, 9, 9}, { 9, 9, 9}, { 8, 10, 13}
   };
 
-  byte[][] wheelOffsetX2 = {
+  byte[][] flameOffsetX2 = {
     { 16}, { 61, 68, 43}, { 61, 68, 43}, { 61, 68, 43}, { 55, 57, 45}
   };
 
-  byte[][] wheelOffsetY2 = {
+  byte[][] flameOffsetY2 = {
     { 16}, { 4, 5, 6}, { 4, 5, 6}, { 4, 5, 6}, { 8, 10, 13}
   };
 
@@ -120,8 +120,8 @@ class CarSprite extends Sprite {
 
   /** x and y offsets of the car body from the car position, by turn frame
   */
-  byte[]  carTypeM;
-  byte[]  carTypeN;
+  byte[]  bodyOffsetX;
+  byte[]  bodyOffsetY;
 
   byte[] wheelSpriteA = { 0,0,1,2,3,4,5,5,0,0,0,0,6,7 };
   byte[] wheelSpriteB = { 0,0,8,9,10,11,12,12,0,0,0,0,6,7 };
@@ -152,7 +152,7 @@ class CarSprite extends Sprite {
   short effectY = 0;
   short effectFrame = 0;
   short edgeDistance = 0;
-  boolean hitEdgeLeft = false;
+  boolean hitEdge = false;
   boolean hitObstacle = false;
 
   short baseSpeed = 0;
@@ -179,9 +179,9 @@ class CarSprite extends Sprite {
 
   public CarSprite(Race world) {
     super(gearFrameSizes[GameCore.lastFrameTime], gearFrameCounts[GameCore.lastFrameTime]);
-    stateNeutral = 0;
-    stateForward = 1;
-    stateReverse = 2;
+    turnNone = 0;
+    turnSlight = 1;
+    turnSharp = 2;
 
     this.world = world;
     screenWidth = GameCore.screenWidth;
@@ -197,7 +197,7 @@ class CarSprite extends Sprite {
     skidRight = false;
     driveDirection = 0;
     world.leanLeft = 0;
-    hitEdgeLeft = false;
+    hitEdge = false;
     hitObstacle = false;
   }
 
@@ -239,10 +239,10 @@ class CarSprite extends Sprite {
       byte[] carEndXPos = {
           41,41,41,21,21,23,22,27,41,41,41,41,41,41
       };
-      byte[] carEndYPos = {
+      byte[] bodyOffsetsX = {
           0,1,1,-3,-9,-16,-20,-20,0,0,0,0,0,0
       };
-      byte[] carOffsetForY = {
+      byte[] bodyOffsetsY = {
           0,0,0,0,0,0,0,-6,-1,-2,-3,1,2,3
       };
       byte[] gearIndexCount = {
@@ -295,8 +295,8 @@ class CarSprite extends Sprite {
       carTypeI = carStartYPos;
       carTypeK = carCacheY;
       carTypeL = carEndXPos;
-      carTypeM = carEndYPos;
-      carTypeN = carOffsetForY;
+      bodyOffsetX = bodyOffsetsX;
+      bodyOffsetY = bodyOffsetsY;
       carTypeJ = gearIndexCount;
       gearCount =  5;
       carX = (short) ((GameCore.screenWidth - GameConstants.enemyMinY) / 2);
@@ -341,10 +341,10 @@ class CarSprite extends Sprite {
       byte[] carEndXPos = {
           48,48,48,35,23,22,23,26,48,49,49,48,47,45
       };
-      byte[] carEndYPos = {
+      byte[] bodyOffsetsX = {
           0,0,0,-4,-12,-19,-34,-33,0,0,0,0,0,0
       };
-      byte[] carOffsetForY = {
+      byte[] bodyOffsetsY = {
           0,0,0,0,0,0,0,-2,-1,-2,-3,1,2,3
       };
       byte[] gearIndexCount = {
@@ -397,8 +397,8 @@ class CarSprite extends Sprite {
       carTypeI = carStartYPos;
       carTypeK = carCacheY;
       carTypeL = carEndXPos;
-      carTypeM = carEndYPos;
-      carTypeN = carOffsetForY;
+      bodyOffsetX = bodyOffsetsX;
+      bodyOffsetY = bodyOffsetsY;
       carTypeJ = gearIndexCount;
       gearCount =  5;
       carX = (short) ((GameCore.screenWidth - GameConstants.enemyMaxY) / 2);
@@ -443,10 +443,10 @@ class CarSprite extends Sprite {
       byte[] carEndXPos = {
           48,48,48,35,23,22,23,26,48,49,49,48,47,45
       };
-      byte[] carEndYPos = {
+      byte[] bodyOffsetsX = {
           0,1,0,-4,-12,-19,-34,-33,0,0,0,0,0,0
       };
-      byte[] carOffsetForY = {
+      byte[] bodyOffsetsY = {
           0,0,0,0,0,0,0,-2,-1,-2,-3,1,2,3
       };
       byte[] gearIndexCount = {
@@ -499,8 +499,8 @@ class CarSprite extends Sprite {
       carTypeI = carStartYPos;
       carTypeK = carCacheY;
       carTypeL = carEndXPos;
-      carTypeM = carEndYPos;
-      carTypeN = carOffsetForY;
+      bodyOffsetX = bodyOffsetsX;
+      bodyOffsetY = bodyOffsetsY;
       carTypeJ = gearIndexCount;
       gearCount =  5;
       carX = (short) ((GameCore.screenWidth - GameConstants.bulletLeft) / 2);
@@ -545,10 +545,10 @@ class CarSprite extends Sprite {
       byte[] carEndXPos = {
           48,48,48,35,23,22,23,26,48,49,49,48,47,45
       };
-      byte[] carEndYPos = {
+      byte[] bodyOffsetsX = {
           0,1,0,-4,-12,-19,-34,-33,0,0,0,0,0,0
       };
-      byte[] carOffsetForY = {
+      byte[] bodyOffsetsY = {
           0,0,0,0,0,0,0,-2,-1,-2,-3,1,2,3
       };
       byte[] gearIndexCount = {
@@ -601,8 +601,8 @@ class CarSprite extends Sprite {
       carTypeI = carStartYPos;
       carTypeK = carCacheY;
       carTypeL = carEndXPos;
-      carTypeM = carEndYPos;
-      carTypeN = carOffsetForY;
+      bodyOffsetX = bodyOffsetsX;
+      bodyOffsetY = bodyOffsetsY;
       carTypeJ = gearIndexCount;
       gearCount =  5;
       carX = (short) ((GameCore.screenWidth - GameConstants.bulletRight) / 2);
@@ -647,10 +647,10 @@ class CarSprite extends Sprite {
       byte[] carEndXPos = {
           48,48,48,35,23,22,23,26,48,49,49,48,47,45
       };
-      byte[] carEndYPos = {
+      byte[] bodyOffsetsX = {
           0,1,0,-4,-12,-19,-34,-33,0,0,0,0,0,0
       };
-      byte[] carOffsetForY = {
+      byte[] bodyOffsetsY = {
           0,0,0,0,0,0,0,-2,-1,-2,-3,1,2,3
       };
       byte[] gearIndexCount = {
@@ -703,8 +703,8 @@ class CarSprite extends Sprite {
       carTypeI = carStartYPos;
       carTypeK = carCacheY;
       carTypeL = carEndXPos;
-      carTypeM = carEndYPos;
-      carTypeN = carOffsetForY;
+      bodyOffsetX = bodyOffsetsX;
+      bodyOffsetY = bodyOffsetsY;
       carTypeJ = gearIndexCount;
       gearCount =  5;
       carX = (short) ((GameCore.screenWidth - GameConstants.bulletBottom) / 2);
@@ -747,32 +747,32 @@ class CarSprite extends Sprite {
    */
   public void applyEngineForce() {
     if (driveState == 1) {
-      world.prizeTotal = (int) 1000;
-      world.scoreA = (int) (9);
+      world.prizeTotal = 1000;
+      world.scoreA = 9;
 
     }
     else if (driveState == 2) {
-      world.prizeTotal = (int) (500);
-      world.scoreA = (int) (6);
+      world.prizeTotal = 500;
+      world.scoreA = 6;
 
     }
     else if (driveState == 3) {
-      world.prizeTotal = (int) (200);
-      world.scoreA = (int) (3);
+      world.prizeTotal = 200;
+      world.scoreA = 3;
 
     }
     else if (driveState == 4) {
-      world.prizeTotal = (int) (0);
-      world.scoreB = (int) (0);
-      world.scoreA = (int) (0);
+      world.prizeTotal = 0;
+      world.scoreB = 0;
+      world.scoreA = 0;
 
     }
 
     for (int i = 0; i < GameCore.level; i++) {
-      world.setRaceTime((int) world.lapMinutes[i], (int) world.lapSeconds[i], (int) world.lapHundredths[i]);
+      world.setRaceTime(world.lapMinutes[i], world.lapSeconds[i], world.lapHundredths[i]);
 
     }
-    world.setRaceTime((int) world.totalMin, (int) world.totalSec, (int) world.totalHund);
+    world.setRaceTime(world.totalMin, world.totalSec, world.totalHund);
 
     world.timerB += world.prizeTotal + world.scoreB;
     world.playerScore += world.scoreA;
@@ -791,7 +791,7 @@ class CarSprite extends Sprite {
    */
   public void checkObstacles() {
     hitObstacle = false;
-    hitEdgeLeft = false;
+    hitEdge = false;
     int nearby = 0;
 
     for (short i = 0; i < world.horseCount; i++) {
@@ -894,48 +894,48 @@ class CarSprite extends Sprite {
    */
   public void setGearSpeeds() {
 
-    gearIndex = (byte) 0;
-    world.speed = (short) 0;
-    carY = (short) (155);
-    wheelBaseY = (short) 49;
-    trailY = (short) 155;
+    gearIndex = 0;
+    world.speed = 0;
+    carY = 155;
+    wheelBaseY = 49;
+    trailY = 155;
 
     if (carType == 0) {
       baseSpeed = (short) (44 + world.engineLevel*2);
       world.cruiseSpeed = (short) (44 + world.engineLevel*2);
       world.topSpeed = (short) ((44 + world.engineLevel*2) * 6);
-      tireIndex = (byte) (0 + world.tireLevel);
-      drawLayer = (short) 1;
+      tireIndex = world.tireLevel;
+      drawLayer = 1;
     }
     else if (carType == 1) {
       baseSpeed = (short) (44 + world.engineLevel*2);
       world.cruiseSpeed = (short) (44 + world.engineLevel*2);
       world.topSpeed = (short) ((44 + world.engineLevel*2) * 6);
-      tireIndex = (byte) (0 + world.tireLevel);
-      drawLayer = (short) 1;
+      tireIndex = world.tireLevel;
+      drawLayer = 1;
 
     }
     else if (carType == 2) {
       baseSpeed = (short) (44 + world.engineLevel*2);
       world.cruiseSpeed = (short) (44 + world.engineLevel*2);
       world.topSpeed = (short) ((44 + world.engineLevel*2) * 6);
-      tireIndex = (byte) (0 + world.tireLevel);
-      drawLayer = (short) 1;
+      tireIndex = world.tireLevel;
+      drawLayer = 1;
     }
 
     else if (carType == 3) {
       baseSpeed = (short) (44 + world.engineLevel*2);
       world.cruiseSpeed = (short) (44 + world.engineLevel*2);
       world.topSpeed = (short) ((44 + world.engineLevel*2) * 6);
-      tireIndex = (byte) (0 + world.tireLevel);
-      drawLayer = (short) 1;
+      tireIndex = world.tireLevel;
+      drawLayer = 1;
     }
     else if (carType == 4) {
       baseSpeed = (short) (44 + world.engineLevel*2);
       world.cruiseSpeed = (short) (44 + world.engineLevel*2);
       world.topSpeed = (short) ((44 + world.engineLevel*2) * 6);
-      tireIndex = (byte) (0 + world.tireLevel);
-      drawLayer = (short) 1;
+      tireIndex = world.tireLevel;
+      drawLayer = 1;
     }
 
     if (carType == 0) {
@@ -999,13 +999,13 @@ class CarSprite extends Sprite {
   {
     edgeMargin = (short) (world.rowScale[150]*6);
     if (carX - lastEdgeX <= (edgeMargin / 3)) {
-      edgeZone = (byte) 1;
+      edgeZone = 1;
     }
     else if (rightEdgeX - (carX + carWidth) <= (edgeMargin / 3)) {
-      edgeZone = (byte) 2;
+      edgeZone = 2;
     }
     else {
-      edgeZone = (byte) 0;
+      edgeZone = 0;
     }
   }
 
@@ -1043,7 +1043,7 @@ class CarSprite extends Sprite {
 
     if (world.speed  > gearSpeeds[gearIndex]) {
       if (!world.sparksOn) {
-        world.speed = (short)  gearSpeeds[gearIndex];
+        world.speed = gearSpeeds[gearIndex];
       }
     }
 
@@ -1058,7 +1058,7 @@ class CarSprite extends Sprite {
       world.speed += 2;
 
       if (world.speed > gearSpeeds[gearIndex]) {
-        world.speed = (short)  gearSpeeds[gearIndex];
+        world.speed = gearSpeeds[gearIndex];
       }
       statusText = "gear up";
     }
@@ -1077,7 +1077,7 @@ class CarSprite extends Sprite {
       statusText = "gear down";
     }
     if (world.speed > gearSpeeds[gearIndex]) {
-      world.speed = (short) (gearSpeeds[gearIndex]);
+      world.speed = gearSpeeds[gearIndex];
     }
 
   }
@@ -1090,10 +1090,10 @@ class CarSprite extends Sprite {
     updateCollisionZone();
 
     if (world.leanLeft == 0) {
-        driveDirection = stateNeutral;
+        driveDirection = turnNone;
     }
     else if (world.leanLeft >= 1 && world.leanLeft  <= 4) {
-        driveDirection = stateForward;
+        driveDirection = turnSlight;
     }
     else if (world.leanLeft >= 5 && world.speed >= 48) {
         driveDirection = 2;
@@ -1105,7 +1105,7 @@ class CarSprite extends Sprite {
         driveDirection = -2;
     }
 
-    if (world.speed >= skidSpeedThresholds[tireIndex] && (Math.abs(driveDirection) >= skidLeanThresholds[tireIndex])  && Math.abs(driveDirection) <=  stateForward && Math.abs(driveDirection) != 0) {
+    if (world.speed >= skidSpeedThresholds[tireIndex] && (Math.abs(driveDirection) >= skidLeanThresholds[tireIndex])  && Math.abs(driveDirection) <=  turnSlight && Math.abs(driveDirection) != 0) {
       statusText = "skid";
     }
     else {
@@ -1115,14 +1115,14 @@ class CarSprite extends Sprite {
 
     if (world.speed > 0) {
       if (smokeState == 1) {
-        smokeState = (short) 2;
+        smokeState = 2;
       }
       else {
-        smokeState = (short) 1;
+        smokeState = 1;
       }
     }
     else {
-      smokeState = (short) 0;
+      smokeState = 0;
     }
 
     carWidth = (short) (world.carBodies[Math.abs(driveDirection)]).getWidth();
@@ -1137,12 +1137,12 @@ class CarSprite extends Sprite {
    */
   public void checkTrackLimits()
   {
-    int inZone = 0;
+    int onBridge = 0;
     short limitLeft;
     short limitRight;
     if (world.progress + 2 >= world.bridgeStart && world.progress + 2 <= world.bridgeEnd) {
 
-      inZone = 1;
+      onBridge = 1;
       limitLeft = (short) (52 - world.rowCurve[world.progress] * 6);
       limitRight = (short) (-52 - world.rowCurve[world.progress] * 6);
     }
@@ -1153,59 +1153,59 @@ class CarSprite extends Sprite {
 
     if (world.curveOffset < limitLeft + 5 && world.curveOffset > limitRight - 5) {
 
-      hitEdgeLeft = false;
+      hitEdge = false;
     }
 
     if(world.curveOffset > limitLeft + 5) {
-      if (inZone != 0) {
+      if (onBridge != 0) {
         world.speed = (short) (world.speed - 20);
         if (world.speed < 0) {
-          world.speed = (short)0;
+          world.speed = 0;
         }
       }
       else {
         world.speed = (short) (world.speed - 20);
         if (world.speed < 5) {
-          world.speed = (short)5;
+          world.speed = 5;
         }
       }
       world.curveOffset = limitLeft;
-      hitEdgeLeft = true;
+      hitEdge = true;
       effectX = (short) ((bodyX) - 18);
       effectY = (short) (bodyY +14);
 
     }
     if(world.curveOffset < limitRight - 5) {
-      if (inZone != 0) {
+      if (onBridge != 0) {
         world.speed = (short) (world.speed - 20);
         if (world.speed < 0) {
-          world.speed = (short)0;
+          world.speed = 0;
         }
       }
       else {
         world.speed = (short) (world.speed - 20);
         if (world.speed < 5) {
-          world.speed = (short)5;
+          world.speed = 5;
         }
       }
       world.curveOffset = limitRight;
-      hitEdgeLeft = true;
+      hitEdge = true;
       effectX = (short) ((bodyX + carWidth) - 18);
       effectY = (short) (bodyY + 14);
     }
 
     if (world.curveOffset >= limitRight - 5 && world.curveOffset <= limitLeft + 5) {
 
-      hitEdgeLeft = false;
+      hitEdge = false;
     }
 
-    if (inZone == 0 && (world.curveOffset > 55 || world.curveOffset < -55)) {
+    if (onBridge == 0 && (world.curveOffset > 55 || world.curveOffset < -55)) {
       if (world.speed > 30) {
         world.speed -= 5;
       }
     }
 
-  if (hitEdgeLeft) {
+  if (hitEdge) {
         if(effectFrame < 2) {
 
       effectFrame++;
@@ -1223,15 +1223,15 @@ class CarSprite extends Sprite {
   public void draw(Graphics g) {
 
     if (driveDirection >= 0) {
-      bodyX = (short) (carX + carTypeM[driveDirection]);
-      bodyY = (short) (carY + carTypeN[driveDirection]);
+      bodyX = (short) (carX + bodyOffsetX[driveDirection]);
+      bodyY = (short) (carY + bodyOffsetY[driveDirection]);
     }
     else {
-      bodyX = (short) (carX + carTypeM[-driveDirection]);
-      bodyY = (short) (carY + carTypeN[-driveDirection]);
+      bodyX = (short) (carX + bodyOffsetX[-driveDirection]);
+      bodyY = (short) (carY + bodyOffsetY[-driveDirection]);
     }
 
-    if (hitEdgeLeft || hitObstacle) {
+    if (hitEdge || hitObstacle) {
       g.drawImage(world.gateImages[effectFrame] ,  effectX, effectY , 20);
     }
     if (!world.raceFinished) {
@@ -1275,7 +1275,7 @@ class CarSprite extends Sprite {
   }
 
   /**
-   * draws the animated wheel frames; car types 1 and 4 draw a second pair
+   * draws the animated flame frames; car types 1 and 4 draw a second flame
    */
   public void drawWheels(Graphics g) {
 
@@ -1288,24 +1288,24 @@ class CarSprite extends Sprite {
     if (driveDirection > 0) {
          GameCore.viewport.drawImageRegion(g,
            (world.cornerImages)[driveDirection],
-           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-           carY + (world.carBodies)[driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
+           carY + (world.carBodies)[driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][driveDirection],
            frameXOffsets[driveDirection][animFrame],
            frameYOffsets[driveDirection][animFrame],
-           frameSizes[driveDirection][animFrame],
-           frameSizes2[driveDirection][animFrame],
+           frameWidths[driveDirection][animFrame],
+           frameHeights[driveDirection][animFrame],
            0,
            0);
         }
       else if (driveDirection <= 0) {
        GameCore.viewport.drawImageRegion(g,
            (world.cornerImages)[-driveDirection],
-           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-           carY + (world.carBodies)[-driveDirection].getHeight()- wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+           carY + (world.carBodies)[-driveDirection].getHeight()- flameOffsetY[GameCore.lastFrameTime][-driveDirection],
            frameXOffsets[-driveDirection][animFrame],
            frameYOffsets[-driveDirection][animFrame],
-           frameSizes[-driveDirection][animFrame],
-           frameSizes2[-driveDirection][animFrame],
+           frameWidths[-driveDirection][animFrame],
+           frameHeights[-driveDirection][animFrame],
        2,
        0);
       }
@@ -1315,22 +1315,22 @@ class CarSprite extends Sprite {
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
                           (world.cornerImages)[driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-          carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY2[GameCore.lastFrameTime][driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
+          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY2[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
-          frameSizes[driveDirection][animFrame],
-          frameSizes2[driveDirection][animFrame],
+          frameWidths[driveDirection][animFrame],
+          frameHeights[driveDirection][animFrame],
           0,
           0);
            GameCore.viewport.drawImageRegion(g,
            (world.cornerImages)[driveDirection],
-           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-           carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
+           carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
            frameXOffsets[driveDirection][animFrame],
            frameYOffsets[driveDirection][animFrame],
-           frameSizes[driveDirection][animFrame],
-           frameSizes2[driveDirection][animFrame],
+           frameWidths[driveDirection][animFrame],
+           frameHeights[driveDirection][animFrame],
            0,
            0);
 
@@ -1339,23 +1339,23 @@ class CarSprite extends Sprite {
 
       GameCore.viewport.drawImageRegion(g,
               (world.cornerImages)[-driveDirection],
-              carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-              carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY2[GameCore.lastFrameTime][-driveDirection],
+              carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+              carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY2[GameCore.lastFrameTime][-driveDirection],
               frameXOffsets[-driveDirection][animFrame],
               frameYOffsets[-driveDirection][animFrame],
-              frameSizes[-driveDirection][animFrame],
-              frameSizes2[-driveDirection][animFrame],
+              frameWidths[-driveDirection][animFrame],
+              frameHeights[-driveDirection][animFrame],
               2,
               0);
 
       GameCore.viewport.drawImageRegion(g,
                      (world.cornerImages)[-driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-          carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
-          frameSizes[-driveDirection][animFrame],
-          frameSizes2[-driveDirection][animFrame],
+          frameWidths[-driveDirection][animFrame],
+          frameHeights[-driveDirection][animFrame],
           2,
           0);
 
@@ -1366,12 +1366,12 @@ class CarSprite extends Sprite {
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
                           (world.cornerImages)[driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-          carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
+          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
-          frameSizes[driveDirection][animFrame],
-          frameSizes2[driveDirection][animFrame],
+          frameWidths[driveDirection][animFrame],
+          frameHeights[driveDirection][animFrame],
           0,
           0);
 
@@ -1380,12 +1380,12 @@ class CarSprite extends Sprite {
 
       GameCore.viewport.drawImageRegion(g,
                           (world.cornerImages)[-driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] +frameSizes[-driveDirection][animFrame] ,
-          carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] +frameWidths[-driveDirection][animFrame] ,
+          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
-          frameSizes[-driveDirection][animFrame],
-          frameSizes2[-driveDirection][animFrame],
+          frameWidths[-driveDirection][animFrame],
+          frameHeights[-driveDirection][animFrame],
           2,
           0);
 
@@ -1398,12 +1398,12 @@ class CarSprite extends Sprite {
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
                           (world.cornerImages)[driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-          carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
+          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
-          frameSizes[driveDirection][animFrame],
-          frameSizes2[driveDirection][animFrame],
+          frameWidths[driveDirection][animFrame],
+          frameHeights[driveDirection][animFrame],
           0,
           0);
         }
@@ -1411,12 +1411,12 @@ class CarSprite extends Sprite {
 
       GameCore.viewport.drawImageRegion(g,
                           (world.cornerImages)[-driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-          carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
-          frameSizes[-driveDirection][animFrame],
-          frameSizes2[-driveDirection][animFrame],
+          frameWidths[-driveDirection][animFrame],
+          frameHeights[-driveDirection][animFrame],
           2,
           0);
 
@@ -1429,23 +1429,23 @@ class CarSprite extends Sprite {
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
                           (world.cornerImages)[driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-          carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY2[GameCore.lastFrameTime][driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
+          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY2[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
-          frameSizes[driveDirection][animFrame],
-          frameSizes2[driveDirection][animFrame],
+          frameWidths[driveDirection][animFrame],
+          frameHeights[driveDirection][animFrame],
           0,
           0);
 
       GameCore.viewport.drawImageRegion(g,
                      (world.cornerImages)[driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][driveDirection]- frameSizes[driveDirection][animFrame] ,
-          carY + (world.carBodies)[driveDirection].getHeight() -wheelOffsetY[GameCore.lastFrameTime][driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
+          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
-          frameSizes[driveDirection][animFrame],
-          frameSizes2[driveDirection][animFrame],
+          frameWidths[driveDirection][animFrame],
+          frameHeights[driveDirection][animFrame],
           0,
           0);
         }
@@ -1453,23 +1453,23 @@ class CarSprite extends Sprite {
 
         GameCore.viewport.drawImageRegion(g,
                             (world.cornerImages)[-driveDirection],
-        carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-        carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY2[GameCore.lastFrameTime][-driveDirection],
+        carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+        carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY2[GameCore.lastFrameTime][-driveDirection],
         frameXOffsets[-driveDirection][animFrame],
         frameYOffsets[-driveDirection][animFrame],
-        frameSizes[-driveDirection][animFrame],
-        frameSizes2[-driveDirection][animFrame],
+        frameWidths[-driveDirection][animFrame],
+        frameHeights[-driveDirection][animFrame],
         2,
         0);
 
                 GameCore.viewport.drawImageRegion(g,
           (world.cornerImages)[-driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  wheelOffsetX[GameCore.lastFrameTime][-driveDirection] + frameSizes[-driveDirection][animFrame] ,
-          carY + (world.carBodies)[-driveDirection].getHeight() - wheelOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
-          frameSizes[-driveDirection][animFrame],
-          frameSizes2[-driveDirection][animFrame],
+          frameWidths[-driveDirection][animFrame],
+          frameHeights[-driveDirection][animFrame],
           2,
           0);
 

@@ -57,11 +57,11 @@ class Horse extends Sprite {
 	byte horseType;
 	boolean raceDone;
 	byte resultCount;
-	byte finishType;
+	byte finishPlace;
 	byte mode;
-	short[] finishTimes1;
-	short[] finishTimes2;
-	short[] finishTimes3;
+	short[] lapMinutes;
+	short[] lapSeconds;
+	short[] lapHundredths;
 	short resultTime1;
 	short resultTime2;
 	short resultTime3;
@@ -121,11 +121,11 @@ class Horse extends Sprite {
 		overtaken = false;
 		raceDone = false;
 		resultCount = 0;
-		finishType = 1;
+		finishPlace = 1;
 		mode = 1;
-		finishTimes1 = new short[3];
-		finishTimes2 = new short[3];
-		finishTimes3 = new short[3];
+		lapMinutes = new short[3];
+		lapSeconds = new short[3];
+		lapHundredths = new short[3];
 		resultTime1 = 0;
 		resultTime2 = 0;
 		resultTime3 = 0;
@@ -181,7 +181,7 @@ class Horse extends Sprite {
 		overtaken = false;
 		raceDone = false;
 		resultCount = 0;
-		finishType = 1;
+		finishPlace = 1;
 		resultTime1 = 0;
 		resultTime2 = 0;
 		resultTime3 = 0;
@@ -228,25 +228,25 @@ class Horse extends Sprite {
 	}
 
 	public void payOut() {
-		if (finishType == 1)
+		if (finishPlace == 1)
 			prize = 9;
-		else if (finishType == 2)
+		else if (finishPlace == 2)
 			prize = 6;
-		else if (finishType == 3)
+		else if (finishPlace == 3)
 			prize = 3;
-		else if (finishType == 4)
+		else if (finishPlace == 4)
 			prize = 0;
 		race.horseScores[horseIndex - 1] += prize;
 	}
 
 	public void awardPrize() {
-		if (finishType == 1)
+		if (finishPlace == 1)
 			prize = 9;
-		else if (finishType == 2)
+		else if (finishPlace == 2)
 			prize = 6;
-		else if (finishType == 3)
+		else if (finishPlace == 3)
 			prize = 3;
-		else if (finishType == 4)
+		else if (finishPlace == 4)
 			prize = 0;
 		race.horseScores[horseIndex - 1] += prize;
 	}
@@ -277,13 +277,13 @@ class Horse extends Sprite {
 			if (((distance - 3 >= race.trackLength - 1 || (distance - 3 >= 0 && distance <= 100))) && needsTurn) {
 				needsTurn = false;
 				distance = 0;
-				finishTimes1[resultCount] = race.clockMin;
-				finishTimes2[resultCount] = race.clockSec;
-				finishTimes3[resultCount] = race.clockHund;
+				lapMinutes[resultCount] = race.clockMin;
+				lapSeconds[resultCount] = race.clockSec;
+				lapHundredths[resultCount] = race.clockHund;
 				if (resultCount < GameCore.level)
 					resultCount++;
 				if (resultCount >= GameCore.level) {
-					finishType = race.placeCounter;
+					finishPlace = race.placeCounter;
 					race.placeCounter++;
 					resultTime1 = race.clockMin;
 					resultTime2 = race.clockSec;
@@ -304,33 +304,33 @@ class Horse extends Sprite {
 				speed = maxSpeed;
 			if (speed < 0)
 				speed = 0;
-			short multiplier = 0;
+			short trackStep = 0;
 			if (Math.abs(speed - race.speed) >= 45)
-				multiplier = (short) (30 + bonus);
+				trackStep = (short) (30 + bonus);
 			else if (Math.abs(speed - race.speed) >= 40)
-				multiplier = (short) (25 + bonus);
+				trackStep = (short) (25 + bonus);
 			else if (Math.abs(speed - race.speed) >= 35)
-				multiplier = (short) (20 + bonus);
+				trackStep = (short) (20 + bonus);
 			else if (Math.abs(speed - race.speed) >= 30)
-				multiplier = (short) (18 + bonus);
+				trackStep = (short) (18 + bonus);
 			else if (Math.abs(speed - race.speed) >= 25)
-				multiplier = (short) (15 + bonus);
+				trackStep = (short) (15 + bonus);
 			else if (Math.abs(speed - race.speed) >= 20)
-				multiplier = (short) (10 + bonus / 2);
+				trackStep = (short) (10 + bonus / 2);
 			else if (Math.abs(speed - race.speed) >= 15)
-				multiplier = (short) (6 + bonus / 2);
+				trackStep = (short) (6 + bonus / 2);
 			else if (Math.abs(speed - race.speed) >= 10)
-				multiplier = (short) (4 + bonus / 2);
+				trackStep = (short) (4 + bonus / 2);
 			else if (Math.abs(speed - race.speed) >= 5)
-				multiplier = (short) (3 + bonus / 2);
+				trackStep = (short) (3 + bonus / 2);
 			else if (Math.abs(speed - race.speed) > 0)
-				multiplier = (short) (2 + bonus / 2);
+				trackStep = (short) (2 + bonus / 2);
 			if (distance >= race.progress
 					&& distance <= (race.progress + 17)) {
 				if (speed > race.speed)
-					trackPos += multiplier;
+					trackPos += trackStep;
 				else if (speed < race.speed)
-					trackPos -= multiplier;
+					trackPos -= trackStep;
 				if (trackPos > 204 && collisionArmed) {
 					short playerSpeed = race.speed;
 				}
@@ -434,16 +434,16 @@ class Horse extends Sprite {
 			}
 			if (speed < 0)
 				speed = 0;
-			int fuzzy = 0;
+			int lagLimit = 0;
 			if (horseType == 5)
-				fuzzy = 5;
+				lagLimit = 5;
 			else if (horseType == 4)
-				fuzzy = 5;
+				lagLimit = 5;
 			else if (horseType == 3)
-				fuzzy = 7;
+				lagLimit = 7;
 			// near or ahead of the player: pick a new top speed now and then;
 			// far behind: run at the highest speed
-			if (distance > race.progress - fuzzy && frameCounter >= 5) {
+			if (distance > race.progress - lagLimit && frameCounter >= 5) {
 				frameCounter = 0;
 				int choice = nextRandom(25);
 				if (choice < 3 || (choice >= 12 && choice < 18))
@@ -452,7 +452,7 @@ class Horse extends Sprite {
 					maxSpeed = midSpeed;
 				else
 					maxSpeed = highSpeed;
-			} else if (distance <= race.progress - fuzzy) {
+			} else if (distance <= race.progress - lagLimit) {
 				if (horseType == 5) {
 					maxSpeed = (short) (highSpeed + 2);
 					speed = (short) (maxSpeed + 1);
@@ -477,19 +477,19 @@ class Horse extends Sprite {
 
 	public void finishRace() {
 		if (horseType == 5) {
-			finishType = 2;
+			finishPlace = 2;
 			resultTime1 = race.totalMin;
 			resultTime2 = (short) (race.totalSec + ((race.trackLength + 3) - distance));
 			if (resultTime2 - race.totalSec < 1)
 				resultTime2 = (short) (race.totalSec + 1);
 			resultTime3 = (short) (race.totalHund + 10);
 		} else if (horseType == 4) {
-			finishType = 3;
+			finishPlace = 3;
 			resultTime1 = race.totalMin;
 			resultTime2 = (short) (race.totalSec + 10);
 			resultTime3 = (short) (race.totalHund + 10);
 		} else if (horseType == 3) {
-			finishType = 4;
+			finishPlace = 4;
 			resultTime1 = (short) (race.totalMin + 1);
 			resultTime2 = race.totalSec;
 			resultTime3 = (short) (race.totalHund + 10);
@@ -542,14 +542,14 @@ class Horse extends Sprite {
 	}
 
 	public void updateStanding() {
-		short temp = 0;
+		short bandStart = 0;
 		for (short i = 0; i < bandLimits.length; i++) {
-			if (trackPos >= temp && trackPos <= bandLimits[i]) {
+			if (trackPos >= bandStart && trackPos <= bandLimits[i]) {
 				standingBand = (byte) i;
 			}
-			temp = bandLimits[i];
+			bandStart = bandLimits[i];
 		}
-		if (temp == 0)
+		if (bandStart == 0)
 			standingBand = 6;
 		if (standingBand > 0)
 			y = (short) (visible + 5);
