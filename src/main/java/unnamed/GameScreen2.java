@@ -22,8 +22,8 @@ public class GameScreen2 extends GameScreen {
 	short[] arcPoint;
 	Race racer = new Race(this);
 	Image topEdge;
-	Image rightEdge;
-	Image leftEdge;
+	Image nitroButton;
+	Image brakeButton;
 
 	float fillOffset = 0f;
 	public static int[] slotX = new int[6];
@@ -33,8 +33,8 @@ public class GameScreen2 extends GameScreen {
 	public static int[] originY = new int[6];
 	public static int offsetSmall = 10;
 	public static int offsetLarge = 50;
-	public static void setQueuedState(int queuedState2) {
-		queuedState = queuedState2;
+	public static void setQueuedState(int newState) {
+		queuedState = newState;
 	}
 	public void resetTimers() {
 
@@ -46,15 +46,15 @@ public class GameScreen2 extends GameScreen {
 		GameCore.startMillis = 0L;
 	}
 
-	public void handleAction( int location, int key) {
-		switch (key) {
+	public void loadResources( int step, int mode) {
+		switch (mode) {
 		case 2:
 			menu.loadCore();
 
 			break;
 		case 4:
-			racer.loadStage(location);
-			switch (location) {
+			racer.loadStage(step);
+			switch (step) {
 			case 3:
 
 				yene = ResourceLoader.getImage(29698);
@@ -66,8 +66,8 @@ public class GameScreen2 extends GameScreen {
 				if (topEdge == null) {
 
 					topEdge = ResourceLoader.getImage(46083);
-					rightEdge = ResourceLoader.getImage(46081);
-					leftEdge = ResourceLoader.getImage(46080);
+					nitroButton = ResourceLoader.getImage(46081);
+					brakeButton = ResourceLoader.getImage(46080);
 
 				}
 
@@ -97,9 +97,9 @@ public class GameScreen2 extends GameScreen {
 
 	}
 
-	public void releaseAction(int key) {
+	public void releaseResources(int mode) {
 
-		switch (key) {
+		switch (mode) {
 		case 2:
 			menu.unloadCore();
 
@@ -118,8 +118,8 @@ public class GameScreen2 extends GameScreen {
 			}
 			if (topEdge != null) {
 				topEdge = null;
-				rightEdge = null;
-				leftEdge = null;
+				nitroButton = null;
+				brakeButton = null;
 			}
 
 			break;
@@ -145,7 +145,7 @@ public class GameScreen2 extends GameScreen {
 
 		} else {
 			drawLoading(g);		
-			handleAction(GameCore.borderWidth, 4);
+			loadResources(GameCore.borderWidth, 4);
 			if (GameCore.borderWidth == 10 && !recordsSaved) {
 				GameCore.sceneManager.resetTimer();
 				GameCore.sceneManager.saveRecords();
@@ -172,16 +172,11 @@ public class GameScreen2 extends GameScreen {
 
 		    g.setColor(0xffffff);
 
-		    int barX = (GameCore.screenWidth / 100) * 100 + 4;
-		    int barY = 15;
-		    short barHeight = GameCore.screenHeight;
-		    short barWidth = GameCore.screenWidth;
-
 		    int imgX = (GameCore.screenWidth - yene.getWidth()) / 2;
 		    int imgY = (GameCore.screenHeight - yene.getHeight()) / 2;
 		    g.drawImage(yene, imgX, imgY, 20);
 
-		    arcPoint = game.computeArcPoint((short) (int) (percent * 3.6f), GameCore.screenWidth / 2,
+		    arcPoint = game.computeArcPoint((short) (percent * 3.6f), GameCore.screenWidth / 2,
 		            GameCore.screenHeight / 2, yene.getWidth() / 2);
 
 		    g.setColor(255, 0, 0);
@@ -203,9 +198,9 @@ public class GameScreen2 extends GameScreen {
 		    }
 
 		}
-	public void onPause(boolean atualstart) {
+	public void onPause(boolean resuming) {
 		
-		if (!atualstart) {
+		if (!resuming) {
 			resultScreen=new ConnectScreen(core);
 			racer.resume();
 			
@@ -238,11 +233,11 @@ public class GameScreen2 extends GameScreen {
 
 		
 	}
-	public void onFocus(boolean atualstart) {
+	public void onFocus(boolean suspending) {
 		
 		
 		
-		if (!atualstart) {
+		if (!suspending) {
 		if (menu != null) {
 			
 			menu=null;
@@ -257,26 +252,26 @@ public class GameScreen2 extends GameScreen {
 		}
 	}
 
-	public void switchScene(  int location, boolean goPause) {
+	public void switchScene(  int page, boolean resetSelection) {
 		GameCanvas.selectedIndex=-1;
 		GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-		if (location == -1  ) {
+		if (page == -1  ) {
 			 
 		    lastState = 0; 
-		    location = 0;  
+		    page = 0;  
 		    state3 = 0;  
-		    goPause = true;
+		    resetSelection = true;
 			 
 			
 		    	 		  
 		}
 		lastState = state3;
 
-		state3 = location;
+		state3 = page;
 
 		menu.setVisibleCount( 16);
 
-		if (location == 4) {
+		if (page == 4) {
 
 
 			menu.setMode(0);
@@ -286,23 +281,23 @@ public class GameScreen2 extends GameScreen {
 			menu.setMode(2);
 
 		}
-		if (goPause) {
+		if (resetSelection) {
 
 
-			menu.slots[location].reset();
+			menu.slots[page].reset();
 
 		}
 		menu.fitView(5);
-		switch (location) {
+		switch (page) {
 		case 0:
-			int state3Items[];
-			state3Items = new int[5];
-			state3Items[0] = 23;	
+			int itemTextIds[];
+			itemTextIds = new int[5];
+			itemTextIds[0] = 23;	
 
-			state3Items[1] = 16;
-			state3Items[2] = GameCore.nextScreen;
-			state3Items[3] = 68;
-			state3Items[4] = 24;
+			itemTextIds[1] = 16;
+			itemTextIds[2] = GameCore.nextScreen;
+			itemTextIds[3] = 68;
+			itemTextIds[4] = 24;
 			
 			int[] targets = new int[5];
 			targets[0] = -1;
@@ -312,9 +307,9 @@ public class GameScreen2 extends GameScreen {
 			targets[4] = 3;
 			
 
-			int itemCount = state3Items.length;
-			menu.setSlotData( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
-			menu.setItems( location, state3Items, itemCount);
+			int itemCount = itemTextIds.length;
+			menu.setSlotData( page,  itemTextIds,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+			menu.setItems( page, itemTextIds, itemCount);
 			break;
 
 		case 1:
@@ -325,7 +320,7 @@ public class GameScreen2 extends GameScreen {
 					+ (MenuScreen.panelPadding << 1);
 			MenuScreen.panelY = (GameCore.screenHeight - MenuScreen.panelHeight) >> 1;
 
-			menu.setSlotData(location, null, null, -1, -1, 0, -1, lastState , 2, 3);
+			menu.setSlotData(page, null, null, -1, -1, 0, -1, lastState , 2, 3);
 			break;
 		case 2:
 
@@ -334,7 +329,7 @@ public class GameScreen2 extends GameScreen {
 			String text = GameCanvas.strings.getText(54);
 			
 			game.optionsScreen.setText(text, itemSpacing, false);
-			menu.setSlotData(location, null, null, 68, -1, 0, -1, 0, -1, 1);
+			menu.setSlotData(page, null, null, 68, -1, 0, -1, 0, -1, 1);
 			break;
 		
 		
@@ -346,7 +341,7 @@ public class GameScreen2 extends GameScreen {
 					+ (MenuScreen.panelPadding << 1);
 			MenuScreen.panelY = (GameCore.screenHeight - MenuScreen.panelHeight) >> 1;
 
-			menu.setSlotData(location, null, null, -1, -1, 0, -1, lastState , 2, 3);
+			menu.setSlotData(page, null, null, -1, -1, 0, -1, lastState , 2, 3);
 				break;
 			case 4:             // race result menu
 				
@@ -354,14 +349,14 @@ public class GameScreen2 extends GameScreen {
 					 if(racer.carSprite.driveState < 3) {
 
 
-					 state3Items = new int[3];
+					 itemTextIds = new int[3];
 
-					 state3Items[0] = 23;	
+					 itemTextIds[0] = 23;	
 
-					 state3Items[1] = 16;
+					 itemTextIds[1] = 16;
 
 
-					 state3Items[2] = 24;
+					 itemTextIds[2] = 24;
 
 					 targets = new int[3];
 
@@ -370,25 +365,25 @@ public class GameScreen2 extends GameScreen {
 					 targets[1] = 1;
 					 targets[2] = 3;
 
-					 itemCount = state3Items.length;
-					 menu.setSlotData( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
-					 menu.setItems( location, state3Items, itemCount);
+					 itemCount = itemTextIds.length;
+					 menu.setSlotData( page,  itemTextIds,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+					 menu.setItems( page, itemTextIds, itemCount);
 				 }else {
-					 state3Items = new int[2];
+					 itemTextIds = new int[2];
 				
-					 state3Items[0] = 16;
+					 itemTextIds[0] = 16;
 
 
-					 state3Items[1] = 24;
+					 itemTextIds[1] = 24;
 
 					 targets = new int[2];
 
 					 targets[0] = 1;
 					 targets[1] = 3;
 
-					 itemCount = state3Items.length;
-					 menu.setSlotData( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
-					 menu.setItems( location, state3Items, itemCount);
+					 itemCount = itemTextIds.length;
+					 menu.setSlotData( page,  itemTextIds,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+					 menu.setItems( page, itemTextIds, itemCount);
 	 
 
 				 }
@@ -396,34 +391,34 @@ public class GameScreen2 extends GameScreen {
 				 }else {
 					 
 					 if(racer.carSprite.driveState == 1) {
-					 state3Items = new int[3];
-					 state3Items[0] = 23;	
-					 state3Items[1] = 16;
-					 state3Items[2] = 24;
+					 itemTextIds = new int[3];
+					 itemTextIds[0] = 23;	
+					 itemTextIds[1] = 16;
+					 itemTextIds[2] = 24;
 					 targets = new int[3];
 					 targets[0] = -1;
 					 targets[1] = 1;
 					 targets[2] = 3;
-					 itemCount = state3Items.length;
-					 menu.setSlotData( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
-					 menu.setItems( location, state3Items, itemCount);
+					 itemCount = itemTextIds.length;
+					 menu.setSlotData( page,  itemTextIds,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+					 menu.setItems( page, itemTextIds, itemCount);
 						
 					 }else {
-						 state3Items = new int[2];	
+						 itemTextIds = new int[2];	
 
-						 state3Items[0] = 16;
+						 itemTextIds[0] = 16;
 
 
-						 state3Items[1] = 24;
+						 itemTextIds[1] = 24;
 
 						 targets = new int[2];
 
 						 targets[0] = 1;
 						 targets[1] = 3;
 
-						 itemCount = state3Items.length;
-						 menu.setSlotData( location,  state3Items,  targets, -1, -1, itemCount, -1, -1, -1, -1);
-						 menu.setItems( location, state3Items, itemCount);
+						 itemCount = itemTextIds.length;
+						 menu.setSlotData( page,  itemTextIds,  targets, -1, -1, itemCount, -1, -1, -1, -1);
+						 menu.setItems( page, itemTextIds, itemCount);
 		 
 
 				 }
@@ -446,7 +441,7 @@ public class GameScreen2 extends GameScreen {
 		case 2:
 		case 18:
 
-			handleRacingKey(keyCode);
+			handleMenuKey(keyCode);
 			break;
 
 		default:
@@ -457,12 +452,12 @@ public class GameScreen2 extends GameScreen {
 
 	}
 
-	public void releaseKey(int s) {
-		System.out.println(new StringBuffer("entered in nitro release").append(s).toString());
+	public void releaseKey(int keyCode) {
+		System.out.println(new StringBuffer("entered in nitro release").append(keyCode).toString());
 		switch (  GameCore.inputMode) {
 		case 4:
 
-			switch (s) {
+			switch (keyCode) {
 
 			case 1:
 			case 18:
@@ -519,7 +514,7 @@ public class GameScreen2 extends GameScreen {
 			case 29:
 				GameScreen3.currentMenu = 0;
 				GameCore.stateFlag = 0;
-				releaseAction(4);
+				releaseResources(4);
 				setPlayerState(1, true);
 
 
@@ -656,7 +651,7 @@ public class GameScreen2 extends GameScreen {
 					if (keyCode == 27) {
 						switchScene(0, true);
 						GameCore.inputMode = 2;
-						handleAction(0, GameCore.inputMode);
+						loadResources(0, GameCore.inputMode);
 						game.stopMenu();
 					}
 					break;
@@ -688,7 +683,7 @@ public class GameScreen2 extends GameScreen {
 						return;
 
 					}
-					releaseAction(4);
+					releaseResources(4);
 					GameCore.raceActive = false;
 
 					
@@ -722,7 +717,7 @@ public class GameScreen2 extends GameScreen {
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
 					setPlayerState(1, true);
-					releaseAction(4);
+					releaseResources(4);
 					break;
 				default:
 					break;
@@ -739,7 +734,7 @@ public class GameScreen2 extends GameScreen {
 					GameCore.exitRequested=true;
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
-					releaseAction(4);
+					releaseResources(4);
 					setPlayerState(1, true);
 
 					break;
@@ -747,7 +742,7 @@ public class GameScreen2 extends GameScreen {
 				case 11:
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
-					releaseAction(4);
+					releaseResources(4);
 					setPlayerState(1, true);
 
 					break;
@@ -759,7 +754,7 @@ public class GameScreen2 extends GameScreen {
 					GameCore.exitRequested=true;
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
-					releaseAction(4);
+					releaseResources(4);
 					setPlayerState(1, true);
 
 					break;
@@ -775,7 +770,7 @@ public class GameScreen2 extends GameScreen {
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
 					resetElapsedTimer();
-					releaseAction(4);
+					releaseResources(4);
 					setPlayerState(1, true);
 
 					break;
@@ -800,7 +795,7 @@ public class GameScreen2 extends GameScreen {
 
 	}
 
-	public void handleRacingKey(int keyCode) {
+	public void handleMenuKey(int keyCode) {
 		switch (keyCode) {
 			case 1:
 			case 18:{
@@ -866,7 +861,7 @@ public class GameScreen2 extends GameScreen {
 			switchScene(menu.getSlotIndex(state3), false);
 		}
 	}
-	public void handleMenuSelect(int k) {
+	public void handleMenuSelect(int keyCode) {
 		boolean handled = false;
 
 		if (GameCanvas.selectedIndex != -1)
@@ -928,7 +923,7 @@ public class GameScreen2 extends GameScreen {
 		case 1:
 
 
-			if (k == 8 || k == 21) {
+			if (keyCode == 8 || keyCode == 21) {
 
 				return;
 
@@ -945,7 +940,7 @@ public class GameScreen2 extends GameScreen {
 
 		case 3:
 
-			if (k == 8 || k == 21) {
+			if (keyCode == 8 || keyCode == 21) {
 
 				return;
 
@@ -955,8 +950,8 @@ public class GameScreen2 extends GameScreen {
 			GameCore.inputMode = 19;
 			handleKeyPress(27);
 			if (GameCore.inputMode == 19) setPlayerState(1, true);
-			releaseAction(4);
-			releaseAction(2);
+			releaseResources(4);
+			releaseResources(2);
 			break;
 
 		case 4:
@@ -968,7 +963,7 @@ public class GameScreen2 extends GameScreen {
 				
 			
 					case 23:
-						releaseAction(18);
+						releaseResources(18);
 						if(GameCore.fadeMode == 0)GameScreen3.currentMenu = 0;
 						else
 							if(GameCore.fadeMode == 1){
@@ -992,7 +987,7 @@ public class GameScreen2 extends GameScreen {
                         GameCore.inputMode = 19;
                         handleKeyPress(27);
                         if (GameCore.inputMode == 19) setPlayerState(1, true);
-                        releaseAction(4);
+                        releaseResources(4);
                         
                         if(GameCore.fadeMode==1){
 						if(!GameCore.dirty){
@@ -1034,23 +1029,22 @@ public class GameScreen2 extends GameScreen {
 			if (menu.hasValue(state3)) {
 
 				int targetState = menu.getValue(state3);
-				int moveToNext = 0;
 
-				boolean goPause;
-				goPause = (targetState != state3);
+				boolean resetSelection;
+				resetSelection = (targetState != state3);
 
-				switchScene(targetState, goPause);
+				switchScene(targetState, resetSelection);
 			}
 		}
 
 	}
 
-	public void onKeyReleased(int s) {
+	public void onKeyReleased(int keyCode) {
 		switch (GameCore.inputMode) {
 
 		case 4:
 
-			releaseKey(s);
+			releaseKey(keyCode);
 			break;
 
 		default:
@@ -1064,7 +1058,7 @@ public class GameScreen2 extends GameScreen {
 		int r = 10;
 		g.setColor(0);
 		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-		 GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(6), GameCore.screenWidth>>1, (GameCore.screenHeight >> 1) - r * 1, 17);
+		 GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(6), GameCore.screenWidth>>1, (GameCore.screenHeight >> 1) - r, 17);
 
 
 		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -1079,11 +1073,11 @@ public class GameScreen2 extends GameScreen {
 
 		int y = 8;
 
-		String x = GameCanvas.strings.getText(18);
+		String title = GameCanvas.strings.getText(18);
 
 		GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
 
-		GameCanvas.sprites.drawText(g, x, GameCore.screenWidth >> 1, y , 17);
+		GameCanvas.sprites.drawText(g, title, GameCore.screenWidth >> 1, y , 17);
 		game.optionsScreen.paint(g,  15 + GameCore.frameStep + y,  true);
 
 
@@ -1173,10 +1167,10 @@ public class GameScreen2 extends GameScreen {
 			 GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
 			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, GameCanvas.strings.getText(65), GameCore.screenWidth);
-			int eee= (GameCanvas.sprites.stringTop("A") <<1);
-			int ny= ( GameCore.screenHeight>>1)- (eee>>1);
-			core.drawFrame(g, 0, ny, GameCore.screenWidth,eee, 3815996);
-			GameCanvas.titleScreen.draw(g,(GameCore.screenWidth - GameCanvas.titleScreen.getTextWidth())>>1, ny  + (GameCanvas.sprites.charTop('R')>>1), 17);
+			int boxHeight= (GameCanvas.sprites.stringTop("A") <<1);
+			int boxY= ( GameCore.screenHeight>>1)- (boxHeight>>1);
+			core.drawFrame(g, 0, boxY, GameCore.screenWidth,boxHeight, 3815996);
+			GameCanvas.titleScreen.draw(g,(GameCore.screenWidth - GameCanvas.titleScreen.getTextWidth())>>1, boxY  + (GameCanvas.sprites.charTop('R')>>1), 17);
 
 			core.drawSoftKeys(67, -1, g, false);
 			
@@ -1326,14 +1320,12 @@ GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 		
 		
 		
-		int lw = 0;
-		int lh = 0;
 		int s = 0;
 		int clipx,  clipy, clipw, cliph;
 
 		s= 0;
 		clipx = 55 +  s;
-		clipy = 0 + s;
+		clipy = s;
 		clipw = zene.getWidth();
 		cliph =  zene.getHeight();
 
@@ -1376,7 +1368,7 @@ GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 			
 			
 		
-		drawEdges(g);
+		drawTouchButtons(g);
 
 	}
 	
@@ -1385,43 +1377,43 @@ GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 	public static void initSlots() {
 
 		slotX[2] = 0;
-		slotY[2] = (int)(GameCore.screenHeight / 2) + 30;
+		slotY[2] = GameCore.screenHeight / 2 + 30;
 		
 		slotX[1] = 0;
-		slotY[1] = (int)(GameCore.screenHeight / 2) ;
+		slotY[1] = GameCore.screenHeight / 2 ;
 		
 		slotX[0] = 0;
 		slotY[0] =0;
 		
 		
-		slotX[3] = (int)(GameCore.screenWidth / 2) ;
-		slotY[3] = (int)(GameCore.screenHeight / 2) +  30;
+		slotX[3] = GameCore.screenWidth / 2 ;
+		slotY[3] = GameCore.screenHeight / 2 +  30;
 		
 		slotX[4] = GameCore.screenWidth - 30;
-		slotY[4] = (int)(GameCore.screenHeight / 2) ;
+		slotY[4] = GameCore.screenHeight / 2 ;
 		
 		slotX[5] = GameCore.screenWidth - 45;
 		slotY[5] =0;
 		
 
 	
-	    originX[2] = (int)(GameCore.screenWidth / 2) ;
-		originY[2] = (int)(GameCore.screenHeight / 2) ;
+	    originX[2] = GameCore.screenWidth / 2 ;
+		originY[2] = GameCore.screenHeight / 2 ;
 		
-		originX[1] = 0 + 32;
+		originX[1] = 32;
 		originY[1] =30;
 		
 		originX[0] = 0  ;
 		originY[0] =0;
 		
 		
-		originX[3] = (int)(GameCore.screenWidth / 2) ;
-		originY[3] = (int)(GameCore.screenHeight / 2) ;
+		originX[3] = GameCore.screenWidth / 2 ;
+		originY[3] = GameCore.screenHeight / 2 ;
 		
-		originX[4] = 0 + 30;
+		originX[4] = 30;
 		originY[4] =30;
 		
-		originX[5] = 0  + 45;
+		originX[5] = 45;
 		originY[5] =45;
 		
 
@@ -1432,15 +1424,15 @@ GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
 	}
 
-	public void drawEdges(Graphics g) {
+	public void drawTouchButtons(Graphics g) {
 	
 		initSlots();
 	
 		g.drawImage( topEdge, GameCore.screenWidth - topEdge.getWidth(), 0,
 	            20);
-		g.drawImage( rightEdge, GameCore.screenWidth - rightEdge.getWidth(), GameCore.screenHeight / 2,
+		g.drawImage( nitroButton, GameCore.screenWidth - nitroButton.getWidth(), GameCore.screenHeight / 2,
 	            20);
-		g.drawImage( leftEdge, 0, GameCore.screenHeight / 2,
+		g.drawImage( brakeButton, 0, GameCore.screenHeight / 2,
 	            20);
 	}
 	
