@@ -42,10 +42,10 @@ public class GameCanvas2 extends GameScreen {
     {
         switch(mode)
         {
-        case 3: // '\003'
+        case 3:
             switch(keyCode)
             {
-            case 21: // '\025'
+            case 21:
                 setPlayerState(1, true);
                 mode = 10;
                 GameCore.cutsceneState = 1;
@@ -54,10 +54,10 @@ public class GameCanvas2 extends GameScreen {
                 break;
             }
             break;
-        case 4: // '\004'
+        case 4:
             switch(keyCode)
             {
-            case 27: // '\033'
+            case 27:
                 GameCore.nextScreen = 10;
                 GameCanvas.alertsEnabled = true;
                 elapsed = 0;
@@ -67,7 +67,7 @@ public class GameCanvas2 extends GameScreen {
                 engine.setPendingCommand((byte)0);
                 break;
 
-            case 29: // '\035'
+            case 29:
                 GameCanvas.alertsEnabled = false;
                 GameCore.nextScreen = 11;
                 elapsed = 0;
@@ -82,9 +82,9 @@ public class GameCanvas2 extends GameScreen {
         }
     }
 
-    public void onFocus(boolean flag)
+    public void onFocus(boolean suspending)
     {
-        if(!flag)
+        if(!suspending)
         {
             if(bgImage != null)
                 bgImage = null;
@@ -99,10 +99,10 @@ public class GameCanvas2 extends GameScreen {
         }
     }
 
-    public void onPause(boolean flag)
+    public void onPause(boolean resuming)
     {
         GameCore.frameTimer.reset();
-        if(!flag)
+        if(!resuming)
         {
             if(mode == 1)
             {
@@ -149,7 +149,7 @@ public class GameCanvas2 extends GameScreen {
         }
         switch(mode)
         {
-        case 2: // '\002'
+        case 2:
             GameCore.frameTimer.update();
             if(GameCore.frameTimer.delta() > 1000)
                 elapsed += 0;
@@ -167,7 +167,7 @@ public class GameCanvas2 extends GameScreen {
             g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             break;
 
-        case 1: // '\001'
+        case 1:
             GameCore.frameTimer.update();
             if(GameCore.frameTimer.delta() > 1000)
                 elapsed += 0;
@@ -188,7 +188,7 @@ public class GameCanvas2 extends GameScreen {
             g.drawImage(bgImage, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
             break;
 
-        case 3: // '\003'
+        case 3:
             engine.sprites.setGlyphs(engine.spriteSetB);
             g.setColor(0);
             g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -201,7 +201,7 @@ public class GameCanvas2 extends GameScreen {
                 engine.sprites.drawText(g, engine.strings.getText(56), (GameCore.screenWidth - engine.sprites.stringWidth(engine.strings.getText(56))) >> 1, GameCore.screenHeight - (GameCore.screenHeight >> 4), 36);
             break;
 
-        case 4: // '\004'
+        case 4:
             g.setColor(0);
             g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             engine.sprites.setGlyphs(engine.spriteSetB);

@@ -12,11 +12,11 @@ public class GameScreen {
     static ScreenStack audio;                                 ///< Shared stack notified of player state changes.
     public static Object sharedData;                          ///< Optional shared data passed between screens.
 
-    int counter = 0;
-    int selectedIndex = -1;
+    int slotIndex = 0;
+    int previousIndex = -1;
 
     boolean visible = true;
-    int depth = 0;
+    int heldKeys = 0;
     /**
      * Creates the screen with default flags.
      */
@@ -30,24 +30,24 @@ public class GameScreen {
 
     protected void onShow() {}
 
-    protected void onFocus(boolean hasFocus) {}
-    protected void onPause(boolean isPausing) {}
+    protected void onFocus(boolean suspending) {}
+    protected void onPause(boolean resuming) {}
     protected void paintScreen(Graphics g) {}
     protected void paintOverlay(Graphics g) {}
 
     /**
-     * Passes the player state to the shared stack, if one is set,
-     * and stores it in GameCore.
+     * Asks the shared stack to switch to the given screen, if one is set,
+     * and stores the screen index in GameCore.
      *
-     * @param playerState The new player state.
-     * @param flag        Flag passed on to the shared stack.
+     * @param screenIndex The index of the screen to switch to.
+     * @param reset       Flag passed on to the shared stack.
      */
 
-    public void setPlayerState(int playerState, boolean flag) {
+    public void setPlayerState(int screenIndex, boolean reset) {
         if (audio != null) {
-            audio.setPending(playerState, flag);
+            audio.setPending(screenIndex, reset);
         }
-        GameCore.cutsceneState = (byte) playerState;
+        GameCore.cutsceneState = (byte) screenIndex;
     }
     protected Object getSharedData() {
         return sharedData;

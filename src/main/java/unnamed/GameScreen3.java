@@ -16,11 +16,11 @@ public class GameScreen3 extends GameScreen {
 
 	ConnectScreen raceScreen;
 
-	// key sequence that pauses the game
+	// key sequence that turns the cheat on
 	int[] secretCodeA = { 17, 25, 19, 20 };
 	int[] secretInputA = new int[secretCodeA.length];
 
-	// key sequence that resumes the game
+	// key sequence that turns the cheat off
 	int[] secretCodeB = { 20, 19, 25, 17 };
 	int[] secretInputB = new int[secretCodeB.length];
 
@@ -45,71 +45,71 @@ public class GameScreen3 extends GameScreen {
 
 	}
 
-	void setMenu(int i, boolean flag) {
+	void setMenu(int menuId, boolean resetSlot) {
 
-		if (i == -1) {
+		if (menuId == -1) {
 
 			currentMenu = previousMenu = 0;
-			i = 0;
+			menuId = 0;
 
-			flag = true;
+			resetSlot = true;
 		}
 
 		previousMenu = currentMenu;
 
-		currentMenu = i;
+		currentMenu = menuId;
 
 		menu.setVisibleCount(16);
 
 		menu.setMode(2);
 
-		if (flag) {
-			menu.slots[i].reset();
+		if (resetSlot) {
+			menu.slots[menuId].reset();
 		}
 
-		ConnectScreen.state2 = i;
+		ConnectScreen.state2 = menuId;
 		
-		switch (i) {
+		switch (menuId) {
 
 		case 0:
 
 			if (GameMIDlet.upsellActive) {
-				int aStamMainMenuItems[] = { 13, 14, 104, 18, 21, 22 };
+				int mainItems[] = { 13, 14, 104, 18, 21, 22 };
 
-				int aStamMainMenuColours[] = { 12, 13, 10, 2, 26, 4 };
-				for (int siyando = 0; siyando < aStamMainMenuColours.length; siyando++) {
-					if (siyando == 1) {
+				int mainTargets[] = { 12, 13, 10, 2, 26, 4 };
+				for (int item = 0; item < mainTargets.length; item++) {
+					if (item == 1) {
 						if (GameMIDlet.leaderBoardEnable.equals("true")) {
 
 							if (GameMIDlet.leaderBoardUrl != null
 									&& GameMIDlet.leaderBoardUrl.equals("") == false) {
-								aStamMainMenuColours[siyando] = 13;
+								mainTargets[item] = 13;
 							}
 						}
 					}
 				}
-				int mainItemCount = aStamMainMenuItems.length;
-				menu.visibleCount = aStamMainMenuItems.length;
+				int mainItemCount = mainItems.length;
+				menu.visibleCount = mainItems.length;
 				menu.fitView(mainItemCount);
-				menu.setSlotData(i, aStamMainMenuItems, aStamMainMenuColours,
+				menu.setSlotData(menuId, mainItems, mainTargets,
 						-1, -1, mainItemCount, -1, -1, -1, -1);
-				menu.setItems(i, aStamMainMenuItems, mainItemCount);
+				menu.setItems(menuId, mainItems, mainItemCount);
 
 				assets.setPendingCommand((byte) 0);
 				break;
 			} else {
-				int aStamMainMenuItems[] = { 13, 14, 104, 18, 22 };
+				int mainItems[] = { 13, 14, 104, 18, 22 };
 
-				int aStamMainMenuColours[] = { 12, 13, 10, 11, 4 };
+				int mainTargets[] = { 12, 13, 10, 11, 4 };
 				if (GameMIDlet.leaderBoardEnable.equals("true") && GameMIDlet.leaderBoardUrl != null) {
 					GameMIDlet.leaderBoardUrl.equals("");
 				}
 
-				int mainItemCount = aStamMainMenuItems.length;
+				int mainItemCount = mainItems.length;
 				menu.fitView(mainItemCount);
-				menu.setSlotData(i, aStamMainMenuItems, aStamMainMenuColours,
+				menu.setSlotData(menuId, mainItems, mainTargets,
 						-1, -1, mainItemCount, -1, -1, -1, -1);
-				menu.setItems(i, aStamMainMenuItems, mainItemCount);
+				menu.setItems(menuId, mainItems, mainItemCount);
 				assets.setPendingCommand((byte) 0);
 				break;
 			}
@@ -123,7 +123,7 @@ public class GameScreen3 extends GameScreen {
 			String text = GameCanvas.strings.getText(54);
 			assets.optionsScreen.setText(text, introLines, false);
 
-			menu.setSlotData(i, null, null, 18,
+			menu.setSlotData(menuId, null, null, 18,
 					-1, 0, -1, 0, -1,
 					1);
 
@@ -131,7 +131,7 @@ public class GameScreen3 extends GameScreen {
 
 		case 3:
 			assets.stopMenu();
-			menu.setSlotData(i, null, null, 19,
+			menu.setSlotData(menuId, null, null, 19,
 					-1, 0, -1, 0, -1,
 					1);
 
@@ -155,7 +155,7 @@ public class GameScreen3 extends GameScreen {
 
 			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 
-			menu.setSlotData(i, null, null, -1,
+			menu.setSlotData(menuId, null, null, -1,
 					-1, 0, -1, 0,
 					2, 3);
 
@@ -163,7 +163,7 @@ public class GameScreen3 extends GameScreen {
 
 		case 7:
 			assets.stopMenu();
-			menu.setSlotData(i, null, null, 52,
+			menu.setSlotData(menuId, null, null, 52,
 					-1, 0, -1, 8, -1,
 					1);
 			raceScreen.start();
@@ -183,40 +183,40 @@ public class GameScreen3 extends GameScreen {
 
 			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 
-			menu.setSlotData(i, null, null, -1, -1, 0, 14,
+			menu.setSlotData(menuId, null, null, -1, -1, 0, 14,
 					12, 2,
 					3);
 
 			break;
 
 		case 10:
-			int anNotifyMenuItems[] = { 105 };
-			int mainMenuModes[] = { -1 };
+			int settingsItems[] = { 105 };
+			int settingsTargets[] = { -1 };
 
-			int iNumMenuItems = anNotifyMenuItems.length;
-			menu.fitView(iNumMenuItems);
-			menu.setSlotData(i, anNotifyMenuItems, mainMenuModes,
-					-1, -1, iNumMenuItems, -1, 0, -1,
+			int settingsCount = settingsItems.length;
+			menu.fitView(settingsCount);
+			menu.setSlotData(menuId, settingsItems, settingsTargets,
+					-1, -1, settingsCount, -1, 0, -1,
 					1);
-			menu.setItems(i, anNotifyMenuItems, iNumMenuItems);
+			menu.setItems(menuId, settingsItems, settingsCount);
 			break;
 
 		case 11:
 
-			int confirmLines = (GameCore.screenHeight - 30)
+			int helpLines = (GameCore.screenHeight - 30)
 					/ (GameCore.hudHeight + (GameCore.hudHeight >> 2));
-			String confirmText = GameCanvas.strings.getText(54);
-			assets.optionsScreen.setText(confirmText, confirmLines, false);
+			String helpText = GameCanvas.strings.getText(54);
+			assets.optionsScreen.setText(helpText, helpLines, false);
 
-			int anNotifyMenuItems1[] = { 68, 19, };
-			int mainMenuModes1[] = { -1, -1 };
+			int helpItems[] = { 68, 19, };
+			int helpTargets[] = { -1, -1 };
 
-			int iNumMenuItems1 = anNotifyMenuItems1.length;
-			menu.fitView(iNumMenuItems1);
-			menu.setSlotData(i, anNotifyMenuItems1, mainMenuModes1,
-					-1, -1, iNumMenuItems1, -1, 0, -1,
+			int helpCount = helpItems.length;
+			menu.fitView(helpCount);
+			menu.setSlotData(menuId, helpItems, helpTargets,
+					-1, -1, helpCount, -1, 0, -1,
 					1);
-			menu.setItems(i, anNotifyMenuItems1, iNumMenuItems1);
+			menu.setItems(menuId, helpItems, helpCount);
 			break;
 
 		case 12:
@@ -224,32 +224,32 @@ public class GameScreen3 extends GameScreen {
 			if(GameCore.loaded)
 				{
 					
-					int aStamAdventureConfigItems[] = { 74, 25 };
+					int startItems[] = { 74, 25 };
 			
-					int aStamAdventureConfigColours[] = { -1, 15 };
+					int startTargets[] = { -1, 15 };
 			
-					int loadCount = aStamAdventureConfigItems.length;
+					int loadCount = startItems.length;
 					GameCore.fadeMode = 1;
 					menu.fitView(loadCount);
-					menu.setSlotData(i, aStamAdventureConfigItems,
-							aStamAdventureConfigColours, -1, -1, loadCount, -1, 0, -1,
+					menu.setSlotData(menuId, startItems,
+							startTargets, -1, -1, loadCount, -1, 0, -1,
 							1);
-					menu.setItems(i, aStamAdventureConfigItems, loadCount);
+					menu.setItems(menuId, startItems, loadCount);
 				}
 			else
 				{
 					
-					int aStamAdventureConfigItems[] = { 74 };
+					int startItems[] = { 74 };
 			
-					int aStamAdventureConfigColours[] = { -1 };
+					int startTargets[] = { -1 };
 			
-					int loadCount = aStamAdventureConfigItems.length;
+					int loadCount = startItems.length;
 					GameCore.fadeMode = 1;
 					menu.fitView(loadCount);
-					menu.setSlotData(i, aStamAdventureConfigItems,
-							aStamAdventureConfigColours, -1, -1, loadCount, -1, 0, -1,
+					menu.setSlotData(menuId, startItems,
+							startTargets, -1, -1, loadCount, -1, 0, -1,
 							1);
-					menu.setItems(i, aStamAdventureConfigItems, loadCount);
+					menu.setItems(menuId, startItems, loadCount);
 				}
 			
 			
@@ -257,11 +257,11 @@ public class GameScreen3 extends GameScreen {
 
 		case 13:
 
-			int aStamAdventureConfigItems[] = { 99, 100, 101, 102, 103 };
+			int carItems[] = { 99, 100, 101, 102, 103 };
 
-			int aStamAdventureConfigColours[] = { -1, -1, -1, -1, -1 };
+			int carTargets[] = { -1, -1, -1, -1, -1 };
 
-			int configCount = aStamAdventureConfigItems.length;
+			int configCount = carItems.length;
 
 			menu.fitView(configCount);
 			if (previousMenu == 0) {
@@ -269,10 +269,10 @@ public class GameScreen3 extends GameScreen {
 				GameCore.fadeMode = 0;
 			}
 
-			menu.setSlotData(i, aStamAdventureConfigItems,
-					aStamAdventureConfigColours, -1, -1, configCount, -1, 0, -1,
+			menu.setSlotData(menuId, carItems,
+					carTargets, -1, -1, configCount, -1, 0, -1,
 					1);
-			menu.setItems(i, aStamAdventureConfigItems, configCount);
+			menu.setItems(menuId, carItems, configCount);
 			break;
 
 		case 14:
@@ -282,26 +282,26 @@ public class GameScreen3 extends GameScreen {
 			String saveText = GameCanvas.strings.getText(124);
 			assets.optionsScreen.setText(saveText, saveLines, false);
 
-			menu.setSlotData(i, null, null, -1, -1, 0, 15, -1, 0, -1);
+			menu.setSlotData(menuId, null, null, -1, -1, 0, 15, -1, 0, -1);
 			break;
 
 		case 15:
 			int levelIndex = 75 + GameCore.selectedIndex;
 
-			int aStamAdventureConfigItems2[] = { levelIndex, 80, 81, 82
+			int careerItems[] = { levelIndex, 80, 81, 82
 
 			};
 
-			int aStamAdventureConfigColours2[] = { 16, 17, 21, 18,
+			int careerTargets[] = { 16, 17, 21, 18,
 
 			};
 
-			int optionCount = aStamAdventureConfigItems2.length;
+			int optionCount = careerItems.length;
 			menu.fitView(optionCount);
-			menu.setSlotData(i, aStamAdventureConfigItems2,
-					aStamAdventureConfigColours2, -1, -1, optionCount, -1, 0, -1,
+			menu.setSlotData(menuId, careerItems,
+					careerTargets, -1, -1, optionCount, -1, 0, -1,
 					1);
-			menu.setItems(i, aStamAdventureConfigItems2, optionCount);
+			menu.setItems(menuId, careerItems, optionCount);
 
 			break;
 
@@ -313,47 +313,47 @@ public class GameScreen3 extends GameScreen {
 			int levelCount = (GameCore.hoverIndex) + 1;
 
 			menu.fitView(levelCount);
-			menu.setSlotData(i, racerLevels, null, -1, -1, levelCount, -1, 15,
+			menu.setSlotData(menuId, racerLevels, null, -1, -1, levelCount, -1, 15,
 					-1, 1);
-			menu.setItems(i, racerLevels, levelCount);
+			menu.setItems(menuId, racerLevels, levelCount);
 
 			break;
 
 		case 17:
 
-			int mainMenuItems[] = { 114, 99, 100, 101, 102, 103 };
+			int garageItems[] = { 114, 99, 100, 101, 102, 103 };
 
-			int mainMenuModes2[] = { 21, -1, -1, -1, -1, -1 };
-			int numMenuItems2 = GameCore.scale + 1;
+			int garageTargets[] = { 21, -1, -1, -1, -1, -1 };
+			int garageCount = GameCore.scale + 1;
 
-			menu.fitView(numMenuItems2);
-			menu.setSlotData(i, mainMenuItems, mainMenuModes2, -1, -1,
-					numMenuItems2, -1, 15, -1, 1);
-			menu.setItems(i, mainMenuItems, numMenuItems2);
+			menu.fitView(garageCount);
+			menu.setSlotData(menuId, garageItems, garageTargets, -1, -1,
+					garageCount, -1, 15, -1, 1);
+			menu.setItems(menuId, garageItems, garageCount);
 			break;
 
 		case 18:
 
-			int uiarrFinishgameMenuItems[] = { 75, 76, 77, 78, 79 };
+			int leagueItems[] = { 75, 76, 77, 78, 79 };
 			
-			int StamFinishgameMenuModes2[] = { -1, -1, -1, -1, -1};
+			int leagueTargets[] = { -1, -1, -1, -1, -1};
 
-			int iNumMenuItems2 = GameCore.retryCount;
+			int leagueCount = GameCore.retryCount;
 
-			menu.fitView(iNumMenuItems2);
-			menu.setSlotData(i, uiarrFinishgameMenuItems, StamFinishgameMenuModes2,
-					-1, -1, iNumMenuItems2, -1, 15, -1,
+			menu.fitView(leagueCount);
+			menu.setSlotData(menuId, leagueItems, leagueTargets,
+					-1, -1, leagueCount, -1, 15, -1,
 					1);
-			menu.setItems(i, uiarrFinishgameMenuItems, iNumMenuItems2);
+			menu.setItems(menuId, leagueItems, leagueCount);
 			break;
 
 		case 20:
 
-			String text5 = GameCanvas.strings.getText(112);
-			text5 += "$" + upgradeCosts[GameCore.lastFrameTime];
-			text5 += "?";
+			String buyText = GameCanvas.strings.getText(112);
+			buyText += "$" + upgradeCosts[GameCore.lastFrameTime];
+			buyText += "?";
 
-			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text5,
+			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, buyText,
 					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
 			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
@@ -364,32 +364,32 @@ public class GameScreen3 extends GameScreen {
 
 			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 
-			menu.setSlotData(i, null, null, -1, -1, 0, -1,
+			menu.setSlotData(menuId, null, null, -1, -1, 0, -1,
 					21, 2, 3);
 
 			break;
 
 		case 21:
-			int mainMenuItems1[] = { 125, 125, 125, 125, 125 };
+			int shopItems[] = { 125, 125, 125, 125, 125 };
 
-			int carMenuModes[] = { -1, -1, -1, -1, -1 };
-			int numMenuItems3 = mainMenuItems1.length;
-			menu.fitView(numMenuItems3);
+			int shopTargets[] = { -1, -1, -1, -1, -1 };
+			int shopCount = shopItems.length;
+			menu.fitView(shopCount);
 
-			menu.setSlotData(i, mainMenuItems1, carMenuModes, -1, -1,
-					numMenuItems3, -1, 15, -1, 1);
-			menu.setItems(i, mainMenuItems1, numMenuItems3);
+			menu.setSlotData(menuId, shopItems, shopTargets, -1, -1,
+					shopCount, -1, 15, -1, 1);
+			menu.setItems(menuId, shopItems, shopCount);
 			break;
 
 		case 22:
-			menu.setSlotData(i, null, null, -1, -1, 0,
+			menu.setSlotData(menuId, null, null, -1, -1, 0,
 					22, -1,
 					2, -1);
 			break;
 
 		case 23:
-			String text3 = GameCanvas.strings.getText(121);
-			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text3,
+			String noCashText = GameCanvas.strings.getText(121);
+			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, noCashText,
 					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
 			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
@@ -400,21 +400,21 @@ public class GameScreen3 extends GameScreen {
 
 			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 
-			menu.setSlotData(i, null, null, -1, -1, 0, -1,
+			menu.setSlotData(menuId, null, null, -1, -1, 0, -1,
 					21, -1, 1);
 			break;
 
 		case 24:
 			System.out.println(currentMenu + "previious menu "+ previousMenu);
 			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-			String text4;
+			String leagueText;
 			if (previousMenu == 16) {
-				text4 = GameCanvas.strings.getText(123);
-				GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text4,
+				leagueText = GameCanvas.strings.getText(123);
+				GameCanvas.titleScreen.wrapText(GameCanvas.sprites, leagueText,
 						GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
 			} else {
-				text4 = GameCanvas.strings.getText(128);
-				GameCanvas.titleScreen.wrapText(GameCanvas.sprites, text4,
+				leagueText = GameCanvas.strings.getText(128);
+				GameCanvas.titleScreen.wrapText(GameCanvas.sprites, leagueText,
 						GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
 			}
 
@@ -425,14 +425,14 @@ public class GameScreen3 extends GameScreen {
 
 			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 
-			menu.setSlotData(i, null, null, -1, -1, 0, -1,
+			menu.setSlotData(menuId, null, null, -1, -1, 0, -1,
 					16, -1, 1);
 			break;
 
 		case 26:
-			String params = GameCanvas.strings.getText(45);
+			String moreGamesText = GameCanvas.strings.getText(45);
 			assets.stopMenu();
-			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, params,
+			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, moreGamesText,
 					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
 			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
@@ -443,7 +443,7 @@ public class GameScreen3 extends GameScreen {
 
 			MenuScreen.panelY = ((GameCore.screenHeight - MenuScreen.panelHeight) >> 1);
 			
-			menu.setSlotData(i, null, null, 21,
+			menu.setSlotData(menuId, null, null, 21,
 					-1, 0, 0, 0,
 					2, 3);
 			break;
@@ -452,10 +452,10 @@ public class GameScreen3 extends GameScreen {
 
 	}
 
-	public void onFocus(boolean foreground) {
+	public void onFocus(boolean suspending) {
 		System.out.println("In suspend");
 
-		if (!foreground) {
+		if (!suspending) {
 
 			menu = null;
 			raceScreen = null;
@@ -463,9 +463,9 @@ public class GameScreen3 extends GameScreen {
 
 	}
 
-	public void onPause(boolean foreground) {
+	public void onPause(boolean resuming) {
 
-		if (!foreground) {
+		if (!resuming) {
 
 			if (assets.keyHandler != null) {
 				assets.keyHandler = null;
@@ -798,7 +798,7 @@ public class GameScreen3 extends GameScreen {
 
 	void advanceMenu() {
 
-		boolean ongoScreen = false;
+		boolean hasNextMenu = false;
 
 		if (HighScoreScreen.qualified) {
 
@@ -813,9 +813,9 @@ public class GameScreen3 extends GameScreen {
 			return;
 		}
 
-		ongoScreen = menu.hasSlotIndex(currentMenu);
+		hasNextMenu = menu.hasSlotIndex(currentMenu);
 		
-		if(ongoScreen)
+		if(hasNextMenu)
 		{
 			int iNextMenu = -1;
 

@@ -43,7 +43,7 @@ public class ScreenStack {
       return;
     }
 
-    screen.counter = idx;
+    screen.slotIndex = idx;
 
     if (list[idx] != null) {
       list[idx].destroy();
@@ -57,9 +57,9 @@ public class ScreenStack {
     }
   }
 
-  public void setPendingIndex(int idx, boolean listed) {
+  public void setPendingIndex(int idx, boolean reset) {
     pendingIdx = idx;
-    pendingReset = listed;
+    pendingReset = reset;
   }
 
   public int getCurrentIndex() {
@@ -89,7 +89,7 @@ public class ScreenStack {
     }
 
     lastKey = key;
-    list[activeIdx].depth |= 1 << key - 16;
+    list[activeIdx].heldKeys |= 1 << key - 16;
     list[activeIdx].onKeyEvent(key);
   }
 
@@ -109,7 +109,7 @@ public class ScreenStack {
       return;
     }
 
-    list[activeIdx].depth &= ~ (1 << key - 16);
+    list[activeIdx].heldKeys &= ~ (1 << key - 16);
     list[activeIdx].onKeyReleased(key);
   }
 
@@ -151,7 +151,7 @@ public class ScreenStack {
 
     list[activeIdx].onPause(true);
     if (list[activeIdx].state.sfxOn) {
-      list[activeIdx].depth = 0;
+      list[activeIdx].heldKeys = 0;
       list[activeIdx].visible = true;
     }
 
@@ -169,7 +169,7 @@ public class ScreenStack {
       if (pendingIdx < 0 && activeIdx >= 0 && list[activeIdx] != null) {
         list[activeIdx].onPause(true);
         if (list[activeIdx].state.sfxOn) {
-          list[activeIdx].depth = 0;
+          list[activeIdx].heldKeys = 0;
           list[activeIdx].visible = true;
         }
 
@@ -196,11 +196,11 @@ public class ScreenStack {
       }
 
       if (pendingIdx < list.length && list[pendingIdx] != null) {
-        list[pendingIdx].selectedIndex = activeIdx;
+        list[pendingIdx].previousIndex = activeIdx;
         activeIdx = pendingIdx;
 
         if (list[pendingIdx].state.sfxOn) {
-          list[pendingIdx].depth = 0;
+          list[pendingIdx].heldKeys = 0;
           list[pendingIdx].visible = true;
         }
 
