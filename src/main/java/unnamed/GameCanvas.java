@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -8,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 import main.GameMIDlet;
 
 public class GameCanvas extends BaseCanvas {
-    private SoundPlayer menu;
+    private SoundPlayer sounds;
     public static BitmapFont sprites;
     public ScreenStack engine;
     public GameCore config;
@@ -44,7 +43,7 @@ public class GameCanvas extends BaseCanvas {
     long startTime = 0;
     long endTime = 0;
     int scrollSpeed = 5;
-    int lastCommand;
+    int lastSound;
 
     private static int pointerX;
     private static int pointerY;
@@ -115,14 +114,14 @@ public class GameCanvas extends BaseCanvas {
     }
 
     // 1: hidden, 2: shown again, 5: sound back on
-    public void handleAppState(int handleAppS) {
+    public void handleAppState(int code) {
 
-        if (handleAppS != 0) {
+        if (code != 0) {
 
-            if (handleAppS == 1) {
-                if (menu != null) {
-                    menu.stopPlayback(-1);
-                    menu.setActive(false);
+            if (code == 1) {
+                if (sounds != null) {
+                    sounds.stopPlayback(-1);
+                    sounds.setActive(false);
                 }
 
                 if (!loading && !GameCore.inGame) {
@@ -138,7 +137,7 @@ public class GameCanvas extends BaseCanvas {
                 if (loading) {
                     resumeRequested = true;
                 }
-            } else if (handleAppS == 2) {
+            } else if (code == 2) {
                 restoreDisplay();
                 if (!paused && !loading) {
                     if (GameCore.inputMode != 10) {
@@ -146,16 +145,16 @@ public class GameCanvas extends BaseCanvas {
                     }
                 }
 
-            } else if (handleAppS == 5 && menu != null) {
-                menu.setActive(true);
+            } else if (code == 5 && sounds != null) {
+                sounds.setActive(true);
             }
         }
 
-        super.handleAppState(handleAppS);
+        super.handleAppState(code);
     }
 
     public void checkScreenSize() {
-        int screenWidth = ((Displayable) this).getWidth();
+        int screenWidth = getWidth();
         if (240 != screenWidth) {
             if (!sizeMismatch) {
                 sizeChanged = true;
@@ -248,7 +247,7 @@ public class GameCanvas extends BaseCanvas {
         }
 
         if (GameCore.borderWidth == 8) {
-            setupMenu();
+            loadSounds();
             timer = new ScreenFlags();
             timer.muted = true;
             timer.paused = true;
@@ -269,7 +268,7 @@ public class GameCanvas extends BaseCanvas {
     }
 
     public void renderFrame(Graphics graphics) {
-        if (!sizeMismatch && 240 == ((Displayable) this).getWidth()) {
+        if (!sizeMismatch && 240 == getWidth()) {
             if (!loading) {
                 if (paused) {
                     graphics.setColor(255, 255, 255);
@@ -293,7 +292,7 @@ public class GameCanvas extends BaseCanvas {
                 }
             } else {
                 graphics.setColor(0x000000);
-                graphics.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+                graphics.fillRect(0, 0, getWidth(), getHeight());
                 initialize();
                 if (loadingImage == null) {
                     loadingImage = ResourceLoader.getImage(29698);
@@ -312,10 +311,6 @@ public class GameCanvas extends BaseCanvas {
 
 
                 graphics.setColor(0xffffff);
-                int x = (GameCore.screenWidth / 100);
-                int length = x * 100;
-                length = length + 4;
-                int lineHeight = 15;
 
                 arcPoints = computeArcPoint((short) (3.60f * loadPercent), GameCore.screenWidth / 2, GameCore.screenHeight / 2, loadingImage.getWidth() / 2);
                 graphics.setColor(255, 0, 0);
@@ -329,8 +324,8 @@ public class GameCanvas extends BaseCanvas {
                 }
             }
         } else {
-            int width = ((Displayable) this).getWidth();
-            int height = ((Displayable) this).getHeight();
+            int width = getWidth();
+            int height = getHeight();
             graphics.setClip(0, 0, width, height);
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, width, height);
@@ -356,43 +351,43 @@ public class GameCanvas extends BaseCanvas {
     }
 
 
-    public void setupMenu() {
-        if (menu == null) {
-            menu = new SoundPlayer(this, 7);
+    public void loadSounds() {
+        if (sounds == null) {
+            sounds = new SoundPlayer(this, 7);
         }
-        if (!menu.hasTrack(0)) {
-            menu.loadTrack(0, 7170, 1, 1);
+        if (!sounds.hasTrack(0)) {
+            sounds.loadTrack(0, 7170, 1, 1);
         }
-        if (!menu.hasTrack(5)) {
-            menu.loadTrack(5, 7168, -1, 1);
+        if (!sounds.hasTrack(5)) {
+            sounds.loadTrack(5, 7168, -1, 1);
         }
-        if (!menu.hasTrack(3)) {
-            menu.loadTrack(3, 7171, 1, 1);
+        if (!sounds.hasTrack(3)) {
+            sounds.loadTrack(3, 7171, 1, 1);
         }
-        if (!menu.hasTrack(4)) {
-            menu.loadTrack(4, 7169, 1, 1);
+        if (!sounds.hasTrack(4)) {
+            sounds.loadTrack(4, 7169, 1, 1);
         }
         ResourceLoader.reset();
     }
 
     public void setPendingCommand(byte soundCode) {
         if (alertsEnabled) {
-            if (menu == null) {
-                setupMenu();
+            if (sounds == null) {
+                loadSounds();
             }
-            if (!menu.isPlaying(0)) {
-                menu.setActive(true);
-                menu.queueTrack(0, soundCode);
-                lastCommand = soundCode;
+            if (!sounds.isPlaying(0)) {
+                sounds.setActive(true);
+                sounds.queueTrack(0, soundCode);
+                lastSound = soundCode;
             }
         }
 
     }
 
     public void stopMenu() {
-        if (menu != null) {
-            menu.stopPlayback(-1);
-            menu.setActive(false);
+        if (sounds != null) {
+            sounds.stopPlayback(-1);
+            sounds.setActive(false);
         }
 
     }
@@ -429,8 +424,8 @@ public class GameCanvas extends BaseCanvas {
         dragHeight = 0;
     }
 
-    private boolean isButtonHit(int i, int i2, int index) {
-        if (containsPoint(i, i2, buttonXs[index], buttonYs[index], hitWidth, hitHeight)) {
+    private boolean isButtonHit(int x, int y, int index) {
+        if (containsPoint(x, y, buttonXs[index], buttonYs[index], hitWidth, hitHeight)) {
             return true;
         }
         return false;
@@ -443,38 +438,38 @@ public class GameCanvas extends BaseCanvas {
         return true;
     }
 
-    private boolean isTrackHit(int i, int i2, int index) {
-        if (containsPoint(i, i2, GameScreen2.slotX[index], GameScreen2.slotY[index], GameScreen2.originX[index], GameScreen2.originY[index])) {
+    private boolean isTrackHit(int x, int y, int index) {
+        if (containsPoint(x, y, GameScreen2.slotX[index], GameScreen2.slotY[index], GameScreen2.originX[index], GameScreen2.originY[index])) {
             return true;
         }
         return false;
     }
 
-    private boolean isButtonHitAt(int i, int i2, int index) {
-        if (containsPoint(i, i2, buttonXs[index], buttonYs[index], hitWidth, hitHeight)) {
+    private boolean isButtonHitAt(int x, int y, int index) {
+        if (containsPoint(x, y, buttonXs[index], buttonYs[index], hitWidth, hitHeight)) {
             return true;
         }
         return false;
     }
 
-    private boolean isZoneHit(int i, int i2, int i4, int index) {
-        if (containsPoint(i, i2, buttonXs[index] - i4, buttonYs[index] - i4, hitWidth + (i4 * 2), hitHeight + (i4 * 2))) {
+    private boolean isZoneHit(int x, int y, int margin, int index) {
+        if (containsPoint(x, y, buttonXs[index] - margin, buttonYs[index] - margin, hitWidth + (margin * 2), hitHeight + (margin * 2))) {
             return true;
         }
         return false;
     }
 
 
-    private boolean isZoneHitOffset(int i, int i2, int index, int i4) {
-        System.out.println(new StringBuffer().append("xpos").append(i).append("ypos").append(i2).toString());
-        if (containsPoint(i, i2, zoneX[index] - i4, zoneY[index] - i4, (i4 * 2) + dragOffsetX, (i4 * 2) + dragOffsetY)) {
+    private boolean isZoneHitOffset(int x, int y, int index, int margin) {
+        System.out.println(new StringBuffer().append("xpos").append(x).append("ypos").append(y).toString());
+        if (containsPoint(x, y, zoneX[index] - margin, zoneY[index] - margin, (margin * 2) + dragOffsetX, (margin * 2) + dragOffsetY)) {
             return true;
         }
         return false;
     }
 
-    private boolean isDragZoneHit(int i, int i2, int index, int i4) {
-        if (containsPoint(i, i2, zoneX[index], zoneY[index], dragWidth, dragHeight)) {
+    private boolean isDragZoneHit(int x, int y, int index, int i4) {
+        if (containsPoint(x, y, zoneX[index], zoneY[index], dragWidth, dragHeight)) {
             return true;
         }
         return false;
@@ -487,9 +482,9 @@ public class GameCanvas extends BaseCanvas {
                 GameCanvas2.mode = 10;
                 return;
             }
-            int i4 = 20;
+            int margin = 20;
             if (GameCore.leftKey != -1) {
-                if (isZoneHitOffset(pointerX, pointerY, zoneSlot0, i4)) {
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot0, margin)) {
                     if (buttonStates != null) {
                         buttonStates[0] = true;
                     }
@@ -497,7 +492,7 @@ public class GameCanvas extends BaseCanvas {
                 }
             }
             if (GameCore.rightKey != -1) {
-                if (isZoneHitOffset(pointerX, pointerY, zoneSlot1, i4)) {
+                if (isZoneHitOffset(pointerX, pointerY, zoneSlot1, margin)) {
                     System.out.println("Key is getting pressed");
                     if (buttonStates != null) {
                         buttonStates[1] = true;
@@ -560,9 +555,9 @@ public class GameCanvas extends BaseCanvas {
 
                 }
                 if (GameCore.inputMode == 18 && GameScreen2.state3 == 4) {
-                    for (int i5 = 0; i5 < buttonXs.length; i5++) {
-                        if (isZoneHit(pointerX, pointerY, 15, i5)) {
-                            selectedIndex = i5;
+                    for (int button = 0; button < buttonXs.length; button++) {
+                        if (isZoneHit(pointerX, pointerY, 15, button)) {
+                            selectedIndex = button;
                             return;
                         }
                     }
@@ -675,9 +670,9 @@ public class GameCanvas extends BaseCanvas {
         buttonPressed = false;
         curPointerX = 0;
         curPointerY = 0;
-        int i4 = 20;
+        int margin = 20;
         if (GameCore.leftKey != -1) {
-            if (isZoneHitOffset(pointerX, pointerY, zoneSlot0, i4)) {
+            if (isZoneHitOffset(pointerX, pointerY, zoneSlot0, margin)) {
                 engine.keyPressed(27);
                 if (buttonStates != null) {
                     buttonStates[0] = false;
@@ -688,7 +683,7 @@ public class GameCanvas extends BaseCanvas {
             }
         }
         if (GameCore.rightKey != -1) {
-            if (isZoneHitOffset(pointerX, pointerY, zoneSlot1, i4)) {
+            if (isZoneHitOffset(pointerX, pointerY, zoneSlot1, margin)) {
                 System.out.println("Relesed is getting pressed");
                 engine.keyPressed(29);
                 if (buttonStates != null) {
@@ -701,9 +696,9 @@ public class GameCanvas extends BaseCanvas {
             }
         }
         if (GameCore.cutsceneState == 1) {
-            int i6 = GameCore.lastKey;
-            if (i6 != 0 && i6 != 12 && i6 != 15 && i6 != 16 && i6 != 17 && i6 != 13 && i6 != 21 && i6 != 18) {
-                if (i6 == 10 && isButtonHit(pointerX, pointerY, 0)) {
+            int shownMenu = GameCore.lastKey;
+            if (shownMenu != 0 && shownMenu != 12 && shownMenu != 15 && shownMenu != 16 && shownMenu != 17 && shownMenu != 13 && shownMenu != 21 && shownMenu != 18) {
+                if (shownMenu == 10 && isButtonHit(pointerX, pointerY, 0)) {
                     selectedIndex = 0;
                     engine.keyPressed(27);
                 }
@@ -729,19 +724,19 @@ public class GameCanvas extends BaseCanvas {
             }
         }
         if (GameCore.inputMode == 2 && GameScreen2.state3 == 0) {
-            for (int i5 = 0; i5 < buttonYs.length; i5++) {
-                if (isButtonHitAt(pointerX, pointerY, i5)) {
-                    selectedIndex = i5;
+            for (int button = 0; button < buttonYs.length; button++) {
+                if (isButtonHitAt(pointerX, pointerY, button)) {
+                    selectedIndex = button;
                     engine.keyPressed(27);
                     return;
                 }
             }
         }
         if (GameCore.inputMode == 18 && GameScreen2.state3 == 4) {
-            for (int i5 = 0; i5 < buttonXs.length; i5++) {
-                System.out.println(new StringBuffer().append("is comg ").append(i5).toString());
-                if (isZoneHit(pointerX, pointerY, 15, i5)) {
-                    selectedIndex = i5;
+            for (int button = 0; button < buttonXs.length; button++) {
+                System.out.println(new StringBuffer().append("is comg ").append(button).toString());
+                if (isZoneHit(pointerX, pointerY, 15, button)) {
+                    selectedIndex = button;
                     engine.keyPressed(27);
                     return;
                 }

@@ -7,7 +7,7 @@ import main.GameMIDlet;
 
 public class HighScoreScreen extends TextInputScreen
 {
-    GameCore display2;
+    GameCore core;
     public static int recordCount = 1;           ///< Number of high score slots.
     int offset = 2;
 
@@ -35,9 +35,9 @@ public class HighScoreScreen extends TextInputScreen
      * initializes record arrays, assigns the container canvas and loads saved data.
      *
      * @param canvas The game canvas that owns this screen.
-     * @param display2 The game core used for soft keys and online scores.
+     * @param core The game core used for soft keys and online scores.
      */
-    public HighScoreScreen(GameCanvas canvas, GameCore display2)
+    public HighScoreScreen(GameCanvas canvas, GameCore core)
     {
         super(canvas);
 
@@ -47,7 +47,7 @@ public class HighScoreScreen extends TextInputScreen
             recordCount = 5;
         this.canvas = canvas;
         records = new RecordEntry[1][recordCount];
-        this.display2 = display2;
+        this.core = core;
         loadRecords();
     }
 
@@ -209,7 +209,7 @@ public class HighScoreScreen extends TextInputScreen
         }
 
         sortRecords(false, category);
-        if (added != false)
+        if (added)
         {
             saveRecords();
         }
@@ -285,7 +285,7 @@ public class HighScoreScreen extends TextInputScreen
         GameCanvas.sprites.drawText(g, nameLabel, nameX, titleY + titleHeight + rowHeight, 4 | 16);
         GameCanvas.sprites.drawText(g, scoreLabel, scoreX, titleY + titleHeight + rowHeight, 4 | 16);
 
-        if ((state == 6 || state == 8) && records[GameCore.soundOn][0] == null || (state == 7 || state == 9) && display2.menuController.entryCount == 0)
+        if ((state == 6 || state == 8) && records[GameCore.soundOn][0] == null || (state == 7 || state == 9) && core.menuController.entryCount == 0)
         {
             if (ScoreClient.statusMessage.equals("YES") && (state == 7 || state == 9) || state == 6 || state == 8)
             {
@@ -295,15 +295,15 @@ public class HighScoreScreen extends TextInputScreen
 
                 if (state != 6 && state != 7)
                 {
-                    display2.drawSoftKeys(7, -1, g, false);
+                    core.drawSoftKeys(7, -1, g, false);
                 }
                 else if (qualified)
                 {
-                    display2.drawSoftKeys(-1, 7, g, false);
+                    core.drawSoftKeys(-1, 7, g, false);
                 }
                 else
                 {
-                    display2.drawSoftKeys(-1, 1, g, false);
+                    core.drawSoftKeys(-1, 1, g, false);
                 }
             }
             else
@@ -316,11 +316,11 @@ public class HighScoreScreen extends TextInputScreen
 
                 if (state == 6 || state == 7)
                 {
-                    display2.drawSoftKeys(-1, 1, g, false);
+                    core.drawSoftKeys(-1, 1, g, false);
                 }
                 else
                 {
-                    display2.drawSoftKeys(-1, 7, g, false);
+                    core.drawSoftKeys(-1, 7, g, false);
                 }
             }
         }
@@ -339,8 +339,7 @@ public class HighScoreScreen extends TextInputScreen
                         // name
                         GameCanvas.sprites.drawText(g, records[GameCore.soundOn][row].name, nameX + (nameLabelWidth >> 1), rowY + rowHeight * row, 1 | 16);
 
-                        int scoreDrawX = 0;
-                        scoreDrawX = tableX + tableWidth - GameCanvas.sprites.stringWidth(records[GameCore.soundOn][row].points + "");
+                        int scoreDrawX = tableX + tableWidth - GameCanvas.sprites.stringWidth(records[GameCore.soundOn][row].points + "");
                         // score
                         GameCanvas.sprites.drawText(g, records[GameCore.soundOn][row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
                     }
@@ -348,17 +347,17 @@ public class HighScoreScreen extends TextInputScreen
 
                 if (state == 8)
                 {
-                    display2.drawSoftKeys(-1, 7, g, false);
+                    core.drawSoftKeys(-1, 7, g, false);
                 }
                 else if (state == 6)
                 {
                     if (qualified)
                     {
-                        display2.drawSoftKeys(-1, 7, g, false);
+                        core.drawSoftKeys(-1, 7, g, false);
                     }
                     else
                     {
-                        display2.drawSoftKeys(-1, 1, g, false);
+                        core.drawSoftKeys(-1, 1, g, false);
                     }
                 }
             }
@@ -366,26 +365,25 @@ public class HighScoreScreen extends TextInputScreen
             {
                 if (ScoreClient.statusMessage.equals("YES"))
                 {
-                    for (int row = 0; row < display2.menuController.scoreRows.length; row++)
+                    for (int row = 0; row < core.menuController.scoreRows.length; row++)
                     {
-                        if (display2.menuController.scoreRows[row] != null && row < display2.menuController.entryCount)
+                        if (core.menuController.scoreRows[row] != null && row < core.menuController.entryCount)
                         {
                             GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-                            GameCanvas.sprites.drawText(g, display2.menuController.scoreRows[row].name, tableX, rowY + rowHeight * row, 4 | 16);
+                            GameCanvas.sprites.drawText(g, core.menuController.scoreRows[row].name, tableX, rowY + rowHeight * row, 4 | 16);
 
-                            int scoreDrawX = 0;
-                            scoreDrawX = tableX + tableWidth - GameCanvas.sprites.stringWidth(display2.menuController.scoreRows[row].points + "");
-                            GameCanvas.sprites.drawText(g, display2.menuController.scoreRows[row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
+                            int scoreDrawX = tableX + tableWidth - GameCanvas.sprites.stringWidth(core.menuController.scoreRows[row].points + "");
+                            GameCanvas.sprites.drawText(g, core.menuController.scoreRows[row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
                         }
                     }
 
                     if (state == 9)
                     {
-                        display2.drawSoftKeys(-1, 7, g, false);
+                        core.drawSoftKeys(-1, 7, g, false);
                     }
                     else if (state == 7)
                     {
-                        display2.drawSoftKeys(-1, 1, g, false);
+                        core.drawSoftKeys(-1, 1, g, false);
                     }
                 }
                 else
@@ -397,11 +395,11 @@ public class HighScoreScreen extends TextInputScreen
 
                     if (state == 9)
                     {
-                        display2.drawSoftKeys(-1, 7, g, false);
+                        core.drawSoftKeys(-1, 7, g, false);
                     }
                     else if (state == 7)
                     {
-                        display2.drawSoftKeys(-1, 1, g, false);
+                        core.drawSoftKeys(-1, 1, g, false);
                     }
                 }
             }
@@ -450,7 +448,6 @@ public class HighScoreScreen extends TextInputScreen
      */
     public void drawEntry(Graphics g)
     {
-        int unused = 0;
         int blockHeight = (GameCore.frameStep << 1)
                 + GameCore.hudHeight
                 + GameCore.hudHeight
@@ -500,11 +497,11 @@ public class HighScoreScreen extends TextInputScreen
 
         if (text.length() > 0)
         {
-            display2.drawSoftKeys(5, 7, g, false);
+            core.drawSoftKeys(5, 7, g, false);
         }
         else
         {
-            display2.drawSoftKeys(-1, 7, g, false);
+            core.drawSoftKeys(-1, 7, g, false);
         }
 
         if (frameImage == null)
@@ -588,7 +585,7 @@ public class HighScoreScreen extends TextInputScreen
     public void loadRecords()
     {
         BaseCanvas.readPos = 0;
-        BaseCanvas.readBuffer = ((BaseCanvas) canvas).readRecord(1);
+        BaseCanvas.readBuffer = canvas.readRecord(1);
         if (BaseCanvas.readBuffer != null)
         {
             GameCore.lastState = BaseCanvas.readByte();
@@ -734,6 +731,6 @@ public class HighScoreScreen extends TextInputScreen
             }
         }
 
-        ((BaseCanvas) canvas).writeRecord(1, BaseCanvas.writeBuffer);
+        canvas.writeRecord(1, BaseCanvas.writeBuffer);
     }
 }

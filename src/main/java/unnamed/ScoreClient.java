@@ -3,11 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.midlet.MIDlet;
 
 import main.GameMIDlet;
 
@@ -48,10 +45,9 @@ public class ScoreClient {
    public void submitScore(String name, String score) {
       this.action = "SubmitScore";
       String baseUrl = new String();
-      String midnValue = ScoreClient.midn;
-      String gameId = ((MIDlet)GameMIDlet.instance).getAppProperty("gameid");
+      String gameId = GameMIDlet.instance.getAppProperty("gameid");
       baseUrl = GameMIDlet.leaderBoardUrl;
-      String url = baseUrl + "?ac=" + this.action + "&midn=" + midnValue + "&gameid=" + gameId + "&name=" + encode(name) + "&score=" + score;
+      String url = baseUrl + "?ac=" + this.action + "&midn=" + midn + "&gameid=" + gameId + "&name=" + encode(name) + "&score=" + score;
 
       try {
          if(!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -68,7 +64,7 @@ public class ScoreClient {
 
       try {
          if(this.connection.getResponseCode() == 200) {
-            this.inputStream = ((InputConnection)this.connection).openInputStream();
+            this.inputStream = this.connection.openInputStream();
             byte[] buffer = new byte[128];
             int total;
             int read;
@@ -92,7 +88,7 @@ public class ScoreClient {
             statusMessage = "Connection failed, Please try again later.";
          }
 
-         ((Connection)this.connection).close();
+         this.connection.close();
       } catch (IOException e) {
          statusMessage = "Connection failed. Please try again later.";
          return;
@@ -103,7 +99,7 @@ public class ScoreClient {
    }
 
    public void fetchMidn() {
-      String url = ((MIDlet)GameMIDlet.instance).getAppProperty("MIDN_URL");
+      String url = GameMIDlet.instance.getAppProperty("MIDN_URL");
 
       try {
          if(!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -119,7 +115,7 @@ public class ScoreClient {
 
       try {
          this.connection.getResponseCode();
-         this.inputStream = ((InputConnection)this.connection).openInputStream();
+         this.inputStream = this.connection.openInputStream();
          int count = 0;
          byte[] buffer = new byte[128];
          byte value = (byte)this.inputStream.read();
@@ -129,8 +125,7 @@ public class ScoreClient {
             buffer[count] = value;
             ++count;
             value = (byte)this.inputStream.read();
-            String previous = this.trace;
-            this.trace = previous + value;
+            this.trace = this.trace + value;
          }
 
          this.inputStream.close();
@@ -157,8 +152,8 @@ public class ScoreClient {
       this.action = "ScoreBoard";
       String baseUrl = new String();
       this.trace = "getting midn n gameid";
-      ((MIDlet)GameMIDlet.instance).getAppProperty("MidnUrl");
-      String gameId = ((MIDlet)GameMIDlet.instance).getAppProperty("gameid");
+      GameMIDlet.instance.getAppProperty("MidnUrl");
+      String gameId = GameMIDlet.instance.getAppProperty("gameid");
       this.trace = "midn n gameid set";
       baseUrl = GameMIDlet.leaderBoardUrl;
       String url = baseUrl + "?ac=" + this.action + "&midn=" + midn + "&gameid=" + gameId;
@@ -177,7 +172,7 @@ public class ScoreClient {
 
       try {
          this.connection.getResponseCode();
-         this.inputStream = ((InputConnection)this.connection).openInputStream();
+         this.inputStream = this.connection.openInputStream();
          int count = 0;
          byte[] buffer = new byte[256];
          byte value = (byte)this.inputStream.read();
@@ -192,8 +187,7 @@ public class ScoreClient {
             buffer[count] = value;
             ++count;
             value = (byte)this.inputStream.read();
-            String previous = this.trace;
-            this.trace = previous + value;
+            this.trace = this.trace + value;
          }
 
          this.inputStream.close();
@@ -252,7 +246,7 @@ public class ScoreClient {
 
       try {
          if(this.connection != null) {
-            ((Connection)this.connection).close();
+            this.connection.close();
             this.connection = null;
          }
       } catch (IOException e) {
@@ -279,7 +273,7 @@ public class ScoreClient {
    public String parseScores(String response) {
       String status = "NO";
       this.result = null;
-      this.scoreNames = (String[])null;
+      this.scoreNames = null;
       String text = response;
       int start = response.indexOf("#") + 1;
       int length = response.length();

@@ -16,18 +16,18 @@ public class T9Input {
 
     private int caseMode;
     private char pendingChar;
-    private boolean repeatFlag;
+    private boolean pendingReplace;
 
     private int prevCaseMode;
 
     private char committedChar;
 
-    private boolean committedShift;
+    private boolean committedReplace;
 
     public boolean keyChanged = false;
 
-    public void setEnabled(boolean b) {
-        this.enabled = b;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
         reset();
     }
 
@@ -39,18 +39,18 @@ public class T9Input {
         prevKey = 0;
         caseMode = 1;
         pendingChar = 0;
-        repeatFlag = false;
+        pendingReplace = false;
         prevCaseMode = 1;
         committedChar = 0;
-        committedShift = false;
+        committedReplace = false;
     }
 
     public char getCommittedChar() {
         return committedChar;
     }
 
-    public boolean isCommittedShift() {
-        return committedShift;
+    public boolean isCommittedReplace() {
+        return committedReplace;
     }
 
     public void tick(int ticks) {
@@ -67,8 +67,8 @@ public class T9Input {
         prevCaseMode = caseMode;
         committedChar = pendingChar;
         pendingChar = 0;
-        committedShift = repeatFlag;
-        repeatFlag = false;
+        committedReplace = pendingReplace;
+        pendingReplace = false;
 
         keyChanged = false;
 
@@ -106,7 +106,7 @@ public class T9Input {
                 letterIndex++;
                 if (letterIndex >= letters.length()) letterIndex = 0;
                 if (prevKey == keyCode) {
-                    repeatFlag = true;
+                    pendingReplace = true;
                 }
             } else {
                 lastKey = keyCode;

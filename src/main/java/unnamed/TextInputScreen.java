@@ -115,7 +115,7 @@ public class TextInputScreen
                 }
             }
         }
-        else if (display.isKeyHeld((byte) 4) || forceCommit)
+        else if (display.isKeyHeld(4) || forceCommit)
             beginEdit(editText);
         lastKey = key;
         if (key == 8 || key == 27 || forceCancel)
@@ -155,7 +155,6 @@ public class TextInputScreen
      */
     public void loadStrings(int resourceId, String[] target)
     {
-        int offset = 0;
         int index = 0;
         byte[] data = ResourceLoader.getBytes(resourceId);
         ByteArrayInputStream stream = new ByteArrayInputStream(data);
@@ -213,7 +212,7 @@ public class TextInputScreen
             }
             else if (committed != ' ' && committed > ' ')
             {
-                if (keyInput.isCommittedShift() && editText.length() > 0)
+                if (keyInput.isCommittedReplace() && editText.length() > 0)
                     editText = editText.substring(0, editText.length() - 1);
                 editText += committed;
             }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class TextPanel {
 	public int padding;
 	
-	private int rowHeight = 8;
+	private int visibleRows = 8;
 
 	public Rect frameBounds;
 	public Rect scratchBounds;
@@ -13,7 +13,7 @@ public class TextPanel {
 
 	int lineSpacing = 0;
 	int scrollOffset = 0;
-	private GameCanvas engine;
+	private GameCanvas canvas;
 	public boolean scrollUp, scrollDown, scrollable = false;
 
 	public boolean compact;
@@ -24,7 +24,7 @@ public class TextPanel {
 
 	public TextPanel(GameCanvas canvas) {
 
-		engine = canvas;
+		this.canvas = canvas;
 
 		frameBounds = new Rect();
 		scratchBounds = new Rect();
@@ -53,26 +53,25 @@ public class TextPanel {
 
 	public void paint(Graphics g, int y, boolean dim) {
 	
-		int contentHeight = rowHeight * lineSpacing;
+		int contentHeight = visibleRows * lineSpacing;
 		
-		byte hudHeight = GameCore.hudHeight;
 		int boxX = GameCore.screenWidth - frameBounds.width >> 1;
 		int boxY = y;
 		
-		engine.sprites.setGlyphs(engine.spriteSetB);
+		canvas.sprites.setGlyphs(canvas.spriteSetB);
 
-		engine.sprites.setGlyphs(engine.spriteSetB);
+		canvas.sprites.setGlyphs(canvas.spriteSetB);
 		this.drawRoundedBox(g, boxX - (GameCore.screenWidth >> 5), boxY - (GameCore.screenHeight >> 4), frameBounds.width
-				+ (GameCore.screenWidth >> 5), engine.sprites.getHeight() * rowHeight + (GameCore.screenHeight >> 8), 205863, 16777215, false);
+				+ (GameCore.screenWidth >> 5), canvas.sprites.getHeight() * visibleRows + (GameCore.screenHeight >> 8), 205863, 16777215, false);
 	
 		
 
-		g.setClip(boxX, boxY, frameBounds.width + 5, engine.sprites.getHeight() * rowHeight - GameCore.buttonImage.getHeight());
+		g.setClip(boxX, boxY, frameBounds.width + 5, canvas.sprites.getHeight() * visibleRows - GameCore.buttonImage.getHeight());
 		layout.draw(g, (GameCore.screenWidth >> 1) - (frameBounds.width >> 1), boxY + scrollOffset, 4);
-		engine.zoneX[engine.zoneSlot2] = (GameCore.screenWidth - (GameCore.arrowImage.getWidth() >> 2) >> 1) - (engine.dragOffsetX >> 1);
-		engine.zoneY[engine.zoneSlot2] = boxY - (GameCore.arrowImage.getHeight() << 1) - (engine.dragOffsetY >> 1);
-		engine.zoneX[engine.zoneSlot3] = (GameCore.screenWidth - (GameCore.arrowImage.getWidth() >> 2) >> 1) - (engine.dragOffsetX >> 1);
-		engine.zoneY[engine.zoneSlot3] = boxY + contentHeight - (GameCore.arrowImage.getHeight() >> 1) - (engine.dragOffsetY >> 1);
+		canvas.zoneX[canvas.zoneSlot2] = (GameCore.screenWidth - (GameCore.arrowImage.getWidth() >> 2) >> 1) - (canvas.dragOffsetX >> 1);
+		canvas.zoneY[canvas.zoneSlot2] = boxY - (GameCore.arrowImage.getHeight() << 1) - (canvas.dragOffsetY >> 1);
+		canvas.zoneX[canvas.zoneSlot3] = (GameCore.screenWidth - (GameCore.arrowImage.getWidth() >> 2) >> 1) - (canvas.dragOffsetX >> 1);
+		canvas.zoneY[canvas.zoneSlot3] = boxY + contentHeight - (GameCore.arrowImage.getHeight() >> 1) - (canvas.dragOffsetY >> 1);
 		// Scrollbar track and thumb
 		if (scrollable) {
 			int barX = GameCore.screenWidth - 10;
@@ -87,8 +86,8 @@ public class TextPanel {
 			else {
 				extraHeight = 0;
 			}
-			System.out.println("StateCommonData.img_back.getHeight()"+(engine.sprites.getHeight() * rowHeight));
-			int barHeight = engine.sprites.getHeight() * rowHeight + extraHeight - GameCore.buttonImage.getHeight();
+			System.out.println("StateCommonData.img_back.getHeight()"+(canvas.sprites.getHeight() * visibleRows));
+			int barHeight = canvas.sprites.getHeight() * visibleRows + extraHeight - GameCore.buttonImage.getHeight();
 			g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			g.setColor(55525);
 			g.fillRect(barX, boxY, barWidth, barHeight);
@@ -121,18 +120,18 @@ public class TextPanel {
 		
 	}
 
-	public void drawRoundedBox(Graphics g, int x, int y, int width, int height, int color1, int color2, boolean filled) {
-		// Translucent background buffer, built once with the first color
+	public void drawRoundedBox(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor, boolean rounded) {
+		// Translucent background buffer, built once with the fill color
 		if (pixelBuffer == null) {
 			pixelBuffer = new int[GameCore.screenWidth * GameCore.screenHeight];
 			for (int i = 0; i < pixelBuffer.length; i++) {
 				pixelBuffer[i] = 0x77000000;
-				pixelBuffer[i] = pixelBuffer[i] + color1;
+				pixelBuffer[i] = pixelBuffer[i] + fillColor;
 			}
 		}
 		BaseCanvas.drawPixels(g, pixelBuffer, 0, width, x, y, width, height, true);
-		g.setColor(color2);
-		if (!filled) {
+		g.setColor(borderColor);
+		if (!rounded) {
 			BaseCanvas.drawRect(g, x, y, width, height);
 		} else {
 			g.drawRoundRect(x, y, width, height, 10, 10);
@@ -147,16 +146,16 @@ public class TextPanel {
 			frameBounds.width = GameCore.screenWidth - 2 * padding;
 		}
 
-		rowHeight = rows;
+		visibleRows = rows;
 
 		if (layout == null) {
-			layout = new TextWrapper(engine);
+			layout = new TextWrapper(canvas);
 		} else {
 			reset();
 			layout.reset();
 
 		}
-		engine.sprites.setGlyphs(engine.spriteSetB);
+		canvas.sprites.setGlyphs(canvas.spriteSetB);
 		int extraSpacing = 0;
 
 		if (GameCore.screenHeight == 240) {
@@ -164,14 +163,14 @@ public class TextPanel {
 		} else if (GameCore.screenHeight == 320) {
 			extraSpacing = 30;
 		}
-		lineSpacing = engine.sprites.getHeight() + extraSpacing;
+		lineSpacing = canvas.sprites.getHeight() + extraSpacing;
 		StringBuffer buffer = new StringBuffer(string);
 
 		TextUtil.replace(buffer, "<br>", "\n");
-		layout.wrapText(engine.sprites, buffer.toString(), frameBounds.width);
+		layout.wrapText(canvas.sprites, buffer.toString(), frameBounds.width);
 		
 		lineCount = layout.getLineCount();
-		if (engine.sprites.getHeight()*layout.getLineCount() > (engine.sprites.getHeight()*rowHeight)) {
+		if (canvas.sprites.getHeight()*layout.getLineCount() > (canvas.sprites.getHeight()*visibleRows)) {
 			scrollable = true;
 			scrollUp = false;
 			scrollDown = true;
@@ -205,13 +204,13 @@ public class TextPanel {
 		} else {
 
 			if (compact)
-				step = engine.sprites.getHeight();
+				step = canvas.sprites.getHeight();
 			else {
 				step = lineSpacing;
 			}
 			if (scrollDown) {
 				scrollOffset -= step;
-				if (scrollOffset <= -(step * (layout.getLineCount() - rowHeight))) {
+				if (scrollOffset <= -(step * (layout.getLineCount() - visibleRows))) {
 					scrollDown = false;
 					scrollUp = true;
 
