@@ -33,10 +33,10 @@ public class GameMIDlet
   public void startMainApp() {
     if (gameCanvas == null) {
       gameCanvas = new GameCanvas(this);
-      leaderBoardEnable = ( (MIDlet) instance).getAppProperty(
+      leaderBoardEnable = instance.getAppProperty(
           "LeaderBoardEnable");
-      leaderBoardUrl = ( (MIDlet) instance).getAppProperty("LeaderBoardURL");
-      String midnUrl = ( (MIDlet) instance).getAppProperty("MidnUrl");
+      leaderBoardUrl = instance.getAppProperty("LeaderBoardURL");
+      String midnUrl = instance.getAppProperty("MidnUrl");
       if (leaderBoardEnable == null) {
         leaderBoardEnable = "";
       }
@@ -47,15 +47,15 @@ public class GameMIDlet
         leaderBoardEnable = "";
         leaderBoardUrl = "";
       }
-      appVersion = ( (MIDlet) this).getAppProperty("MIDlet-Version");
-      appName = ( (MIDlet) instance).getAppProperty("MIDlet-Name");
-      clientLogoEnable = ( (MIDlet) instance).getAppProperty("ClientLogoEnable");
-      isApac = ( (MIDlet) instance).getAppProperty("bIsApac");
+      appVersion = getAppProperty("MIDlet-Version");
+      appName = instance.getAppProperty("MIDlet-Name");
+      clientLogoEnable = instance.getAppProperty("ClientLogoEnable");
+      isApac = instance.getAppProperty("bIsApac");
       String s = null;
-      s = ( (MIDlet) instance).getAppProperty("Glu-Wap-Type");
+      s = instance.getAppProperty("Glu-Wap-Type");
 
       if (s == null) {
-        s = ( (MIDlet) instance).getAppProperty("Wap-Type");
+        s = instance.getAppProperty("Wap-Type");
 
       }
       if (s != null) {
@@ -65,17 +65,17 @@ public class GameMIDlet
         wapType = 0;
       }
       String s1 = null;
-      s1 = ( (MIDlet) instance).getAppProperty("Glu-Upsell-Enabled");
+      s1 = instance.getAppProperty("Glu-Upsell-Enabled");
       if (s1 == null) {
-        s1 = ( (MIDlet) instance).getAppProperty("Upsell-Enabled");
+        s1 = instance.getAppProperty("Upsell-Enabled");
       }
       if (s1 != null && s1.equalsIgnoreCase("true")) {
         upsellEnabled = true;
       }
       s1 = upsellUrl = null;
-      upsellUrl = ( (MIDlet) instance).getAppProperty("Glu-Upsell-URL");
+      upsellUrl = instance.getAppProperty("Glu-Upsell-URL");
       if (upsellUrl == null) {
-        upsellUrl = ( (MIDlet) instance).getAppProperty("Upsell-URL");
+        upsellUrl = instance.getAppProperty("Upsell-URL");
       }
       if ( ( (wapType != 2) || !upsellEnabled || upsellUrl == null)) {
         upsellActive = false;
@@ -83,8 +83,8 @@ public class GameMIDlet
       else if (upsellUrl.length() > 1) {
         upsellActive = true;
       }
-      String s2 = ( (MIDlet) instance).getAppProperty("CheatEnable");
-      if (s2 != null && s2.equals("true")) {
+      String cheatProperty = instance.getAppProperty("CheatEnable");
+      if (cheatProperty != null && cheatProperty.equals("true")) {
         cheatEnabled = true;
       }
       else {

@@ -6,23 +6,23 @@ class AlphaLayer extends SpriteFrame {
 
     private byte alpha = -1;
     private byte appliedAlpha;
-    private byte lastScale;
+    private byte appliedFlags;
     private int[] pixels;
     private byte[] alphaMask;
 
-    AlphaLayer(SpriteFrame triangle) {
-    	triangle.copyTo(this);
-        captureSource(triangle);
+    AlphaLayer(SpriteFrame source) {
+    	source.copyTo(this);
+        captureSource(source);
     }
     
     private AlphaLayer() {
     }
     
-    private void captureSource(SpriteFrame triangle)
+    private void captureSource(SpriteFrame source)
     {
-        ResourceLoader.ensureInit();
+        ResourceLoader.freeMemory();
         pixels = new int[width * height];
-        BaseCanvas.copyPixels(triangle.image, pixels, 0, width, triangle.srcX, triangle.srcY, width, height);
+        BaseCanvas.copyPixels(source.image, pixels, 0, width, source.srcX, source.srcY, width, height);
     }
     
     private void applyAlpha() {
@@ -34,19 +34,19 @@ class AlphaLayer extends SpriteFrame {
                 return;
             }
             buildMask();
-            appliedAlpha = (byte) -1;
+            appliedAlpha = -1;
         }
 
         if (alphaMask != null) {
-        	int alpha_256 = (alpha & 0xFF) + 1 << 16;
+        	int alphaFactor = (alpha & 0xFF) + 1 << 16;
             for (int i = pixels.length - 1; i >= 0; i--) {
-                pixels[i] = pixels[i] & 0xFFFFFF | (alphaMask[i] & 0xFF) * alpha_256 & 0xFF000000;
+                pixels[i] = pixels[i] & 0xFFFFFF | (alphaMask[i] & 0xFF) * alphaFactor & 0xFF000000;
             }
         } else {
-            int flip = (alpha ^ appliedAlpha) << 24;
+            int alphaToggle = (alpha ^ appliedAlpha) << 24;
             for (int i = pixels.length - 1; i >= 0; i--) {
                 if (pixels[i] != 0xFF00FF) {
-                    pixels[i] ^= flip;
+                    pixels[i] ^= alphaToggle;
                 }
             }
         }
@@ -54,15 +54,15 @@ class AlphaLayer extends SpriteFrame {
     }
     
     private void buildMask() {
-    	int flag = 0;
+    	int partialAlpha = 0;
         for (int i = pixels.length - 1; i >= 0; i--) {
-        	int alpha = pixels[i] >>> 24;
-            if (alpha != 0 && alpha != 255) {
-                flag = 1;
+        	int pixelAlpha = pixels[i] >>> 24;
+            if (pixelAlpha != 0 && pixelAlpha != 255) {
+                partialAlpha = 1;
                 break;
             }
         }
-        if (flag != 0) {
+        if (partialAlpha != 0) {
             alphaMask = new byte[pixels.length];
             for (int i = pixels.length - 1; i >= 0; i--) {
                 alphaMask[i] = (byte) (pixels[i] >>> 24);
@@ -79,16 +79,16 @@ class AlphaLayer extends SpriteFrame {
         }
     }
 
-    public void paint(Graphics g, int x, int y, int scale) {
+    public void paint(Graphics g, int x, int y, int flags) {
         if (alpha == 0) {
             return;
         }
-        paintAt(g, x + getScreenX(scale), y + getScreenY(scale), scale);
+        paintAt(g, x + getScreenX(flags), y + getScreenY(flags), flags);
     }
 
-    private void paintAt(Graphics g, int x, int y, int scale) {
-        if (lastScale != scale) {
-            applyScale(scale);
+    private void paintAt(Graphics g, int x, int y, int flags) {
+        if (appliedFlags != flags) {
+            applyTransform(flags);
         }
         
         if (alpha != appliedAlpha) {
@@ -105,12 +105,12 @@ class AlphaLayer extends SpriteFrame {
         return this;
     }
 
-    private void applyScale(int scale) {
-        SpriteFrame.transform(pixels, width, height, lastScale ^ scale);
+    private void applyTransform(int flags) {
+        SpriteFrame.transform(pixels, width, height, appliedFlags ^ flags);
         if (alphaMask != null) {
-            SpriteFrame.transform(alphaMask, width, height, lastScale ^ scale);
+            SpriteFrame.transform(alphaMask, width, height, appliedFlags ^ flags);
         }
-        lastScale = (byte) scale;
+        appliedFlags = (byte) flags;
     }
 
     public final boolean isFixed() {

@@ -117,19 +117,19 @@ public class BitmapFont {
     return pos;
   }
 
-  public boolean hasKerning() {
-    if (getKerning() != 0) {
+  public boolean measuresByAdvance() {
+    if (getMeasureMode() != 0) {
       return true;
     }
     return false;
   }
 
-  private int getKerning() {
-    short kerning = 0;
+  private int getMeasureMode() {
+    short mode = 0;
     if (frames != null) {
-      kerning = frames[6].delay;
+      mode = frames[6].delay;
     }
-    return kerning;
+    return mode;
   }
 
   public int getHeight() {
@@ -185,7 +185,7 @@ public class BitmapFont {
     return bearing;
   }
 
-  private int measureWithKerning(char[] chars, int offset, int count,
+  private int measureInkWidth(char[] chars, int offset, int count,
                                  int bearing) {
     if (frames == null) {
       return measureChars(chars, offset, count);
@@ -306,8 +306,8 @@ public class BitmapFont {
     if ( (anchor & 9) != 0) {
       int textWidth;
       int bearing = getLeftBearing(chars, offset);
-      textWidth = hasKerning() ? measureChars(chars, offset, count) :
-          measureWithKerning(chars, offset, count, bearing);
+      textWidth = measuresByAdvance() ? measureChars(chars, offset, count) :
+          measureInkWidth(chars, offset, count, bearing);
 
       if ( (anchor & 1) != 0) {
         textWidth >>= 1;

@@ -87,7 +87,7 @@ public class GameCore {
 		lastState = 0;
 
 		frameTimer = new FrameTimer();
-		GameCanvas.strings = ResourceLoader.openAnimation(1025);
+		GameCanvas.strings = ResourceLoader.openStringTable(1025);
 		if(sceneManager ==null)
 		{
 			sceneManager = new HighScoreScreen(canvas, this);

@@ -1,9 +1,9 @@
 package unnamed;
 
 class GlyphInfo {
-  byte width2;
-  byte height2;
-  short originX2;
-  short originY2;
+  byte width;
+  byte height;
+  short originX;
+  short originY;
   int dataOffset;
 }

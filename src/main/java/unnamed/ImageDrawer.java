@@ -4,57 +4,57 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ImageDrawer {
-    private int originX;
-    private int originY;
+    private int viewWidth;
+    private int viewHeight;
 
-    public ImageDrawer(int i, int i2) {
-        this.originX = i;
-        this.originY = i2;
+    public ImageDrawer(int width, int height) {
+        this.viewWidth = width;
+        this.viewHeight = height;
     }
 
-    public void drawImageRegion(Graphics graphics, Image image, int i, int i2, int i3,
-                                int i4, int i5, int i6, int transform, int anchor) {
-        if (i3 < 0) {
-            i3 = 0;
+    public void drawImageRegion(Graphics graphics, Image image, int screenX, int screenY, int imgX,
+                                int imgY, int width, int height, int transform, int anchor) {
+        if (imgX < 0) {
+            imgX = 0;
         }
-        if (i4 < 0) {
-            i4 = 0;
+        if (imgY < 0) {
+            imgY = 0;
         }
-        if (i3 + i5 > image.getWidth()) {
-            i5 = image.getWidth() - i3;
+        if (imgX + width > image.getWidth()) {
+            width = image.getWidth() - imgX;
         }
-        if (i4 + i6 > image.getHeight()) {
-            i6 = image.getHeight() - i4;
+        if (imgY + height > image.getHeight()) {
+            height = image.getHeight() - imgY;
         }
         try {
             if (anchor == 0) {
-                graphics.drawRegion(image, i3, i4, i5, i6, transform, i, i2, 20);
+                graphics.drawRegion(image, imgX, imgY, width, height, transform, screenX, screenY, 20);
             } else if (anchor == 1) {
-                graphics.drawRegion(image, i3, i4, i5, i6, transform, i, i2, 36);
+                graphics.drawRegion(image, imgX, imgY, width, height, transform, screenX, screenY, 36);
             }
         } catch (Exception e) {
-            System.out.println("imgX : " + i3 + " imgY: " + i4 + "  screenX  : " + i + "  screenY: " + i2);
+            System.out.println("imgX : " + imgX + " imgY: " + imgY + "  screenX  : " + screenX + "  screenY: " + screenY);
         }
     }
 
-    public void drawStoredRegion(Graphics graphics, ImageHolder imageHolder, int i,
-                                 int i2, int i3, int i4, int i5, int i6, int transform, int anchor) {
-        if (i3 < 0) {
-            i3 = 0;
+    public void drawStoredRegion(Graphics graphics, ImageHolder imageHolder, int screenX,
+                                 int screenY, int imgX, int imgY, int width, int height, int transform, int anchor) {
+        if (imgX < 0) {
+            imgX = 0;
         }
-        if (i4 < 0) {
-            i4 = 0;
+        if (imgY < 0) {
+            imgY = 0;
         }
-        if (i3 + i5 > imageHolder.image.getWidth()) {
-            i5 = imageHolder.image.getWidth() - i3;
+        if (imgX + width > imageHolder.image.getWidth()) {
+            width = imageHolder.image.getWidth() - imgX;
         }
-        if (i4 + i6 > imageHolder.image.getHeight()) {
-            i6 = imageHolder.image.getHeight() - i4;
+        if (imgY + height > imageHolder.image.getHeight()) {
+            height = imageHolder.image.getHeight() - imgY;
         }
         try {
-            graphics.drawRegion(imageHolder.image, i3, i4, i5, i6, transform, i, i2, 20);
+            graphics.drawRegion(imageHolder.image, imgX, imgY, width, height, transform, screenX, screenY, 20);
         } catch (Exception e) {
-            System.out.println("imgX : " + i3 + " imgY: " + i4 + "  screenX  : " + i + "  screenY: " + i2);
+            System.out.println("imgX : " + imgX + " imgY: " + imgY + "  screenX  : " + screenX + "  screenY: " + screenY);
         }
     }
 }

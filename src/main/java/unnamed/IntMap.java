@@ -13,8 +13,8 @@ public class IntMap
         ListNode head = this.buckets[(key & Integer.MAX_VALUE) % this.buckets.length];
 
         for (ListNode node = head; node != null; node = node.next)
-            if (node.index == key)
-                return node.data;
+            if (node.key == key)
+                return node.value;
 
         return null;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 class ListNode {
     ListNode next;
-    int index;
+    int key;
 
-    Object data;
+    Object value;
 }

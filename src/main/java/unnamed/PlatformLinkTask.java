@@ -18,7 +18,7 @@ class PlatformLinkTask implements Runnable {
         try
         {
             
-            ((BaseCanvas)owner.assets).platformRequest(GameMIDlet.upsellUrl);
+            owner.assets.platformRequest(GameMIDlet.upsellUrl);
         }
         catch(Exception exception)
         {

@@ -46,7 +46,7 @@ public class ResourceLoader {
         }
     }
 
-    public static Animation openAnimation(int id) {
+    public static Animation openStringTable(int id) {
         return new Animation(pack.getBytes(id));
     }
 
@@ -55,10 +55,10 @@ public class ResourceLoader {
     }
 
     // called before large allocations to free memory; the JVM collects by itself when it needs to
-    public static void ensureInit() {
+    public static void freeMemory() {
     }
 
-    public static void swapBytes(byte[] data, int offset, byte[] key) {
+    public static void xorBytes(byte[] data, int offset, byte[] key) {
         if (key != null) {
             for (int i = 0; i < key.length; i++) {
                 data[offset + i] ^= key[i];

@@ -22,10 +22,10 @@ public class ResourcePack {
     ensurePage(id);
     id &= 0x3ff;
     byte[] data = getData(id);
-    int j = getOffset(id);
-    ResourceLoader.swapBytes(data, j, key);
-    Image img = ResourceLoader.createImage(data, j, this.sizes[id]);
-    ResourceLoader.swapBytes(data, j, key);
+    int offset = getOffset(id);
+    ResourceLoader.xorBytes(data, offset, key);
+    Image img = ResourceLoader.createImage(data, offset, this.sizes[id]);
+    ResourceLoader.xorBytes(data, offset, key);
     return img;
   }
 
@@ -33,7 +33,7 @@ public class ResourcePack {
     ensurePage(id);
     id &= 0x3ff;
     int size = this.sizes[id];
-    ResourceLoader.ensureInit();
+    ResourceLoader.freeMemory();
 
     byte[] data = new byte[size];
 
@@ -110,15 +110,15 @@ public class ResourcePack {
     reset();
     if (page > 0) {
       try {
-        ResourceLoader.ensureInit();
+        ResourceLoader.freeMemory();
 
         DataInputStream in = openPage(page);
         if (in != null) {
           readHeader(in);
           in.close();
         }
-        ResourceLoader.ensureInit();
-        ResourceLoader.ensureInit();
+        ResourceLoader.freeMemory();
+        ResourceLoader.freeMemory();
       }
       catch (Exception ex) {}
       currentPage = page;
@@ -152,8 +152,8 @@ public class ResourcePack {
       in.readFully(flags);
 
       if (loadBlob) {
-        int pixelDataSize = in.readInt();
-        blob = new byte[pixelDataSize];
+        int blobSize = in.readInt();
+        blob = new byte[blobSize];
         in.readFully(blob);
       }
       return true;
@@ -170,7 +170,7 @@ public class ResourcePack {
     blob = null;
     currentPage = -1;
     onReset();
-    ResourceLoader.ensureInit();
+    ResourceLoader.freeMemory();
   }
 
   public DataInputStream openResource(String path) {

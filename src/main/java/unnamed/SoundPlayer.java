@@ -118,18 +118,18 @@ public class SoundPlayer implements AudioSink, Runnable {
             {
                 player.setMediaTime(0L);
             }
-            catch(Throwable _ex) { }
+            catch(Throwable e) { }
         }
         try
         {
             player.setLoopCount(loopCounts[track]);
         }
-        catch(Throwable _ex) { }
+        catch(Throwable e) { }
         try
         {
             player.realize();
         }
-        catch(Throwable _ex) { }
+        catch(Throwable e) { }
         int state = player.getState();
         if(state != 0 && state != 100)
         {
@@ -144,7 +144,7 @@ public class SoundPlayer implements AudioSink, Runnable {
             player.start();
             playingTrack = track;
         }
-        catch(Throwable _ex) { }
+        catch(Throwable e) { }
     }
     
     public synchronized void loadTrack(int track, int dataId, int loops, int priority)

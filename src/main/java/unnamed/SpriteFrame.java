@@ -177,12 +177,8 @@ public class SpriteFrame extends Drawable {
    public void paint(Graphics g, int x, int y, int flags) {
       x += (flags & 2) == 0?this.offsetX:-(this.offsetX + this.width);
       y += (flags & 1) == 0?this.offsetY:-(this.offsetY + this.height);
-      short regionWidth = this.width;
-      short regionHeight = this.height;
-      short regionX = this.srcX;
-      short regionY = this.srcY;
-      if(regionWidth > 0 && regionHeight > 0) {
-         g.drawRegion(this.image, regionX, regionY, regionWidth, regionHeight, flags, x, y, 20);
+      if(this.width > 0 && this.height > 0) {
+         g.drawRegion(this.image, this.srcX, this.srcY, this.width, this.height, flags, x, y, 20);
       }
 
    }
@@ -212,7 +208,7 @@ public class SpriteFrame extends Drawable {
    }
 
    public SpriteFrame duplicate() {
-      ResourceLoader.ensureInit();
+      ResourceLoader.freeMemory();
       return new AlphaLayer(this);
    }
 

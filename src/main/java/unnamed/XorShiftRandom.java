@@ -19,9 +19,9 @@ public class XorShiftRandom extends Random
     }
 
     /** Constructs an instance using a user-provided seed. */
-    public XorShiftRandom(long _s)
+    public XorShiftRandom(long seed)
     {
-        this.setSeed(_s);
+        this.setSeed(seed);
     }
 
     /**
@@ -39,18 +39,14 @@ public class XorShiftRandom extends Random
 
         long x = nextLong();
 
-        int y = (int)(x & ((1L << numberOfBits) - 1L));
-        return y;
+        return (int)(x & ((1L << numberOfBits) - 1L));
     }
 
     /** Returns the next pseudo-random int. */
     @Override
     public int nextInt()
     {
-        long x = nextLong();
-
-        int y = (int)x;
-        return y;
+        return (int) nextLong();
     }
 
     /** Returns the next pseudo-random long. */
@@ -66,9 +62,9 @@ public class XorShiftRandom extends Random
 
     /** Seeds the PRNG. */
     @Override
-    public void setSeed(long _s)
+    public void setSeed(long seed)
     {
-        seed = _s;
+        this.seed = seed;
     }
 
     /** Returns a pseudo-random int in range [0, n). */
@@ -83,8 +79,7 @@ public class XorShiftRandom extends Random
     public double nextDouble()
     {
         long l = ((long)(next(26)) << 27) + next(27);
-        double d = l / (double)(1L << 53);
-        return d;
+        return l / (double)(1L << 53);
     }
 
     /** Returns a pseudo-random float in range [0.0f, 1.0f). */
@@ -92,7 +87,6 @@ public class XorShiftRandom extends Random
     public float nextFloat()
     {
         int i = next(24);
-        float f = i / ((float)(1 << 24));
-        return f;
+        return i / ((float)(1 << 24));
     }
 }

@@ -16,7 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import leaderboard.LeaderboardServer;
 
-/** Jobs 13-15: saved career, high scores with name entry, the online leaderboard (one flow, in name order). */
+/** Saved career, high scores with name entry, the online leaderboard (one flow, in name order). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScoresTest {
     static final String[] KEYPAD = {"", "", "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz"};

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the ad stand-in hands over, the game loads, and the intro leads to the main menu. */
+/** The ad stand-in hands over, the game loads, and the intro leads to the main menu. */
 public class StartTest {
     @Test
     public void introLeadsToMainMenuWithItsItems() throws Exception {
