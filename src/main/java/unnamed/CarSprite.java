@@ -299,7 +299,7 @@ class CarSprite extends Sprite {
       bodyOffsetY = bodyOffsetsY;
       carTypeJ = gearIndexCount;
       gearCount =  5;
-      carX = (short) ((GameCore.screenWidth - GameConstants.enemyMinY) / 2);
+      carX = (short) ((GameCore.screenWidth - GameConstants.carWidth0) / 2);
       gearSpeeds[0] = 4;
       gearSpeeds[1] = 11;
       gearSpeeds[2] = 20;
@@ -401,7 +401,7 @@ class CarSprite extends Sprite {
       bodyOffsetY = bodyOffsetsY;
       carTypeJ = gearIndexCount;
       gearCount =  5;
-      carX = (short) ((GameCore.screenWidth - GameConstants.enemyMaxY) / 2);
+      carX = (short) ((GameCore.screenWidth - GameConstants.carWidth1) / 2);
       gearSpeeds[0] = 8;
       gearSpeeds[1] = 22;
       gearSpeeds[2] = 40;
@@ -503,7 +503,7 @@ class CarSprite extends Sprite {
       bodyOffsetY = bodyOffsetsY;
       carTypeJ = gearIndexCount;
       gearCount =  5;
-      carX = (short) ((GameCore.screenWidth - GameConstants.bulletLeft) / 2);
+      carX = (short) ((GameCore.screenWidth - GameConstants.carWidth2) / 2);
       gearSpeeds[0] = 9;
       gearSpeeds[1] = 25;
       gearSpeeds[2] = 45;
@@ -605,7 +605,7 @@ class CarSprite extends Sprite {
       bodyOffsetY = bodyOffsetsY;
       carTypeJ = gearIndexCount;
       gearCount =  5;
-      carX = (short) ((GameCore.screenWidth - GameConstants.bulletRight) / 2);
+      carX = (short) ((GameCore.screenWidth - GameConstants.carWidth3) / 2);
       gearSpeeds[0] = 10;
       gearSpeeds[1] = 28;
       gearSpeeds[2] = 50;
@@ -707,7 +707,7 @@ class CarSprite extends Sprite {
       bodyOffsetY = bodyOffsetsY;
       carTypeJ = gearIndexCount;
       gearCount =  5;
-      carX = (short) ((GameCore.screenWidth - GameConstants.bulletBottom) / 2);
+      carX = (short) ((GameCore.screenWidth - GameConstants.carWidth4) / 2);
       gearSpeeds[0] = 12;
       gearSpeeds[1] = 33;
       gearSpeeds[2] = 60;

@@ -35,7 +35,7 @@ public class GameCore {
 	
 	public static boolean gameOver;
 
-	public static int combo = 0;
+	public static int cash = 0;
 	
 	public static boolean dirty = false;
 	public static short screenWidth;

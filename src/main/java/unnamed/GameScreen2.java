@@ -1194,39 +1194,39 @@ public class GameScreen2 extends GameScreen {
 			{
 				menu.paintRow(g, state3);
 				
-				menu.drawPanel(g, (GameCore.screenWidth>>1)  -  GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit - 2, GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -  GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight - 2, GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(129), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit, 20);
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(129), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight, 20);
 
 				
-				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames+ 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(130), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit, 20);
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(130), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight, 20);
 
 				
-				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas. sprites.stringTop("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas. sprites.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(131), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit, 20);
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(131), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight, 20);
 
-				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(132), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.pauseFrames + 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit, 20);
+				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(132), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight, 20);
 
-				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
 						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
-                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.totalMin).append(":").append(racer.totalSec).append(":").append(racer.totalHund).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.waveLimit, 20);
+                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.totalMin).append(":").append(racer.totalSec).append(":").append(racer.totalHund).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight, 20);
 
-				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
 						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
-                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.carSprite.driveState).append("/").append(racer.horseCount +1).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.waveLimit, 20);
+                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.carSprite.driveState).append("/").append(racer.horseCount +1).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight, 20);
 		
-				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
 						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
-                GameCanvas.sprites.drawText(g, new StringBuffer(" ").append(GameCore.combo).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.waveLimit, 20);
+                GameCanvas.sprites.drawText(g, new StringBuffer(" ").append(GameCore.cash).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight, 20);
 				
-				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.pauseFrames,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
 						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
-                GameCanvas.sprites.drawText(g, new StringBuffer(" ").append(GameCore.keyCount).toString(),  (GameCore.screenWidth>>1) + GameConstants.pauseFrames  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.waveLimit, 20);
+                GameCanvas.sprites.drawText(g, new StringBuffer(" ").append(GameCore.keyCount).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight, 20);
 				
 				if(GameCore.dirty){
 					 if(racer.carSprite.driveState == 1){
@@ -1331,16 +1331,16 @@ GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 
 		g.drawImage(yene, clipx, clipy, 20);
 
-		clipy = (yene.getHeight() - GameConstants.cellPadding);
-		clipx += GameConstants.cellSize;
+		clipy = (yene.getHeight() - GameConstants.nitroGaugeInsetY);
+		clipx += GameConstants.nitroGaugeInsetX;
 		clipw = zene.getWidth();
 		cliph = zene.getHeight();
 		g.setClip(clipx, clipy - (int)(fillOffset), clipw, cliph);
-		g.drawImage(zene,  clipx, yene.getHeight() - GameConstants.cellPadding, 36);
+		g.drawImage(zene,  clipx, yene.getHeight() - GameConstants.nitroGaugeInsetY, 36);
 
 
-		clipx = (55 + yene.getWidth() - GameConstants.cellSize - xene.getWidth() );
-		clipy = (yene.getHeight() - GameConstants.cellPadding );
+		clipx = (55 + yene.getWidth() - GameConstants.nitroGaugeInsetX - xene.getWidth() );
+		clipy = (yene.getHeight() - GameConstants.nitroGaugeInsetY );
 		clipw = xene.getWidth();
 		cliph = xene.getHeight();
 		g.setClip(clipx, clipy - (int)(fillOffset), clipw, cliph);

@@ -1071,7 +1071,7 @@ public class GameScreen3 extends GameScreen {
 
 			break;
 		case 20:
-			GameCore.combo -= upgradeCosts[GameCore.lastFrameTime];
+			GameCore.cash -= upgradeCosts[GameCore.lastFrameTime];
 			GameCore.scale++;
 
 			setMenu(17, false);
@@ -1081,7 +1081,7 @@ public class GameScreen3 extends GameScreen {
 
 		case 21:
 
-			if (GameCore.combo >= upgradeCosts[GameCore.lastFrameTime]) {
+			if (GameCore.cash >= upgradeCosts[GameCore.lastFrameTime]) {
 				if (GameCore.lastFrameTime == GameCore.scale) {
 					setMenu(20, false);
 

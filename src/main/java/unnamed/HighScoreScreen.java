@@ -603,7 +603,7 @@ public class HighScoreScreen extends TextInputScreen
                 GameCore.keyStates[i] = BaseCanvas.readInt();
 
             GameCore.keyCount = BaseCanvas.readInt();
-            GameCore.combo = BaseCanvas.readInt();
+            GameCore.cash = BaseCanvas.readInt();
             GameCore.dirty = BaseCanvas.readBoolean();
             GameCore.loaded = BaseCanvas.readBoolean();
             GameCore.gameOver = BaseCanvas.readBoolean();
@@ -709,7 +709,7 @@ public class HighScoreScreen extends TextInputScreen
         }
 
         BaseCanvas.writeInt(GameCore.keyCount);
-        BaseCanvas.writeInt(GameCore.combo);
+        BaseCanvas.writeInt(GameCore.cash);
         BaseCanvas.writeBoolean(GameCore.dirty);
         BaseCanvas.writeBoolean(GameCore.loaded);
         BaseCanvas.writeBoolean(GameCore.gameOver);

@@ -78,7 +78,7 @@ class Horse extends Sprite {
 	Random random;
 
 	public Horse(Race race) {
-		super(GameConstants.playerStartY, GameConstants.playerStartX);
+		super(GameConstants.opponentBoxWidth, GameConstants.opponentBoxHeight);
 		skinOffsetX0 = new short[] { 0, 55, 96, 123 };
 		skinOffsetX1 = new short[] { 0, 60, 104, 134 };
 		skinOffsetX2 = new short[] { 0, 55, 96, 123 };

@@ -672,11 +672,11 @@ public class MenuScreen
         {
           drawPanel(g, (GameCore.screenWidth >> 1) - 
             (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
-            toUpperCase()) >> 1) - GameConstants.labelWidth, 
-            GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+            toUpperCase()) >> 1) - GameConstants.titlePadX, 
+            GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
             GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
-            toUpperCase()) + 2 * GameConstants.labelWidth, 
-            GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+            toUpperCase()) + 2 * GameConstants.titlePadX, 
+            GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
             205863, 
             55525, false);
 
@@ -847,16 +847,16 @@ public class MenuScreen
       {
       case 10:
 
-        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.hitboxY, 3);
+        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.carImageOffsetY, 3);
 
         if (this.slots[slotIndex].category == k) {
           drawPanel(g, (GameCore.screenWidth >> 2) - 
             (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(105).
-            toUpperCase()) >> 1) - GameConstants.labelWidth, 
-            this.itemPoints[i].y - (GameCore.screenHeight >> 2) - GameConstants.fadeSpeed, 
+            toUpperCase()) >> 1) - GameConstants.titlePadX, 
+            this.itemPoints[i].y - (GameCore.screenHeight >> 2) - GameConstants.titlePadY, 
             GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(105).
-            toUpperCase()) + 2 * GameConstants.labelWidth, 
-            GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+            toUpperCase()) + 2 * GameConstants.titlePadX, 
+            GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
             205863, 
             55525, false);
 
@@ -900,19 +900,19 @@ public class MenuScreen
             GameCanvas.sprites.drawText(g, text.toUpperCase(), MenuScreen.centerX, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
               17);
 
-            g.drawImage(this.carImages[GameCore.lastFrameTime], MenuScreen.centerX + GameConstants.hitboxX, GameCore.screenHeight - (this.carImages[0].getHeight() >> 1) + GameConstants.hitboxY, 3);
+            g.drawImage(this.carImages[GameCore.lastFrameTime], MenuScreen.centerX + GameConstants.carImageOffsetX, GameCore.screenHeight - (this.carImages[0].getHeight() >> 1) + GameConstants.carImageOffsetY, 3);
 
             if (itemCount > 2)
             {
               GameCanvas.sprites.drawText(g, leftText
                 .toUpperCase(), 
-                MenuScreen.centerX - this.plate.getWidth() - GameConstants.shotDelay, 
+                MenuScreen.centerX - this.plate.getWidth() - GameConstants.plateGap, 
                 MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
                 17);
 
               GameCanvas.sprites.drawText(g, rightText
                 .toUpperCase(), 
-                MenuScreen.centerX + this.plate.getWidth() + GameConstants.shotDelay, 
+                MenuScreen.centerX + this.plate.getWidth() + GameConstants.plateGap, 
                 MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
                 17);
             }
@@ -927,11 +927,11 @@ public class MenuScreen
           case 11:
             drawPanel(g, (GameCore.screenWidth >> 1) - 
               (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
-              toUpperCase()) >> 1) - GameConstants.labelWidth, 
-              GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+              toUpperCase()) >> 1) - GameConstants.titlePadX, 
+              GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
               GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
-              toUpperCase()) + 2 * GameConstants.labelWidth, 
-              GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+              toUpperCase()) + 2 * GameConstants.titlePadX, 
+              GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
               205863, 
               55525, false);
 
@@ -982,12 +982,12 @@ public class MenuScreen
             if (slotIndex == 17) {
               if (k == 0) {
                 g.drawImage(this.carImages[GameCore.lastFrameTime], 
-                  (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.hitboxY, 
+                  (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.carImageOffsetY, 
                   3);
               }
               else {
                 g.drawImage(this.carImages[(k - 1)], 
-                  (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.hitboxY, 
+                  (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.carImageOffsetY, 
                   3);
               }
               int statsX = MenuScreen.centerX - (this.plate.getWidth() >> 1);
@@ -997,7 +997,7 @@ public class MenuScreen
             }
             else {
               g.drawImage(this.carImages[GameCore.lastFrameTime], 
-                (GameCore.screenWidth >> 1) + GameConstants.hitboxX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.hitboxY, 
+                (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.carImageOffsetY, 
                 3);
             }
             GameCore.tick = GameCore.lastFrameTime; if (slotIndex == 17) GameCore.tick = k;
@@ -1060,13 +1060,13 @@ public class MenuScreen
             {
               GameCanvas.sprites.drawText(g, leftText
                 .toUpperCase(), 
-                MenuScreen.centerX - this.plate.getWidth() - GameConstants.shotDelay, 
+                MenuScreen.centerX - this.plate.getWidth() - GameConstants.plateGap, 
                 MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
                 17);
 
               GameCanvas.sprites.drawText(g, rightText
                 .toUpperCase(), 
-                MenuScreen.centerX + this.plate.getWidth() + GameConstants.shotDelay, 
+                MenuScreen.centerX + this.plate.getWidth() + GameConstants.plateGap, 
                 MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
                 17);
             }
@@ -1106,8 +1106,8 @@ public class MenuScreen
             (GameCanvas.sprites.stringWidth(
             GameCanvas.strings.getText(68).
             toUpperCase()) >> 1) - 
-            GameConstants.labelWidth - 2 * this.sideArrow.getWidth(), 
-            GameCanvas.sprites.stringTop("A") + (this.sideArrow.getHeight() >> 2) - GameConstants.fadeSpeed, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 2, 0);
+            GameConstants.titlePadX - 2 * this.sideArrow.getWidth(), 
+            GameCanvas.sprites.stringTop("A") + (this.sideArrow.getHeight() >> 2) - GameConstants.titlePadY, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 2, 0);
         }
         else {
           System.out.println("is coming");
@@ -1125,8 +1125,8 @@ public class MenuScreen
             (GameCanvas.sprites.stringWidth(
             GameCanvas.strings.getText(68).
             toUpperCase()) >> 1) + 
-            GameConstants.labelWidth + this.sideArrow.getWidth(), 
-            GameCanvas.sprites.stringTop("A") + (this.sideArrow.getHeight() >> 2) - GameConstants.fadeSpeed, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 0, 0);
+            GameConstants.titlePadX + this.sideArrow.getWidth(), 
+            GameCanvas.sprites.stringTop("A") + (this.sideArrow.getHeight() >> 2) - GameConstants.titlePadY, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 0, 0);
         }
         else
         {
@@ -1279,8 +1279,8 @@ public class MenuScreen
       g.drawImage(this.backdrop, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
     }
     if (this.plate != null) {
-      centerX = (GameCore.screenWidth >> 1) + GameConstants.originX;
-      centerY = (GameCore.screenHeight >> 2) + (GameCore.screenHeight >> 2) - (this.plate.getHeight() >> 1) + GameConstants.scoreOffset;
+      centerX = (GameCore.screenWidth >> 1) + GameConstants.carouselOffsetX;
+      centerY = (GameCore.screenHeight >> 2) + (GameCore.screenHeight >> 2) - (this.plate.getHeight() >> 1) + GameConstants.carouselOffsetY;
     }
     this.viewRect.y = 60;
 
@@ -1302,7 +1302,7 @@ public class MenuScreen
       if ((slotIndex == 2) || (slotIndex == 11) || (slotIndex == 3))
       {
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() + GameConstants.hitboxY, 3);
+        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() + GameConstants.carImageOffsetY, 3);
 
         this.canvas.optionsScreen.paint(g, this.viewRect.y, true);
 
@@ -1348,11 +1348,11 @@ public class MenuScreen
       else if (slotIndex == 17) {
         drawPanel(g, (GameCore.screenWidth >> 1) - 
           (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(80).
-          toUpperCase()) >> 1) - GameConstants.labelWidth, 
-          GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+          toUpperCase()) >> 1) - GameConstants.titlePadX, 
+          GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
           GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(80).
-          toUpperCase()) + 2 * GameConstants.labelWidth, 
-          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+          toUpperCase()) + 2 * GameConstants.titlePadX, 
+          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
           205863, 
           55525, false);
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
@@ -1365,31 +1365,31 @@ public class MenuScreen
         drawCashAndRespect(g); }
       else if ((slotIndex == 13) || (slotIndex == 21))
       {
-        g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
+        g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.plateGap, centerY, 3);
 
-        g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY, 3);
+        g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.plateGap, centerY, 3);
 
         g.drawImage(this.plate, centerX, centerY, 3);
 
         int statsX = MenuScreen.centerX - (this.plate.getWidth() >> 1);
         int statsY = MenuScreen.centerY - (this.plate.getHeight() >> 1) + GameConstants.labelOffset;
 
-        drawStatBars(g, statsX - this.plate.getWidth() - GameConstants.shotDelay, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, statsX - this.plate.getWidth() - GameConstants.plateGap, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, statsX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+        drawPanel(g, statsX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
           statsY - GameCanvas.sprites.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
-        drawStatBars(g, statsX + this.plate.getWidth() + GameConstants.shotDelay, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, statsX + this.plate.getWidth() + GameConstants.plateGap, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, statsX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+        drawPanel(g, statsX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
           statsY - GameCanvas.sprites.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
         GameCanvas.leftActionEnabled = true;
         GameCanvas.rightActionEnabled = true;
 
-        drawStatBars(g, statsX, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, statsX, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
       }
       else if (slotIndex == 14)
       {
@@ -1398,11 +1398,11 @@ public class MenuScreen
 
         drawPanel(g, (GameCore.screenWidth >> 1) - 
           (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(117).
-          toUpperCase()) >> 1) - GameConstants.labelWidth, 
-          GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+          toUpperCase()) >> 1) - GameConstants.titlePadX, 
+          GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
           GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(117).
-          toUpperCase()) + 2 * GameConstants.labelWidth, 
-          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+          toUpperCase()) + 2 * GameConstants.titlePadX, 
+          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
           205863, 
           55525, false);
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
@@ -1421,11 +1421,11 @@ public class MenuScreen
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
         drawPanel(g, (GameCore.screenWidth >> 1) - 
           (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(120).
-          toUpperCase()) >> 1) - GameConstants.labelWidth, 
-          GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+          toUpperCase()) >> 1) - GameConstants.titlePadX, 
+          GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
           GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(120).
-          toUpperCase()) + 2 * GameConstants.labelWidth, 
-          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+          toUpperCase()) + 2 * GameConstants.titlePadX, 
+          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
           205863, 55525, false);
 
         GameCanvas.sprites.drawText(g, 
@@ -1440,7 +1440,7 @@ public class MenuScreen
         drawPanel(g, GameCore.screenWidth >> 3, 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 3), width, 
-          GameConstants.scaledHeight, 205863, 
+          GameConstants.infoBoxHeight, 205863, 
           55525, true);
 
         int spacing = 10;
@@ -1540,12 +1540,12 @@ public class MenuScreen
         drawPanel(g, GameCore.screenWidth >> 3, 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 3), width, 
-          GameConstants.scaledHeight, 205863, 
+          GameConstants.infoBoxHeight, 205863, 
           55525, true);
         g.setClip(GameCore.screenWidth >> 3, 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 3), 
-          width, GameConstants.scaledHeight);
+          width, GameConstants.infoBoxHeight);
 
         g.drawImage(this.trackImages[GameCore.totalTime], 
           GameCore.screenWidth >> 1, 
@@ -1567,11 +1567,11 @@ public class MenuScreen
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
         drawPanel(g, (GameCore.screenWidth >> 1) - 
           (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(81).
-          toUpperCase()) >> 1) - GameConstants.labelWidth, 
-          GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+          toUpperCase()) >> 1) - GameConstants.titlePadX, 
+          GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
           GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(81).
-          toUpperCase()) + 2 * GameConstants.labelWidth, 
-          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+          toUpperCase()) + 2 * GameConstants.titlePadX, 
+          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
           205863, 55525, false);
         GameCanvas.sprites.drawText(g, 
           GameCanvas.strings.getText(81), GameCore.screenWidth >> 1, 
@@ -1584,11 +1584,11 @@ public class MenuScreen
 
         drawPanel(g, (GameCore.screenWidth >> 1) - 
           (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(122).
-          toUpperCase()) >> 1) - GameConstants.labelWidth, 
-          GameCanvas.sprites.stringTop("A") - GameConstants.fadeSpeed, 
+          toUpperCase()) >> 1) - GameConstants.titlePadX, 
+          GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
           GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(122).
-          toUpperCase()) + 2 * GameConstants.labelWidth, 
-          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.fadeSpeed, 
+          toUpperCase()) + 2 * GameConstants.titlePadX, 
+          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
           205863, 
           55525, false);
 
@@ -1605,16 +1605,16 @@ public class MenuScreen
         int centerX = MenuScreen.centerX;
         int centerY = MenuScreen.centerY - (this.plate.getHeight() >> 2) + GameConstants.labelOffset;
 
-        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.hitboxX, (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() + GameConstants.hitboxY, 3);
+        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() + GameConstants.carImageOffsetY, 3);
 
-        drawPlates(g, centerX, centerY, GameConstants.waveStep, 0, 16777215);
+        drawPlates(g, centerX, centerY, GameConstants.vsPlateGap, 0, 16777215);
 
-        drawStatBars(g, centerX - this.plate.getWidth() - GameConstants.waveStep, 
+        drawStatBars(g, centerX - this.plate.getWidth() - GameConstants.vsPlateGap, 
           centerY, 
           this.plate.getWidth() / 8, 
-          GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+          GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawStatBarsWide(g, centerX + this.plate.getWidth() / 12, centerY, GameConstants.waveStep, GameConstants.labelOffset, 143980, 16777215, 16, 8);
+        drawStatBarsWide(g, centerX + this.plate.getWidth() / 12, centerY, GameConstants.vsPlateGap, GameConstants.labelOffset, 143980, 16777215, 16, 8);
         paintSlot(g, slotIndex);
       }
 
@@ -1638,16 +1638,16 @@ public class MenuScreen
           drawCashAndRespect(g);
           break;
         case 16:
-          g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
+          g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.plateGap, centerY, 3);
 
-          g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY - (
+          g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.plateGap, centerY - (
             this.plateShadow
             .getHeight() >> 
             3), 3);
 
-          g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY, 3);
+          g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.plateGap, centerY, 3);
 
-          g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY - (
+          g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.plateGap, centerY - (
             this.plateShadow
             .getHeight() >> 
             3), 3);
@@ -1667,7 +1667,7 @@ public class MenuScreen
             centerX - this.plate.getWidth() + (
             this.trackImages[0]
             .getWidth() >> 6) - 
-            GameConstants.shotDelay, 
+            GameConstants.plateGap, 
             GameCore.totalTime - 1, GameCore.hoverIndex);
 
           drawChallenge(g, 
@@ -1675,7 +1675,7 @@ public class MenuScreen
             centerX + this.plate.getWidth() + (
             this.trackImages[0]
             .getWidth() >> 6) + 
-            GameConstants.shotDelay, 
+            GameConstants.plateGap, 
             GameCore.totalTime + 1, GameCore.hoverIndex);
 
           if (GameCore.totalTime - 1 > GameCore.keyStates[GameCore.selectedIndex]) {
@@ -1705,14 +1705,14 @@ public class MenuScreen
       GameCanvas.buttonXs[0] = ((GameCore.screenWidth >> 2) - 
         (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(105).
         toUpperCase()) >> 1) - 
-        3 * GameConstants.labelWidth);
+        3 * GameConstants.titlePadX);
       GameCanvas.buttonYs[0] = (this.itemPoints[0].y - (
         GameCore.screenHeight >> 2) - 
-        3 * GameConstants.fadeSpeed);
+        3 * GameConstants.titlePadY);
       GameCanvas.hitWidth = (GameCore.screenWidth - (
         GameCore.screenWidth >> 2));
       GameCanvas.hitHeight = (GameCanvas.sprites.stringTop(GameCanvas.strings.getText(105).
-        toUpperCase()) + 6 * GameConstants.fadeSpeed);
+        toUpperCase()) + 6 * GameConstants.titlePadY);
     }
     else if ((slotIndex == 13) || (slotIndex == 21))
     {
@@ -1743,7 +1743,7 @@ public class MenuScreen
       GameCanvas.sprites.stringTop("A") >> 1, 
       5);
 
-    GameCanvas.sprites.drawText(g, " " + GameCore.combo, 2 * GameCanvas.sprites
+    GameCanvas.sprites.drawText(g, " " + GameCore.cash, 2 * GameCanvas.sprites
       .stringWidth(GameCanvas.strings.getText(126)), GameCanvas.sprites
       .stringTop("A") >> 
       1, 20);
@@ -1768,47 +1768,47 @@ public class MenuScreen
 
   public void drawStatBarsWide(Graphics g, int x, int startY, int spacing, int rowGap, int barColor, int frameColor, int lineSpacing, int y2) {
     GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(109), x + GameConstants.fadeLimit + spacing, startY, 24);
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(109), x + GameConstants.statBarLength + spacing, startY, 24);
 
     g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, x + spacing - 1, startY + GameCanvas.sprites.stringTop("A") + 3, GameConstants.fadeLimit, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + GameCanvas.sprites.stringTop("A") + 3, GameConstants.statBarLength, 6);
 
     g.setColor(barColor);
 
     int speedWidth = 30;
 
-    g.setClip(x + spacing + (GameConstants.fadeLimit - speedWidth), startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.fadeLimit - 1, 5);
+    g.setClip(x + spacing + (GameConstants.statBarLength - speedWidth), startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.statBarLength - 1, 5);
 
-    g.fillRect(x + spacing, startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.fadeLimit - 1, 5);
-
-    g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(110), x + GameConstants.fadeLimit + spacing, startY + GameCanvas.sprites.stringTop("A") + rowGap + 4, 24);
-
-    g.setColor(frameColor);
-
-    BaseCanvas.drawRect(g, x + spacing - 1, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 7, GameConstants.fadeLimit, 6);
-
-    g.setColor(barColor);
-
-    g.setClip(x + spacing + (GameConstants.fadeLimit - accelBarWidth), startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 8, GameConstants.fadeLimit - 1, 5);
-
-    g.fillRect(x + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 8, GameConstants.fadeLimit - 1, 5);
+    g.fillRect(x + spacing, startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.statBarLength - 1, 5);
 
     g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(111), x + GameConstants.fadeLimit + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 8, 24);
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(110), x + GameConstants.statBarLength + spacing, startY + GameCanvas.sprites.stringTop("A") + rowGap + 4, 24);
 
     g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, x + spacing - 1, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 12, GameConstants.fadeLimit, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 7, GameConstants.statBarLength, 6);
 
     g.setColor(barColor);
 
-    g.setClip(x + spacing + (GameConstants.fadeLimit - handlingBarWidth), startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 13, GameConstants.fadeLimit - 1, 5);
+    g.setClip(x + spacing + (GameConstants.statBarLength - accelBarWidth), startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 8, GameConstants.statBarLength - 1, 5);
 
-    g.fillRect(x + spacing, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 13, GameConstants.fadeLimit - 1, 5);
+    g.fillRect(x + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 8, GameConstants.statBarLength - 1, 5);
+
+    g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(111), x + GameConstants.statBarLength + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 8, 24);
+
+    g.setColor(frameColor);
+
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 12, GameConstants.statBarLength, 6);
+
+    g.setColor(barColor);
+
+    g.setClip(x + spacing + (GameConstants.statBarLength - handlingBarWidth), startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 13, GameConstants.statBarLength - 1, 5);
+
+    g.fillRect(x + spacing, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 13, GameConstants.statBarLength - 1, 5);
 
     g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
   }
@@ -1859,15 +1859,15 @@ public class MenuScreen
     {
       GameCanvas.leftActionEnabled = true;
       GameCanvas.rightActionEnabled = true;
-      g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
+      g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.plateGap, centerY, 3);
 
-      g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY - (this.plateShadow
+      g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.plateGap, centerY - (this.plateShadow
         .getHeight() >> 
         3), 3);
 
-      g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY, 3);
+      g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.plateGap, centerY, 3);
 
-      g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY - (this.plateShadow
+      g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.plateGap, centerY - (this.plateShadow
         .getHeight() >> 
         3), 3);
 
@@ -1881,11 +1881,11 @@ public class MenuScreen
         g.drawImage(images[(cur + 1)], centerX + this.plate
           .getWidth() + (images[(cur + 1)]
           .getWidth() >> 6) + 
-          GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+          GameConstants.plateGap, centerY - (this.plate.getHeight() >> 3), 3);
 
         g.drawImage(images[(max - 1)], centerX - this.plate
           .getWidth() + (images[(max - 1)]
-          .getWidth() >> 3) - GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+          .getWidth() >> 3) - GameConstants.plateGap, centerY - (this.plate.getHeight() >> 3), 3);
 
       }
       else if (cur == max - 1)
@@ -1893,21 +1893,21 @@ public class MenuScreen
         g.drawImage(images[0], centerX + this.plate
           .getWidth() + (images[0]
           .getWidth() >> 6) + 
-          GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+          GameConstants.plateGap, centerY - (this.plate.getHeight() >> 3), 3);
 
         g.drawImage(images[(cur - 1)], centerX - this.plate
           .getWidth() + (images[(cur - 1)]
-          .getWidth() >> 3) - GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+          .getWidth() >> 3) - GameConstants.plateGap, centerY - (this.plate.getHeight() >> 3), 3);
       }
       else {
         g.drawImage(images[(cur + 1)], centerX + this.plate
           .getWidth() + (images[(cur + 1)]
           .getWidth() >> 6) + 
-          GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+          GameConstants.plateGap, centerY - (this.plate.getHeight() >> 3), 3);
 
         g.drawImage(images[(cur - 1)], centerX - this.plate
           .getWidth() + (images[(cur - 1)]
-          .getWidth() >> 3) - GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+          .getWidth() >> 3) - GameConstants.plateGap, centerY - (this.plate.getHeight() >> 3), 3);
       }
 
     }
@@ -1918,15 +1918,15 @@ public class MenuScreen
         GameCanvas.leftActionEnabled = true;
         GameCanvas.rightActionEnabled = false;
         g.drawImage(this.plate, centerX - this.plate
-          .getWidth() - GameConstants.shotDelay, centerY, 3);
+          .getWidth() - GameConstants.plateGap, centerY, 3);
 
-        g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY - (this.plateShadow
+        g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.plateGap, centerY - (this.plateShadow
           .getHeight() >> 
           3), 3);
 
         g.drawImage(images[0], centerX - this.plate.getWidth() + (images[0]
           .getWidth() >> 3) - 
-          GameConstants.shotDelay, centerY - (this.plate
+          GameConstants.plateGap, centerY - (this.plate
           .getHeight() >> 3), 3);
 
       }
@@ -1936,15 +1936,15 @@ public class MenuScreen
         GameCanvas.rightActionEnabled = true;
         g.drawImage(this.plate, centerX + this.plate
           .getWidth() + 
-          GameConstants.shotDelay, centerY, 3);
+          GameConstants.plateGap, centerY, 3);
 
-        g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY - (this.plateShadow
+        g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.plateGap, centerY - (this.plateShadow
           .getHeight() >> 
           3), 3);
 
         g.drawImage(images[1], centerX + this.plate.getWidth() + (images[1]
           .getWidth() >> 6) + 
-          GameConstants.shotDelay, centerY - (this.plate
+          GameConstants.plateGap, centerY - (this.plate
           .getHeight() >> 3), 3);
       }
 
@@ -1969,9 +1969,9 @@ public class MenuScreen
     {
       GameCanvas.leftActionEnabled = true;
       GameCanvas.rightActionEnabled = true;
-      g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
+      g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.plateGap, centerY, 3);
 
-      g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY, 3);
+      g.drawImage(this.plate, centerX + this.plate.getWidth() + GameConstants.plateGap, centerY, 3);
 
       if (cur < 0)
         cur = max;
@@ -1980,14 +1980,14 @@ public class MenuScreen
       }
       if (cur == 0)
       {
-        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
-        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
           startY - GameCanvas.sprites.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
-        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
           startY - GameCanvas.sprites.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
@@ -2007,97 +2007,97 @@ public class MenuScreen
       }
       else if (cur == max - 1)
       {
-        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameCanvas.sprites.stringWidth("A") - 2 - GameConstants.shotDelay, 
+        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameCanvas.sprites.stringWidth("A") - 2 - GameConstants.plateGap, 
           startY - GameCanvas.sprites.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
-        g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.shotDelay, centerY - (this.plateShadow
+        g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.plateGap, centerY - (this.plateShadow
           .getHeight() >> 
           3), 3);
 
         g.drawImage(images[1], centerX + this.plate
           .getWidth() + (images[1]
           .getWidth() >> 6) + 
-          GameConstants.shotDelay, centerY - (this.plate.getHeight() >> 3), 3);
+          GameConstants.plateGap, centerY - (this.plate.getHeight() >> 3), 3);
 
         g.drawImage(this.plate, centerX, centerY, 3);
 
-        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
-        GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), centerX + this.plate.getWidth() + GameConstants.shotDelay, 
+        GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), centerX + this.plate.getWidth() + GameConstants.plateGap, 
           centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
           17);
 
       }
       else if (cur == 1) {
-        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
           startY - GameCanvas.sprites.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
-        g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY - (this.plateShadow
+        g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.plateGap, centerY - (this.plateShadow
           .getHeight() >> 
           3), 3);
 
         g.drawImage(images[1], centerX - this.plate.getWidth() + (images[1]
           .getWidth() >> 3) - 
-          GameConstants.shotDelay, centerY - (this.plate
+          GameConstants.plateGap, centerY - (this.plate
           .getHeight() >> 3), 3);
 
         g.drawImage(this.plate, centerX, centerY, 3);
 
-        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
         GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
         GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), 
-          centerX - this.plate.getWidth() - GameConstants.shotDelay, 
+          centerX - this.plate.getWidth() - GameConstants.plateGap, 
           centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
           17);
       }
       else {
-        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
           startY - GameCanvas.sprites.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
-        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
           startY - GameCanvas.sprites.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
         g.drawImage(this.plate, centerX, centerY, 3);
 
-        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
       }
     }
     else if (cur == 1)
     {
       GameCanvas.leftActionEnabled = true;
       GameCanvas.rightActionEnabled = false;
-      g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY, 3);
+      g.drawImage(this.plate, centerX - this.plate.getWidth() - GameConstants.plateGap, centerY, 3);
 
-      g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.shotDelay, centerY - (this.plateShadow
+      g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.plateGap, centerY - (this.plateShadow
         .getHeight() >> 
         3), 3);
 
       g.drawImage(images[1], centerX - this.plate.getWidth() + (images[1]
         .getWidth() >> 3) - 
-        GameConstants.shotDelay, centerY - (this.plate
+        GameConstants.plateGap, centerY - (this.plate
         .getHeight() >> 3), 3);
 
       g.drawImage(this.plate, centerX, centerY, 3);
 
-      drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+      drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
       GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
       GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), 
-        centerX - this.plate.getWidth() - GameConstants.shotDelay, 
+        centerX - this.plate.getWidth() - GameConstants.plateGap, 
         centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
         17);
 
@@ -2106,9 +2106,9 @@ public class MenuScreen
     {
       GameCanvas.leftActionEnabled = false;
       GameCanvas.rightActionEnabled = true;
-      drawStatBars(g, startX + this.plate.getWidth() + GameConstants.shotDelay, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.fadeLimit);
+      drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-      drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.shotDelay - GameCanvas.sprites.stringWidth("A") - 2, 
+      drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
         startY - GameCanvas.sprites.stringTop("A"), this.plate
         .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 

@@ -1861,19 +1861,19 @@ public class Race {
                 }
                 graphics.drawImage(this.panelImage, panelX, panelY, 20);
                 if (this.frameCounter > 80 && this.frameCounter < 180) {
-                    graphics.drawImage(this.panelIcons[0], panelX + GameConstants.comboStep, panelY + 10, 20);
+                    graphics.drawImage(this.panelIcons[0], panelX + GameConstants.panelIconInset, panelY + 10, 20);
                 }
                 if (this.frameCounter > 100 && this.frameCounter < 180) {
-                    graphics.drawImage(this.panelIcons[1], panelX + GameConstants.comboStep + (GameConstants.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
+                    graphics.drawImage(this.panelIcons[1], panelX + GameConstants.panelIconInset + (GameConstants.panelIconGap + this.panelIcons[0].getWidth()), panelY + 10, 20);
                 }
                 if (this.frameCounter > 120 && this.frameCounter < 180) {
-                    graphics.drawImage(this.panelIcons[2], panelX + GameConstants.comboStep + 2 * (GameConstants.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
+                    graphics.drawImage(this.panelIcons[2], panelX + GameConstants.panelIconInset + 2 * (GameConstants.panelIconGap + this.panelIcons[0].getWidth()), panelY + 10, 20);
                 }
                 if (this.frameCounter > 140 && this.frameCounter < 180) {
-                    graphics.drawImage(this.panelIcons[3], panelX + GameConstants.comboStep + 3 * (GameConstants.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
+                    graphics.drawImage(this.panelIcons[3], panelX + GameConstants.panelIconInset + 3 * (GameConstants.panelIconGap + this.panelIcons[0].getWidth()), panelY + 10, 20);
                 }
                 if (this.frameCounter > 160 && this.frameCounter < 180) {
-                    graphics.drawImage(this.panelIcons[4], panelX + GameConstants.comboStep + 4 * (GameConstants.comboLimit + this.panelIcons[0].getWidth()), panelY + 10, 20);
+                    graphics.drawImage(this.panelIcons[4], panelX + GameConstants.panelIconInset + 4 * (GameConstants.panelIconGap + this.panelIcons[0].getWidth()), panelY + 10, 20);
                 }
             }
             if (this.mode == 2 && this.raceOver) {
@@ -2037,33 +2037,33 @@ public class Race {
                 }
                 final int cash = this.carSprite.driveState * 12 * (10 / (this.carSprite.driveState * this.carSprite.driveState)) * this.prizeMul;
                 System.out.println(new StringBuffer(String.valueOf(this.carSprite.driveState)).append("   cash  ").append(cash).append("        ").append(this.prizeMul).toString());
-                GameCore.combo += cash;
+                GameCore.cash += cash;
             }
             else if (this.carSprite.driveState == 1) {
                 switch (GameCore.selectedIndex) {
                     case 0: {
                         GameCore.keyCount += 300;
-                        GameCore.combo += 100;
+                        GameCore.cash += 100;
                         break;
                     }
                     case 1: {
                         GameCore.keyCount += 800;
-                        GameCore.combo += 100;
+                        GameCore.cash += 100;
                         break;
                     }
                     case 2: {
                         GameCore.keyCount += 1200;
-                        GameCore.combo += 100;
+                        GameCore.cash += 100;
                         break;
                     }
                     case 3: {
                         GameCore.keyCount += 2000;
-                        GameCore.combo += 100;
+                        GameCore.cash += 100;
                         break;
                     }
                     case 4: {
                         GameCore.keyCount += 2200;
-                        GameCore.combo += 100;
+                        GameCore.cash += 100;
                         break;
                     }
                     default:
@@ -2074,7 +2074,7 @@ public class Race {
         else if (GameCore.fadeMode == 0) {
             final int cash = (int)(this.carSprite.driveState * 12 * (10 / (this.carSprite.driveState * this.carSprite.driveState)) * (this.prizeMul / 1.5f));
             System.out.println(new StringBuffer(String.valueOf(this.carSprite.driveState)).append("   cash  ").append(cash).append("        ").append(this.prizeMul).toString());
-            GameCore.combo += cash;
+            GameCore.cash += cash;
         }
     }
 

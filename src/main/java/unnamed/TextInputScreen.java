@@ -122,7 +122,7 @@ public class TextInputScreen
         {
             if (GameCore.labels == null)
             {
-                GameCore.labels = new String[GameConstants.displayLimit];
+                GameCore.labels = new String[GameConstants.blockedNameCount];
                 loadStrings(1024, GameCore.labels);
             }
             GameCore.debugMode = false;

@@ -125,7 +125,7 @@ public class MenuTest {
 
     @Test
     public void t07ShopBuysTheCarShownForItsPrice() throws Exception {
-        GameCore.combo = 10000;
+        GameCore.cash = 10000;
         open(2);
         assertEquals(21, menu());
         key(5);
@@ -133,7 +133,7 @@ public class MenuTest {
         assertEquals(20, menu());
         key(27);
         assertEquals(17, menu());
-        assertEquals(10000 - GameScreen3.upgradeCosts[1], GameCore.combo);
+        assertEquals(10000 - GameScreen3.upgradeCosts[1], GameCore.cash);
         assertEquals(2, GameCore.scale);
     }
 
@@ -159,11 +159,11 @@ public class MenuTest {
 
     @Test
     public void t10ShopSellsOnlyTheNextCar() throws Exception {
-        GameCore.combo = 100000;
+        GameCore.cash = 100000;
         key(5);
         key(21);
         assertEquals(21, menu());
-        assertEquals(100000, GameCore.combo);
+        assertEquals(100000, GameCore.cash);
         assertEquals(2, GameCore.scale);
         key(29);
         key(29);
@@ -212,7 +212,7 @@ public class MenuTest {
 
     @Test
     public void t99ExitConfirmSavesAndEndsTheGame() throws Exception {
-        int cash = GameCore.combo;
+        int cash = GameCore.cash;
         open(4);
         assertEquals(4, menu());
         key(21);
@@ -225,8 +225,8 @@ public class MenuTest {
                 throw new RuntimeException(e);
             }
         });
-        GameCore.combo = 0;
+        GameCore.cash = 0;
         GameCore.sceneManager.loadRecords();
-        assertEquals(cash, GameCore.combo);
+        assertEquals(cash, GameCore.cash);
     }
 }

@@ -122,7 +122,7 @@ public class RaceTest {
         Image image = Image.createImage(240, 320);
         screen.drawHud(image.getGraphics());
         assertEquals(8, (int) screen.fillOffset);
-        assertEquals(8, gaugeRows(image, 55 + GameConstants.cellSize + 2)); // the left gauge shows its fill
+        assertEquals(8, gaugeRows(image, 55 + GameConstants.nitroGaugeInsetX + 2)); // the left gauge shows its fill
     }
 
     @Test
@@ -153,7 +153,7 @@ public class RaceTest {
         GameHarness.until("the nitro burning", () -> race.sparksOn && race.boostTime < 100);
         GameHarness.release(21);
         GameHarness.until("the nitro off", () -> !race.sparksOn);
-        int cash = GameCore.combo;
+        int cash = GameCore.cash;
         int respect = GameCore.keyCount;
         finishLastLap();
         int place = race.carSprite.driveState;
@@ -161,7 +161,7 @@ public class RaceTest {
         assertEquals(GameCore.level, race.lapIndex);
         assertTrue(race.totalMin * 6000 + race.totalSec * 100 + race.totalHund > 0);
         int mul = race.prizeMul;
-        assertEquals(cash + place * 12 * (10 / (place * place)) * mul, GameCore.combo);
+        assertEquals(cash + place * 12 * (10 / (place * place)) * mul, GameCore.cash);
         int earned = place < 4 ? (int) (mul * 100 / (place * Math.sqrt(mul))) : 0;
         assertEquals(respect + earned, GameCore.keyCount);
         assertEquals(earned, GameCore.startMillis); // the score name entry takes

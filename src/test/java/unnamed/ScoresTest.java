@@ -72,17 +72,17 @@ public class ScoresTest {
 
     @Test
     public void a_careerSavedAndLoadedKeepsItsValues() {
-        GameCore.combo = 4321;
+        GameCore.cash = 4321;
         GameCore.keyCount = 55;
         GameCore.scale = 3;
         GameCore.selectedIndex = 2;
         GameCore.keyStates[2] = 4;
         GameCore.loaded = true;
         table.saveRecords();
-        GameCore.combo = GameCore.keyCount = GameCore.scale = GameCore.selectedIndex = GameCore.keyStates[2] = 0;
+        GameCore.cash = GameCore.keyCount = GameCore.scale = GameCore.selectedIndex = GameCore.keyStates[2] = 0;
         GameCore.loaded = false;
         table.loadRecords();
-        assertEquals("4321 55 3 2 4 true", GameCore.combo + " " + GameCore.keyCount + " " + GameCore.scale + " "
+        assertEquals("4321 55 3 2 4 true", GameCore.cash + " " + GameCore.keyCount + " " + GameCore.scale + " "
             + GameCore.selectedIndex + " " + GameCore.keyStates[2] + " " + GameCore.loaded);
     }
 

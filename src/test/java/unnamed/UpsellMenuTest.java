@@ -57,7 +57,7 @@ public class UpsellMenuTest {
 
     @Test
     public void t4QuickRaceKeepsThePickedCar() throws Exception {
-        GameCore.combo = 10000;
+        GameCore.cash = 10000;
         open(0);
         key(21);
         key(21);
