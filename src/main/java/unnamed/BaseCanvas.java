@@ -196,11 +196,11 @@ public class BaseCanvas extends Canvas implements Runnable {
                 event = keyQueue[keyHead];
                 keyHead = (keyHead + 1) % keyQueue.length;
             }
-            if (GameScreen.audio != null) {
+            if (GameScreen.screenStack != null) {
                 if (event >= 0) {
-                    GameScreen.audio.keyPressed(event);
+                    GameScreen.screenStack.keyPressed(event);
                 } else {
-                    GameScreen.audio.keyReleased(~event);
+                    GameScreen.screenStack.keyReleased(~event);
                 }
             }
         }

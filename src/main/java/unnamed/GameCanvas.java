@@ -33,7 +33,7 @@ public class GameCanvas extends BaseCanvas {
     public static boolean sizeMismatch;
     public static boolean sizeChanged;
     short[] arcPoints;
-    public GameCanvas2 keyHandler;
+    public GameCanvas2 introScreen;
     ScreenFlags timer;
     public static byte mainState;
     public static Image pauseImage;
@@ -249,19 +249,19 @@ public class GameCanvas extends BaseCanvas {
         if (GameCore.borderWidth == 8) {
             loadSounds();
             timer = new ScreenFlags();
-            timer.muted = true;
-            timer.paused = true;
+            timer.repeatTick = true;
+            timer.destroyOnLeave = true;
             timer.delay = 70;
         }
         if (GameCore.borderWidth == 9) {
-            keyHandler = new GameCanvas2();
-            engine.setSlot(0, keyHandler, timer);
+            introScreen = new GameCanvas2();
+            engine.setSlot(0, introScreen, timer);
             engine.setSlot(1, new GameScreen3(), null);
             engine.setSlot(2, new GameScreen2(), null);
         }
         if (GameCore.borderWidth == 10) {
             engine.setPendingIndex(0, true);
-            GameCore.cutsceneState = 0;
+            GameCore.activeScreen = 0;
             ready = false;
             running = true;
         }
@@ -500,7 +500,7 @@ public class GameCanvas extends BaseCanvas {
                     return;
                 }
             }
-            if (GameCore.cutsceneState == 2) {
+            if (GameCore.activeScreen == 2) {
                 if (GameCore.inputMode == 4) {
                     if (!Race.raceStopped) {
                         if (isTrackHit(pointerX, pointerY, 5)) {
@@ -631,7 +631,7 @@ public class GameCanvas extends BaseCanvas {
 
 
     public void checkSwipe() {
-        if (GameCore.cutsceneState == 1) {
+        if (GameCore.activeScreen == 1) {
             if (curPointerX < pointerStartX && pointerStartX - curPointerX > 35 && curPointerX > 0) {
                 engine.keyPressed(5);
             } else if (curPointerX > pointerStartX && curPointerX - pointerStartX > 35 && curPointerX > 0) {
@@ -650,7 +650,7 @@ public class GameCanvas extends BaseCanvas {
                 }
             }
         }
-        if (GameCore.cutsceneState == 1 && GameScreen3.currentMenu == 11 || GameScreen2.state3 == 2) {
+        if (GameCore.activeScreen == 1 && GameScreen3.currentMenu == 11 || GameScreen2.state3 == 2) {
             if (curPointerY < pointerStartY) {
                 engine.keyPressed(6);
                 pointerStartY = curPointerY;
@@ -695,7 +695,7 @@ public class GameCanvas extends BaseCanvas {
                 return;
             }
         }
-        if (GameCore.cutsceneState == 1) {
+        if (GameCore.activeScreen == 1) {
             int shownMenu = GameCore.lastKey;
             if (shownMenu != 0 && shownMenu != 12 && shownMenu != 15 && shownMenu != 16 && shownMenu != 17 && shownMenu != 13 && shownMenu != 21 && shownMenu != 18) {
                 if (shownMenu == 10 && isButtonHit(pointerX, pointerY, 0)) {
@@ -742,7 +742,7 @@ public class GameCanvas extends BaseCanvas {
                 }
             }
         }
-        if (GameCore.cutsceneState == 2 && GameCore.inputMode == 4) {
+        if (GameCore.activeScreen == 2 && GameCore.inputMode == 4) {
             if (!Race.raceStopped && Race.tipIndex != 3) {
                 engine.keyReleased(21);
                 engine.keyReleased(2);

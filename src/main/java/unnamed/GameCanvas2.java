@@ -27,7 +27,7 @@ public class GameCanvas2 extends GameScreen {
     public GameCanvas2()
     {
         engine = GameCanvas.instance;
-        state.muted = true;
+        state.repeatTick = true;
         state.delay = 70L;
         elapsed = 0;
         core = (GameCore)getSharedData();
@@ -46,9 +46,9 @@ public class GameCanvas2 extends GameScreen {
             switch(keyCode)
             {
             case 21:
-                setPlayerState(1, true);
+                switchScreen(1, true);
                 mode = 10;
-                GameCore.cutsceneState = 1;
+                GameCore.activeScreen = 1;
                 engine.stopMenu();
                 GameCanvas.buttonStates = null;
                 break;
@@ -62,8 +62,8 @@ public class GameCanvas2 extends GameScreen {
                 GameCanvas.alertsEnabled = true;
                 elapsed = 0;
                 mode = 3;
-                onFocus(false);
-                onPause(false);
+                onLeave(false);
+                onEnter(false);
                 engine.setPendingCommand((byte)0);
                 break;
 
@@ -72,8 +72,8 @@ public class GameCanvas2 extends GameScreen {
                 GameCore.nextScreen = 11;
                 elapsed = 0;
                 mode = 3;
-                onFocus(false);
-                onPause(false);
+                onLeave(false);
+                onEnter(false);
                 break;
             }
             break;
@@ -82,7 +82,7 @@ public class GameCanvas2 extends GameScreen {
         }
     }
 
-    public void onFocus(boolean suspending)
+    public void onLeave(boolean suspending)
     {
         if(!suspending)
         {
@@ -99,7 +99,7 @@ public class GameCanvas2 extends GameScreen {
         }
     }
 
-    public void onPause(boolean resuming)
+    public void onEnter(boolean resuming)
     {
         GameCore.frameTimer.reset();
         if(!resuming)
@@ -159,8 +159,8 @@ public class GameCanvas2 extends GameScreen {
             {
                 elapsed = 0;
                 mode = 1;
-                onFocus(false);
-                onPause(false);
+                onLeave(false);
+                onEnter(false);
                 return;
             }
             g.setColor(255, 255, 255);
@@ -179,8 +179,8 @@ public class GameCanvas2 extends GameScreen {
                 if(GameCanvas.buttonStates == null)
                     GameCanvas.buttonStates = new boolean[2];
                 mode = 4;
-                onFocus(false);
-                onPause(false);
+                onLeave(false);
+                onEnter(false);
                 return;
             }
             g.setColor(255, 255, 255);

@@ -9,7 +9,7 @@ public class GameCore {
 	public static byte hudHeight;
 	public static byte stateFlag;
 	public static int frameCount = 0;
-	public static byte cutsceneState;
+	public static byte activeScreen;
 	public static byte inputMode;
 	public static byte soundOn = 0;
 	public static byte lastState;
@@ -163,7 +163,7 @@ public class GameCore {
 		
 		
 		
-		if (cutsceneState != 1||GameScreen3.currentMenu!=0)   
+		if (activeScreen != 1||GameScreen3.currentMenu!=0)   
 		{
 		
 				if (GameCanvas.buttonStates[0])

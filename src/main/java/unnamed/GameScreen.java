@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameScreen {
     protected ScreenFlags state;   ///< Current functional state of this screen.
 
-    static ScreenStack audio;                                 ///< Shared stack notified of player state changes.
+    static ScreenStack screenStack;                                 ///< Shared stack notified of player state changes.
     public static Object sharedData;                          ///< Optional shared data passed between screens.
 
     int slotIndex = 0;
@@ -30,8 +30,8 @@ public class GameScreen {
 
     protected void onShow() {}
 
-    protected void onFocus(boolean suspending) {}
-    protected void onPause(boolean resuming) {}
+    protected void onLeave(boolean suspending) {}
+    protected void onEnter(boolean resuming) {}
     protected void paintScreen(Graphics g) {}
     protected void paintOverlay(Graphics g) {}
 
@@ -43,11 +43,11 @@ public class GameScreen {
      * @param reset       Flag passed on to the shared stack.
      */
 
-    public void setPlayerState(int screenIndex, boolean reset) {
-        if (audio != null) {
-            audio.setPending(screenIndex, reset);
+    public void switchScreen(int screenIndex, boolean reset) {
+        if (screenStack != null) {
+            screenStack.setPending(screenIndex, reset);
         }
-        GameCore.cutsceneState = (byte) screenIndex;
+        GameCore.activeScreen = (byte) screenIndex;
     }
     protected Object getSharedData() {
         return sharedData;

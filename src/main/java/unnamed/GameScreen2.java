@@ -91,7 +91,7 @@ public class GameScreen2 extends GameScreen {
 	public  GameScreen2() {
 		System.out.println("entered in in game constructor ");
 		core = (GameCore) getSharedData();
-		state.muted = true;
+		state.repeatTick = true;
 		GameCore.inputMode = 4;
 		game = GameCanvas.instance;
 
@@ -198,7 +198,7 @@ public class GameScreen2 extends GameScreen {
 		    }
 
 		}
-	public void onPause(boolean resuming) {
+	public void onEnter(boolean resuming) {
 		
 		if (!resuming) {
 			resultScreen=new ConnectScreen(core);
@@ -233,7 +233,7 @@ public class GameScreen2 extends GameScreen {
 
 		
 	}
-	public void onFocus(boolean suspending) {
+	public void onLeave(boolean suspending) {
 		
 		
 		
@@ -515,7 +515,7 @@ public class GameScreen2 extends GameScreen {
 				GameScreen3.currentMenu = 0;
 				GameCore.stateFlag = 0;
 				releaseResources(4);
-				setPlayerState(1, true);
+				switchScreen(1, true);
 
 
 				break;
@@ -716,7 +716,7 @@ public class GameScreen2 extends GameScreen {
 				case 20:
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
-					setPlayerState(1, true);
+					switchScreen(1, true);
 					releaseResources(4);
 					break;
 				default:
@@ -735,7 +735,7 @@ public class GameScreen2 extends GameScreen {
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
 					releaseResources(4);
-					setPlayerState(1, true);
+					switchScreen(1, true);
 
 					break;
 					
@@ -743,7 +743,7 @@ public class GameScreen2 extends GameScreen {
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
 					releaseResources(4);
-					setPlayerState(1, true);
+					switchScreen(1, true);
 
 					break;
 					
@@ -755,13 +755,13 @@ public class GameScreen2 extends GameScreen {
 					GameScreen3.currentMenu = 0;
 					GameCore.stateFlag = 0;
 					releaseResources(4);
-					setPlayerState(1, true);
+					switchScreen(1, true);
 
 					break;
 					
 				case 15:
 
-					setPlayerState(1, true);
+					switchScreen(1, true);
 
 					break;
 					
@@ -771,7 +771,7 @@ public class GameScreen2 extends GameScreen {
 					GameCore.stateFlag = 0;
 					resetElapsedTimer();
 					releaseResources(4);
-					setPlayerState(1, true);
+					switchScreen(1, true);
 
 					break;
 					
@@ -949,7 +949,7 @@ public class GameScreen2 extends GameScreen {
 			GameCore.stateFlag = 0;
 			GameCore.inputMode = 19;
 			handleKeyPress(27);
-			if (GameCore.inputMode == 19) setPlayerState(1, true);
+			if (GameCore.inputMode == 19) switchScreen(1, true);
 			releaseResources(4);
 			releaseResources(2);
 			break;
@@ -986,7 +986,7 @@ public class GameScreen2 extends GameScreen {
                         GameCore.stateFlag = 0;
                         GameCore.inputMode = 19;
                         handleKeyPress(27);
-                        if (GameCore.inputMode == 19) setPlayerState(1, true);
+                        if (GameCore.inputMode == 19) switchScreen(1, true);
                         releaseResources(4);
                         
                         if(GameCore.fadeMode==1){

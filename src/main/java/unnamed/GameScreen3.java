@@ -37,7 +37,7 @@ public class GameScreen3 extends GameScreen {
 		game = (GameCore) getSharedData();
 
 		state.delay = 70;
-		state.muted = true;
+		state.repeatTick = true;
 
 		assets = GameCanvas.instance;
 
@@ -452,7 +452,7 @@ public class GameScreen3 extends GameScreen {
 
 	}
 
-	public void onFocus(boolean suspending) {
+	public void onLeave(boolean suspending) {
 		System.out.println("In suspend");
 
 		if (!suspending) {
@@ -463,12 +463,12 @@ public class GameScreen3 extends GameScreen {
 
 	}
 
-	public void onPause(boolean resuming) {
+	public void onEnter(boolean resuming) {
 
 		if (!resuming) {
 
-			if (assets.keyHandler != null) {
-				assets.keyHandler = null;
+			if (assets.introScreen != null) {
+				assets.introScreen = null;
 				System.out.println("Logo null");
 			}
 			if (menu == null) {
@@ -782,14 +782,14 @@ public class GameScreen3 extends GameScreen {
 			GameCore.level = 2;
 		}
 		
-		GameCore.cutsceneState = 2;
+		GameCore.activeScreen = 2;
 		GameCore.inputMode = 10;
 		
 		GameCore.paintDone=true;
 		menu.unloadAll();
 		
 		assets.stopMenu();
-		setPlayerState(2, true);
+		switchScreen(2, true);
 	}
 
 
@@ -1008,12 +1008,12 @@ public class GameScreen3 extends GameScreen {
 				else {
 					GameCore.level = 2;
 				}
-				GameCore.cutsceneState = 2;
+				GameCore.activeScreen = 2;
 				GameCore.inputMode = 10;
 				GameCore.paintDone = true;
 				menu.unloadAll();
 				assets.stopMenu();
-				setPlayerState(2, true);
+				switchScreen(2, true);
 			}
 			break;
 

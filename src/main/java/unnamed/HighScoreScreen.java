@@ -159,7 +159,7 @@ public class HighScoreScreen extends TextInputScreen
                         {
                             GameScreen3.currentMenu = 6;
                             GameCore.stateFlag = 0;
-                            nextScreen.setPlayerState(1, true);
+                            nextScreen.switchScreen(1, true);
                             qualified = true;
                         }
                     }
@@ -167,7 +167,7 @@ public class HighScoreScreen extends TextInputScreen
                     {
                         GameScreen3.currentMenu = 6;
                         GameCore.stateFlag = 0;
-                        nextScreen.setPlayerState(1, true);
+                        nextScreen.switchScreen(1, true);
                         qualified = true;
                     }
 
@@ -192,7 +192,7 @@ public class HighScoreScreen extends TextInputScreen
                     {
                         GameScreen3.currentMenu = 6;
                         GameCore.stateFlag = 0;
-                        nextScreen.setPlayerState(1, true);
+                        nextScreen.switchScreen(1, true);
                         qualified = true;
                     }
                 }
@@ -200,7 +200,7 @@ public class HighScoreScreen extends TextInputScreen
                 {
                     GameScreen3.currentMenu = 6;
                     GameCore.stateFlag = 0;
-                    nextScreen.setPlayerState(1, true);
+                    nextScreen.switchScreen(1, true);
                     qualified = true;
                 }
                 added = true;

@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * Simple data holder for PlayerState flags.
+ * Flags that tell the ScreenStack how to run a screen.
  * Internal helper used by the game screen system.
  */
 public class ScreenFlags {
     public long delay    = 10;
-    public boolean muted    = false;
-    public boolean vibrate  = true;
-    public boolean musicOn  = true;
-    public boolean paused   = false;
-    public boolean sfxOn    = true;
+    public boolean repeatTick    = false;
+    public boolean notifyOnSwitch  = true;
+    public boolean tickOnResume  = true;
+    public boolean destroyOnLeave   = false;
+    public boolean resetKeysOnEnter    = true;
 
     void copyFrom(ScreenFlags o) {
         this.delay    = o.delay;
-        this.muted    = o.muted;
-        this.vibrate  = o.vibrate;
-        this.musicOn  = o.musicOn;
-        this.paused   = o.paused;
-        this.sfxOn    = o.sfxOn;
+        this.repeatTick    = o.repeatTick;
+        this.notifyOnSwitch  = o.notifyOnSwitch;
+        this.tickOnResume  = o.tickOnResume;
+        this.destroyOnLeave   = o.destroyOnLeave;
+        this.resetKeysOnEnter    = o.resetKeysOnEnter;
     }
 }

@@ -27,7 +27,7 @@ public class ScreenStack {
 
   public void allocate(int size, Object sharedData) {
     if (list == null) {
-      GameScreen.audio = this;
+      GameScreen.screenStack = this;
       GameScreen.sharedData = sharedData;
 
       list = new GameScreen[size];
@@ -130,7 +130,7 @@ public class ScreenStack {
     }
 
     cancelTimer();
-    list[activeIdx].onFocus(true);
+    list[activeIdx].onLeave(true);
   }
 
   public void resume() {
@@ -149,13 +149,13 @@ public class ScreenStack {
       return;
     }
 
-    list[activeIdx].onPause(true);
-    if (list[activeIdx].state.sfxOn) {
+    list[activeIdx].onEnter(true);
+    if (list[activeIdx].state.resetKeysOnEnter) {
       list[activeIdx].heldKeys = 0;
       list[activeIdx].visible = true;
     }
 
-    if (list[activeIdx].state.musicOn) {
+    if (list[activeIdx].state.tickOnResume) {
       startTimer();
     }
   }
@@ -167,13 +167,13 @@ public class ScreenStack {
 
     if (recreate) {
       if (pendingIdx < 0 && activeIdx >= 0 && list[activeIdx] != null) {
-        list[activeIdx].onPause(true);
-        if (list[activeIdx].state.sfxOn) {
+        list[activeIdx].onEnter(true);
+        if (list[activeIdx].state.resetKeysOnEnter) {
           list[activeIdx].heldKeys = 0;
           list[activeIdx].visible = true;
         }
 
-        if (list[activeIdx].state.musicOn) {
+        if (list[activeIdx].state.tickOnResume) {
           list[activeIdx].paintScreen(g);
           startTimer();
         }
@@ -185,11 +185,11 @@ public class ScreenStack {
       cancelTimer();
 
       if (activeIdx >= 0 && list[activeIdx] != null) {
-        if (list[activeIdx].state.vibrate) {
-          list[activeIdx].onFocus(false);
+        if (list[activeIdx].state.notifyOnSwitch) {
+          list[activeIdx].onLeave(false);
         }
 
-        if (list[activeIdx].state.paused) {
+        if (list[activeIdx].state.destroyOnLeave) {
           list[activeIdx].destroy();
           list[activeIdx] = null;
         }
@@ -199,13 +199,13 @@ public class ScreenStack {
         list[pendingIdx].previousIndex = activeIdx;
         activeIdx = pendingIdx;
 
-        if (list[pendingIdx].state.sfxOn) {
+        if (list[pendingIdx].state.resetKeysOnEnter) {
           list[pendingIdx].heldKeys = 0;
           list[pendingIdx].visible = true;
         }
 
-        if (list[pendingIdx].state.vibrate) {
-          list[pendingIdx].onPause(false);
+        if (list[pendingIdx].state.notifyOnSwitch) {
+          list[pendingIdx].onEnter(false);
         }
 
         if (pendingReset) {
@@ -221,7 +221,7 @@ public class ScreenStack {
       if (alarmTime - now < 0L) {
         list[activeIdx].paintOverlay(g);
 
-        if (list[activeIdx].state.muted) {
+        if (list[activeIdx].state.repeatTick) {
           list[activeIdx].paintScreen(g);
           startTimer();
         }

@@ -36,7 +36,7 @@ public final class GameHarness {
         }
         Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--usesystemclassloader",
             "--propertiesjad", jad.getPath(), "main.GameMIDlet"});
-        until("the game loads", () -> GameScreen.audio != null && GameScreen.audio.getCurrentIndex() == 0);
+        until("the game loads", () -> GameScreen.screenStack != null && GameScreen.screenStack.getCurrentIndex() == 0);
     }
 
     /** Starts the game and plays through the intro, sound off, to the main menu. */
@@ -46,7 +46,7 @@ public final class GameHarness {
         key(29);
         until("the title screen", () -> GameCanvas2.mode == 3);
         key(21);
-        until("the main menu", () -> GameScreen.audio.getCurrentIndex() == 1 && GameScreen3.currentMenu == 0);
+        until("the main menu", () -> GameScreen.screenStack.getCurrentIndex() == 1 && GameScreen3.currentMenu == 0);
         frames(3);
     }
 

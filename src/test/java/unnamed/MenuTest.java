@@ -25,7 +25,7 @@ public class MenuTest {
     }
 
     static GameScreen3 screen() throws Exception {
-        return (GameScreen3) ((GameScreen[]) field(GameScreen.audio, ScreenStack.class, "list"))[1];
+        return (GameScreen3) ((GameScreen[]) field(GameScreen.screenStack, ScreenStack.class, "list"))[1];
     }
 
     static int menu() {
@@ -113,7 +113,7 @@ public class MenuTest {
         key(5);
         key(21);
         assertEquals(16, menu());
-        assertEquals(1, GameScreen.audio.getCurrentIndex());
+        assertEquals(1, GameScreen.screenStack.getCurrentIndex());
         key(29);
         open(3);
         assertEquals(18, menu());

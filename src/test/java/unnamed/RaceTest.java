@@ -23,12 +23,12 @@ public class RaceTest {
         GameHarness.toMainMenu();
         Field list = ScreenStack.class.getDeclaredField("list");
         list.setAccessible(true);
-        race = ((GameScreen2) ((GameScreen[]) list.get(GameScreen.audio))[2]).racer;
+        race = ((GameScreen2) ((GameScreen[]) list.get(GameScreen.screenStack))[2]).racer;
     }
 
     /** Lets the race load and its start lights run. */
     static void loadsAndCountsDown() {
-        GameHarness.until("the race screen", () -> GameScreen.audio.getCurrentIndex() == 2);
+        GameHarness.until("the race screen", () -> GameScreen.screenStack.getCurrentIndex() == 2);
         GameHarness.until("the start lights", () -> !GameCore.paintDone && race.intro);
         GameHarness.until("the start", () -> !race.intro);
     }
@@ -175,7 +175,7 @@ public class RaceTest {
         assertEquals(7, GameCore.inputMode);
         assertEquals(GameCore.totalElapsedMs + GameCore.startMillis, GameCore.sceneManager.score);
         GameHarness.key(29);
-        GameHarness.until("the main menu", () -> GameScreen.audio.getCurrentIndex() == 1 && GameScreen3.currentMenu == 0);
+        GameHarness.until("the main menu", () -> GameScreen.screenStack.getCurrentIndex() == 1 && GameScreen3.currentMenu == 0);
     }
 
     @Test

@@ -94,7 +94,7 @@ public class ScoresTest {
         GameHarness.key(5); // quick race
         GameHarness.key(21);
         GameHarness.key(21);
-        GameHarness.until("the race", () -> GameScreen.audio.getCurrentIndex() == 2 && GameCore.inputMode == 4);
+        GameHarness.until("the race", () -> GameScreen.screenStack.getCurrentIndex() == 2 && GameCore.inputMode == 4);
         GameCore.totalElapsedMs = 300;
         GameCore.inputMode = 19;
         GameHarness.key(27);

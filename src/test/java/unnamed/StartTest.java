@@ -11,7 +11,7 @@ public class StartTest {
     public void introLeadsToMainMenuWithItsItems() throws Exception {
         GameHarness.toMainMenu();
         assertTrue(main.VservManager.startMainApp);
-        assertEquals(1, GameScreen.audio.getCurrentIndex());
+        assertEquals(1, GameScreen.screenStack.getCurrentIndex());
         assertEquals(0, GameScreen3.currentMenu);
         assertEquals("the sound prompt's 'no' leaves the sound off", false, GameCanvas.alertsEnabled);
     }

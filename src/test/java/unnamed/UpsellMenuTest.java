@@ -72,7 +72,7 @@ public class UpsellMenuTest {
         assertEquals(13, menu());
         key(2);
         key(21);
-        until("the race", () -> GameScreen.audio.getCurrentIndex() == 2);
+        until("the race", () -> GameScreen.screenStack.getCurrentIndex() == 2);
         assertEquals(0, GameCore.lastFrameTime);
     }
 }
