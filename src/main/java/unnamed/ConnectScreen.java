@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ConnectScreen implements Runnable
 {
-    public static int state2;                     ///< Current menu of GameScreen3.
+    public static int shownMenu;                     ///< Current menu of GameScreen3.
     public static int screen;                     ///< 12 when started for the race screen's submit.
 
     GameCore core;
@@ -51,8 +51,8 @@ public class ConnectScreen implements Runnable
     public void paint(Graphics g)
     {
         GameCore.lastScreen++;
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-        GameCanvas.sprites.drawText(g, "Connecting" + "...".substring(0, GameCore.lastScreen / 5 % 4), GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 1 | 16);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+        GameCanvas.font.drawText(g, "Connecting" + "...".substring(0, GameCore.lastScreen / 5 % 4), GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 1 | 16);
         core.drawSoftKeys(-1, 1, g, false);
     }
 }

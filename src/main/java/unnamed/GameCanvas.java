@@ -8,7 +8,7 @@ import main.GameMIDlet;
 
 public class GameCanvas extends BaseCanvas {
     private SoundPlayer sounds;
-    public static BitmapFont sprites;
+    public static BitmapFont font;
     public ScreenStack engine;
     public GameCore config;
     private boolean running;
@@ -18,18 +18,18 @@ public class GameCanvas extends BaseCanvas {
     public static boolean resumeRequested;
     public static boolean rightActionEnabled;
     public static boolean leftActionEnabled;
-    public static SpriteFrame[] spriteSetA;
-    public static SpriteFrame[] spriteSetB;
-    public static SpriteFrame[] spriteSetC;
+    public static SpriteFrame[] menuGlyphs;
+    public static SpriteFrame[] textGlyphs;
+    public static SpriteFrame[] hudGlyphs;
     public static Animation strings;
-    public static TextWrapper titleScreen;
+    public static TextWrapper textWrapper;
     int loadPercent;
     boolean loading;
     public static GameCanvas instance;
     public static boolean alertsEnabled;
     public static boolean featureEnabled;
     Image loadingImage;
-    public TextPanel optionsScreen;
+    public TextPanel textPanel;
     public static boolean sizeMismatch;
     public static boolean sizeChanged;
     short[] arcPoints;
@@ -53,7 +53,7 @@ public class GameCanvas extends BaseCanvas {
     public static int[] buttonXs;
     public static int[] buttonYs;
     public static int hitWidth = GameCore.screenWidth;
-    public static int hitHeight = GameCore.frameStep;
+    public static int hitHeight = GameCore.menuFontHeight;
     public static int[] zoneX;
     public static int[] zoneY;
     public static int dragWidth;
@@ -220,17 +220,17 @@ public class GameCanvas extends BaseCanvas {
         }
 
         if (GameCore.borderWidth == 5) {
-            spriteSetB = ResourceLoader.loadFrames(3072);
-            spriteSetC = ResourceLoader.loadFrames(17408);
-            spriteSetA = ResourceLoader.loadFrames(2048);
+            textGlyphs = ResourceLoader.loadFrames(3072);
+            hudGlyphs = ResourceLoader.loadFrames(17408);
+            menuGlyphs = ResourceLoader.loadFrames(2048);
         }
 
         if (GameCore.borderWidth == 6) {
-            sprites = new BitmapFont();
-            sprites.setGlyphs(spriteSetB);
-            GameCore.hudHeight = (byte) sprites.getHeight();
-            sprites.setGlyphs(spriteSetA);
-            GameCore.frameStep = (byte) sprites.getHeight();
+            font = new BitmapFont();
+            font.setGlyphs(textGlyphs);
+            GameCore.textFontHeight = (byte) font.getHeight();
+            font.setGlyphs(menuGlyphs);
+            GameCore.menuFontHeight = (byte) font.getHeight();
             EventQueue.setEnabled(true);
             EventQueue.negate(false);
             initZones();
@@ -240,9 +240,9 @@ public class GameCanvas extends BaseCanvas {
 
         if (GameCore.borderWidth == 7) {
 
-            titleScreen = new TextWrapper(this);
+            textWrapper = new TextWrapper(this);
             config.init();
-            optionsScreen = new TextPanel(this);
+            textPanel = new TextPanel(this);
             GameCore.sceneManager.loadRecords();
         }
 
@@ -273,10 +273,10 @@ public class GameCanvas extends BaseCanvas {
                 if (paused) {
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                    sprites.setGlyphs(spriteSetB);
-                    sprites.drawText(graphics, strings.getText(8),
+                    font.setGlyphs(textGlyphs);
+                    font.drawText(graphics, strings.getText(8),
                             GameCore.screenWidth >> 1,
-                            GameCore.screenHeight - GameCore.frameStep >> 1, 17);
+                            GameCore.screenHeight - GameCore.menuFontHeight >> 1, 17);
                 } else if (running && !ready) {
                     engine.paint(graphics);
                     frameTime = GameCore.frameTimer.getElapsed();
@@ -419,7 +419,7 @@ public class GameCanvas extends BaseCanvas {
         zoneX[zoneSlot5] = 0;
         zoneY[zoneSlot5] = 0;
         hitWidth = GameCore.screenWidth;
-        hitHeight = GameCore.frameStep;
+        hitHeight = GameCore.menuFontHeight;
         dragWidth = 0;
         dragHeight = 0;
     }
@@ -696,26 +696,26 @@ public class GameCanvas extends BaseCanvas {
             }
         }
         if (GameCore.activeScreen == 1) {
-            int shownMenu = GameCore.lastKey;
+            int shownMenu = GameCore.shownMenu;
             if (shownMenu != 0 && shownMenu != 12 && shownMenu != 15 && shownMenu != 16 && shownMenu != 17 && shownMenu != 13 && shownMenu != 21 && shownMenu != 18) {
                 if (shownMenu == 10 && isButtonHit(pointerX, pointerY, 0)) {
                     selectedIndex = 0;
                     engine.keyPressed(27);
                 }
             } else if (isButtonHit(pointerX, pointerY, 0)) {
-                selectedIndex = GameCore.tick;
+                selectedIndex = GameCore.highlightedItem;
                 engine.keyPressed(27);
             } else if (isDragZoneHit(pointerX, pointerY, leftPointerZone, dragWidth)) {
-                selectedIndex = GameCore.tick;
-                System.out.println(new StringBuffer("pointerUpdate").append(GameCore.tick).toString());
+                selectedIndex = GameCore.highlightedItem;
+                System.out.println(new StringBuffer("pointerUpdate").append(GameCore.highlightedItem).toString());
 
                 if (leftActionEnabled) {
                     engine.keyPressed(2);
                     engine.keyPressed(index);
                 }
             } else if (isDragZoneHit(pointerX, pointerY, rightPointerZone, dragWidth)) {
-                selectedIndex = GameCore.tick;
-                System.out.println(new StringBuffer("pointerUpdateRight").append(GameCore.tick).toString());
+                selectedIndex = GameCore.highlightedItem;
+                System.out.println(new StringBuffer("pointerUpdateRight").append(GameCore.highlightedItem).toString());
                 if (rightActionEnabled) {
                     engine.keyPressed(5);
                     engine.keyPressed(index);

@@ -189,7 +189,7 @@ public class GameCanvas2 extends GameScreen {
             break;
 
         case 3:
-            engine.sprites.setGlyphs(engine.spriteSetB);
+            engine.font.setGlyphs(engine.textGlyphs);
             g.setColor(0);
             g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             g.drawImage(bgImage, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
@@ -198,14 +198,14 @@ public class GameCanvas2 extends GameScreen {
             else
                 blinkTimer = 0;
             if(blinkTimer >= blinkPeriod >> 1)
-                engine.sprites.drawText(g, engine.strings.getText(56), (GameCore.screenWidth - engine.sprites.stringWidth(engine.strings.getText(56))) >> 1, GameCore.screenHeight - (GameCore.screenHeight >> 4), 36);
+                engine.font.drawText(g, engine.strings.getText(56), (GameCore.screenWidth - engine.font.stringWidth(engine.strings.getText(56))) >> 1, GameCore.screenHeight - (GameCore.screenHeight >> 4), 36);
             break;
 
         case 4:
             g.setColor(0);
             g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-            engine.sprites.setGlyphs(engine.spriteSetB);
-            engine.sprites.drawText(g, engine.strings.getText(9), GameCore.screenWidth >> 1, (GameCore.screenHeight - GameCore.hudHeight) >> 1, 17);
+            engine.font.setGlyphs(engine.textGlyphs);
+            engine.font.drawText(g, engine.strings.getText(9), GameCore.screenWidth >> 1, (GameCore.screenHeight - GameCore.textFontHeight) >> 1, 17);
             core.drawSoftKeys(2, 3, g, false);
             engine.dragOffsetX = 50;
             engine.dragOffsetY = 50;

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public class GameCore {
 	public static boolean paused = false;
-	public static byte frameStep;
-	public static byte hudHeight;
-	public static byte stateFlag;
+	public static byte menuFontHeight;
+	public static byte textFontHeight;
+	public static byte shownMenuItem;
 	public static int frameCount = 0;
 	public static byte activeScreen;
 	public static byte inputMode;
@@ -20,7 +20,7 @@ public class GameCore {
 	public static int deltaTime;
 	public static short level;
 	public static int scale = 1;
-	public static int tick = 0;
+	public static int highlightedItem = 0;
 	public static byte fadeMode = 0;
 	
 	public static int retryCount = 5;
@@ -73,7 +73,7 @@ public class GameCore {
 	public static boolean debugMode = false;
 	public static int leftKey;
 	public static int rightKey;
-	public static int lastKey;
+	public static int shownMenu;
 
 	public static ImageDrawer viewport;  
 

@@ -254,7 +254,7 @@ public class GameScreen2 extends GameScreen {
 
 	public void switchScene(  int page, boolean resetSelection) {
 		GameCanvas.selectedIndex=-1;
-		GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+		GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 		if (page == -1  ) {
 			 
 		    lastState = 0; 
@@ -313,10 +313,10 @@ public class GameScreen2 extends GameScreen {
 			break;
 
 		case 1:
-			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, GameCanvas.strings.getText(47),
+			GameCanvas.textWrapper.wrapText(GameCanvas.font, GameCanvas.strings.getText(47),
 					GameCore.screenWidth - (MenuScreen.panelPadding << 2));
-			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() << 1)
+			GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+			MenuScreen.panelHeight = (GameCanvas.font.stringTop("A") * GameCanvas.textWrapper.getLineCount() << 1)
 					+ (MenuScreen.panelPadding << 1);
 			MenuScreen.panelY = (GameCore.screenHeight - MenuScreen.panelHeight) >> 1;
 
@@ -324,20 +324,20 @@ public class GameScreen2 extends GameScreen {
 			break;
 		case 2:
 
-			int itemSpacing = (GameCore.screenHeight - 30) / (GameCore.hudHeight + (GameCore.hudHeight >> 2));
+			int itemSpacing = (GameCore.screenHeight - 30) / (GameCore.textFontHeight + (GameCore.textFontHeight >> 2));
 
 			String text = GameCanvas.strings.getText(54);
 			
-			game.optionsScreen.setText(text, itemSpacing, false);
+			game.textPanel.setText(text, itemSpacing, false);
 			menu.setSlotData(page, null, null, 68, -1, 0, -1, 0, -1, 1);
 			break;
 		
 		
 			case 3:
-			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, GameCanvas.strings.getText(48),
+			GameCanvas.textWrapper.wrapText(GameCanvas.font, GameCanvas.strings.getText(48),
 					GameCore.screenWidth - (MenuScreen.panelPadding << 2));
-			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() << 1)
+			GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+			MenuScreen.panelHeight = (GameCanvas.font.stringTop("A") * GameCanvas.textWrapper.getLineCount() << 1)
 					+ (MenuScreen.panelPadding << 1);
 			MenuScreen.panelY = (GameCore.screenHeight - MenuScreen.panelHeight) >> 1;
 
@@ -513,7 +513,7 @@ public class GameScreen2 extends GameScreen {
 
 			case 29:
 				GameScreen3.currentMenu = 0;
-				GameCore.stateFlag = 0;
+				GameCore.shownMenuItem = 0;
 				releaseResources(4);
 				switchScreen(1, true);
 
@@ -627,13 +627,13 @@ public class GameScreen2 extends GameScreen {
 			case 1:
 			case 18:
 				if (GameCore.inputMode == 3) {
-					game.optionsScreen.scroll(true);
+					game.textPanel.scroll(true);
 				}
 				break;
 			case 6:
 			case 24:
 				if (GameCore.inputMode == 3) {
-					game.optionsScreen.scroll(false);
+					game.textPanel.scroll(false);
 				}
 				break;
 			case 8:
@@ -715,7 +715,7 @@ public class GameScreen2 extends GameScreen {
 					break;
 				case 20:
 					GameScreen3.currentMenu = 0;
-					GameCore.stateFlag = 0;
+					GameCore.shownMenuItem = 0;
 					switchScreen(1, true);
 					releaseResources(4);
 					break;
@@ -733,7 +733,7 @@ public class GameScreen2 extends GameScreen {
 					resultScreen.thread=null;
 					GameCore.exitRequested=true;
 					GameScreen3.currentMenu = 0;
-					GameCore.stateFlag = 0;
+					GameCore.shownMenuItem = 0;
 					releaseResources(4);
 					switchScreen(1, true);
 
@@ -741,7 +741,7 @@ public class GameScreen2 extends GameScreen {
 					
 				case 11:
 					GameScreen3.currentMenu = 0;
-					GameCore.stateFlag = 0;
+					GameCore.shownMenuItem = 0;
 					releaseResources(4);
 					switchScreen(1, true);
 
@@ -753,7 +753,7 @@ public class GameScreen2 extends GameScreen {
 					resultScreen.thread=null;
 					GameCore.exitRequested=true;
 					GameScreen3.currentMenu = 0;
-					GameCore.stateFlag = 0;
+					GameCore.shownMenuItem = 0;
 					releaseResources(4);
 					switchScreen(1, true);
 
@@ -768,7 +768,7 @@ public class GameScreen2 extends GameScreen {
 				case 17:
 					
 					GameScreen3.currentMenu = 0;
-					GameCore.stateFlag = 0;
+					GameCore.shownMenuItem = 0;
 					resetElapsedTimer();
 					releaseResources(4);
 					switchScreen(1, true);
@@ -801,7 +801,7 @@ public class GameScreen2 extends GameScreen {
 			case 18:{
 
 				if(state3 == 2) {
-					game.optionsScreen.scroll(true);
+					game.textPanel.scroll(true);
 
 					break;
 				}
@@ -830,7 +830,7 @@ public class GameScreen2 extends GameScreen {
 			case 24:{
 
 				if(state3 == 2) {
-					game.optionsScreen.scroll(false);
+					game.textPanel.scroll(false);
 
 					break;
 				}
@@ -848,24 +848,24 @@ public class GameScreen2 extends GameScreen {
 
 			case 29: {
 
-				advanceMenu();
+				goBack();
 				break;
 
 			}
 
 		}
 	}
-	void advanceMenu() {
+	void goBack() {
 
-		if (menu.hasSlotIndex(state3)) {
-			switchScene(menu.getSlotIndex(state3), false);
+		if (menu.hasBackMenu(state3)) {
+			switchScene(menu.getBackMenu(state3), false);
 		}
 	}
 	public void handleMenuSelect(int keyCode) {
 		boolean handled = false;
 
 		if (GameCanvas.selectedIndex != -1)
-			menu.slots[state3].category = (byte) (GameCanvas.selectedIndex + menu.visibleIndices[0]);
+			menu.slots[state3].selected = (byte) (GameCanvas.selectedIndex + menu.visibleIndices[0]);
 		switch (state3) {
 		
 
@@ -873,8 +873,8 @@ public class GameScreen2 extends GameScreen {
 
 
 
-			if (menu.items[menu.slots[state3].category].textId != -1  && menu.items[menu.slots[state3].category].textId != -2) {
-				switch (menu.items[menu.slots[state3].category].textId) {
+			if (menu.items[menu.slots[state3].selected].textId != -1  && menu.items[menu.slots[state3].selected].textId != -2) {
+				switch (menu.items[menu.slots[state3].selected].textId) {
 
 
 				case 10:
@@ -946,7 +946,7 @@ public class GameScreen2 extends GameScreen {
 
 			}
 			GameScreen3.currentMenu = 0;
-			GameCore.stateFlag = 0;
+			GameCore.shownMenuItem = 0;
 			GameCore.inputMode = 19;
 			handleKeyPress(27);
 			if (GameCore.inputMode == 19) switchScreen(1, true);
@@ -956,8 +956,8 @@ public class GameScreen2 extends GameScreen {
 
 		case 4:
 
-			if (menu.items[menu.slots[state3].category].textId != -1 && menu.items[menu.slots[state3].category].textId != -2) {
-				switch (menu.items[menu.slots[state3].category].textId) {
+			if (menu.items[menu.slots[state3].selected].textId != -1 && menu.items[menu.slots[state3].selected].textId != -2) {
+				switch (menu.items[menu.slots[state3].selected].textId) {
 				
 
 				
@@ -971,7 +971,7 @@ public class GameScreen2 extends GameScreen {
 							else{
 
 
-						if (GameCore.selectedIndex == GameCore.retryCount - 1 && GameCore.keyStates[GameCore.selectedIndex] == menu.limits[GameCore.selectedIndex] ) {
+						if (GameCore.selectedIndex == GameCore.retryCount - 1 && GameCore.keyStates[GameCore.selectedIndex] == menu.winsNeeded[GameCore.selectedIndex] ) {
 							  menu.loadStage(20);
 								GameCore.inputMode = 20;
 							  		break;
@@ -983,7 +983,7 @@ public class GameScreen2 extends GameScreen {
 							
 						}
 
-                        GameCore.stateFlag = 0;
+                        GameCore.shownMenuItem = 0;
                         GameCore.inputMode = 19;
                         handleKeyPress(27);
                         if (GameCore.inputMode == 19) switchScreen(1, true);
@@ -1026,9 +1026,9 @@ public class GameScreen2 extends GameScreen {
 
 		if (!handled) {
 
-			if (menu.hasValue(state3)) {
+			if (menu.hasNextMenu(state3)) {
 
-				int targetState = menu.getValue(state3);
+				int targetState = menu.getNextMenu(state3);
 
 				boolean resetSelection;
 				resetSelection = (targetState != state3);
@@ -1058,7 +1058,7 @@ public class GameScreen2 extends GameScreen {
 		int r = 10;
 		g.setColor(0);
 		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-		 GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(6), GameCore.screenWidth>>1, (GameCore.screenHeight >> 1) - r, 17);
+		 GameCanvas.font.drawText(g, GameCanvas.strings.getText(6), GameCore.screenWidth>>1, (GameCore.screenHeight >> 1) - r, 17);
 
 
 		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -1075,10 +1075,10 @@ public class GameScreen2 extends GameScreen {
 
 		String title = GameCanvas.strings.getText(18);
 
-		GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+		GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
 
-		GameCanvas.sprites.drawText(g, title, GameCore.screenWidth >> 1, y , 17);
-		game.optionsScreen.paint(g,  15 + GameCore.frameStep + y,  true);
+		GameCanvas.font.drawText(g, title, GameCore.screenWidth >> 1, y , 17);
+		game.textPanel.paint(g,  15 + GameCore.menuFontHeight + y,  true);
 
 
 		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -1164,13 +1164,13 @@ public class GameScreen2 extends GameScreen {
 			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
 
-			 GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+			 GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
-			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, GameCanvas.strings.getText(65), GameCore.screenWidth);
-			int boxHeight= (GameCanvas.sprites.stringTop("A") <<1);
+			GameCanvas.textWrapper.wrapText(GameCanvas.font, GameCanvas.strings.getText(65), GameCore.screenWidth);
+			int boxHeight= (GameCanvas.font.stringTop("A") <<1);
 			int boxY= ( GameCore.screenHeight>>1)- (boxHeight>>1);
 			core.drawFrame(g, 0, boxY, GameCore.screenWidth,boxHeight, 3815996);
-			GameCanvas.titleScreen.draw(g,(GameCore.screenWidth - GameCanvas.titleScreen.getTextWidth())>>1, boxY  + (GameCanvas.sprites.charTop('R')>>1), 17);
+			GameCanvas.textWrapper.draw(g,(GameCore.screenWidth - GameCanvas.textWrapper.getTextWidth())>>1, boxY  + (GameCanvas.font.charTop('R')>>1), 17);
 
 			core.drawSoftKeys(67, -1, g, false);
 			
@@ -1194,48 +1194,48 @@ public class GameScreen2 extends GameScreen {
 			{
 				menu.paintRow(g, state3);
 				
-				menu.drawPanel(g, (GameCore.screenWidth>>1)  -  GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight - 2, GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -  GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight - 2, GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.font.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(129), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight, 20);
+				GameCanvas.font.drawText(g, GameCanvas.strings.getText(129), (GameCore.screenWidth>>1)  -   GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight, 20);
 
 				
-				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight - 2 , GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.font.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(130), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight, 20);
+				GameCanvas.font.drawText(g, GameCanvas.strings.getText(130), (GameCore.screenWidth>>1)  -   GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight, 20);
 
 				
-				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas. sprites.stringTop("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight - 2 , GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas. font.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(131), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight, 20);
+				GameCanvas.font.drawText(g, GameCanvas.strings.getText(131), (GameCore.screenWidth>>1)  -   GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap+ 10 + 4 , (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight, 20);
 
-				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
+				menu.drawPanel(g, (GameCore.screenWidth>>1)  -   GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight - 2 , GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.font.stringTop("A")  +4,  205863, 55525, true);
 				
-				GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(132), (GameCore.screenWidth>>1)  -   GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight, 20);
+				GameCanvas.font.drawText(g, GameCanvas.strings.getText(132), (GameCore.screenWidth>>1)  -   GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10 + 4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight, 20);
 
-				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
-						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
-                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.totalMin).append(":").append(racer.totalSec).append(":").append(racer.totalHund).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight, 20);
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight - 2 , GameCanvas.font.stringWidth("00:00:00") +2,
+						GameCanvas.font.stringTop("A")  +4,  205863, 55525, true);
+                GameCanvas.font.drawText(g, new StringBuffer("").append(racer.totalMin).append(":").append(racer.totalSec).append(":").append(racer.totalHund).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight, 20);
 
-				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
-						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
-                GameCanvas.sprites.drawText(g, new StringBuffer("").append(racer.carSprite.driveState).append("/").append(racer.horseCount +1).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight, 20);
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight - 2 , GameCanvas.font.stringWidth("00:00:00") +2,
+						GameCanvas.font.stringTop("A")  +4,  205863, 55525, true);
+                GameCanvas.font.drawText(g, new StringBuffer("").append(racer.carSprite.driveState).append("/").append(racer.horseCount +1).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight, 20);
 		
-				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
-						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
-                GameCanvas.sprites.drawText(g, new StringBuffer(" ").append(GameCore.cash).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight, 20);
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight - 2 , GameCanvas.font.stringWidth("00:00:00") +2,
+						GameCanvas.font.stringTop("A")  +4,  205863, 55525, true);
+                GameCanvas.font.drawText(g, new StringBuffer(" ").append(GameCore.cash).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight, 20);
 				
-				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight - 2 , GameCanvas.sprites.stringWidth("00:00:00") +2,
-						GameCanvas.sprites.stringTop("A")  +4,  205863, 55525, true);
-                GameCanvas.sprites.drawText(g, new StringBuffer(" ").append(GameCore.keyCount).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight, 20);
+				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight - 2 , GameCanvas.font.stringWidth("00:00:00") +2,
+						GameCanvas.font.stringTop("A")  +4,  205863, 55525, true);
+                GameCanvas.font.drawText(g, new StringBuffer(" ").append(GameCore.keyCount).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight, 20);
 				
 				if(GameCore.dirty){
 					 if(racer.carSprite.driveState == 1){
 				g.drawImage(menu.headerImage,  (GameCore.screenWidth >>1) , (menu.headerImage.getHeight()>>1), 3);
-						GameCanvas.sprites.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu.headerImage.getHeight()>>1), 20);
+						GameCanvas.font.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu.headerImage.getHeight()>>1), 20);
 
 					 }
 					 else
-						 GameCanvas.sprites.drawText(g, "You Lose", (GameCore.screenWidth - GameCanvas.sprites.stringWidth("You Lose"))/2, (menu.headerImage.getHeight()>>1), 20);
+						 GameCanvas.font.drawText(g, "You Lose", (GameCore.screenWidth - GameCanvas.font.stringWidth("You Lose"))/2, (menu.headerImage.getHeight()>>1), 20);
 
 						 
 					
@@ -1245,11 +1245,11 @@ public class GameScreen2 extends GameScreen {
 				else{
 					 if(racer.carSprite.driveState < 3){
 						 g.drawImage(menu.headerImage,  (GameCore.screenWidth >>1) , (menu.headerImage.getHeight()>>1), 3);
-						 GameCanvas.sprites.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu.headerImage.getHeight()>>1), 20);
+						 GameCanvas.font.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu.headerImage.getHeight()>>1), 20);
 
 					 }
 					 else
-						 GameCanvas.sprites.drawText(g, "You Lose", (GameCore.screenWidth - GameCanvas.sprites.stringWidth("You Lose"))/2, (menu.headerImage.getHeight()>>1), 20);
+						 GameCanvas.font.drawText(g, "You Lose", (GameCore.screenWidth - GameCanvas.font.stringWidth("You Lose"))/2, (menu.headerImage.getHeight()>>1), 20);
 						 
 					
 				}
@@ -1277,17 +1277,17 @@ public class GameScreen2 extends GameScreen {
 	}
 
 public void drawCenteredText( Graphics g, String txt) {
-GameCanvas.titleScreen.wrapText(GameCanvas.sprites, txt, GameCore.screenWidth -  (MenuScreen.panelPadding <<1));
-GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+GameCanvas.textWrapper.wrapText(GameCanvas.font, txt, GameCore.screenWidth -  (MenuScreen.panelPadding <<1));
+GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
-	MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() << 1) + ( MenuScreen.panelPadding << 1);
+	MenuScreen.panelHeight = (GameCanvas.font.stringTop("A") * GameCanvas.textWrapper.getLineCount() << 1) + ( MenuScreen.panelPadding << 1);
 
 	MenuScreen.panelY = (GameCore.screenHeight - MenuScreen.panelHeight) >> 1;
 
 	core.drawFrame(g, 0,  MenuScreen.panelY - MenuScreen.panelPadding, GameCore.screenWidth, MenuScreen.panelHeight, 0);
 
-	GameCanvas.titleScreen.draw(g, MenuScreen.panelPadding,
-			MenuScreen.panelY + ((MenuScreen.panelHeight - (GameCanvas.sprites.stringTop("A")  * GameCanvas.titleScreen.getLineCount())) >> 2),
+	GameCanvas.textWrapper.draw(g, MenuScreen.panelPadding,
+			MenuScreen.panelY + ((MenuScreen.panelHeight - (GameCanvas.font.stringTop("A")  * GameCanvas.textWrapper.getLineCount())) >> 2),
 			17);
 
 	core.drawSoftKeys(2,  3, g, false);
@@ -1312,7 +1312,7 @@ GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 	}
 
 	void drawHud(Graphics g) {
-		GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetC);
+		GameCanvas.font.setGlyphs(GameCanvas.hudGlyphs);
 	
 		
 		if(racer != null && racer.pathMarks != null   && racer.boostTime > 0)	fillOffset = zene.getHeight() * racer.boostTime / 25 / (racer.pathMarks.length * GameCore.level);
@@ -1349,9 +1349,9 @@ GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
 		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
 
-		s = (55 + yene.getWidth() - (yene.getWidth() + 	( GameCanvas.sprites.stringWidth(new StringBuffer().append(racer.speed).toString()) ) ) / 2);
-		clipy = yene.getHeight() - (yene.getHeight() + GameCanvas.sprites.getHeight()) / 2;
-		 GameCanvas.sprites.drawText(g, new StringBuffer().append(racer.speed).toString(),s, clipy,20);
+		s = (55 + yene.getWidth() - (yene.getWidth() + 	( GameCanvas.font.stringWidth(new StringBuffer().append(racer.speed).toString()) ) ) / 2);
+		clipy = yene.getHeight() - (yene.getHeight() + GameCanvas.font.getHeight()) / 2;
+		 GameCanvas.font.drawText(g, new StringBuffer().append(racer.speed).toString(),s, clipy,20);
 
 }
 

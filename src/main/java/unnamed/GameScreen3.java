@@ -41,7 +41,7 @@ public class GameScreen3 extends GameScreen {
 
 		assets = GameCanvas.instance;
 
-		GameCore.stateFlag = 0;
+		GameCore.shownMenuItem = 0;
 
 	}
 
@@ -67,7 +67,7 @@ public class GameScreen3 extends GameScreen {
 			menu.slots[menuId].reset();
 		}
 
-		ConnectScreen.state2 = menuId;
+		ConnectScreen.shownMenu = menuId;
 		
 		switch (menuId) {
 
@@ -119,9 +119,9 @@ public class GameScreen3 extends GameScreen {
 			assets.stopMenu();
 
 			int introLines = (GameCore.screenHeight - 30)
-					/ (GameCore.hudHeight + (GameCore.hudHeight >> 2));
+					/ (GameCore.textFontHeight + (GameCore.textFontHeight >> 2));
 			String text = GameCanvas.strings.getText(54);
-			assets.optionsScreen.setText(text, introLines, false);
+			assets.textPanel.setText(text, introLines, false);
 
 			menu.setSlotData(menuId, null, null, 18,
 					-1, 0, -1, 0, -1,
@@ -144,11 +144,11 @@ public class GameScreen3 extends GameScreen {
 
 			message = GameCanvas.strings.getText(26);
 
-			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, message,
+			GameCanvas.textWrapper.wrapText(GameCanvas.font, message,
 					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
-			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+			GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
-			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+			MenuScreen.panelHeight = (GameCanvas.font.stringTop("A") * GameCanvas.textWrapper
 					.getLineCount()) << 1;
 
 			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
@@ -172,11 +172,11 @@ public class GameScreen3 extends GameScreen {
 		case 9:
 
 			message = GameCanvas.strings.getText(113);
-			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, message,
+			GameCanvas.textWrapper.wrapText(GameCanvas.font, message,
 					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
-			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+			GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
-			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+			MenuScreen.panelHeight = (GameCanvas.font.stringTop("A") * GameCanvas.textWrapper
 					.getLineCount()) << 1;
 
 			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
@@ -204,9 +204,9 @@ public class GameScreen3 extends GameScreen {
 		case 11:
 
 			int helpLines = (GameCore.screenHeight - 30)
-					/ (GameCore.hudHeight + (GameCore.hudHeight >> 2));
+					/ (GameCore.textFontHeight + (GameCore.textFontHeight >> 2));
 			String helpText = GameCanvas.strings.getText(54);
-			assets.optionsScreen.setText(helpText, helpLines, false);
+			assets.textPanel.setText(helpText, helpLines, false);
 
 			int helpItems[] = { 68, 19, };
 			int helpTargets[] = { -1, -1 };
@@ -278,9 +278,9 @@ public class GameScreen3 extends GameScreen {
 		case 14:
 
 			int saveLines = (GameCore.screenHeight - 30)
-					/ (GameCore.hudHeight + (GameCore.hudHeight >> 2));
+					/ (GameCore.textFontHeight + (GameCore.textFontHeight >> 2));
 			String saveText = GameCanvas.strings.getText(124);
-			assets.optionsScreen.setText(saveText, saveLines, false);
+			assets.textPanel.setText(saveText, saveLines, false);
 
 			menu.setSlotData(menuId, null, null, -1, -1, 0, 15, -1, 0, -1);
 			break;
@@ -353,11 +353,11 @@ public class GameScreen3 extends GameScreen {
 			buyText += "$" + upgradeCosts[GameCore.lastFrameTime];
 			buyText += "?";
 
-			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, buyText,
+			GameCanvas.textWrapper.wrapText(GameCanvas.font, buyText,
 					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
-			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+			GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
-			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+			MenuScreen.panelHeight = (GameCanvas.font.stringTop("A") * GameCanvas.textWrapper
 					.getLineCount()) << 1;
 
 			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
@@ -389,11 +389,11 @@ public class GameScreen3 extends GameScreen {
 
 		case 23:
 			String noCashText = GameCanvas.strings.getText(121);
-			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, noCashText,
+			GameCanvas.textWrapper.wrapText(GameCanvas.font, noCashText,
 					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
-			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+			GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
-			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+			MenuScreen.panelHeight = (GameCanvas.font.stringTop("A") * GameCanvas.textWrapper
 					.getLineCount()) << 1;
 
 			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
@@ -406,19 +406,19 @@ public class GameScreen3 extends GameScreen {
 
 		case 24:
 			System.out.println(currentMenu + "previious menu "+ previousMenu);
-			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+			GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 			String leagueText;
 			if (previousMenu == 16) {
 				leagueText = GameCanvas.strings.getText(123);
-				GameCanvas.titleScreen.wrapText(GameCanvas.sprites, leagueText,
+				GameCanvas.textWrapper.wrapText(GameCanvas.font, leagueText,
 						GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
 			} else {
 				leagueText = GameCanvas.strings.getText(128);
-				GameCanvas.titleScreen.wrapText(GameCanvas.sprites, leagueText,
+				GameCanvas.textWrapper.wrapText(GameCanvas.font, leagueText,
 						GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
 			}
 
-			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+			MenuScreen.panelHeight = (GameCanvas.font.stringTop("A") * GameCanvas.textWrapper
 					.getLineCount()) << 1;
 
 			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
@@ -432,11 +432,11 @@ public class GameScreen3 extends GameScreen {
 		case 26:
 			String moreGamesText = GameCanvas.strings.getText(45);
 			assets.stopMenu();
-			GameCanvas.titleScreen.wrapText(GameCanvas.sprites, moreGamesText,
+			GameCanvas.textWrapper.wrapText(GameCanvas.font, moreGamesText,
 					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
-			GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+			GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
-			MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen
+			MenuScreen.panelHeight = (GameCanvas.font.stringTop("A") * GameCanvas.textWrapper
 					.getLineCount()) << 1;
 
 			MenuScreen.panelHeight += (MenuScreen.panelPadding) << 1;
@@ -480,13 +480,13 @@ public class GameScreen3 extends GameScreen {
 
 			menu.loadAll();
 
-			GameCanvas.spriteSetB = ResourceLoader.loadFrames(3072);
+			GameCanvas.textGlyphs = ResourceLoader.loadFrames(3072);
 
 			menu.init(16, 28);
 
 			setMenu(currentMenu, false);
 
-			menu.slots[currentMenu].category = GameCore.stateFlag;
+			menu.slots[currentMenu].selected = GameCore.shownMenuItem;
 
 			if (GameCanvas.buttonStates == null) {
 				GameCanvas.buttonStates = new boolean[2];
@@ -530,7 +530,7 @@ public class GameScreen3 extends GameScreen {
 
 		}
 
-		GameCore.lastKey = currentMenu;
+		GameCore.shownMenu = currentMenu;
 
 	}
 
@@ -649,11 +649,11 @@ public class GameScreen3 extends GameScreen {
 			}
 
 			case 18:
-				if (menu.raceIndex > 0)
-					menu.raceIndex -= 1;
+				if (menu.shownLeague > 0)
+					menu.shownLeague -= 1;
 				else
 					// up on the first item wraps to the last
-					menu.raceIndex = GameCore.retryCount - 1;
+					menu.shownLeague = GameCore.retryCount - 1;
 				break;
 
 			}
@@ -699,11 +699,11 @@ public class GameScreen3 extends GameScreen {
 			}
 
 			case 18:
-				if (menu.raceIndex < GameCore.retryCount - 1)
-					menu.raceIndex += 1;
+				if (menu.shownLeague < GameCore.retryCount - 1)
+					menu.shownLeague += 1;
 				else
 					// down on lowest item loops to highest;
-					menu.raceIndex = 0;
+					menu.shownLeague = 0;
 				break;
 
 			}
@@ -716,7 +716,7 @@ public class GameScreen3 extends GameScreen {
 			case 3:
 			case 11:
 			case 14:
-				assets.optionsScreen.scroll(false);
+				assets.textPanel.scroll(false);
 				break;
 			case 10:
 				menu.stepBack(currentMenu);
@@ -731,7 +731,7 @@ public class GameScreen3 extends GameScreen {
 			case 3:
 			case 11:
 			case 14:
-				assets.optionsScreen.scroll(true);
+				assets.textPanel.scroll(true);
 				break;
 			case 10:
 				menu.stepBack(currentMenu);
@@ -751,7 +751,7 @@ public class GameScreen3 extends GameScreen {
 			break;
 
 		case 29:
-			advanceMenu();
+			goBack();
 			break;
 
 		}
@@ -796,9 +796,9 @@ public class GameScreen3 extends GameScreen {
 
 	// ======================================================================================================
 
-	void advanceMenu() {
+	void goBack() {
 
-		boolean hasNextMenu = false;
+		boolean hasBackMenu = false;
 
 		if (HighScoreScreen.qualified) {
 
@@ -813,9 +813,9 @@ public class GameScreen3 extends GameScreen {
 			return;
 		}
 
-		hasNextMenu = menu.hasSlotIndex(currentMenu);
+		hasBackMenu = menu.hasBackMenu(currentMenu);
 		
-		if(hasNextMenu)
+		if(hasBackMenu)
 		{
 			int iNextMenu = -1;
 
@@ -825,7 +825,7 @@ public class GameScreen3 extends GameScreen {
 			raceScreen.thread = null;
 			GameCore.exitRequested = true;
 
-			iNextMenu = menu.getSlotIndex(currentMenu);
+			iNextMenu = menu.getBackMenu(currentMenu);
 
 			if (previousMenu == 17
 					&& currentMenu == 21) {
@@ -860,12 +860,12 @@ public class GameScreen3 extends GameScreen {
 
 		case 0:
 
-			if (menu.items[menu.slots[currentMenu].category].textId == -1
-					|| menu.items[menu.slots[currentMenu].category].textId == -2) {
+			if (menu.items[menu.slots[currentMenu].selected].textId == -1
+					|| menu.items[menu.slots[currentMenu].selected].textId == -2) {
 				break;
 			}
 
-			switch (menu.items[menu.slots[currentMenu].category].textId) {
+			switch (menu.items[menu.slots[currentMenu].selected].textId) {
 
 			case 10:
 
@@ -896,14 +896,14 @@ public class GameScreen3 extends GameScreen {
 			break;
 
 		case 9:
-			menu.unloadRowImages();
+			menu.unloadTrackImages();
 			
 			GameCore.sceneManager.clearRecords();
 			GameCore.loaded=false;
 			GameCore.totalTime=0;
 			GameCore.selectedIndex=0;
 			GameCore.hoverIndex = menu.raceTable[GameCore.selectedIndex].length - 1;
-			menu.loadRowImages();
+			menu.loadTrackImages();
 
 			System.out.println(" erase data ");
 			GameCore.sceneManager.saveRecords();
@@ -911,12 +911,12 @@ public class GameScreen3 extends GameScreen {
 
 		case 10:
 
-			if (menu.items[menu.slots[currentMenu].category].textId == -1
-					|| menu.items[menu.slots[currentMenu].category].textId == -2) {
+			if (menu.items[menu.slots[currentMenu].selected].textId == -1
+					|| menu.items[menu.slots[currentMenu].selected].textId == -2) {
 				break;
 			}
 
-			switch (menu.items[menu.slots[currentMenu].category].textId) {
+			switch (menu.items[menu.slots[currentMenu].selected].textId) {
 
 			case 105:
 
@@ -939,11 +939,11 @@ public class GameScreen3 extends GameScreen {
 			break;
 		case 11:
 
-			if ((menu.items[menu.slots[currentMenu].category].textId == -1 || menu.items[menu.slots[currentMenu].category].textId == -2)) {
+			if ((menu.items[menu.slots[currentMenu].selected].textId == -1 || menu.items[menu.slots[currentMenu].selected].textId == -2)) {
 				break;
 			}
 
-			switch (menu.items[menu.slots[currentMenu].category].textId) {
+			switch (menu.items[menu.slots[currentMenu].selected].textId) {
 
 			default:
 				break;
@@ -952,12 +952,12 @@ public class GameScreen3 extends GameScreen {
 
 		case 12:
 			
-			if (menu.items[menu.slots[currentMenu].category].textId == -1
-					|| menu.items[menu.slots[currentMenu].category].textId == -2) {
+			if (menu.items[menu.slots[currentMenu].selected].textId == -1
+					|| menu.items[menu.slots[currentMenu].selected].textId == -2) {
 				break;
 			}
 
-			switch (menu.items[menu.slots[currentMenu].category].textId) {
+			switch (menu.items[menu.slots[currentMenu].selected].textId) {
 
 			case 25:
 				 GameCore.sceneManager.loadRecords();
@@ -1021,8 +1021,8 @@ public class GameScreen3 extends GameScreen {
 
 			if (GameCore.totalTime == 0) {
 
-				if (GameCore.keyCount >= menu.prizes[GameCore.selectedIndex]) {
-					if (GameCore.keyStates[GameCore.selectedIndex] >= menu.limits[GameCore.selectedIndex]) {
+				if (GameCore.keyCount >= menu.respectNeeded[GameCore.selectedIndex]) {
+					if (GameCore.keyStates[GameCore.selectedIndex] >= menu.winsNeeded[GameCore.selectedIndex]) {
 
 						setMenu(22, false);
 					
@@ -1049,13 +1049,13 @@ public class GameScreen3 extends GameScreen {
 
 		case 17:
 
-			if (menu.items[menu.slots[currentMenu].category].textId == -1
-					|| menu.items[menu.slots[currentMenu].category].textId == -2)
+			if (menu.items[menu.slots[currentMenu].selected].textId == -1
+					|| menu.items[menu.slots[currentMenu].selected].textId == -2)
 					{
 				break;
 			}
 
-			switch (menu.items[menu.slots[currentMenu].category].textId) {
+			switch (menu.items[menu.slots[currentMenu].selected].textId) {
 
 			case 99:
 			case 100:
@@ -1063,7 +1063,7 @@ public class GameScreen3 extends GameScreen {
 			case 102:
 			case 103:
 
-				GameCore.lastFrameTime = menu.slots[currentMenu].category - 1;
+				GameCore.lastFrameTime = menu.slots[currentMenu].selected - 1;
 				setMenu(16, false);
 				bGoto = true;
 				break;
@@ -1136,9 +1136,9 @@ public class GameScreen3 extends GameScreen {
 		}
 
 		if (!bGoto) {
-			if (menu.hasValue(currentMenu)) {
+			if (menu.hasNextMenu(currentMenu)) {
 				System.out.println("is next menu");
-				int iNextMenu = menu.getValue(currentMenu);
+				int iNextMenu = menu.getNextMenu(currentMenu);
 				boolean bNewMenu = false;
 				if (iNextMenu != currentMenu)
 					bNewMenu = true;

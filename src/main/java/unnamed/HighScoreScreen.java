@@ -158,7 +158,7 @@ public class HighScoreScreen extends TextInputScreen
                         else
                         {
                             GameScreen3.currentMenu = 6;
-                            GameCore.stateFlag = 0;
+                            GameCore.shownMenuItem = 0;
                             nextScreen.switchScreen(1, true);
                             qualified = true;
                         }
@@ -166,7 +166,7 @@ public class HighScoreScreen extends TextInputScreen
                     else
                     {
                         GameScreen3.currentMenu = 6;
-                        GameCore.stateFlag = 0;
+                        GameCore.shownMenuItem = 0;
                         nextScreen.switchScreen(1, true);
                         qualified = true;
                     }
@@ -191,7 +191,7 @@ public class HighScoreScreen extends TextInputScreen
                     else
                     {
                         GameScreen3.currentMenu = 6;
-                        GameCore.stateFlag = 0;
+                        GameCore.shownMenuItem = 0;
                         nextScreen.switchScreen(1, true);
                         qualified = true;
                     }
@@ -199,7 +199,7 @@ public class HighScoreScreen extends TextInputScreen
                 else
                 {
                     GameScreen3.currentMenu = 6;
-                    GameCore.stateFlag = 0;
+                    GameCore.shownMenuItem = 0;
                     nextScreen.switchScreen(1, true);
                     qualified = true;
                 }
@@ -230,15 +230,15 @@ public class HighScoreScreen extends TextInputScreen
         int titleHeight = 0;
         int rowHeight = 0;
 
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
-        titleHeight = GameCanvas.sprites.getHeight();              // Title height
+        GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
+        titleHeight = GameCanvas.font.getHeight();              // Title height
 
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-        rowHeight = GameCanvas.sprites.getHeight();               // Header and row height (Name / Score)
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+        rowHeight = GameCanvas.font.getHeight();               // Header and row height (Name / Score)
 
-        int gapWidth = GameCanvas.sprites.stringWidth("               ");
-        int nameWidth = GameCanvas.sprites.stringWidth("alice");
-        int scoreWidth = GameCanvas.sprites.stringWidth("99999");
+        int gapWidth = GameCanvas.font.stringWidth("               ");
+        int nameWidth = GameCanvas.font.stringWidth("alice");
+        int scoreWidth = GameCanvas.font.stringWidth("99999");
 
         int tableWidth = gapWidth + nameWidth + scoreWidth;
 
@@ -271,27 +271,27 @@ public class HighScoreScreen extends TextInputScreen
         }
 
         // Draw top title (anchored top)
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
-        GameCanvas.sprites.drawText(g, title, GameCore.screenWidth >> 1, titleY, 1 | 16);
+        GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
+        GameCanvas.font.drawText(g, title, GameCore.screenWidth >> 1, titleY, 1 | 16);
 
         // Draw "Name" and "Score" header below the title
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
         String nameLabel = GameCanvas.strings.getText(39);
-        int nameLabelWidth = GameCanvas.sprites.stringWidth(nameLabel);
+        int nameLabelWidth = GameCanvas.font.stringWidth(nameLabel);
         String scoreLabel = GameCanvas.strings.getText(46);
-        int scoreLabelWidth = GameCanvas.sprites.stringWidth(scoreLabel);
+        int scoreLabelWidth = GameCanvas.font.stringWidth(scoreLabel);
         int nameX = tableX + (nameWidth - nameLabelWidth >> 1);
         int scoreX = tableX + nameWidth + gapWidth + (scoreWidth - scoreLabelWidth >> 1);
-        GameCanvas.sprites.drawText(g, nameLabel, nameX, titleY + titleHeight + rowHeight, 4 | 16);
-        GameCanvas.sprites.drawText(g, scoreLabel, scoreX, titleY + titleHeight + rowHeight, 4 | 16);
+        GameCanvas.font.drawText(g, nameLabel, nameX, titleY + titleHeight + rowHeight, 4 | 16);
+        GameCanvas.font.drawText(g, scoreLabel, scoreX, titleY + titleHeight + rowHeight, 4 | 16);
 
         if ((state == 6 || state == 8) && records[GameCore.soundOn][0] == null || (state == 7 || state == 9) && core.menuController.entryCount == 0)
         {
             if (ScoreClient.statusMessage.equals("YES") && (state == 7 || state == 9) || state == 6 || state == 8)
             {
-                GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-                int messageHeight = GameCanvas.sprites.getHeight();
-                GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(44), centerX, centerY - messageHeight, 1 | 16);
+                GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+                int messageHeight = GameCanvas.font.getHeight();
+                GameCanvas.font.drawText(g, GameCanvas.strings.getText(44), centerX, centerY - messageHeight, 1 | 16);
 
                 if (state != 6 && state != 7)
                 {
@@ -310,9 +310,9 @@ public class HighScoreScreen extends TextInputScreen
             {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-                GameCanvas.titleScreen.wrapText(GameCanvas.sprites, ScoreClient.statusMessage, GameCore.screenWidth);
-                GameCanvas.titleScreen.draw(g, GameCore.screenWidth - GameCanvas.titleScreen.getTextWidth() >> 1, GameCore.screenHeight - GameCanvas.titleScreen.getLineHeight() * GameCanvas.titleScreen.getLineCount() >> 1, 16 | 1);
+                GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+                GameCanvas.textWrapper.wrapText(GameCanvas.font, ScoreClient.statusMessage, GameCore.screenWidth);
+                GameCanvas.textWrapper.draw(g, GameCore.screenWidth - GameCanvas.textWrapper.getTextWidth() >> 1, GameCore.screenHeight - GameCanvas.textWrapper.getLineHeight() * GameCanvas.textWrapper.getLineCount() >> 1, 16 | 1);
 
                 if (state == 6 || state == 7)
                 {
@@ -335,13 +335,13 @@ public class HighScoreScreen extends TextInputScreen
                 {
                     if (records[GameCore.soundOn][row] != null)
                     {
-                        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+                        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
                         // name
-                        GameCanvas.sprites.drawText(g, records[GameCore.soundOn][row].name, nameX + (nameLabelWidth >> 1), rowY + rowHeight * row, 1 | 16);
+                        GameCanvas.font.drawText(g, records[GameCore.soundOn][row].name, nameX + (nameLabelWidth >> 1), rowY + rowHeight * row, 1 | 16);
 
-                        int scoreDrawX = tableX + tableWidth - GameCanvas.sprites.stringWidth(records[GameCore.soundOn][row].points + "");
+                        int scoreDrawX = tableX + tableWidth - GameCanvas.font.stringWidth(records[GameCore.soundOn][row].points + "");
                         // score
-                        GameCanvas.sprites.drawText(g, records[GameCore.soundOn][row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
+                        GameCanvas.font.drawText(g, records[GameCore.soundOn][row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
                     }
                 }
 
@@ -369,11 +369,11 @@ public class HighScoreScreen extends TextInputScreen
                     {
                         if (core.menuController.scoreRows[row] != null && row < core.menuController.entryCount)
                         {
-                            GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-                            GameCanvas.sprites.drawText(g, core.menuController.scoreRows[row].name, tableX, rowY + rowHeight * row, 4 | 16);
+                            GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+                            GameCanvas.font.drawText(g, core.menuController.scoreRows[row].name, tableX, rowY + rowHeight * row, 4 | 16);
 
-                            int scoreDrawX = tableX + tableWidth - GameCanvas.sprites.stringWidth(core.menuController.scoreRows[row].points + "");
-                            GameCanvas.sprites.drawText(g, core.menuController.scoreRows[row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
+                            int scoreDrawX = tableX + tableWidth - GameCanvas.font.stringWidth(core.menuController.scoreRows[row].points + "");
+                            GameCanvas.font.drawText(g, core.menuController.scoreRows[row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
                         }
                     }
 
@@ -390,8 +390,8 @@ public class HighScoreScreen extends TextInputScreen
                 {
                     g.setColor(0);
                     g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                    GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-                    GameCanvas.sprites.drawText(g, ScoreClient.statusMessage, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 1 | 16);
+                    GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+                    GameCanvas.font.drawText(g, ScoreClient.statusMessage, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 1 | 16);
 
                     if (state == 9)
                     {
@@ -448,10 +448,10 @@ public class HighScoreScreen extends TextInputScreen
      */
     public void drawEntry(Graphics g)
     {
-        int blockHeight = (GameCore.frameStep << 1)
-                + GameCore.hudHeight
-                + GameCore.hudHeight
-                + (GameCore.hudHeight << 1)
+        int blockHeight = (GameCore.menuFontHeight << 1)
+                + GameCore.textFontHeight
+                + GameCore.textFontHeight
+                + (GameCore.textFontHeight << 1)
                 + MenuScreen.panelPadding * 6;
 
         int blockTop = GameCore.screenHeight - blockHeight >> 1;
@@ -465,34 +465,34 @@ public class HighScoreScreen extends TextInputScreen
         String hint = GameCanvas.strings.getText(35);
 
         int headlineY = top + MenuScreen.panelPadding;
-        int scoreY = headlineY + GameCore.hudHeight;
-        int promptY = scoreY + GameCore.hudHeight + ((MenuScreen.panelPadding) << 1);
-        int nameY = promptY + GameCore.hudHeight + ((MenuScreen.panelPadding) << 1);
-        int hintY = nameY + GameCore.hudHeight + (MenuScreen.panelPadding);
+        int scoreY = headlineY + GameCore.textFontHeight;
+        int promptY = scoreY + GameCore.textFontHeight + ((MenuScreen.panelPadding) << 1);
+        int nameY = promptY + GameCore.textFontHeight + ((MenuScreen.panelPadding) << 1);
+        int hintY = nameY + GameCore.textFontHeight + (MenuScreen.panelPadding);
 
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-        int nameWidth = GameCanvas.sprites.stringWidth(name);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+        int nameWidth = GameCanvas.font.stringWidth(name);
         int nameX = GameCore.screenWidth - nameWidth >> 1;
 
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-        GameCanvas.sprites.drawText(g, headline, GameCore.screenWidth >> 1, headlineY, 1 | 16);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+        GameCanvas.font.drawText(g, headline, GameCore.screenWidth >> 1, headlineY, 1 | 16);
 
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-        GameCanvas.sprites.drawText(g, scoreText, GameCore.screenWidth >> 1, scoreY, 1 | 16);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+        GameCanvas.font.drawText(g, scoreText, GameCore.screenWidth >> 1, scoreY, 1 | 16);
 
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-        GameCanvas.sprites.drawText(g, prompt, GameCore.screenWidth >> 1, promptY, 1 | 16);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+        GameCanvas.font.drawText(g, prompt, GameCore.screenWidth >> 1, promptY, 1 | 16);
 
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-        GameCanvas.sprites.drawText(g, name, nameX, nameY, 4 | 16);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+        GameCanvas.font.drawText(g, name, nameX, nameY, 4 | 16);
 
-        GameCanvas.sprites.drawText(g, hint, GameCore.screenWidth >> 1, hintY, 1 | 16);
+        GameCanvas.font.drawText(g, hint, GameCore.screenWidth >> 1, hintY, 1 | 16);
 
         if (needsRedraw)
         {
             int caretColor = 0xffffff;
             g.setColor(caretColor);
-            BaseCanvas.drawCaret(g, nameX + GameCanvas.sprites.stringWidth(text), nameY, 2, GameCore.hudHeight);
+            BaseCanvas.drawCaret(g, nameX + GameCanvas.font.stringWidth(text), nameY, 2, GameCore.textFontHeight);
         }
 
         if (text.length() > 0)
@@ -509,14 +509,14 @@ public class HighScoreScreen extends TextInputScreen
             frameImage = ResourceLoader.getImage(27648);
             cursorImage = ResourceLoader.getImage(27649);
             int gridX = GameCore.screenWidth - frameImage.getWidth() >> 1;
-            int gridY = hintY + (GameCore.screenHeight - hintY - GameCore.frameStep
+            int gridY = hintY + (GameCore.screenHeight - hintY - GameCore.menuFontHeight
                     - frameImage.getHeight());
             int evenGridX = gridX + (gridX % 2);
             layoutButtons(evenGridX, gridY);
         }
 
         int frameX = GameCore.screenWidth - frameImage.getWidth() >> 1;
-        int frameY = hintY + (GameCore.screenHeight - hintY - GameCore.frameStep
+        int frameY = hintY + (GameCore.screenHeight - hintY - GameCore.menuFontHeight
                 - (frameImage.getHeight() >> 1));
 
         g.drawImage(frameImage, frameX, frameY, 6);

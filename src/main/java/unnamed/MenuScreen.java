@@ -49,15 +49,15 @@ public class MenuScreen
   public static int speedBarWidth = 80;
   public static  int accelBarWidth = 50;
   public static  int handlingBarWidth = 30;
-  public int raceIndex = 0;
+  public int shownLeague = 0;
   public static int centerX;
   public static int centerY;
-  public int[] prizes = { 880, 4305, 10400, 22970, 36230 };
+  public int[] respectNeeded = { 880, 4305, 10400, 22970, 36230 };
   public int[][] raceTable = { { 6, 7, 8, 16, 25 }, { 13, 14, 21, 4, 9, 
     24, 5 }, { 20, 12, 18, 1, 25, 21, 15, 26, 8 }, { 2, 5, 
     23, 9, 22, 7, 14, 26, 4, 21, 24, 18, 1 }, { 11, 19, 9, 
     18, 12, 17, 15, 5, 8, 3, 25, 23, 10, 22, 16, 7 } };
-  public int[] limits = { 3, 5, 6, 9, 11 };
+  public int[] winsNeeded = { 3, 5, 6, 9, 11 };
   public Image[] trackImages;
   public final int frameLimit = 20;
   public int frameCounter = 20;
@@ -89,9 +89,9 @@ public class MenuScreen
 
     this.cursorRect = new Rect();
 
-    GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+    GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
     cursorRect.set(GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 
-      (GameCanvas.sprites.getHeight()), 0, 0);
+      (GameCanvas.font.getHeight()), 0, 0);
   }
 
   public void destroy()
@@ -161,11 +161,11 @@ public class MenuScreen
 
     GameCanvas.leftActionEnabled = false;
     GameCanvas.rightActionEnabled = false;
-    if (this.slots[index].timer == 0) {
-      this.slots[index].timer = (this.slots[index].category - 15); 		}
-    if (this.slots[index].timer < 0)
-      this.slots[index].timer = 0;
-    if (this.slots[index].quality > 16)
+    if (this.slots[index].firstVisible == 0) {
+      this.slots[index].firstVisible = (this.slots[index].selected - 15); 		}
+    if (this.slots[index].firstVisible < 0)
+      this.slots[index].firstVisible = 0;
+    if (this.slots[index].count > 16)
     {
       this.hasMoreRight = true;
       this.hasMoreLeft = true;
@@ -174,7 +174,7 @@ public class MenuScreen
     }
 
     for (int i = 0; (i < this.visibleCount) && (i < this.itemCount); i++)
-      this.visibleIndices[i] = (i + this.slots[index].timer);
+      this.visibleIndices[i] = (i + this.slots[index].firstVisible);
   }
 
   public void fitView(int itemCount)
@@ -184,11 +184,11 @@ public class MenuScreen
     if (itemCount > this.visibleCount) {
       itemCount = this.visibleCount;
     }
-    int h = GameCore.frameStep;
+    int h = GameCore.menuFontHeight;
     if (h % 2 != 0) h++;
     int spacing = h >> this.layoutShift;
 
-    int pad = GameCore.frameStep;
+    int pad = GameCore.menuFontHeight;
     if (pad % 2 != 0) pad--;
     pad *= 2;
     if (pad % 2 != 0) pad--;
@@ -210,7 +210,7 @@ public class MenuScreen
       (count > this.itemCount)) {
       return;
     }
-    int lineHeight = GameCore.frameStep;
+    int lineHeight = GameCore.menuFontHeight;
     if (lineHeight % 2 != 0) lineHeight++;
     int spacing = lineHeight >> this.layoutShift;
 
@@ -239,7 +239,7 @@ public class MenuScreen
 
       if (currentY <= 0)
       {
-        currentY = GameCore.frameStep;
+        currentY = GameCore.menuFontHeight;
       }
       for (idx = 0; idx < count; idx++)
       {
@@ -272,7 +272,7 @@ public class MenuScreen
         GameCanvas.zoneY[GameCanvas.zoneSlot17] = (this.itemPoints[0].y - (GameCore.arrowImage.getHeight() << 2));
 
         GameCanvas.zoneX[GameCanvas.zoneSlot18] = (this.itemPoints[0].x - (GameCore.arrowImage.getWidth() >> 1));
-        int a = this.itemPoints[(this.itemPoints.length - 1)].y + GameCore.frameStep + (GameCore.arrowImage.getHeight() >> 1) + (GameCore.frameStep >> 1);
+        int a = this.itemPoints[(this.itemPoints.length - 1)].y + GameCore.menuFontHeight + (GameCore.arrowImage.getHeight() >> 1) + (GameCore.menuFontHeight >> 1);
 
         GameCanvas.zoneY[GameCanvas.zoneSlot18] = (a + GameCore.arrowImage.getHeight());
       }
@@ -285,10 +285,10 @@ public class MenuScreen
 
       midX = (GameCore.screenWidth >> 1); currentX = lineHeight >> 1;
 
-      currentY = (GameCore.screenHeight - (count * GameCore.frameStep + ((lineHeight >> 1) + (lineHeight >> 2)) * count) >> 1);
+      currentY = (GameCore.screenHeight - (count * GameCore.menuFontHeight + ((lineHeight >> 1) + (lineHeight >> 2)) * count) >> 1);
       if (currentY <= 0)
       {
-        currentY = GameCore.frameStep;
+        currentY = GameCore.menuFontHeight;
       }
       for (idx = 0; idx < count; idx++)
       {
@@ -303,8 +303,8 @@ public class MenuScreen
         else if (slotIndex == 0)
         {
           GameCanvas.buttonXs[idx] = 0;
-          GameCanvas.buttonYs[idx] = (this.items[idx].itemY - (GameCore.hudHeight >> 1));
-          GameCanvas.hitHeight = (GameCore.frameStep << 1);
+          GameCanvas.buttonYs[idx] = (this.items[idx].itemY - (GameCore.textFontHeight >> 1));
+          GameCanvas.hitHeight = (GameCore.menuFontHeight << 1);
           GameCanvas.hitWidth = (GameCore.screenWidth >> 1);
         }
 
@@ -319,7 +319,7 @@ public class MenuScreen
         GameCanvas.zoneY[GameCanvas.zoneSlot17] = (this.itemPoints[0].y - (GameCore.arrowImage.getHeight() << 2));
 
         GameCanvas.zoneX[GameCanvas.zoneSlot18] = (this.itemPoints[0].x - (GameCore.arrowImage.getWidth() >> 1));
-        int a = this.itemPoints[(this.itemPoints.length - 1)].y + GameCore.frameStep + (GameCore.arrowImage.getHeight() >> 1) + (GameCore.frameStep >> 1);
+        int a = this.itemPoints[(this.itemPoints.length - 1)].y + GameCore.menuFontHeight + (GameCore.arrowImage.getHeight() >> 1) + (GameCore.menuFontHeight >> 1);
 
         GameCanvas.zoneY[GameCanvas.zoneSlot18] = (a + GameCore.arrowImage.getHeight());
       }
@@ -340,14 +340,14 @@ public class MenuScreen
     }
     byte[] data = null;
 
-    this.slots[slotIndex].itemId = titleId;
+    this.slots[slotIndex].titleId = titleId;
     this.slots[slotIndex].targetId = infoId;
-    this.slots[slotIndex].posY = leftKey;
-    this.slots[slotIndex].posX = rightKey;
+    this.slots[slotIndex].leftKey = leftKey;
+    this.slots[slotIndex].rightKey = rightKey;
 
-    if ((this.slots[slotIndex].category < 0) || 
-      (this.slots[slotIndex].category >= itemCount)) {
-      this.slots[slotIndex].category = 0;
+    if ((this.slots[slotIndex].selected < 0) || 
+      (this.slots[slotIndex].selected >= itemCount)) {
+      this.slots[slotIndex].selected = 0;
     }
     if (data != null) data = null;
 
@@ -378,28 +378,28 @@ public class MenuScreen
       }
     }
     if (textIds != null)
-      this.slots[slotIndex].quality = ((byte)(itemCount - notUsable));
+      this.slots[slotIndex].count = ((byte)(itemCount - notUsable));
     else {
-      this.slots[slotIndex].quality = 0;
+      this.slots[slotIndex].count = 0;
     }
-    this.slots[slotIndex].rarity = ((byte)nextMenu);
-    this.slots[slotIndex].slotIndex = backMenu;
+    this.slots[slotIndex].nextMenu = ((byte)nextMenu);
+    this.slots[slotIndex].backMenu = backMenu;
   }
 
   public void stepForward(int slotIndex)
   {
     if ((this.mode == 0) || (this.mode == 2))
     {
-      if (this.slots[slotIndex].category < this.slots[slotIndex].quality - 1)
+      if (this.slots[slotIndex].selected < this.slots[slotIndex].count - 1)
       {
-        this.slots[slotIndex].category = ((byte)(this.slots[slotIndex].category + 1));
+        this.slots[slotIndex].selected = ((byte)(this.slots[slotIndex].selected + 1));
 
-        if (this.slots[slotIndex].category > this.visibleIndices[(this.activeCount - 1)])
+        if (this.slots[slotIndex].selected > this.visibleIndices[(this.activeCount - 1)])
         {
-          int first = this.slots[slotIndex].category - (this.activeCount - 1);
-          this.slots[slotIndex].timer = first;
+          int first = this.slots[slotIndex].selected - (this.activeCount - 1);
+          this.slots[slotIndex].firstVisible = first;
           for (int i = 0; i < this.visibleCount; i++)
-            if (first + i < this.slots[slotIndex].quality)
+            if (first + i < this.slots[slotIndex].count)
               this.visibleIndices[i] = (first + i);
             else {
               this.visibleIndices[i] = -1;
@@ -407,8 +407,8 @@ public class MenuScreen
         }
       } else if (this.wrapEnabled)
       {
-        this.slots[slotIndex].category = 0;
-        this.slots[slotIndex].timer = 0;
+        this.slots[slotIndex].selected = 0;
+        this.slots[slotIndex].firstVisible = 0;
         for (int i = 0; (i < this.visibleCount) && (i < this.itemCount); i++)
           this.visibleIndices[i] = i;
       }
@@ -419,30 +419,30 @@ public class MenuScreen
   {
     if ((this.mode == 0) || (this.mode == 2))
     {
-      if (this.slots[slotIndex].category > 0)
+      if (this.slots[slotIndex].selected > 0)
       {
-        this.slots[slotIndex].category = ((byte)(this.slots[slotIndex].category - 1));
+        this.slots[slotIndex].selected = ((byte)(this.slots[slotIndex].selected - 1));
 
-        if (this.slots[slotIndex].category < this.visibleIndices[0])
+        if (this.slots[slotIndex].selected < this.visibleIndices[0])
         {
-          byte first = this.slots[slotIndex].category;
-          this.slots[slotIndex].timer = first;
+          byte first = this.slots[slotIndex].selected;
+          this.slots[slotIndex].firstVisible = first;
           for (int i = 0; i < this.visibleCount; i++)
-            if (first + i < this.slots[slotIndex].quality)
+            if (first + i < this.slots[slotIndex].count)
               this.visibleIndices[i] = (first + i);
             else {
               this.visibleIndices[i] = -1;
             }
         }
-      } else if ((this.slots[slotIndex].quality > 1) && 
+      } else if ((this.slots[slotIndex].count > 1) && 
         (this.wrapEnabled))
       {
-        this.slots[slotIndex].category = ((byte)(this.slots[slotIndex].quality - 1));
-        if (this.slots[slotIndex].category > this.activeCount - 1)
+        this.slots[slotIndex].selected = ((byte)(this.slots[slotIndex].count - 1));
+        if (this.slots[slotIndex].selected > this.activeCount - 1)
         {
-          int itemIndex = this.slots[slotIndex].category;
-          this.slots[slotIndex].timer = (this.slots[slotIndex].category - 15);
-          if (this.slots[slotIndex].timer < 0) this.slots[slotIndex].timer = 0;
+          int itemIndex = this.slots[slotIndex].selected;
+          this.slots[slotIndex].firstVisible = (this.slots[slotIndex].selected - 15);
+          if (this.slots[slotIndex].firstVisible < 0) this.slots[slotIndex].firstVisible = 0;
           for (int i = this.visibleCount - 1; i >= 0; i--)
             this.visibleIndices[i] = itemIndex--;
         }
@@ -450,40 +450,40 @@ public class MenuScreen
     }
   }
 
-  public boolean hasValue(int slotIndex)
+  public boolean hasNextMenu(int slotIndex)
   {
     boolean result = false;
 
-    if ((this.items[this.slots[slotIndex].category].value != -1) || (this.slots[slotIndex].rarity != -1)) result = true;
+    if ((this.items[this.slots[slotIndex].selected].value != -1) || (this.slots[slotIndex].nextMenu != -1)) result = true;
 
     return result;
   }
 
-  public boolean hasSlotIndex(int slotIndex)
+  public boolean hasBackMenu(int slotIndex)
   {
     boolean result = false;
 
-    if (this.slots[slotIndex].slotIndex != -1) result = true;
+    if (this.slots[slotIndex].backMenu != -1) result = true;
 
     return result;
   }
 
-  public int getValue(int slotIndex)
+  public int getNextMenu(int slotIndex)
   {
     int result = -1;
 
-    if (this.items[this.slots[slotIndex].category].value != -1) { result = this.items[this.slots[slotIndex].category].value;
+    if (this.items[this.slots[slotIndex].selected].value != -1) { result = this.items[this.slots[slotIndex].selected].value;
     }
-    else if (this.slots[slotIndex].rarity != -1) result = this.slots[slotIndex].rarity;
+    else if (this.slots[slotIndex].nextMenu != -1) result = this.slots[slotIndex].nextMenu;
 
     return result;
   }
 
-  public int getSlotIndex(int slotIndex)
+  public int getBackMenu(int slotIndex)
   {
     int result = -1;
 
-    if (this.slots[slotIndex].slotIndex != -1) result = this.slots[slotIndex].slotIndex;
+    if (this.slots[slotIndex].backMenu != -1) result = this.slots[slotIndex].backMenu;
 
     return result;
   }
@@ -494,9 +494,9 @@ public class MenuScreen
     {
       this.cursorImage = ResourceLoader.getImage(24576);
     }
-    if (GameCanvas.spriteSetA == null)
+    if (GameCanvas.menuGlyphs == null)
     {
-      GameCanvas.spriteSetA = ResourceLoader.loadFrames(2048);
+      GameCanvas.menuGlyphs = ResourceLoader.loadFrames(2048);
     }
   }
 
@@ -542,9 +542,9 @@ public class MenuScreen
   {
     if (this.backdrop == null) this.backdrop = ResourceLoader.getImage(63493);
 
-    if (GameCanvas.spriteSetA == null)
+    if (GameCanvas.menuGlyphs == null)
     {
-      GameCanvas.spriteSetA = ResourceLoader.loadFrames(2048);
+      GameCanvas.menuGlyphs = ResourceLoader.loadFrames(2048);
     }
     this.mainMenuIcons = new Image[6];						
     for (int i = 0; i < this.mainMenuIcons.length; i++)
@@ -587,7 +587,7 @@ public class MenuScreen
       }
     if (this.lockImage == null) this.lockImage = ResourceLoader.getImage(54272);
 
-    loadRowImages();
+    loadTrackImages();
 
     if (this.sideArrow == null)
     {
@@ -596,7 +596,7 @@ public class MenuScreen
     }
   }
 
-  public void loadRowImages()
+  public void loadTrackImages()
   {
     if (GameCore.selectedIndex < GameCore.retryCount)
     {
@@ -617,7 +617,7 @@ public class MenuScreen
     }
   }
 
-  public void unloadRowImages()
+  public void unloadTrackImages()
   {
     if (this.trackImages != null) {
       for (int i = 0; i < this.trackImages.length; i++)
@@ -650,11 +650,11 @@ public class MenuScreen
     for (int i = 0; i < this.carImages.length; i++)
       if (this.carImages[i] != null) this.carImages[i] = 
           null;
-    unloadRowImages();
+    unloadTrackImages();
 
     if (this.lockImage != null) this.lockImage = 
         null;
-    GameCanvas.spriteSetA = null;
+    GameCanvas.menuGlyphs = null;
   }
 
   public void paintMenu(Graphics g, int slotIndex) {
@@ -668,31 +668,31 @@ public class MenuScreen
 
       if (slotIndex == 2)
       {
-        if (this.slots[slotIndex].itemId != -1)
+        if (this.slots[slotIndex].titleId != -1)
         {
           drawPanel(g, (GameCore.screenWidth >> 1) - 
-            (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
+            (GameCanvas.font.stringWidth(GameCanvas.strings.getText(68).
             toUpperCase()) >> 1) - GameConstants.titlePadX, 
-            GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
-            GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
+            GameCanvas.font.stringTop("A") - GameConstants.titlePadY, 
+            GameCanvas.font.stringWidth(GameCanvas.strings.getText(68).
             toUpperCase()) + 2 * GameConstants.titlePadX, 
-            GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
+            GameCanvas.font.stringTop("A") + 2 * GameConstants.titlePadY, 
             205863, 
             55525, false);
 
-          GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+          GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
 
-          GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.slots[slotIndex].itemId).
+          GameCanvas.font.drawText(g, GameCanvas.strings.getText(this.slots[slotIndex].titleId).
             toUpperCase(), GameCore.screenWidth >> 1, 
             8, 17);
         }
-        this.canvas.optionsScreen.paint(g, this.viewRect.y, true);
+        this.canvas.textPanel.paint(g, this.viewRect.y, true);
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
       }
       else if ((slotIndex != 1) && (slotIndex != 3)) {
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
-        GameScreen2.subState = this.slots[slotIndex].category;
+        GameScreen2.subState = this.slots[slotIndex].selected;
 
         int count = this.activeCount;
 
@@ -703,29 +703,29 @@ public class MenuScreen
           int k = this.visibleIndices[i];
           int vflags = 20;
           int index = 0;
-          GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+          GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
           if ((index != 0) || ((this.items[k].textId == -2) && (this.items[k].label != null)) || (this.items[k].textId == -1) || (this.items[k].textId == -2));
           else
           {
-            if (this.slots[slotIndex].category == k)
+            if (this.slots[slotIndex].selected == k)
             {
-              g.drawImage(this.cursorImage, 0, this.itemPoints[i].y - (this.cursorImage.getHeight() - GameCanvas.sprites.stringTop("A") >> 1), 20);
+              g.drawImage(this.cursorImage, 0, this.itemPoints[i].y - (this.cursorImage.getHeight() - GameCanvas.font.stringTop("A") >> 1), 20);
             }
 
             String     text = GameCanvas.strings.getText(this.items[k].textId);
 
-            GameCanvas.sprites.drawText(g, text.toUpperCase(), 20, 
+            GameCanvas.font.drawText(g, text.toUpperCase(), 20, 
               this.itemPoints[i].y, vflags);
           }
         }
       }
       else {
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
         drawPanel(g, 2, MenuScreen.panelY - panelPadding, GameCore.screenWidth - 4, MenuScreen.panelHeight, 0, 55525, false);
-        GameCanvas.titleScreen.draw(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
+        GameCanvas.textWrapper.draw(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.font.stringTop("A") * GameCanvas.textWrapper.getLineCount() >> 2), 17);
       }
 
-      this.game.drawSoftKeys(this.slots[slotIndex].posY, this.slots[slotIndex].posX, g, true);
+      this.game.drawSoftKeys(this.slots[slotIndex].leftKey, this.slots[slotIndex].rightKey, g, true);
       GameCanvas.dragOffsetX = 50;
       GameCanvas.dragOffsetY = 50;
       g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -742,16 +742,16 @@ public class MenuScreen
         55525, 
         false);
 
-      GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+      GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
       drawPanel(g, 10, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4), 
         GameCore.screenWidth - 20, 
-        8 * GameCanvas.sprites.stringTop("A"), 
+        8 * GameCanvas.font.stringTop("A"), 
         143980, 
         55525, 
         true);
 
-      GameScreen2.subState = this.slots[slotIndex].category;
+      GameScreen2.subState = this.slots[slotIndex].selected;
 
       int count = this.activeCount;
 
@@ -764,10 +764,10 @@ public class MenuScreen
         if ((index != 0) || ((this.items[k].textId == -2) && (this.items[k].label != null)) || (this.items[k].textId == -1) || (this.items[k].textId == -2));
         else
         {
-          System.out.println(k + " out side" + this.slots[slotIndex].category);
+          System.out.println(k + " out side" + this.slots[slotIndex].selected);
 
           if ((GameCanvas.selectedIndex == k) && (GameCanvas.selectedIndex != -1)) {
-            GameCore.tick = k;
+            GameCore.highlightedItem = k;
 
             if (this.items[k].textId == 23) {
               g.drawImage(this.buttonImages[3], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.buttonImages[0].getHeight(), 20);
@@ -781,7 +781,7 @@ public class MenuScreen
               g.drawImage(this.buttonImages[5], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.buttonImages[0].getHeight(), 20);
             }
 
-            System.out.println(k + "in side" + this.slots[slotIndex].category);
+            System.out.println(k + "in side" + this.slots[slotIndex].selected);
           }
           else if (this.items[k].textId == 23) {
             g.drawImage(this.buttonImages[0], this.itemPoints[i].x, (GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + this.buttonImages[0].getHeight(), 20);
@@ -802,7 +802,7 @@ public class MenuScreen
   public void paintSlot(Graphics g, int slotIndex)
   {
     String text;
-    GameCore.stateFlag = this.slots[slotIndex].category;
+    GameCore.shownMenuItem = this.slots[slotIndex].selected;
 
     int itemCount = this.activeCount;
 
@@ -823,7 +823,7 @@ public class MenuScreen
       {
         if (k == 0)
         {
-          leftText = GameCanvas.strings.getText(this.items[(this.slots[slotIndex].quality - 1)].textId);
+          leftText = GameCanvas.strings.getText(this.items[(this.slots[slotIndex].count - 1)].textId);
 
           rightText = GameCanvas.strings.getText(this.items[1].textId);
         }
@@ -831,7 +831,7 @@ public class MenuScreen
         {
           leftText = GameCanvas.strings.getText(this.items[(k - 1)].textId);
 
-          if (k == this.slots[slotIndex].quality - 1)
+          if (k == this.slots[slotIndex].count - 1)
             rightText = GameCanvas.strings.getText(this.items[0].textId);
           else {
             rightText = GameCanvas.strings.getText(this.items[(k + 1)].textId);
@@ -840,41 +840,41 @@ public class MenuScreen
 
       }
 
-      int textWidth = GameCanvas.sprites.stringWidth(text.toUpperCase());
+      int textWidth = GameCanvas.font.stringWidth(text.toUpperCase());
 
-      GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+      GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
       switch (slotIndex)
       {
       case 10:
 
         g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.carImageOffsetY, 3);
 
-        if (this.slots[slotIndex].category == k) {
+        if (this.slots[slotIndex].selected == k) {
           drawPanel(g, (GameCore.screenWidth >> 2) - 
-            (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(105).
+            (GameCanvas.font.stringWidth(GameCanvas.strings.getText(105).
             toUpperCase()) >> 1) - GameConstants.titlePadX, 
             this.itemPoints[i].y - (GameCore.screenHeight >> 2) - GameConstants.titlePadY, 
-            GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(105).
+            GameCanvas.font.stringWidth(GameCanvas.strings.getText(105).
             toUpperCase()) + 2 * GameConstants.titlePadX, 
-            GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
+            GameCanvas.font.stringTop("A") + 2 * GameConstants.titlePadY, 
             205863, 
             55525, false);
 
-          GameCanvas.sprites.drawText(g, text.toUpperCase(), GameCore.screenWidth >> 2, this.itemPoints[i].y - (GameCore.screenHeight >> 2), 17);
+          GameCanvas.font.drawText(g, text.toUpperCase(), GameCore.screenWidth >> 2, this.itemPoints[i].y - (GameCore.screenHeight >> 2), 17);
 
-          if (!GameCanvas.alertsEnabled) GameCanvas.sprites.drawText(g, "OFF", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[0].y - (GameCore.screenHeight >> 2), 17); else {
-            GameCanvas.sprites.drawText(g, "ON", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[0].y - (GameCore.screenHeight >> 2), 17);
+          if (!GameCanvas.alertsEnabled) GameCanvas.font.drawText(g, "OFF", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[0].y - (GameCore.screenHeight >> 2), 17); else {
+            GameCanvas.font.drawText(g, "ON", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[0].y - (GameCore.screenHeight >> 2), 17);
           }
 
           if (GameCanvas.featureEnabled)
           {
-            GameCanvas.sprites.drawText(g, "Kmph", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[1].y - (GameCore.screenHeight >> 2), 17);
+            GameCanvas.font.drawText(g, "Kmph", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[1].y - (GameCore.screenHeight >> 2), 17);
           }
           else
-            GameCanvas.sprites.drawText(g, "mph", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[1].y - (GameCore.screenHeight >> 2), 17);
+            GameCanvas.font.drawText(g, "mph", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[1].y - (GameCore.screenHeight >> 2), 17);
         }
         else {
-          GameCanvas.sprites.drawText(g, text.toUpperCase(), GameCore.screenWidth >> 2, this.itemPoints[i].y - (GameCore.screenHeight >> 2), 17);
+          GameCanvas.font.drawText(g, text.toUpperCase(), GameCore.screenWidth >> 2, this.itemPoints[i].y - (GameCore.screenHeight >> 2), 17);
         }
 
         break;
@@ -882,11 +882,11 @@ public class MenuScreen
       }
 
       if ((this.items[k].textId == -1) || (this.items[k].textId == -2) || 
-        (this.slots[slotIndex].category != k));
+        (this.slots[slotIndex].selected != k));
       else
       {
         int cursorX;
-        GameCore.tick = k;
+        GameCore.highlightedItem = k;
 
         int cursorY = cursorX = 0;
 
@@ -897,23 +897,23 @@ public class MenuScreen
         {
           if (((slotIndex == 12) || (slotIndex == 0) || (slotIndex == 16) || (slotIndex == 15)) && (slotIndex != 16))
           {
-            GameCanvas.sprites.drawText(g, text.toUpperCase(), MenuScreen.centerX, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+            GameCanvas.font.drawText(g, text.toUpperCase(), MenuScreen.centerX, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
               17);
 
             g.drawImage(this.carImages[GameCore.lastFrameTime], MenuScreen.centerX + GameConstants.carImageOffsetX, GameCore.screenHeight - (this.carImages[0].getHeight() >> 1) + GameConstants.carImageOffsetY, 3);
 
             if (itemCount > 2)
             {
-              GameCanvas.sprites.drawText(g, leftText
+              GameCanvas.font.drawText(g, leftText
                 .toUpperCase(), 
                 MenuScreen.centerX - this.plate.getWidth() - GameConstants.plateGap, 
-                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
                 17);
 
-              GameCanvas.sprites.drawText(g, rightText
+              GameCanvas.font.drawText(g, rightText
                 .toUpperCase(), 
                 MenuScreen.centerX + this.plate.getWidth() + GameConstants.plateGap, 
-                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
                 17);
             }
           }
@@ -926,16 +926,16 @@ public class MenuScreen
             break;
           case 11:
             drawPanel(g, (GameCore.screenWidth >> 1) - 
-              (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
+              (GameCanvas.font.stringWidth(GameCanvas.strings.getText(68).
               toUpperCase()) >> 1) - GameConstants.titlePadX, 
-              GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
-              GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(68).
+              GameCanvas.font.stringTop("A") - GameConstants.titlePadY, 
+              GameCanvas.font.stringWidth(GameCanvas.strings.getText(68).
               toUpperCase()) + 2 * GameConstants.titlePadX, 
-              GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
+              GameCanvas.font.stringTop("A") + 2 * GameConstants.titlePadY, 
               205863, 
               55525, false);
 
-            GameCanvas.sprites.drawText(g, text.toUpperCase(), this.itemPoints[i].x, GameCanvas.sprites.stringTop("A"), 
+            GameCanvas.font.drawText(g, text.toUpperCase(), this.itemPoints[i].x, GameCanvas.font.stringTop("A"), 
               17);
 
             if (i == 0) {
@@ -1000,7 +1000,7 @@ public class MenuScreen
                 (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.carImageOffsetY, 
                 3);
             }
-            GameCore.tick = GameCore.lastFrameTime; if (slotIndex == 17) GameCore.tick = k;
+            GameCore.highlightedItem = GameCore.lastFrameTime; if (slotIndex == 17) GameCore.highlightedItem = k;
             if (GameCore.scale <= GameCore.lastFrameTime) {
               g.drawImage(this.lockImage, GameCore.screenWidth >> 1, 
                 (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() - 35, 3);
@@ -1008,16 +1008,16 @@ public class MenuScreen
 
             if (slotIndex == 21)
             {
-              GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+              GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
               if (GameCore.lastFrameTime + 1 > GameCore.scale) {
-                GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId) + " " + GameScreen3.upgradeCosts[GameCore.lastFrameTime], MenuScreen.centerX, MenuScreen.centerY + (this.plate.getHeight() >> 1), 5);
+                GameCanvas.font.drawText(g, GameCanvas.strings.getText(this.items[0].textId) + " " + GameScreen3.upgradeCosts[GameCore.lastFrameTime], MenuScreen.centerX, MenuScreen.centerY + (this.plate.getHeight() >> 1), 5);
               }
 
             }
 
             break;
           case 15:
-            GameCore.tick = GameCore.selectedIndex;
+            GameCore.highlightedItem = GameCore.selectedIndex;
 
             if (k == 0)
               g.drawImage(this.leagueIcons[GameCore.selectedIndex], GameCore.screenWidth >> 1, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
@@ -1025,29 +1025,29 @@ public class MenuScreen
               g.drawImage(this.careerIcons[k], GameCore.screenWidth >> 1, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
             }
 
-            GameCore.tick = k;
+            GameCore.highlightedItem = k;
 
             break;
           case 16:
-            GameCore.tick = GameCore.totalTime;
+            GameCore.highlightedItem = GameCore.totalTime;
 
             String rowText = GameCanvas.strings.getText(this.items[this.visibleIndices[GameCore.totalTime]].textId);
 
-            GameCanvas.sprites.drawText(g, rowText.toUpperCase(), cursorX, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+            GameCanvas.font.drawText(g, rowText.toUpperCase(), cursorX, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
               17);
 
             if (itemCount > 2)
             {
               if (this.visibleIndices[GameCore.totalTime] == 0)
               {
-                leftText = GameCanvas.strings.getText(this.items[(this.slots[slotIndex].quality - 1)].textId);
+                leftText = GameCanvas.strings.getText(this.items[(this.slots[slotIndex].count - 1)].textId);
 
                 rightText = GameCanvas.strings.getText(this.items[1].textId);
               }
               else {
                 leftText = GameCanvas.strings.getText(this.items[(this.visibleIndices[GameCore.totalTime] - 1)].textId);
 
-                if (this.visibleIndices[GameCore.totalTime] == this.slots[slotIndex].quality - 1)
+                if (this.visibleIndices[GameCore.totalTime] == this.slots[slotIndex].count - 1)
                   rightText = GameCanvas.strings.getText(this.items[0].textId);
                 else {
                   rightText = GameCanvas.strings.getText(this.items[(this.visibleIndices[GameCore.totalTime] + 1)].textId);
@@ -1058,29 +1058,29 @@ public class MenuScreen
 
             if (itemCount > 2)
             {
-              GameCanvas.sprites.drawText(g, leftText
+              GameCanvas.font.drawText(g, leftText
                 .toUpperCase(), 
                 MenuScreen.centerX - this.plate.getWidth() - GameConstants.plateGap, 
-                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
                 17);
 
-              GameCanvas.sprites.drawText(g, rightText
+              GameCanvas.font.drawText(g, rightText
                 .toUpperCase(), 
                 MenuScreen.centerX + this.plate.getWidth() + GameConstants.plateGap, 
-                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+                MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
                 17);
             }
 
             break;
           case 18:
-            g.drawImage(this.leagueIcons[this.raceIndex], GameCore.screenWidth >> 1, 
+            g.drawImage(this.leagueIcons[this.shownLeague], GameCore.screenWidth >> 1, 
               MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
 
-            GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[this.raceIndex].textId), cursorX, 
-              MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+            GameCanvas.font.drawText(g, GameCanvas.strings.getText(this.items[this.shownLeague].textId), cursorX, 
+              MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
               17);
 
-            if (this.raceIndex <= GameCore.selectedIndex) break;
+            if (this.shownLeague <= GameCore.selectedIndex) break;
             g.drawImage(this.lockImage, MenuScreen.centerX, MenuScreen.centerY - (this.lockImage.getHeight() >> 1), 
               3); 					break;
           default:
@@ -1090,7 +1090,7 @@ public class MenuScreen
         }
       }
 
-      System.out.println("current_menu" + GameCore.tick);
+      System.out.println("current_menu" + GameCore.highlightedItem);
     }
 
     if ((slotIndex != 10) && (slotIndex != 3) && 
@@ -1103,11 +1103,11 @@ public class MenuScreen
         {
           GameCore.viewport.drawStoredRegion(g, this.sideArrow, 
             (GameCore.screenWidth >> 1) - 
-            (GameCanvas.sprites.stringWidth(
+            (GameCanvas.font.stringWidth(
             GameCanvas.strings.getText(68).
             toUpperCase()) >> 1) - 
             GameConstants.titlePadX - 2 * this.sideArrow.getWidth(), 
-            GameCanvas.sprites.stringTop("A") + (this.sideArrow.getHeight() >> 2) - GameConstants.titlePadY, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 2, 0);
+            GameCanvas.font.stringTop("A") + (this.sideArrow.getHeight() >> 2) - GameConstants.titlePadY, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 2, 0);
         }
         else {
           System.out.println("is coming");
@@ -1122,11 +1122,11 @@ public class MenuScreen
         {
           GameCore.viewport.drawStoredRegion(g, this.sideArrow, 
             (GameCore.screenWidth >> 1) + 
-            (GameCanvas.sprites.stringWidth(
+            (GameCanvas.font.stringWidth(
             GameCanvas.strings.getText(68).
             toUpperCase()) >> 1) + 
             GameConstants.titlePadX + this.sideArrow.getWidth(), 
-            GameCanvas.sprites.stringTop("A") + (this.sideArrow.getHeight() >> 2) - GameConstants.titlePadY, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 0, 0);
+            GameCanvas.font.stringTop("A") + (this.sideArrow.getHeight() >> 2) - GameConstants.titlePadY, 0, 0, this.sideArrow.getWidth(), this.sideArrow.getHeight(), 0, 0);
         }
         else
         {
@@ -1144,7 +1144,7 @@ public class MenuScreen
       int arrowY = (GameCore.screenHeight >> 1) - (
         (GameCore.arrowImage
         .getHeight() << 1) + (
-        GameCore.frameStep >> 1));
+        GameCore.menuFontHeight >> 1));
 
       g.setClip(0, arrowY, GameCore.arrowImage.getWidth(), GameCore.arrowImage
         .getHeight());
@@ -1156,7 +1156,7 @@ public class MenuScreen
       int arrowY = (GameCore.screenHeight >> 1) - (
         (GameCore.arrowImage
         .getHeight() << 1) + (
-        GameCore.frameStep >> 1));
+        GameCore.menuFontHeight >> 1));
 
       g.setClip(GameCore.screenWidth - (GameCore.arrowImage
         .getWidth() >> 1), arrowY, 
@@ -1206,18 +1206,18 @@ public class MenuScreen
     {
       int k = this.visibleIndices[i];
 
-      if ((this.items[k].textId != -1) && (this.items[k].textId != -2) && (this.slots[slotIndex].category == k))
+      if ((this.items[k].textId != -1) && (this.items[k].textId != -2) && (this.slots[slotIndex].selected == k))
       {
         if (k == 0) {
-          if (this.canvas.optionsScreen != null) {
-            int lines = (GameCore.screenHeight - 30) / (GameCore.hudHeight + (GameCore.hudHeight >> 2));
+          if (this.canvas.textPanel != null) {
+            int lines = (GameCore.screenHeight - 30) / (GameCore.textFontHeight + (GameCore.textFontHeight >> 2));
             textId = 54;
             String text = GameCanvas.strings.getText(textId);
-            this.canvas.optionsScreen.setText(text, lines, false);
+            this.canvas.textPanel.setText(text, lines, false);
           }
         }
         else if ((k == 1) && 
-          (this.canvas.optionsScreen != null)) {
+          (this.canvas.textPanel != null)) {
           String text = "";
           if (GameMIDlet.isApac != null) {
             if (GameMIDlet.isApac.equals("true"))
@@ -1232,8 +1232,8 @@ public class MenuScreen
                 GameCanvas.strings.getText(33);
             }
           }
-          int lines = (GameCore.screenHeight - 30) / (GameCore.hudHeight + (GameCore.hudHeight >> 2));
-          this.canvas.optionsScreen.setText(text, lines, false);
+          int lines = (GameCore.screenHeight - 30) / (GameCore.textFontHeight + (GameCore.textFontHeight >> 2));
+          this.canvas.textPanel.setText(text, lines, false);
         }
       }
     }
@@ -1284,14 +1284,14 @@ public class MenuScreen
     }
     this.viewRect.y = 60;
 
-    if (slotIndex != -1 && this.slots[slotIndex].itemId != -1)
+    if (slotIndex != -1 && this.slots[slotIndex].titleId != -1)
     {
       g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
-      GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+      GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
 
-      GameCanvas.sprites.drawText(g, 
-        GameCanvas.strings.getText(this.slots[slotIndex].itemId), 
+      GameCanvas.font.drawText(g, 
+        GameCanvas.strings.getText(this.slots[slotIndex].titleId), 
         GameCore.screenWidth >> 1, 
         15, 
         17);
@@ -1301,10 +1301,10 @@ public class MenuScreen
     {
       if ((slotIndex == 2) || (slotIndex == 11) || (slotIndex == 3))
       {
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
         g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() + GameConstants.carImageOffsetY, 3);
 
-        this.canvas.optionsScreen.paint(g, this.viewRect.y, true);
+        this.canvas.textPanel.paint(g, this.viewRect.y, true);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
@@ -1322,12 +1322,12 @@ public class MenuScreen
             }
             g.setColor(0);
             g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-            GameCanvas.sprites.drawText(g, 
+            GameCanvas.font.drawText(g, 
               text, 
               GameCore.screenWidth >> 
               1, 
               (GameCore.screenHeight >> 1) - (
-              GameCanvas.sprites.getHeight() >> 1), 
+              GameCanvas.font.getHeight() >> 1), 
               17);
           }
         }
@@ -1341,25 +1341,25 @@ public class MenuScreen
       {
         GameCanvas.rightActionEnabled = false;
         GameCanvas.leftActionEnabled = false;
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
         drawPanel(g, 2, MenuScreen.panelY - panelPadding, GameCore.screenWidth - 4, MenuScreen.panelHeight, 0, 55525, false);
-        GameCanvas.titleScreen.draw(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
+        GameCanvas.textWrapper.draw(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.font.stringTop("A") * GameCanvas.textWrapper.getLineCount() >> 2), 17);
       }
       else if (slotIndex == 17) {
         drawPanel(g, (GameCore.screenWidth >> 1) - 
-          (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(80).
+          (GameCanvas.font.stringWidth(GameCanvas.strings.getText(80).
           toUpperCase()) >> 1) - GameConstants.titlePadX, 
-          GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
-          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(80).
+          GameCanvas.font.stringTop("A") - GameConstants.titlePadY, 
+          GameCanvas.font.stringWidth(GameCanvas.strings.getText(80).
           toUpperCase()) + 2 * GameConstants.titlePadX, 
-          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
+          GameCanvas.font.stringTop("A") + 2 * GameConstants.titlePadY, 
           205863, 
           55525, false);
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
-        GameCanvas.sprites.drawText(g, 
+        GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
+        GameCanvas.font.drawText(g, 
           GameCanvas.strings.getText(80), 
           GameCore.screenWidth >> 1, 
-          GameCanvas.sprites.stringTop("A"), 
+          GameCanvas.font.stringTop("A"), 
           17);
 
         drawCashAndRespect(g); }
@@ -1374,22 +1374,22 @@ public class MenuScreen
         int statsX = MenuScreen.centerX - (this.plate.getWidth() >> 1);
         int statsY = MenuScreen.centerY - (this.plate.getHeight() >> 1) + GameConstants.labelOffset;
 
-        drawStatBars(g, statsX - this.plate.getWidth() - GameConstants.plateGap, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawStatBars(g, statsX - this.plate.getWidth() - GameConstants.plateGap, statsY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, statsX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
-          statsY - GameCanvas.sprites.stringTop("A"), this.plate
+        drawPanel(g, statsX - this.plate.getWidth() + GameCanvas.font.stringWidth("A") - GameConstants.plateGap - GameCanvas.font.stringWidth("A") - 2, 
+          statsY - GameCanvas.font.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
-        drawStatBars(g, statsX + this.plate.getWidth() + GameConstants.plateGap, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawStatBars(g, statsX + this.plate.getWidth() + GameConstants.plateGap, statsY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, statsX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
-          statsY - GameCanvas.sprites.stringTop("A"), this.plate
+        drawPanel(g, statsX + this.plate.getWidth() + GameCanvas.font.stringWidth("A") + GameConstants.plateGap - GameCanvas.font.stringWidth("A") - 2, 
+          statsY - GameCanvas.font.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
         GameCanvas.leftActionEnabled = true;
         GameCanvas.rightActionEnabled = true;
 
-        drawStatBars(g, statsX, statsY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawStatBars(g, statsX, statsY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
       }
       else if (slotIndex == 14)
       {
@@ -1397,40 +1397,40 @@ public class MenuScreen
         GameCanvas.leftActionEnabled = false;
 
         drawPanel(g, (GameCore.screenWidth >> 1) - 
-          (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(117).
+          (GameCanvas.font.stringWidth(GameCanvas.strings.getText(117).
           toUpperCase()) >> 1) - GameConstants.titlePadX, 
-          GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
-          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(117).
+          GameCanvas.font.stringTop("A") - GameConstants.titlePadY, 
+          GameCanvas.font.stringWidth(GameCanvas.strings.getText(117).
           toUpperCase()) + 2 * GameConstants.titlePadX, 
-          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
+          GameCanvas.font.stringTop("A") + 2 * GameConstants.titlePadY, 
           205863, 
           55525, false);
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
-        GameCanvas.sprites.drawText(g, 
+        GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
+        GameCanvas.font.drawText(g, 
           GameCanvas.strings.getText(117), GameCore.screenWidth >> 1, 
-          GameCanvas.sprites.stringTop("A"), 
+          GameCanvas.font.stringTop("A"), 
           17);
 
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
-        this.canvas.optionsScreen.paint(g, this.viewRect.y, true);
+        this.canvas.textPanel.paint(g, this.viewRect.y, true);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
       }
       else if (slotIndex == 18) {
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
         drawPanel(g, (GameCore.screenWidth >> 1) - 
-          (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(120).
+          (GameCanvas.font.stringWidth(GameCanvas.strings.getText(120).
           toUpperCase()) >> 1) - GameConstants.titlePadX, 
-          GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
-          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(120).
+          GameCanvas.font.stringTop("A") - GameConstants.titlePadY, 
+          GameCanvas.font.stringWidth(GameCanvas.strings.getText(120).
           toUpperCase()) + 2 * GameConstants.titlePadX, 
-          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
+          GameCanvas.font.stringTop("A") + 2 * GameConstants.titlePadY, 
           205863, 55525, false);
 
-        GameCanvas.sprites.drawText(g, 
+        GameCanvas.font.drawText(g, 
           GameCanvas.strings.getText(120), GameCore.screenWidth >> 1, 
-          GameCanvas.sprites.stringTop("A"), 
+          GameCanvas.font.stringTop("A"), 
           17);
 
         int width = 
@@ -1444,95 +1444,95 @@ public class MenuScreen
           55525, true);
 
         int spacing = 10;
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
         drawPanel(g, (GameCore.screenWidth >> 3) + spacing - 2, 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 3) + 
-          GameCanvas.sprites.stringTop("A") - 2, 
-          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          GameCanvas.font.stringTop("A") - 2, 
+          GameCanvas.font.stringWidth(GameCanvas.strings.getText(116).
           toUpperCase()) - 2 * spacing + 2, 
-          GameCanvas.sprites.stringTop("A") + 4, 
+          GameCanvas.font.stringTop("A") + 4, 
           205863, 55525, true);
 
-        GameCanvas.sprites.drawText(g, 
+        GameCanvas.font.drawText(g, 
           GameCanvas.strings.getText(115), 
           (GameCore.screenWidth >> 
           3) + spacing, 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 3) + 
-          GameCanvas.sprites.stringTop("A"), 
+          GameCanvas.font.stringTop("A"), 
           20);
         drawPanel(g, (GameCore.screenWidth >> 3) + 
           spacing - 2, 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 3) + 
-          2 * GameCanvas.sprites.stringTop("A") + spacing - 2, 
-          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          2 * GameCanvas.font.stringTop("A") + spacing - 2, 
+          GameCanvas.font.stringWidth(GameCanvas.strings.getText(116).
           toUpperCase()) - 2 * spacing + 2, 
-          GameCanvas.sprites.stringTop("A") + 4, 
+          GameCanvas.font.stringTop("A") + 4, 
           205863, 
           55525, true);
 
-        GameCanvas.sprites.drawText(g, 
+        GameCanvas.font.drawText(g, 
           GameCanvas.strings.getText(116), 
           (GameCore.screenWidth >> 
           3) + spacing, 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 3) + 
-          2 * GameCanvas.sprites.stringTop("A") + spacing, 
+          2 * GameCanvas.font.stringTop("A") + spacing, 
           20);
 
         drawPanel(g, (GameCore.screenWidth >> 3) + 
           spacing + 
-          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          GameCanvas.font.stringWidth(GameCanvas.strings.getText(116).
           toUpperCase()) - 2, 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 3) + 
-          GameCanvas.sprites.stringTop("A") - 2, 
-          GameCanvas.sprites.stringWidth("000000") + 2, 
-          GameCanvas.sprites.stringTop("A") + 4, 
+          GameCanvas.font.stringTop("A") - 2, 
+          GameCanvas.font.stringWidth("000000") + 2, 
+          GameCanvas.font.stringTop("A") + 4, 
           205863, 
           55525, true);
         text = 
           new StringBuffer()
-          .append(GameCore.keyStates[this.raceIndex])
+          .append(GameCore.keyStates[this.shownLeague])
           .append("/")
-          .append(this.limits[this.raceIndex])
+          .append(this.winsNeeded[this.shownLeague])
           .toString();
 
-        GameCanvas.sprites.drawText(g, text, (
+        GameCanvas.font.drawText(g, text, (
           GameCore.screenWidth >> 
           3) + spacing + 
-          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          GameCanvas.font.stringWidth(GameCanvas.strings.getText(116).
           toUpperCase()), 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 3) + 
-          GameCanvas.sprites.stringTop("A"), 20);
+          GameCanvas.font.stringTop("A"), 20);
 
         drawPanel(g, (GameCore.screenWidth >> 3) + 
           spacing + 
-          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          GameCanvas.font.stringWidth(GameCanvas.strings.getText(116).
           toUpperCase()) - 2, 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 3) + 
-          2 * GameCanvas.sprites.stringTop("A") + spacing - 2, 
-          GameCanvas.sprites.stringWidth("000000") + 2, 
-          GameCanvas.sprites.stringTop("A") + 4, 
+          2 * GameCanvas.font.stringTop("A") + spacing - 2, 
+          GameCanvas.font.stringWidth("000000") + 2, 
+          GameCanvas.font.stringTop("A") + 4, 
           205863, 
           55525, true);
-        text = "" + this.prizes[this.raceIndex];
-        GameCanvas.sprites.drawText(g, text, (
+        text = "" + this.respectNeeded[this.shownLeague];
+        GameCanvas.font.drawText(g, text, (
           GameCore.screenWidth >> 
           3) + spacing + 
-          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(116).
+          GameCanvas.font.stringWidth(GameCanvas.strings.getText(116).
           toUpperCase()), 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 3) + 
-          2 * GameCanvas.sprites.stringTop("A") + spacing, 20);
+          2 * GameCanvas.font.stringTop("A") + spacing, 20);
       }
       else if (slotIndex == 16) {
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
         int width = 
           (GameCore.screenWidth >> 1) + 
           (GameCore.screenWidth >> 
@@ -1558,46 +1558,46 @@ public class MenuScreen
       {
         GameCanvas.rightActionEnabled = false;
         GameCanvas.leftActionEnabled = false;
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
         drawPanel(g, 2, MenuScreen.panelY - panelPadding, GameCore.screenWidth - 4, MenuScreen.panelHeight, 0, 55525, false);
-        GameCanvas.titleScreen.draw(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
+        GameCanvas.textWrapper.draw(g, panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.font.stringTop("A") * GameCanvas.textWrapper.getLineCount() >> 2), 17);
       }
 
       if (slotIndex == 21) {
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
         drawPanel(g, (GameCore.screenWidth >> 1) - 
-          (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(81).
+          (GameCanvas.font.stringWidth(GameCanvas.strings.getText(81).
           toUpperCase()) >> 1) - GameConstants.titlePadX, 
-          GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
-          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(81).
+          GameCanvas.font.stringTop("A") - GameConstants.titlePadY, 
+          GameCanvas.font.stringWidth(GameCanvas.strings.getText(81).
           toUpperCase()) + 2 * GameConstants.titlePadX, 
-          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
+          GameCanvas.font.stringTop("A") + 2 * GameConstants.titlePadY, 
           205863, 55525, false);
-        GameCanvas.sprites.drawText(g, 
+        GameCanvas.font.drawText(g, 
           GameCanvas.strings.getText(81), GameCore.screenWidth >> 1, 
-          GameCanvas.sprites.stringTop("A"), 
+          GameCanvas.font.stringTop("A"), 
           17);
         drawCashAndRespect(g);
       }
       else if (slotIndex == 22) {
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+        GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
 
         drawPanel(g, (GameCore.screenWidth >> 1) - 
-          (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(122).
+          (GameCanvas.font.stringWidth(GameCanvas.strings.getText(122).
           toUpperCase()) >> 1) - GameConstants.titlePadX, 
-          GameCanvas.sprites.stringTop("A") - GameConstants.titlePadY, 
-          GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(122).
+          GameCanvas.font.stringTop("A") - GameConstants.titlePadY, 
+          GameCanvas.font.stringWidth(GameCanvas.strings.getText(122).
           toUpperCase()) + 2 * GameConstants.titlePadX, 
-          GameCanvas.sprites.stringTop("A") + 2 * GameConstants.titlePadY, 
+          GameCanvas.font.stringTop("A") + 2 * GameConstants.titlePadY, 
           205863, 
           55525, false);
 
-        GameCanvas.sprites.drawText(g, 
+        GameCanvas.font.drawText(g, 
           GameCanvas.strings.getText(122), GameCore.screenWidth >> 1, 
-          GameCanvas.sprites.stringTop("A"), 
+          GameCanvas.font.stringTop("A"), 
           17);
 
-        GameCanvas.sprites.drawText(g, "VS", 
+        GameCanvas.font.drawText(g, "VS", 
           GameCore.screenWidth >> 1, 
           MenuScreen.centerY, 
           17);
@@ -1624,16 +1624,16 @@ public class MenuScreen
       {
         switch (slotIndex) {
         case 0:
-          drawRowImages(g, this.mainMenuIcons, this.slots[slotIndex].category, 
+          drawRowImages(g, this.mainMenuIcons, this.slots[slotIndex].selected, 
             this.activeCount);
           break;
         case 15:
-          drawRowImages(g, this.careerIcons, this.slots[slotIndex].category, 
+          drawRowImages(g, this.careerIcons, this.slots[slotIndex].selected, 
             this.activeCount);
           drawCashAndRespect(g);
           break;
         case 12:
-          drawRowImages(g, this.newGameIcons, this.slots[slotIndex].category, 
+          drawRowImages(g, this.newGameIcons, this.slots[slotIndex].selected, 
             this.activeCount);
           drawCashAndRespect(g);
           break;
@@ -1688,14 +1688,14 @@ public class MenuScreen
 
           break;
         case 18:
-          drawRowImages(g, this.leagueIcons, this.raceIndex, GameCore.retryCount);
+          drawRowImages(g, this.leagueIcons, this.shownLeague, GameCore.retryCount);
           drawCashAndRespect(g);
           break;
         }
       }
 
       paintSlot(g, slotIndex);
-      this.game.drawSoftKeys(this.slots[slotIndex].posY, this.slots[slotIndex].posX, g, true);
+      this.game.drawSoftKeys(this.slots[slotIndex].leftKey, this.slots[slotIndex].rightKey, g, true);
       GameCanvas.dragOffsetX = 50;
       GameCanvas.dragOffsetY = 50;
     }
@@ -1703,7 +1703,7 @@ public class MenuScreen
     if (slotIndex == 10)
     {
       GameCanvas.buttonXs[0] = ((GameCore.screenWidth >> 2) - 
-        (GameCanvas.sprites.stringWidth(GameCanvas.strings.getText(105).
+        (GameCanvas.font.stringWidth(GameCanvas.strings.getText(105).
         toUpperCase()) >> 1) - 
         3 * GameConstants.titlePadX);
       GameCanvas.buttonYs[0] = (this.itemPoints[0].y - (
@@ -1711,7 +1711,7 @@ public class MenuScreen
         3 * GameConstants.titlePadY);
       GameCanvas.hitWidth = (GameCore.screenWidth - (
         GameCore.screenWidth >> 2));
-      GameCanvas.hitHeight = (GameCanvas.sprites.stringTop(GameCanvas.strings.getText(105).
+      GameCanvas.hitHeight = (GameCanvas.font.stringTop(GameCanvas.strings.getText(105).
         toUpperCase()) + 6 * GameConstants.titlePadY);
     }
     else if ((slotIndex == 13) || (slotIndex == 21))
@@ -1735,29 +1735,29 @@ public class MenuScreen
 
   public void drawCashAndRespect(Graphics g)
   {
-    GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
+    GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
 
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(126), 
-      GameCanvas.sprites
+    GameCanvas.font.drawText(g, GameCanvas.strings.getText(126), 
+      GameCanvas.font
       .stringWidth(GameCanvas.strings.getText(126)), 
-      GameCanvas.sprites.stringTop("A") >> 1, 
+      GameCanvas.font.stringTop("A") >> 1, 
       5);
 
-    GameCanvas.sprites.drawText(g, " " + GameCore.cash, 2 * GameCanvas.sprites
-      .stringWidth(GameCanvas.strings.getText(126)), GameCanvas.sprites
+    GameCanvas.font.drawText(g, " " + GameCore.cash, 2 * GameCanvas.font
+      .stringWidth(GameCanvas.strings.getText(126)), GameCanvas.font
       .stringTop("A") >> 
       1, 20);
 
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(127), 
-      GameCore.screenWidth - GameCanvas.sprites
-      .stringWidth(GameCanvas.strings.getText(127)), GameCanvas.sprites
+    GameCanvas.font.drawText(g, GameCanvas.strings.getText(127), 
+      GameCore.screenWidth - GameCanvas.font
+      .stringWidth(GameCanvas.strings.getText(127)), GameCanvas.font
       .stringTop("A") >> 
       1, 9);
 
-    GameCanvas.sprites.drawText(g, " " + GameCore.keyCount, 
-      GameCore.screenWidth - 2 * GameCanvas.sprites
+    GameCanvas.font.drawText(g, " " + GameCore.keyCount, 
+      GameCore.screenWidth - 2 * GameCanvas.font
       .stringWidth(GameCanvas.strings.getText(127)), 
-      GameCanvas.sprites.stringTop("A") >> 1, 24);
+      GameCanvas.font.stringTop("A") >> 1, 24);
   }
 
   public void drawPlates(Graphics g, int centerX, int startY, int spacing, int y1, int color) {
@@ -1767,89 +1767,89 @@ public class MenuScreen
   }
 
   public void drawStatBarsWide(Graphics g, int x, int startY, int spacing, int rowGap, int barColor, int frameColor, int lineSpacing, int y2) {
-    GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(109), x + GameConstants.statBarLength + spacing, startY, 24);
+    GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+    GameCanvas.font.drawText(g, GameCanvas.strings.getText(109), x + GameConstants.statBarLength + spacing, startY, 24);
 
     g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, x + spacing - 1, startY + GameCanvas.sprites.stringTop("A") + 3, GameConstants.statBarLength, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + GameCanvas.font.stringTop("A") + 3, GameConstants.statBarLength, 6);
 
     g.setColor(barColor);
 
     int speedWidth = 30;
 
-    g.setClip(x + spacing + (GameConstants.statBarLength - speedWidth), startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.statBarLength - 1, 5);
+    g.setClip(x + spacing + (GameConstants.statBarLength - speedWidth), startY + GameCanvas.font.stringTop("A") + 4, GameConstants.statBarLength - 1, 5);
 
-    g.fillRect(x + spacing, startY + GameCanvas.sprites.stringTop("A") + 4, GameConstants.statBarLength - 1, 5);
-
-    g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(110), x + GameConstants.statBarLength + spacing, startY + GameCanvas.sprites.stringTop("A") + rowGap + 4, 24);
-
-    g.setColor(frameColor);
-
-    BaseCanvas.drawRect(g, x + spacing - 1, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 7, GameConstants.statBarLength, 6);
-
-    g.setColor(barColor);
-
-    g.setClip(x + spacing + (GameConstants.statBarLength - accelBarWidth), startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 8, GameConstants.statBarLength - 1, 5);
-
-    g.fillRect(x + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 8, GameConstants.statBarLength - 1, 5);
+    g.fillRect(x + spacing, startY + GameCanvas.font.stringTop("A") + 4, GameConstants.statBarLength - 1, 5);
 
     g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(111), x + GameConstants.statBarLength + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 8, 24);
+    GameCanvas.font.drawText(g, GameCanvas.strings.getText(110), x + GameConstants.statBarLength + spacing, startY + GameCanvas.font.stringTop("A") + rowGap + 4, 24);
 
     g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, x + spacing - 1, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 12, GameConstants.statBarLength, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + 2 * GameCanvas.font.stringTop("A") + rowGap + 7, GameConstants.statBarLength, 6);
 
     g.setColor(barColor);
 
-    g.setClip(x + spacing + (GameConstants.statBarLength - handlingBarWidth), startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 13, GameConstants.statBarLength - 1, 5);
+    g.setClip(x + spacing + (GameConstants.statBarLength - accelBarWidth), startY + 2 * GameCanvas.font.stringTop("A") + rowGap + 8, GameConstants.statBarLength - 1, 5);
 
-    g.fillRect(x + spacing, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 13, GameConstants.statBarLength - 1, 5);
+    g.fillRect(x + spacing, startY + 2 * GameCanvas.font.stringTop("A") + rowGap + 8, GameConstants.statBarLength - 1, 5);
+
+    g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+
+    GameCanvas.font.drawText(g, GameCanvas.strings.getText(111), x + GameConstants.statBarLength + spacing, startY + 2 * GameCanvas.font.stringTop("A") + 2 * rowGap + 8, 24);
+
+    g.setColor(frameColor);
+
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + 3 * GameCanvas.font.stringTop("A") + 2 * rowGap + 12, GameConstants.statBarLength, 6);
+
+    g.setColor(barColor);
+
+    g.setClip(x + spacing + (GameConstants.statBarLength - handlingBarWidth), startY + 3 * GameCanvas.font.stringTop("A") + 2 * rowGap + 13, GameConstants.statBarLength - 1, 5);
+
+    g.fillRect(x + spacing, startY + 3 * GameCanvas.font.stringTop("A") + 2 * rowGap + 13, GameConstants.statBarLength - 1, 5);
 
     g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
   }
 
   public void drawStatBars(Graphics g, int x, int startY, int spacing, int rowGap, int barColor, int frameColor, int size) {
-    GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
+    GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(109), x 
+    GameCanvas.font.drawText(g, GameCanvas.strings.getText(109), x 
       + spacing, startY, 20);
 
     g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, x + spacing - 1, startY + GameCanvas.sprites.stringTop("A") + 3, size, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + GameCanvas.font.stringTop("A") + 3, size, 6);
 
     g.setColor(barColor);
 
-    g.fillRect(x + spacing, startY + GameCanvas.sprites.stringTop("A") + 4, 
+    g.fillRect(x + spacing, startY + GameCanvas.font.stringTop("A") + 4, 
       speedBarWidth, 5);
 
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(110), x 
-      + spacing, startY + GameCanvas.sprites.stringTop("A") + rowGap + 4, 20);
+    GameCanvas.font.drawText(g, GameCanvas.strings.getText(110), x 
+      + spacing, startY + GameCanvas.font.stringTop("A") + rowGap + 4, 20);
 
     g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, x + spacing - 1, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 7, size, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + 2 * GameCanvas.font.stringTop("A") + rowGap + 7, size, 6);
 
     g.setColor(barColor);
 
-    g.fillRect(x + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + rowGap + 8, 
+    g.fillRect(x + spacing, startY + 2 * GameCanvas.font.stringTop("A") + rowGap + 8, 
       accelBarWidth, 5);
 
-    GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(111), x 
-      + spacing, startY + 2 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 8, 20);
+    GameCanvas.font.drawText(g, GameCanvas.strings.getText(111), x 
+      + spacing, startY + 2 * GameCanvas.font.stringTop("A") + 2 * rowGap + 8, 20);
 
     g.setColor(frameColor);
 
-    BaseCanvas.drawRect(g, x + spacing - 1, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 12, size, 6);
+    BaseCanvas.drawRect(g, x + spacing - 1, startY + 3 * GameCanvas.font.stringTop("A") + 2 * rowGap + 12, size, 6);
 
     g.setColor(barColor);
 
-    g.fillRect(x + spacing, startY + 3 * GameCanvas.sprites.stringTop("A") + 2 * rowGap + 13, 
+    g.fillRect(x + spacing, startY + 3 * GameCanvas.font.stringTop("A") + 2 * rowGap + 13, 
       handlingBarWidth, 5);
   }
 
@@ -1980,15 +1980,15 @@ public class MenuScreen
       }
       if (cur == 0)
       {
-        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
-        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
-          startY - GameCanvas.sprites.stringTop("A"), this.plate
+        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.plateGap, startY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.font.stringWidth("A") - GameConstants.plateGap - GameCanvas.font.stringWidth("A") - 2, 
+          startY - GameCanvas.font.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
-        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
-          startY - GameCanvas.sprites.stringTop("A"), this.plate
+        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.font.stringWidth("A") + GameConstants.plateGap - GameCanvas.font.stringWidth("A") - 2, 
+          startY - GameCanvas.font.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
         g.drawImage(this.plate, centerX, centerY, 3);
@@ -1999,18 +1999,18 @@ public class MenuScreen
         g.drawImage(images[(cur + 1)], GameCore.screenWidth >> 1, 
           centerY - (this.plate.getHeight() >> 3), 3);
 
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
-        GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[cur].textId), centerX, 
-          centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+        GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
+        GameCanvas.font.drawText(g, GameCanvas.strings.getText(this.items[cur].textId), centerX, 
+          centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
           17);
 
       }
       else if (cur == max - 1)
       {
-        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.plateGap, startY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameCanvas.sprites.stringWidth("A") - 2 - GameConstants.plateGap, 
-          startY - GameCanvas.sprites.stringTop("A"), this.plate
+        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.font.stringWidth("A") - GameCanvas.font.stringWidth("A") - 2 - GameConstants.plateGap, 
+          startY - GameCanvas.font.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
         g.drawImage(this.plateShadow, centerX + this.plate.getWidth() + GameConstants.plateGap, centerY - (this.plateShadow
@@ -2024,19 +2024,19 @@ public class MenuScreen
 
         g.drawImage(this.plate, centerX, centerY, 3);
 
-        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawStatBars(g, startX, startY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
-        GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), centerX + this.plate.getWidth() + GameConstants.plateGap, 
-          centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+        GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
+        GameCanvas.font.drawText(g, GameCanvas.strings.getText(this.items[0].textId), centerX + this.plate.getWidth() + GameConstants.plateGap, 
+          centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
           17);
 
       }
       else if (cur == 1) {
-        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
-          startY - GameCanvas.sprites.stringTop("A"), this.plate
+        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.font.stringWidth("A") + GameConstants.plateGap - GameCanvas.font.stringWidth("A") - 2, 
+          startY - GameCanvas.font.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
         g.drawImage(this.plateShadow, centerX - this.plate.getWidth() - GameConstants.plateGap, centerY - (this.plateShadow
@@ -2050,30 +2050,30 @@ public class MenuScreen
 
         g.drawImage(this.plate, centerX, centerY, 3);
 
-        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawStatBars(g, startX, startY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
-        GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), 
+        GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
+        GameCanvas.font.drawText(g, GameCanvas.strings.getText(this.items[0].textId), 
           centerX - this.plate.getWidth() - GameConstants.plateGap, 
-          centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+          centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
           17);
       }
       else {
-        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawStatBars(g, startX - this.plate.getWidth() - GameConstants.plateGap, startY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") - GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
-          startY - GameCanvas.sprites.stringTop("A"), this.plate
+        drawPanel(g, startX - this.plate.getWidth() + GameCanvas.font.stringWidth("A") - GameConstants.plateGap - GameCanvas.font.stringWidth("A") - 2, 
+          startY - GameCanvas.font.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
-        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
-          startY - GameCanvas.sprites.stringTop("A"), this.plate
+        drawPanel(g, startX + this.plate.getWidth() + GameCanvas.font.stringWidth("A") + GameConstants.plateGap - GameCanvas.font.stringWidth("A") - 2, 
+          startY - GameCanvas.font.stringTop("A"), this.plate
           .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
         g.drawImage(this.plate, centerX, centerY, 3);
 
-        drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+        drawStatBars(g, startX, startY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
       }
     }
     else if (cur == 1)
@@ -2093,12 +2093,12 @@ public class MenuScreen
 
       g.drawImage(this.plate, centerX, centerY, 3);
 
-      drawStatBars(g, startX, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+      drawStatBars(g, startX, startY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-      GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
-      GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), 
+      GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
+      GameCanvas.font.drawText(g, GameCanvas.strings.getText(this.items[0].textId), 
         centerX - this.plate.getWidth() - GameConstants.plateGap, 
-        centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+        centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
         17);
 
     }
@@ -2106,10 +2106,10 @@ public class MenuScreen
     {
       GameCanvas.leftActionEnabled = false;
       GameCanvas.rightActionEnabled = true;
-      drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.sprites.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
+      drawStatBars(g, startX + this.plate.getWidth() + GameConstants.plateGap, startY, GameCanvas.font.stringWidth("A"), GameConstants.labelOffset, 143980, 16777215, GameConstants.statBarLength);
 
-      drawPanel(g, startX + this.plate.getWidth() + GameCanvas.sprites.stringWidth("A") + GameConstants.plateGap - GameCanvas.sprites.stringWidth("A") - 2, 
-        startY - GameCanvas.sprites.stringTop("A"), this.plate
+      drawPanel(g, startX + this.plate.getWidth() + GameCanvas.font.stringWidth("A") + GameConstants.plateGap - GameCanvas.font.stringWidth("A") - 2, 
+        startY - GameCanvas.font.stringTop("A"), this.plate
         .getWidth() + 2, this.plate.getHeight(), 0, 55525, true);
 
       g.drawImage(this.plate, centerX, centerY, 3);
@@ -2120,9 +2120,9 @@ public class MenuScreen
       g.drawImage(images[1], GameCore.screenWidth >> 1, 
         centerY - (this.plate.getHeight() >> 3), 3);
 
-      GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetA);
-      GameCanvas.sprites.drawText(g, GameCanvas.strings.getText(this.items[0].textId), centerX, 
-        centerY + (this.plate.getHeight() >> 1) - GameCanvas.sprites.stringTop("A") - (GameCanvas.sprites.stringTop("A") >> 1), 
+      GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
+      GameCanvas.font.drawText(g, GameCanvas.strings.getText(this.items[0].textId), centerX, 
+        centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
         17);
     }
   }

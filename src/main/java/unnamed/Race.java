@@ -1812,29 +1812,29 @@ public class Race {
                 this.carSprite.drawWheels(graphics);
             }
             if (this.mode != 2) {
-                final int boxX = GameCore.screenWidth - GameCanvas.sprites.stringWidth("8/8") - 6 - this.screen.topEdge.getWidth() - 1;
-                final int boxY = 4 + GameCanvas.sprites.getHeight() + 4;
-                final int boxWidth = GameCanvas.sprites.stringWidth("8/8") + 5;
-                final int boxHeight = GameCanvas.sprites.getHeight() + 1;
-                GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetC);
+                final int boxX = GameCore.screenWidth - GameCanvas.font.stringWidth("8/8") - 6 - this.screen.topEdge.getWidth() - 1;
+                final int boxY = 4 + GameCanvas.font.getHeight() + 4;
+                final int boxWidth = GameCanvas.font.stringWidth("8/8") + 5;
+                final int boxHeight = GameCanvas.font.getHeight() + 1;
+                GameCanvas.font.setGlyphs(GameCanvas.hudGlyphs);
                 this.drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, 1384216, 1353158);
-                GameCanvas.sprites.drawText(graphics, new StringBuffer().append(this.playerPlace).append("/").append(this.horseCount + 1).toString(), boxX + 3, boxY + 2, 20);
+                GameCanvas.font.drawText(graphics, new StringBuffer().append(this.playerPlace).append("/").append(this.horseCount + 1).toString(), boxX + 3, boxY + 2, 20);
             }
             if (GameCore.level > 1) {
-                GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetC);
-                this.drawPanel(graphics, GameCore.screenWidth - GameCanvas.sprites.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() - 1, 3 * GameCanvas.sprites.getHeight(), GameCanvas.sprites.stringWidth("LAP - 8/8") + 5, GameCanvas.sprites.getHeight() + 1, 1384216, 1353158);
+                GameCanvas.font.setGlyphs(GameCanvas.hudGlyphs);
+                this.drawPanel(graphics, GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() - 1, 3 * GameCanvas.font.getHeight(), GameCanvas.font.stringWidth("LAP - 8/8") + 5, GameCanvas.font.getHeight() + 1, 1384216, 1353158);
                 if (this.lapIndex == GameCore.level) {
-                    GameCanvas.sprites.drawText(graphics, new StringBuffer("LAP - ").append(GameCore.level).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.sprites.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() + 2, 3 * GameCanvas.sprites.getHeight() + 2, 20);
+                    GameCanvas.font.drawText(graphics, new StringBuffer("LAP - ").append(GameCore.level).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() + 2, 3 * GameCanvas.font.getHeight() + 2, 20);
                 }
                 else {
-                    GameCanvas.sprites.drawText(graphics, new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.sprites.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() + 2, 3 * GameCanvas.sprites.getHeight() + 2, 20);
+                    GameCanvas.font.drawText(graphics, new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() + 2, 3 * GameCanvas.font.getHeight() + 2, 20);
                 }
             }
-            GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetC);
-            final int clockX = GameCore.screenWidth - GameCanvas.sprites.stringWidth("88 : 88 : 88") - 5 - this.clockFrame.getWidth() - 1 - this.screen.topEdge.getWidth() - 1;
+            GameCanvas.font.setGlyphs(GameCanvas.hudGlyphs);
+            final int clockX = GameCore.screenWidth - GameCanvas.font.stringWidth("88 : 88 : 88") - 5 - this.clockFrame.getWidth() - 1 - this.screen.topEdge.getWidth() - 1;
             final int clockY = 2;
-            this.drawPanel(graphics, clockX, clockY, GameCanvas.sprites.stringWidth("88 : 88 : 88") + 5 + this.clockIcon.getWidth(), GameCanvas.sprites.getHeight() + 1, 1384216, 1353158);
-            GameCanvas.sprites.drawText(graphics, new StringBuffer(" ").append(this.clockMin).append(" : ").append(this.clockSec).append(" : ").append(this.clockHund).toString(), clockX + 5 + this.clockFrame.getWidth() + 1, clockY + 2, 20);
+            this.drawPanel(graphics, clockX, clockY, GameCanvas.font.stringWidth("88 : 88 : 88") + 5 + this.clockIcon.getWidth(), GameCanvas.font.getHeight() + 1, 1384216, 1353158);
+            GameCanvas.font.drawText(graphics, new StringBuffer(" ").append(this.clockMin).append(" : ").append(this.clockSec).append(" : ").append(this.clockHund).toString(), clockX + 5 + this.clockFrame.getWidth() + 1, clockY + 2, 20);
             graphics.drawImage(this.clockIcon, clockX + 3, clockY + 2, 20);
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             if (this.showLapTime && !this.raceComplete) {
@@ -2783,11 +2783,11 @@ public class Race {
             default:
                 break;
         }
-        GameCanvas.sprites.setGlyphs(GameCanvas.spriteSetB);
-        GameCanvas.titleScreen.wrapText(GameCanvas.sprites, tip, GameCore.screenWidth - (MenuScreen.panelPadding << 2));
-        MenuScreen.panelHeight = (GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() << 1) + (MenuScreen.panelPadding << 1);
+        GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
+        GameCanvas.textWrapper.wrapText(GameCanvas.font, tip, GameCore.screenWidth - (MenuScreen.panelPadding << 2));
+        MenuScreen.panelHeight = (GameCanvas.font.stringTop("A") * GameCanvas.textWrapper.getLineCount() << 1) + (MenuScreen.panelPadding << 1);
         MenuScreen.panelY = GameCore.screenHeight / 2 - MenuScreen.panelHeight;
         this.drawPanel(graphics, 2, MenuScreen.panelY - MenuScreen.panelPadding, GameCore.screenWidth - 4, MenuScreen.panelHeight, 1384216, 1353158);
-        GameCanvas.titleScreen.draw(graphics, MenuScreen.panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.sprites.stringTop("A") * GameCanvas.titleScreen.getLineCount() >> 2), 17);
+        GameCanvas.textWrapper.draw(graphics, MenuScreen.panelPadding, MenuScreen.panelY + (MenuScreen.panelHeight - GameCanvas.font.stringTop("A") * GameCanvas.textWrapper.getLineCount() >> 2), 17);
     }
 }

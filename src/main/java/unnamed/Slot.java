@@ -4,17 +4,17 @@ public class Slot {
 
 	final MenuScreen owner;
 	public String label;
-	public byte category;
-	public byte quality;
-	public byte rarity;
-	public int slotIndex;
-	public int itemId;
+	public byte selected;
+	public byte count;
+	public byte nextMenu;
+	public int backMenu;
+	public int titleId;
 	public int amount;
 	public int targetId;
 	public int extra;
-	public int posX;
-	public int posY;
-	public int timer;
+	public int rightKey;
+	public int leftKey;
+	public int firstVisible;
 
 	
 
@@ -25,16 +25,16 @@ public class Slot {
 
 	public void reset() {
 		label = null;
-		category = 0;
-		quality = 0;
-		rarity = -1;
-		slotIndex = -1;
-		itemId = -1;
+		selected = 0;
+		count = 0;
+		nextMenu = -1;
+		backMenu = -1;
+		titleId = -1;
 		amount = 0;
 		targetId = -1;
 		extra = 0;
-		posX = -1;
-		posY = -1;
-		timer = 0;
+		rightKey = -1;
+		leftKey = -1;
+		firstVisible = 0;
 	}
 }

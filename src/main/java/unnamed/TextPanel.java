@@ -58,15 +58,15 @@ public class TextPanel {
 		int boxX = GameCore.screenWidth - frameBounds.width >> 1;
 		int boxY = y;
 		
-		canvas.sprites.setGlyphs(canvas.spriteSetB);
+		canvas.font.setGlyphs(canvas.textGlyphs);
 
-		canvas.sprites.setGlyphs(canvas.spriteSetB);
+		canvas.font.setGlyphs(canvas.textGlyphs);
 		this.drawRoundedBox(g, boxX - (GameCore.screenWidth >> 5), boxY - (GameCore.screenHeight >> 4), frameBounds.width
-				+ (GameCore.screenWidth >> 5), canvas.sprites.getHeight() * visibleRows + (GameCore.screenHeight >> 8), 205863, 16777215, false);
+				+ (GameCore.screenWidth >> 5), canvas.font.getHeight() * visibleRows + (GameCore.screenHeight >> 8), 205863, 16777215, false);
 	
 		
 
-		g.setClip(boxX, boxY, frameBounds.width + 5, canvas.sprites.getHeight() * visibleRows - GameCore.buttonImage.getHeight());
+		g.setClip(boxX, boxY, frameBounds.width + 5, canvas.font.getHeight() * visibleRows - GameCore.buttonImage.getHeight());
 		layout.draw(g, (GameCore.screenWidth >> 1) - (frameBounds.width >> 1), boxY + scrollOffset, 4);
 		canvas.zoneX[canvas.zoneSlot2] = (GameCore.screenWidth - (GameCore.arrowImage.getWidth() >> 2) >> 1) - (canvas.dragOffsetX >> 1);
 		canvas.zoneY[canvas.zoneSlot2] = boxY - (GameCore.arrowImage.getHeight() << 1) - (canvas.dragOffsetY >> 1);
@@ -86,8 +86,8 @@ public class TextPanel {
 			else {
 				extraHeight = 0;
 			}
-			System.out.println("StateCommonData.img_back.getHeight()"+(canvas.sprites.getHeight() * visibleRows));
-			int barHeight = canvas.sprites.getHeight() * visibleRows + extraHeight - GameCore.buttonImage.getHeight();
+			System.out.println("StateCommonData.img_back.getHeight()"+(canvas.font.getHeight() * visibleRows));
+			int barHeight = canvas.font.getHeight() * visibleRows + extraHeight - GameCore.buttonImage.getHeight();
 			g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			g.setColor(55525);
 			g.fillRect(barX, boxY, barWidth, barHeight);
@@ -155,7 +155,7 @@ public class TextPanel {
 			layout.reset();
 
 		}
-		canvas.sprites.setGlyphs(canvas.spriteSetB);
+		canvas.font.setGlyphs(canvas.textGlyphs);
 		int extraSpacing = 0;
 
 		if (GameCore.screenHeight == 240) {
@@ -163,14 +163,14 @@ public class TextPanel {
 		} else if (GameCore.screenHeight == 320) {
 			extraSpacing = 30;
 		}
-		lineSpacing = canvas.sprites.getHeight() + extraSpacing;
+		lineSpacing = canvas.font.getHeight() + extraSpacing;
 		StringBuffer buffer = new StringBuffer(string);
 
 		TextUtil.replace(buffer, "<br>", "\n");
-		layout.wrapText(canvas.sprites, buffer.toString(), frameBounds.width);
+		layout.wrapText(canvas.font, buffer.toString(), frameBounds.width);
 		
 		lineCount = layout.getLineCount();
-		if (canvas.sprites.getHeight()*layout.getLineCount() > (canvas.sprites.getHeight()*visibleRows)) {
+		if (canvas.font.getHeight()*layout.getLineCount() > (canvas.font.getHeight()*visibleRows)) {
 			scrollable = true;
 			scrollUp = false;
 			scrollDown = true;
@@ -204,7 +204,7 @@ public class TextPanel {
 		} else {
 
 			if (compact)
-				step = canvas.sprites.getHeight();
+				step = canvas.font.getHeight();
 			else {
 				step = lineSpacing;
 			}

@@ -34,7 +34,7 @@ public class MenuTest {
 
     /** The highlighted item of the menu shown. */
     static int item() throws Exception {
-        return screen().menu.slots[menu()].category;
+        return screen().menu.slots[menu()].selected;
     }
 
     /** Steps right to item i of a carousel and opens it with '5'. */
@@ -79,7 +79,7 @@ public class MenuTest {
     public void t04HelpScrollsAndAboutShowsTheVersion() throws Exception {
         open(3);
         assertEquals(11, menu());
-        TextPanel panel = screen().assets.optionsScreen;
+        TextPanel panel = screen().assets.textPanel;
         key(6);
         assertTrue(panel.scrollOffset < 0);
         key(5);
@@ -94,7 +94,7 @@ public class MenuTest {
     public void t05NewCareerShowsTheStoryThenTheHub() throws Exception {
         open(0);
         assertEquals(12, menu());
-        assertEquals(1, screen().menu.slots[12].quality);
+        assertEquals(1, screen().menu.slots[12].count);
         key(21);
         assertEquals(14, menu());
         key(21);
@@ -118,7 +118,7 @@ public class MenuTest {
         open(3);
         assertEquals(18, menu());
         key(5);
-        assertEquals(1, screen().menu.raceIndex);
+        assertEquals(1, screen().menu.shownLeague);
         key(29);
         assertEquals(15, menu());
     }

@@ -24,12 +24,12 @@ public class UpsellMenuTest {
 
     @Test
     public void t1EveryMainItemIsPainted() throws Exception {
-        assertEquals(6, screen().menu.slots[0].quality);
+        assertEquals(6, screen().menu.slots[0].count);
         for (int i = 0; i < 2; i++) {
             key(2);
-            GameCore.lastKey = -1;
+            GameCore.shownMenu = -1;
             frames(3);
-            assertEquals("main menu item " + item() + " painted", 0, GameCore.lastKey);
+            assertEquals("main menu item " + item() + " painted", 0, GameCore.shownMenu);
         }
     }
 
