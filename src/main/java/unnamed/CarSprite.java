@@ -135,8 +135,8 @@ class CarSprite extends Sprite {
 
   short screenWidth = 176;
   short screenHeight = 208;
-  static short[] gearFrameSizes = { 84,102,81,81,85 };
-  static short[] gearFrameCounts = { 51,47,56,56,56 };
+  static short[] carFrameWidths = { 84,102,81,81,85 };
+  static short[] carFrameHeights = { 51,47,56,56,56 };
   byte[] skidSpeedThresholds = { 30,30,30,30,30 };
   byte[] skidLeanThresholds = { 1,1,1,1,1 };
   byte tireIndex = 4;
@@ -145,8 +145,8 @@ class CarSprite extends Sprite {
 
   boolean skidLeft = false;
   boolean skidRight = false;
-  byte skidDirection = 0;
-  short lastEdgeX = 0;
+  byte sideHitIndex = 0;
+  short leftEdgeX = 0;
   short rightEdgeX = 0;
   short effectX = 0;
   short effectY = 0;
@@ -178,7 +178,7 @@ class CarSprite extends Sprite {
   int animFrame = 0;
 
   public CarSprite(Race world) {
-    super(gearFrameSizes[GameCore.lastFrameTime], gearFrameCounts[GameCore.lastFrameTime]);
+    super(carFrameWidths[GameCore.lastFrameTime], carFrameHeights[GameCore.lastFrameTime]);
     turnNone = 0;
     turnSlight = 1;
     turnSharp = 2;
@@ -837,7 +837,7 @@ class CarSprite extends Sprite {
             effectX = (short) (bodyX - 22);
             effectY = (short) (bodyY + 14);
             skidLeft = true;
-            skidDirection = (byte) i;
+            sideHitIndex = (byte) i;
             world.curveOffset -= (world.horses[i].x + world.horses[i].width) - bodyX;
           }
         }
@@ -852,7 +852,7 @@ class CarSprite extends Sprite {
             effectX = (short) (bodyX + carWidth - 22);
             effectY = (short) (bodyY + 14);
             skidRight = true;
-            skidDirection = (byte) i;
+            sideHitIndex = (byte) i;
             world.curveOffset += (bodyX + carWidth) - world.horses[i].x;
           }
         }
@@ -998,7 +998,7 @@ class CarSprite extends Sprite {
   public void updateCollisionZone()
   {
     edgeMargin = (short) (world.rowScale[150]*6);
-    if (carX - lastEdgeX <= (edgeMargin / 3)) {
+    if (carX - leftEdgeX <= (edgeMargin / 3)) {
       edgeZone = 1;
     }
     else if (rightEdgeX - (carX + carWidth) <= (edgeMargin / 3)) {
@@ -1232,7 +1232,7 @@ class CarSprite extends Sprite {
     }
 
     if (hitEdge || hitObstacle) {
-      g.drawImage(world.gateImages[effectFrame] ,  effectX, effectY , 20);
+      g.drawImage(world.hitSparkImages[effectFrame] ,  effectX, effectY , 20);
     }
     if (!world.raceFinished) {
       if (statusText.equals("skid")) {
@@ -1277,7 +1277,7 @@ class CarSprite extends Sprite {
   /**
    * draws the animated flame frames; car types 1 and 4 draw a second flame
    */
-  public void drawWheels(Graphics g) {
+  public void drawFlames(Graphics g) {
 
      animFrame++;
      if (animFrame > 1) {
@@ -1287,7 +1287,7 @@ class CarSprite extends Sprite {
     if (carType == 0) {
     if (driveDirection > 0) {
          GameCore.viewport.drawImageRegion(g,
-           (world.cornerImages)[driveDirection],
+           (world.flameImages)[driveDirection],
            carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
            carY + (world.carBodies)[driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][driveDirection],
            frameXOffsets[driveDirection][animFrame],
@@ -1299,7 +1299,7 @@ class CarSprite extends Sprite {
         }
       else if (driveDirection <= 0) {
        GameCore.viewport.drawImageRegion(g,
-           (world.cornerImages)[-driveDirection],
+           (world.flameImages)[-driveDirection],
            carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
            carY + (world.carBodies)[-driveDirection].getHeight()- flameOffsetY[GameCore.lastFrameTime][-driveDirection],
            frameXOffsets[-driveDirection][animFrame],
@@ -1314,7 +1314,7 @@ class CarSprite extends Sprite {
     else if (carType == 1) {
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
-                          (world.cornerImages)[driveDirection],
+                          (world.flameImages)[driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
           carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY2[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
@@ -1324,7 +1324,7 @@ class CarSprite extends Sprite {
           0,
           0);
            GameCore.viewport.drawImageRegion(g,
-           (world.cornerImages)[driveDirection],
+           (world.flameImages)[driveDirection],
            carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
            carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
            frameXOffsets[driveDirection][animFrame],
@@ -1338,7 +1338,7 @@ class CarSprite extends Sprite {
       else if (driveDirection <= 0) {
 
       GameCore.viewport.drawImageRegion(g,
-              (world.cornerImages)[-driveDirection],
+              (world.flameImages)[-driveDirection],
               carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
               carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY2[GameCore.lastFrameTime][-driveDirection],
               frameXOffsets[-driveDirection][animFrame],
@@ -1349,7 +1349,7 @@ class CarSprite extends Sprite {
               0);
 
       GameCore.viewport.drawImageRegion(g,
-                     (world.cornerImages)[-driveDirection],
+                     (world.flameImages)[-driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
           carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
@@ -1365,7 +1365,7 @@ class CarSprite extends Sprite {
     else if (carType == 2) {
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
-                          (world.cornerImages)[driveDirection],
+                          (world.flameImages)[driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
           carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
@@ -1379,7 +1379,7 @@ class CarSprite extends Sprite {
       else if (driveDirection <= 0) {
 
       GameCore.viewport.drawImageRegion(g,
-                          (world.cornerImages)[-driveDirection],
+                          (world.flameImages)[-driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] +frameWidths[-driveDirection][animFrame] ,
           carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
@@ -1397,7 +1397,7 @@ class CarSprite extends Sprite {
 
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
-                          (world.cornerImages)[driveDirection],
+                          (world.flameImages)[driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
           carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
@@ -1410,7 +1410,7 @@ class CarSprite extends Sprite {
       else if (driveDirection <= 0) {
 
       GameCore.viewport.drawImageRegion(g,
-                          (world.cornerImages)[-driveDirection],
+                          (world.flameImages)[-driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
           carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
@@ -1428,7 +1428,7 @@ class CarSprite extends Sprite {
 
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
-                          (world.cornerImages)[driveDirection],
+                          (world.flameImages)[driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
           carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY2[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
@@ -1439,7 +1439,7 @@ class CarSprite extends Sprite {
           0);
 
       GameCore.viewport.drawImageRegion(g,
-                     (world.cornerImages)[driveDirection],
+                     (world.flameImages)[driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
           carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
           frameXOffsets[driveDirection][animFrame],
@@ -1452,7 +1452,7 @@ class CarSprite extends Sprite {
       else if (driveDirection <= 0) {
 
         GameCore.viewport.drawImageRegion(g,
-                            (world.cornerImages)[-driveDirection],
+                            (world.flameImages)[-driveDirection],
         carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
         carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY2[GameCore.lastFrameTime][-driveDirection],
         frameXOffsets[-driveDirection][animFrame],
@@ -1463,7 +1463,7 @@ class CarSprite extends Sprite {
         0);
 
                 GameCore.viewport.drawImageRegion(g,
-          (world.cornerImages)[-driveDirection],
+          (world.flameImages)[-driveDirection],
           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
           carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
@@ -1488,30 +1488,30 @@ class CarSprite extends Sprite {
 
       if (driveDirection <= 0) {
          GameCore.viewport.drawImageRegion(g,
-                             (world.signImages)[-driveDirection],
-             screenWidth - (x + exhaustOffsetX[-driveDirection])  - (world.signImages)[-driveDirection].getWidth()   + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
+                             (world.smokeImages)[-driveDirection],
+             screenWidth - (x + exhaustOffsetX[-driveDirection])  - (world.smokeImages)[-driveDirection].getWidth()   + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
              y + exhaustOffsetY[-driveDirection],
              0, 0,
-             (world.signImages)[-driveDirection].getWidth() ,
-             (world.signImages)[-driveDirection].getHeight(), 2, 0);
+             (world.smokeImages)[-driveDirection].getWidth() ,
+             (world.smokeImages)[-driveDirection].getHeight(), 2, 0);
 
         GameCore.viewport.drawImageRegion(g,
-                            (world.signImages)[-driveDirection + 3],
-           screenWidth - (x + exhaustOffsetX2[-driveDirection]) - (world.signImages)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
+                            (world.smokeImages)[-driveDirection + 3],
+           screenWidth - (x + exhaustOffsetX2[-driveDirection]) - (world.smokeImages)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
            y + exhaustOffsetY2[-driveDirection],
             0, 0,
-            (world.signImages)[-driveDirection].getWidth() ,
-            (world.signImages)[-driveDirection].getHeight(), 2, 0);
+            (world.smokeImages)[-driveDirection].getWidth() ,
+            (world.smokeImages)[-driveDirection].getHeight(), 2, 0);
 
       }
       else if (driveDirection > 0) {
 
-        g.drawImage((world.signImages)[driveDirection],
+        g.drawImage((world.smokeImages)[driveDirection],
             x + (exhaustOffsetX[driveDirection]) - (spriteShiftTable[GameCore.lastFrameTime][driveDirection]),
             y + exhaustOffsetY[driveDirection],
             20);
 
-         g.drawImage((world.signImages)[driveDirection + 3],
+         g.drawImage((world.smokeImages)[driveDirection + 3],
              x + (exhaustOffsetX2[driveDirection]) - (spriteShiftTable[GameCore.lastFrameTime][driveDirection]),
              y + exhaustOffsetY2[driveDirection],
              20);

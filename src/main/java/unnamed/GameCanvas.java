@@ -60,8 +60,8 @@ public class GameCanvas extends BaseCanvas {
     public static int dragHeight;
     public static boolean actionTriggered;
     public static int zoneCount = 21;
-    public static byte zoneSlot0 = 0;
-    public static byte zoneSlot1 = 1;
+    public static byte leftSoftKeyZone = 0;
+    public static byte rightSoftKeyZone = 1;
     public static byte zoneSlot2 = 2;
     public static byte zoneSlot3 = 3;
     public static byte zoneSlot4 = 4;
@@ -81,8 +81,8 @@ public class GameCanvas extends BaseCanvas {
     public static byte zoneSlot18 = 18;
     public static byte leftPointerZone = 19;
     public static byte rightPointerZone = 20;
-    public static int dragOffsetX = 50;
-    public static int dragOffsetY = 50;
+    public static int zoneWidth = 50;
+    public static int zoneHeight = 50;
     public static byte touchZoneSize = 12;
     public static byte pressedButton;
     public static boolean buttonPressed;
@@ -94,7 +94,7 @@ public class GameCanvas extends BaseCanvas {
     byte lastEvent;
     public static int hudHeight = 25;
     public static int selectedIndex;
-    public static boolean[] buttonStates;
+    public static boolean[] softKeyPressed;
 
     int fontHeight = 30;
     int curPointerX;
@@ -410,10 +410,10 @@ public class GameCanvas extends BaseCanvas {
         zoneY[zoneSlot2] = 0;
         zoneX[zoneSlot3] = 0;
         zoneY[zoneSlot3] = 0;
-        zoneX[zoneSlot0] = 0;
-        zoneY[zoneSlot0] = GameCore.screenHeight - buttonHeight;
-        zoneX[zoneSlot1] = GameCore.screenWidth - rightButtonWidth;
-        zoneY[zoneSlot1] = GameCore.screenHeight - buttonHeight;
+        zoneX[leftSoftKeyZone] = 0;
+        zoneY[leftSoftKeyZone] = GameCore.screenHeight - buttonHeight;
+        zoneX[rightSoftKeyZone] = GameCore.screenWidth - rightButtonWidth;
+        zoneY[rightSoftKeyZone] = GameCore.screenHeight - buttonHeight;
         zoneX[zoneSlot4] = 0;
         zoneY[zoneSlot4] = 0;
         zoneX[zoneSlot5] = 0;
@@ -439,7 +439,7 @@ public class GameCanvas extends BaseCanvas {
     }
 
     private boolean isTrackHit(int x, int y, int index) {
-        if (containsPoint(x, y, GameScreen2.slotX[index], GameScreen2.slotY[index], GameScreen2.originX[index], GameScreen2.originY[index])) {
+        if (containsPoint(x, y, GameScreen2.slotX[index], GameScreen2.slotY[index], GameScreen2.touchWidth[index], GameScreen2.touchHeight[index])) {
             return true;
         }
         return false;
@@ -462,7 +462,7 @@ public class GameCanvas extends BaseCanvas {
 
     private boolean isZoneHitOffset(int x, int y, int index, int margin) {
         System.out.println(new StringBuffer().append("xpos").append(x).append("ypos").append(y).toString());
-        if (containsPoint(x, y, zoneX[index] - margin, zoneY[index] - margin, (margin * 2) + dragOffsetX, (margin * 2) + dragOffsetY)) {
+        if (containsPoint(x, y, zoneX[index] - margin, zoneY[index] - margin, (margin * 2) + zoneWidth, (margin * 2) + zoneHeight)) {
             return true;
         }
         return false;
@@ -484,18 +484,18 @@ public class GameCanvas extends BaseCanvas {
             }
             int margin = 20;
             if (GameCore.leftKey != -1) {
-                if (isZoneHitOffset(pointerX, pointerY, zoneSlot0, margin)) {
-                    if (buttonStates != null) {
-                        buttonStates[0] = true;
+                if (isZoneHitOffset(pointerX, pointerY, leftSoftKeyZone, margin)) {
+                    if (softKeyPressed != null) {
+                        softKeyPressed[0] = true;
                     }
                     return;
                 }
             }
             if (GameCore.rightKey != -1) {
-                if (isZoneHitOffset(pointerX, pointerY, zoneSlot1, margin)) {
+                if (isZoneHitOffset(pointerX, pointerY, rightSoftKeyZone, margin)) {
                     System.out.println("Key is getting pressed");
-                    if (buttonStates != null) {
-                        buttonStates[1] = true;
+                    if (softKeyPressed != null) {
+                        softKeyPressed[1] = true;
                     }
                     return;
                 }
@@ -506,49 +506,49 @@ public class GameCanvas extends BaseCanvas {
                         if (isTrackHit(pointerX, pointerY, 5)) {
                             engine.keyPressed(27);
 
-                            GameScreen2.setQueuedState(5);
+                            GameScreen2.setTouchedButton(5);
                             actionTriggered = true;
                             return;
                         }
                         if (isTrackHit(pointerX, pointerY, 0)) {
                             engine.keyPressed(1);
 
-                            GameScreen2.setQueuedState(0);
+                            GameScreen2.setTouchedButton(0);
                             actionTriggered = true;
                             return;
                         }
                         if (isTrackHit(pointerX, pointerY, 1)) {
                             engine.keyPressed(6);
 
-                            GameScreen2.setQueuedState(1);
+                            GameScreen2.setTouchedButton(1);
                             actionTriggered = true;
                             return;
                         }
                         if (isTrackHit(pointerX, pointerY, 2)) {
                             engine.keyPressed(2);
 
-                            GameScreen2.setQueuedState(2);
+                            GameScreen2.setTouchedButton(2);
                             actionTriggered = true;
                             return;
                         }
                         if (isTrackHit(pointerX, pointerY, 3)) {
                             engine.keyPressed(5);
 
-                            GameScreen2.setQueuedState(3);
+                            GameScreen2.setTouchedButton(3);
                             actionTriggered = true;
                             return;
                         }
                         if (isTrackHit(pointerX, pointerY, 4)) {
                             engine.keyPressed(21);
 
-                            GameScreen2.setQueuedState(4);
+                            GameScreen2.setTouchedButton(4);
                             actionTriggered = true;
                             return;
                         }
                     } else if (Race.raceStopped) {
                         engine.keyPressed(21);
 
-                        GameScreen2.setQueuedState(4);
+                        GameScreen2.setTouchedButton(4);
                         actionTriggered = true;
                         return;
                     }
@@ -643,10 +643,10 @@ public class GameCanvas extends BaseCanvas {
     }
 
     public void checkVerticalDrag() {
-        if (buttonStates != null) {
-            for (int i = 0; i < buttonStates.length; i++) {
-                if (buttonStates[i]) {
-                    buttonStates[i] = false;
+        if (softKeyPressed != null) {
+            for (int i = 0; i < softKeyPressed.length; i++) {
+                if (softKeyPressed[i]) {
+                    softKeyPressed[i] = false;
                 }
             }
         }
@@ -672,26 +672,26 @@ public class GameCanvas extends BaseCanvas {
         curPointerY = 0;
         int margin = 20;
         if (GameCore.leftKey != -1) {
-            if (isZoneHitOffset(pointerX, pointerY, zoneSlot0, margin)) {
+            if (isZoneHitOffset(pointerX, pointerY, leftSoftKeyZone, margin)) {
                 engine.keyPressed(27);
-                if (buttonStates != null) {
-                    buttonStates[0] = false;
+                if (softKeyPressed != null) {
+                    softKeyPressed[0] = false;
                 }
-                dragOffsetX = 50;
-                dragOffsetY = 50;
+                zoneWidth = 50;
+                zoneHeight = 50;
                 return;
             }
         }
         if (GameCore.rightKey != -1) {
-            if (isZoneHitOffset(pointerX, pointerY, zoneSlot1, margin)) {
+            if (isZoneHitOffset(pointerX, pointerY, rightSoftKeyZone, margin)) {
                 System.out.println("Relesed is getting pressed");
                 engine.keyPressed(29);
-                if (buttonStates != null) {
-                    buttonStates[1] = false;
+                if (softKeyPressed != null) {
+                    softKeyPressed[1] = false;
 
                 }
-                dragOffsetX = 50;
-                dragOffsetY = 50;
+                zoneWidth = 50;
+                zoneHeight = 50;
                 return;
             }
         }

@@ -50,7 +50,7 @@ public class GameCanvas2 extends GameScreen {
                 mode = 10;
                 GameCore.activeScreen = 1;
                 engine.stopMenu();
-                GameCanvas.buttonStates = null;
+                GameCanvas.softKeyPressed = null;
                 break;
             }
             break;
@@ -176,8 +176,8 @@ public class GameCanvas2 extends GameScreen {
             if(elapsed >= elapsedLimit)
             {
                 elapsed = 0;
-                if(GameCanvas.buttonStates == null)
-                    GameCanvas.buttonStates = new boolean[2];
+                if(GameCanvas.softKeyPressed == null)
+                    GameCanvas.softKeyPressed = new boolean[2];
                 mode = 4;
                 onLeave(false);
                 onEnter(false);
@@ -207,8 +207,8 @@ public class GameCanvas2 extends GameScreen {
             engine.font.setGlyphs(engine.textGlyphs);
             engine.font.drawText(g, engine.strings.getText(9), GameCore.screenWidth >> 1, (GameCore.screenHeight - GameCore.textFontHeight) >> 1, 17);
             core.drawSoftKeys(2, 3, g, false);
-            engine.dragOffsetX = 50;
-            engine.dragOffsetY = 50;
+            engine.zoneWidth = 50;
+            engine.zoneHeight = 50;
             break;
         }
     }

@@ -68,7 +68,7 @@ public class GameCore {
 	public static Image disabledImage;
 	public static Image selectImageAlt;
 	public static Image leftArrow;
-	public static Image warningImage;
+	public static Image leftKeyPressedImage;
 	public static String[] labels;
 	public static boolean debugMode = false;
 	public static int leftKey;
@@ -101,7 +101,7 @@ public class GameCore {
 		buttonImage = ResourceLoader.getImage(30728);	
 		selectImage = ResourceLoader.getImage(30727);	
 		leftArrow = ResourceLoader.getImage(30722);
-		warningImage = ResourceLoader.getImage(30721);	
+		leftKeyPressedImage = ResourceLoader.getImage(30721);	
 		disabledImage = ResourceLoader.getImage(30725);	
 		selectImageAlt = ResourceLoader.getImage(30724);
 			
@@ -166,15 +166,15 @@ public class GameCore {
 		if (activeScreen != 1||GameScreen3.currentMenu!=0)   
 		{
 		
-				if (GameCanvas.buttonStates[0])
+				if (GameCanvas.softKeyPressed[0])
 				{
 
 					System.out.println("is not coming");
 			
-					g.drawImage(warningImage, margin - (warningImage.getWidth() - buttonImage.getWidth() >> 1), keyY - (warningImage.getHeight() - buttonImage.getHeight() >> 1), 20);
+					g.drawImage(leftKeyPressedImage, margin - (leftKeyPressedImage.getWidth() - buttonImage.getWidth() >> 1), keyY - (leftKeyPressedImage.getHeight() - buttonImage.getHeight() >> 1), 20);
 				} 
 			
-				else if(GameCanvas.buttonStates[1])
+				else if(GameCanvas.softKeyPressed[1])
 				{
 					switch (GameCore.rightKey) {
 						case 1:

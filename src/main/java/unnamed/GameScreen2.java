@@ -8,7 +8,7 @@ public class GameScreen2 extends GameScreen {
 	public static MenuScreen menu;
 	int lastState;
 	GameCore core;
-	public static int queuedState;
+	public static int touchedButton;
 	public static int state3;
 	public static int subState;
 	public boolean recordsSaved;
@@ -16,12 +16,12 @@ public class GameScreen2 extends GameScreen {
 
 	ConnectScreen resultScreen;
 
-	Image zene;
-	Image yene;
-	Image xene;
+	Image nitroGaugeLeft;
+	Image speedDial;
+	Image nitroGaugeRight;
 	short[] arcPoint;
 	Race racer = new Race(this);
-	Image topEdge;
+	Image pauseButton;
 	Image nitroButton;
 	Image brakeButton;
 
@@ -29,12 +29,12 @@ public class GameScreen2 extends GameScreen {
 	public static int[] slotX = new int[6];
 	public static int[] slotY = new int[6];
 
-	public static int[] originX = new int[6];
-	public static int[] originY = new int[6];
+	public static int[] touchWidth = new int[6];
+	public static int[] touchHeight = new int[6];
 	public static int offsetSmall = 10;
 	public static int offsetLarge = 50;
-	public static void setQueuedState(int newState) {
-		queuedState = newState;
+	public static void setTouchedButton(int newState) {
+		touchedButton = newState;
 	}
 	public void resetTimers() {
 
@@ -57,15 +57,15 @@ public class GameScreen2 extends GameScreen {
 			switch (step) {
 			case 3:
 
-				yene = ResourceLoader.getImage(29698);
-				zene = ResourceLoader.getImage(29699);
-				xene = ResourceLoader.getImage(29699);
+				speedDial = ResourceLoader.getImage(29698);
+				nitroGaugeLeft = ResourceLoader.getImage(29699);
+				nitroGaugeRight = ResourceLoader.getImage(29699);
 			break;
 
 			case 5:
-				if (topEdge == null) {
+				if (pauseButton == null) {
 
-					topEdge = ResourceLoader.getImage(46083);
+					pauseButton = ResourceLoader.getImage(46083);
 					nitroButton = ResourceLoader.getImage(46081);
 					brakeButton = ResourceLoader.getImage(46080);
 
@@ -107,17 +107,17 @@ public class GameScreen2 extends GameScreen {
 
 		case 4:
 			racer.releaseImages();
-			if (yene != null) {
-				yene = null;
+			if (speedDial != null) {
+				speedDial = null;
 			}
-			if (zene != null) {
-				zene = null;
+			if (nitroGaugeLeft != null) {
+				nitroGaugeLeft = null;
 			}
-			if (xene != null) {
-				xene = null;
+			if (nitroGaugeRight != null) {
+				nitroGaugeRight = null;
 			}
-			if (topEdge != null) {
-				topEdge = null;
+			if (pauseButton != null) {
+				pauseButton = null;
 				nitroButton = null;
 				brakeButton = null;
 			}
@@ -160,8 +160,8 @@ public class GameScreen2 extends GameScreen {
 		    g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
 		    // Load base arc if needed
-		    if (yene == null) {
-		        yene = ResourceLoader.getImage(29698);
+		    if (speedDial == null) {
+		        speedDial = ResourceLoader.getImage(29698);
 		    }
 
 		    // Calculate percentage
@@ -172,12 +172,12 @@ public class GameScreen2 extends GameScreen {
 
 		    g.setColor(0xffffff);
 
-		    int imgX = (GameCore.screenWidth - yene.getWidth()) / 2;
-		    int imgY = (GameCore.screenHeight - yene.getHeight()) / 2;
-		    g.drawImage(yene, imgX, imgY, 20);
+		    int imgX = (GameCore.screenWidth - speedDial.getWidth()) / 2;
+		    int imgY = (GameCore.screenHeight - speedDial.getHeight()) / 2;
+		    g.drawImage(speedDial, imgX, imgY, 20);
 
 		    arcPoint = game.computeArcPoint((short) (percent * 3.6f), GameCore.screenWidth / 2,
-		            GameCore.screenHeight / 2, yene.getWidth() / 2);
+		            GameCore.screenHeight / 2, speedDial.getWidth() / 2);
 
 		    g.setColor(255, 0, 0);
 		    BaseCanvas.drawLine(g, arcPoint[0], arcPoint[1], GameCore.screenWidth / 2, GameCore.screenHeight / 2);
@@ -225,9 +225,9 @@ public class GameScreen2 extends GameScreen {
 		}
 		
 		
-		if (GameCanvas.buttonStates == null) {
+		if (GameCanvas.softKeyPressed == null) {
 
-			GameCanvas.buttonStates = new boolean[50];
+			GameCanvas.softKeyPressed = new boolean[50];
 		}
 
 
@@ -1315,7 +1315,7 @@ GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 		GameCanvas.font.setGlyphs(GameCanvas.hudGlyphs);
 	
 		
-		if(racer != null && racer.pathMarks != null   && racer.boostTime > 0)	fillOffset = zene.getHeight() * racer.boostTime / 25 / (racer.pathMarks.length * GameCore.level);
+		if(racer != null && racer.pathMarks != null   && racer.boostTime > 0)	fillOffset = nitroGaugeLeft.getHeight() * racer.boostTime / 25 / (racer.pathMarks.length * GameCore.level);
 		
 		
 		
@@ -1326,31 +1326,31 @@ GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 		s= 0;
 		clipx = 55 +  s;
 		clipy = s;
-		clipw = zene.getWidth();
-		cliph =  zene.getHeight();
+		clipw = nitroGaugeLeft.getWidth();
+		cliph =  nitroGaugeLeft.getHeight();
 
-		g.drawImage(yene, clipx, clipy, 20);
+		g.drawImage(speedDial, clipx, clipy, 20);
 
-		clipy = (yene.getHeight() - GameConstants.nitroGaugeInsetY);
+		clipy = (speedDial.getHeight() - GameConstants.nitroGaugeInsetY);
 		clipx += GameConstants.nitroGaugeInsetX;
-		clipw = zene.getWidth();
-		cliph = zene.getHeight();
+		clipw = nitroGaugeLeft.getWidth();
+		cliph = nitroGaugeLeft.getHeight();
 		g.setClip(clipx, clipy - (int)(fillOffset), clipw, cliph);
-		g.drawImage(zene,  clipx, yene.getHeight() - GameConstants.nitroGaugeInsetY, 36);
+		g.drawImage(nitroGaugeLeft,  clipx, speedDial.getHeight() - GameConstants.nitroGaugeInsetY, 36);
 
 
-		clipx = (55 + yene.getWidth() - GameConstants.nitroGaugeInsetX - xene.getWidth() );
-		clipy = (yene.getHeight() - GameConstants.nitroGaugeInsetY );
-		clipw = xene.getWidth();
-		cliph = xene.getHeight();
+		clipx = (55 + speedDial.getWidth() - GameConstants.nitroGaugeInsetX - nitroGaugeRight.getWidth() );
+		clipy = (speedDial.getHeight() - GameConstants.nitroGaugeInsetY );
+		clipw = nitroGaugeRight.getWidth();
+		cliph = nitroGaugeRight.getHeight();
 		g.setClip(clipx, clipy - (int)(fillOffset), clipw, cliph);
-		GameCore.viewport.drawImageRegion( g, xene, clipx,   clipy, 0,0, clipw, cliph, 2, 1);
+		GameCore.viewport.drawImageRegion( g, nitroGaugeRight, clipx,   clipy, 0,0, clipw, cliph, 2, 1);
 
 		g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
 
-		s = (55 + yene.getWidth() - (yene.getWidth() + 	( GameCanvas.font.stringWidth(new StringBuffer().append(racer.speed).toString()) ) ) / 2);
-		clipy = yene.getHeight() - (yene.getHeight() + GameCanvas.font.getHeight()) / 2;
+		s = (55 + speedDial.getWidth() - (speedDial.getWidth() + 	( GameCanvas.font.stringWidth(new StringBuffer().append(racer.speed).toString()) ) ) / 2);
+		clipy = speedDial.getHeight() - (speedDial.getHeight() + GameCanvas.font.getHeight()) / 2;
 		 GameCanvas.font.drawText(g, new StringBuffer().append(racer.speed).toString(),s, clipy,20);
 
 }
@@ -1397,24 +1397,24 @@ GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 		
 
 	
-	    originX[2] = GameCore.screenWidth / 2 ;
-		originY[2] = GameCore.screenHeight / 2 ;
+	    touchWidth[2] = GameCore.screenWidth / 2 ;
+		touchHeight[2] = GameCore.screenHeight / 2 ;
 		
-		originX[1] = 32;
-		originY[1] =30;
+		touchWidth[1] = 32;
+		touchHeight[1] =30;
 		
-		originX[0] = 0  ;
-		originY[0] =0;
+		touchWidth[0] = 0  ;
+		touchHeight[0] =0;
 		
 		
-		originX[3] = GameCore.screenWidth / 2 ;
-		originY[3] = GameCore.screenHeight / 2 ;
+		touchWidth[3] = GameCore.screenWidth / 2 ;
+		touchHeight[3] = GameCore.screenHeight / 2 ;
 		
-		originX[4] = 30;
-		originY[4] =30;
+		touchWidth[4] = 30;
+		touchHeight[4] =30;
 		
-		originX[5] = 45;
-		originY[5] =45;
+		touchWidth[5] = 45;
+		touchHeight[5] =45;
 		
 
 	}
@@ -1428,7 +1428,7 @@ GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 	
 		initSlots();
 	
-		g.drawImage( topEdge, GameCore.screenWidth - topEdge.getWidth(), 0,
+		g.drawImage( pauseButton, GameCore.screenWidth - pauseButton.getWidth(), 0,
 	            20);
 		g.drawImage( nitroButton, GameCore.screenWidth - nitroButton.getWidth(), GameCore.screenHeight / 2,
 	            20);

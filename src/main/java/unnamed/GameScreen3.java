@@ -488,8 +488,8 @@ public class GameScreen3 extends GameScreen {
 
 			menu.slots[currentMenu].selected = GameCore.shownMenuItem;
 
-			if (GameCanvas.buttonStates == null) {
-				GameCanvas.buttonStates = new boolean[2];
+			if (GameCanvas.softKeyPressed == null) {
+				GameCanvas.softKeyPressed = new boolean[2];
 
 			}
 

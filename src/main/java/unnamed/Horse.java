@@ -10,9 +10,9 @@ class Horse extends Sprite {
 	final byte stateStart = 0;
 	final byte stateRacing = 1;
 	final byte stateFinished = 2;
-	short active = 0;
+	short screenX = 0;
 	short x = 0;
-	short visible = 0;
+	short screenY = 0;
 	short y = 0;
 	short speed = 0;
 	short minSpeed = 25;
@@ -157,9 +157,9 @@ class Horse extends Sprite {
 		midSpeed = 0;
 		highSpeed = 0;
 		frameCounter = 0;
-		active = 0;
+		screenX = 0;
 		x = 0;
-		visible = 0;
+		screenY = 0;
 		y = 0;
 		speed = 0;
 		minSpeed = 25;
@@ -223,8 +223,8 @@ class Horse extends Sprite {
 	public void reset() {
 		accelerating = true;
 		decelerating = false;
-		active = 0;
-		visible = 0;
+		screenX = 0;
+		screenY = 0;
 	}
 
 	public void payOut() {
@@ -256,8 +256,8 @@ class Horse extends Sprite {
 			frameCounter++;
 		if (!raceDone) {
 			if (trackPos < 91 || trackPos >= 203) {
-				active = 1000;
-				visible = 1000;
+				screenX = 1000;
+				screenY = 1000;
 				racing = true;
 				collisionArmed = true;
 				fraction += speed;
@@ -552,9 +552,9 @@ class Horse extends Sprite {
 		if (bandStart == 0)
 			standingBand = 6;
 		if (standingBand > 0)
-			y = (short) (visible + 5);
+			y = (short) (screenY + 5);
 		else
-			y = visible;
+			y = screenY;
 		if (!GameCore.dirty) {
 			width = standingWidths[standingBand];
 			height = standingHeights[standingBand];
@@ -574,50 +574,50 @@ class Horse extends Sprite {
 	}
 
 	public void paint(Graphics g) {
-		if (active != 0 && visible != 0 && distance >= race.progress
+		if (screenX != 0 && screenY != 0 && distance >= race.progress
 				&& distance <= race.progress + 8) {
 			g.setClip(x, y, width, height);
 			g.clipRect(x, y, width, height);
 			g.clipRect(x, y, width, height);
 			if (!GameCore.dirty) {
 				if (horseIndex == 1)
-					g.drawImage(race.tempImageA, x - imageOffsetX[standingBand],
+					g.drawImage(race.opponentImage1, x - imageOffsetX[standingBand],
 							y - imageOffsetY[standingBand], 20);
 				else if (horseIndex == 2)
-					g.drawImage(race.tempImageB, x - imageOffsetX[standingBand],
+					g.drawImage(race.opponentImage2, x - imageOffsetX[standingBand],
 							y - imageOffsetY[standingBand], 20);
 				else if (horseIndex == 3)
-					g.drawImage(race.tempImageC,
+					g.drawImage(race.opponentImage3,
 							x - imageOffsetX[standingBand],
 							y - imageOffsetY[standingBand], 20);
 			} else if (horseIndex == 1) {
 				switch (GameCore.selectedIndex) {
 				case 0: {
-					g.drawImage(race.levelImage0,
+					g.drawImage(race.bossImage0,
 							x - skinOffsetX0[standingBand],
 							y - imageOffsetY[standingBand], 20);
 					break;
 				}
 				case 1: {
-					g.drawImage(race.levelImage1,
+					g.drawImage(race.bossImage1,
 							x - skinOffsetX1[standingBand],
 							y - imageOffsetY[standingBand], 20);
 					break;
 				}
 				case 2: {
-					g.drawImage(race.levelImage2,
+					g.drawImage(race.bossImage2,
 							x - skinOffsetX2[standingBand],
 							y - imageOffsetY[standingBand], 20);
 					break;
 				}
 				case 3: {
-					g.drawImage(race.levelImage3,
+					g.drawImage(race.bossImage3,
 							x - skinOffsetX3[standingBand],
 							y - imageOffsetY[standingBand], 20);
 					break;
 				}
 				case 4: {
-					g.drawImage(race.levelImage4,
+					g.drawImage(race.bossImage4,
 							x - skinOffsetX4[standingBand],
 							y - imageOffsetY[standingBand], 20);
 					break;

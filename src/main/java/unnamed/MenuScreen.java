@@ -726,8 +726,8 @@ public class MenuScreen
       }
 
       this.game.drawSoftKeys(this.slots[slotIndex].leftKey, this.slots[slotIndex].rightKey, g, true);
-      GameCanvas.dragOffsetX = 50;
-      GameCanvas.dragOffsetY = 50;
+      GameCanvas.zoneWidth = 50;
+      GameCanvas.zoneHeight = 50;
       g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
     }
   }
@@ -1696,8 +1696,8 @@ public class MenuScreen
 
       paintSlot(g, slotIndex);
       this.game.drawSoftKeys(this.slots[slotIndex].leftKey, this.slots[slotIndex].rightKey, g, true);
-      GameCanvas.dragOffsetX = 50;
-      GameCanvas.dragOffsetY = 50;
+      GameCanvas.zoneWidth = 50;
+      GameCanvas.zoneHeight = 50;
     }
 
     if (slotIndex == 10)

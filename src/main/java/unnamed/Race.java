@@ -10,23 +10,23 @@ public class Race {
     Image[] roadStrips;
     Image[] circuitMaps;
     Image[] carBodies;
-    Image[] signImages;
-    Image[] gateImages;
-    Image[] cornerImages;
+    Image[] smokeImages;
+    Image[] hitSparkImages;
+    Image[] flameImages;
     Image[] carSetA;
     Image[] carSetB;
     Image[] carSetC;
     Image[] carSetD;
     Image[] carSetE;
-    Image tempImageA;
+    Image opponentImage1;
     Image miniMapImage;
-    Image tempImageB;
-    Image tempImageC;
-    Image levelImage0;
-    Image levelImage1;
-    Image levelImage2;
-    Image levelImage3;
-    Image levelImage4;
+    Image opponentImage2;
+    Image opponentImage3;
+    Image bossImage0;
+    Image bossImage1;
+    Image bossImage2;
+    Image bossImage3;
+    Image bossImage4;
     Image horizonNear0;
     Image skyImage;
     Image horizonFar0;
@@ -1082,10 +1082,10 @@ public class Race {
                     }
                 }
                 if (this.mode != 2 && this.driftLeft && this.carSprite.skidLeft) {
-                    this.horses[this.carSprite.skidDirection].speed /= 2;
+                    this.horses[this.carSprite.sideHitIndex].speed /= 2;
                 }
                 if (this.mode != 2 && this.driftRight && this.carSprite.skidRight) {
-                    this.horses[this.carSprite.skidDirection].speed /= 2;
+                    this.horses[this.carSprite.sideHitIndex].speed /= 2;
                 }
                 if (this.driftRight && !this.carSprite.skidRight) {
                     this.lean += 20;
@@ -1462,7 +1462,7 @@ public class Race {
                     this.polyX[3] = this.quadX[0] - this.rowScale[this.prevRow - 1] * 3;
                 }
                 if (6 == slice) {
-                    this.carSprite.lastEdgeX = (short)(this.polyX[0] + 20);
+                    this.carSprite.leftEdgeX = (short)(this.polyX[0] + 20);
                 }
                 this.polyY[0] = this.quadY[3];
                 this.polyY[1] = this.quadY[3] - (short)(this.rowScale[this.curRow - 1] / 3);
@@ -1595,30 +1595,30 @@ public class Race {
                         if (this.horses[h].spread != -1 && this.horses[h].trackPos >= 0) {
                             this.horses[h].updateStanding();
                             if (this.horses[h].lane == 0) {
-                                this.horses[h].active = (short)(this.centerX + this.rowScale[this.horses[h].trackPos] * this.curveOffset / 20 + this.rowSumSlope[this.horses[h].spread] - this.horses[h].width / 2);
-                                this.horses[h].visible = (short)(this.horizonOffset - 12 + GameCore.screenHeight - this.horses[h].trackPos * 5 / 4 + this.rowSumCurve[this.horses[h].spread]);
-                                this.horses[h].x = this.horses[h].active;
+                                this.horses[h].screenX = (short)(this.centerX + this.rowScale[this.horses[h].trackPos] * this.curveOffset / 20 + this.rowSumSlope[this.horses[h].spread] - this.horses[h].width / 2);
+                                this.horses[h].screenY = (short)(this.horizonOffset - 12 + GameCore.screenHeight - this.horses[h].trackPos * 5 / 4 + this.rowSumCurve[this.horses[h].spread]);
+                                this.horses[h].x = this.horses[h].screenX;
                             }
                             else if (this.horses[h].lane == 1) {
-                                this.horses[h].active = (short)(this.centerX + this.rowScale[this.horses[h].trackPos] * this.curveOffset / 20 + this.rowSumSlope[this.horses[h].spread] - this.rowScale[this.horses[h].trackPos] * 2 - this.horses[h].width + 5);
-                                this.horses[h].visible = (short)(this.horizonOffset - 12 + GameCore.screenHeight - this.horses[h].trackPos * 5 / 4 + this.rowSumCurve[this.horses[h].spread]);
-                                this.horses[h].x = this.horses[h].active;
+                                this.horses[h].screenX = (short)(this.centerX + this.rowScale[this.horses[h].trackPos] * this.curveOffset / 20 + this.rowSumSlope[this.horses[h].spread] - this.rowScale[this.horses[h].trackPos] * 2 - this.horses[h].width + 5);
+                                this.horses[h].screenY = (short)(this.horizonOffset - 12 + GameCore.screenHeight - this.horses[h].trackPos * 5 / 4 + this.rowSumCurve[this.horses[h].spread]);
+                                this.horses[h].x = this.horses[h].screenX;
                             }
                             else if (this.horses[h].lane == 2) {
-                                this.horses[h].active = (short)(this.centerX + this.rowScale[this.horses[h].trackPos] * this.curveOffset / 20 + this.rowSumSlope[this.horses[h].spread] + this.rowScale[this.horses[h].trackPos] * 2 - this.horses[h].width + 5);
-                                this.horses[h].visible = (short)(this.horizonOffset - 12 + GameCore.screenHeight - this.horses[h].trackPos * 5 / 4 + this.rowSumCurve[this.horses[h].spread]);
-                                this.horses[h].x = this.horses[h].active;
+                                this.horses[h].screenX = (short)(this.centerX + this.rowScale[this.horses[h].trackPos] * this.curveOffset / 20 + this.rowSumSlope[this.horses[h].spread] + this.rowScale[this.horses[h].trackPos] * 2 - this.horses[h].width + 5);
+                                this.horses[h].screenY = (short)(this.horizonOffset - 12 + GameCore.screenHeight - this.horses[h].trackPos * 5 / 4 + this.rowSumCurve[this.horses[h].spread]);
+                                this.horses[h].x = this.horses[h].screenX;
                             }
                             this.horses[h].updateStanding();
                         }
                         else {
-                            this.horses[h].active = 0;
-                            this.horses[h].visible = 0;
+                            this.horses[h].screenX = 0;
+                            this.horses[h].screenY = 0;
                         }
                     }
                     else {
-                        this.horses[h].active = 0;
-                        this.horses[h].visible = 0;
+                        this.horses[h].screenX = 0;
+                        this.horses[h].screenY = 0;
                     }
                 }
             }
@@ -1809,10 +1809,10 @@ public class Race {
                 this.drawMinimap(graphics, this.progress, (short)0);
             }
             if (this.sparksOn && !raceStopped) {
-                this.carSprite.drawWheels(graphics);
+                this.carSprite.drawFlames(graphics);
             }
             if (this.mode != 2) {
-                final int boxX = GameCore.screenWidth - GameCanvas.font.stringWidth("8/8") - 6 - this.screen.topEdge.getWidth() - 1;
+                final int boxX = GameCore.screenWidth - GameCanvas.font.stringWidth("8/8") - 6 - this.screen.pauseButton.getWidth() - 1;
                 final int boxY = 4 + GameCanvas.font.getHeight() + 4;
                 final int boxWidth = GameCanvas.font.stringWidth("8/8") + 5;
                 final int boxHeight = GameCanvas.font.getHeight() + 1;
@@ -1822,16 +1822,16 @@ public class Race {
             }
             if (GameCore.level > 1) {
                 GameCanvas.font.setGlyphs(GameCanvas.hudGlyphs);
-                this.drawPanel(graphics, GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() - 1, 3 * GameCanvas.font.getHeight(), GameCanvas.font.stringWidth("LAP - 8/8") + 5, GameCanvas.font.getHeight() + 1, 1384216, 1353158);
+                this.drawPanel(graphics, GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.pauseButton.getWidth() - 1, 3 * GameCanvas.font.getHeight(), GameCanvas.font.stringWidth("LAP - 8/8") + 5, GameCanvas.font.getHeight() + 1, 1384216, 1353158);
                 if (this.lapIndex == GameCore.level) {
-                    GameCanvas.font.drawText(graphics, new StringBuffer("LAP - ").append(GameCore.level).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() + 2, 3 * GameCanvas.font.getHeight() + 2, 20);
+                    GameCanvas.font.drawText(graphics, new StringBuffer("LAP - ").append(GameCore.level).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.pauseButton.getWidth() + 2, 3 * GameCanvas.font.getHeight() + 2, 20);
                 }
                 else {
-                    GameCanvas.font.drawText(graphics, new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.topEdge.getWidth() + 2, 3 * GameCanvas.font.getHeight() + 2, 20);
+                    GameCanvas.font.drawText(graphics, new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.pauseButton.getWidth() + 2, 3 * GameCanvas.font.getHeight() + 2, 20);
                 }
             }
             GameCanvas.font.setGlyphs(GameCanvas.hudGlyphs);
-            final int clockX = GameCore.screenWidth - GameCanvas.font.stringWidth("88 : 88 : 88") - 5 - this.clockFrame.getWidth() - 1 - this.screen.topEdge.getWidth() - 1;
+            final int clockX = GameCore.screenWidth - GameCanvas.font.stringWidth("88 : 88 : 88") - 5 - this.clockFrame.getWidth() - 1 - this.screen.pauseButton.getWidth() - 1;
             final int clockY = 2;
             this.drawPanel(graphics, clockX, clockY, GameCanvas.font.stringWidth("88 : 88 : 88") + 5 + this.clockIcon.getWidth(), GameCanvas.font.getHeight() + 1, 1384216, 1353158);
             GameCanvas.font.drawText(graphics, new StringBuffer(" ").append(this.clockMin).append(" : ").append(this.clockSec).append(" : ").append(this.clockHund).toString(), clockX + 5 + this.clockFrame.getWidth() + 1, clockY + 2, 20);
@@ -2376,13 +2376,13 @@ public class Race {
                         this.carSetE[index] = ResourceLoader.getImage(22528 + index);
                     }
                 }
-                this.signImages = new Image[6];
-                for (short index = 0; index < this.signImages.length; ++index) {
-                    this.signImages[index] = ResourceLoader.getImage(33792 + index);
+                this.smokeImages = new Image[6];
+                for (short index = 0; index < this.smokeImages.length; ++index) {
+                    this.smokeImages[index] = ResourceLoader.getImage(33792 + index);
                 }
-                this.cornerImages = new Image[3];
-                for (short index = 0; index < this.cornerImages.length; ++index) {
-                    this.cornerImages[index] = ResourceLoader.getImage(36864 + index);
+                this.flameImages = new Image[3];
+                for (short index = 0; index < this.flameImages.length; ++index) {
+                    this.flameImages[index] = ResourceLoader.getImage(36864 + index);
                 }
                 this.miniMapImage = ResourceLoader.getImage(12288);
                 break;
@@ -2392,7 +2392,7 @@ public class Race {
                 for (int i = 0; i < 135; ++i) {
                     this.roadStrips[i] = ResourceLoader.getImage(31744 + i);
                 }
-                this.gateImages = new Image[3];
+                this.hitSparkImages = new Image[3];
                 this.panelIcons = new Image[5];
                 this.panelImage = ResourceLoader.getImage(38913);
                 for (int i = 0; i < this.panelIcons.length; ++i) {
@@ -2407,7 +2407,7 @@ public class Race {
                     }
                 }
                 for (short index = 1; index < 4; ++index) {
-                    this.gateImages[index - 1] = ResourceLoader.getImage(39936 + (index - 1));
+                    this.hitSparkImages[index - 1] = ResourceLoader.getImage(39936 + (index - 1));
                 }
                 this.markerImage = ResourceLoader.getImage(37894);
                 final int sizes = 2;
@@ -2441,30 +2441,30 @@ public class Race {
                     }
                 }
                 if (!GameCore.dirty) {
-                    this.tempImageA = this.pickRandomImage();
-                    this.tempImageB = this.pickRandomImage();
-                    this.tempImageC = this.pickRandomImage();
+                    this.opponentImage1 = this.pickRandomImage();
+                    this.opponentImage2 = this.pickRandomImage();
+                    this.opponentImage3 = this.pickRandomImage();
                 }
                 else {
                     switch (GameCore.selectedIndex) {
                         case 0: {
-                            this.levelImage0 = ResourceLoader.getImage(40960);
+                            this.bossImage0 = ResourceLoader.getImage(40960);
                             break;
                         }
                         case 1: {
-                            this.levelImage1 = ResourceLoader.getImage(40961);
+                            this.bossImage1 = ResourceLoader.getImage(40961);
                             break;
                         }
                         case 2: {
-                            this.levelImage2 = ResourceLoader.getImage(40962);
+                            this.bossImage2 = ResourceLoader.getImage(40962);
                             break;
                         }
                         case 3: {
-                            this.levelImage3 = ResourceLoader.getImage(40963);
+                            this.bossImage3 = ResourceLoader.getImage(40963);
                             break;
                         }
                         case 4: {
-                            this.levelImage4 = ResourceLoader.getImage(40964);
+                            this.bossImage4 = ResourceLoader.getImage(40964);
                             break;
                         }
                         default:
@@ -2496,11 +2496,11 @@ public class Race {
                 this.carBodies[index] = null;
             }
         }
-        for (short index = 0; index < this.signImages.length; ++index) {
-            this.signImages[index] = null;
+        for (short index = 0; index < this.smokeImages.length; ++index) {
+            this.smokeImages[index] = null;
         }
-        for (short index = 0; index < this.cornerImages.length; ++index) {
-            this.cornerImages[index] = null;
+        for (short index = 0; index < this.flameImages.length; ++index) {
+            this.flameImages[index] = null;
         }
         if (this.miniMapImage != null) {
             this.miniMapImage = null;
@@ -2557,7 +2557,7 @@ public class Race {
             this.horizonNear3 = null;
         }
         for (short index = 1; index < 4; ++index) {
-            this.gateImages[index - 1] = null;
+            this.hitSparkImages[index - 1] = null;
         }
         if (this.horizonFar0 != null) {
             this.horizonFar0 = null;
@@ -2579,43 +2579,43 @@ public class Race {
         for (int i = 0; i < 20; ++i) {
             this.circuitMaps[i] = null;
         }
-        if (this.tempImageA != null) {
-            this.tempImageA = null;
+        if (this.opponentImage1 != null) {
+            this.opponentImage1 = null;
         }
-        if (this.tempImageB != null) {
-            this.tempImageB = null;
+        if (this.opponentImage2 != null) {
+            this.opponentImage2 = null;
         }
-        if (this.tempImageC != null) {
-            this.tempImageC = null;
+        if (this.opponentImage3 != null) {
+            this.opponentImage3 = null;
         }
         switch (GameCore.selectedIndex) {
             case 0: {
-                if (this.levelImage0 != null) {
-                    this.levelImage0 = null;
+                if (this.bossImage0 != null) {
+                    this.bossImage0 = null;
                 }
                 break;
             }
             case 1: {
-                if (this.levelImage1 != null) {
-                    this.levelImage1 = null;
+                if (this.bossImage1 != null) {
+                    this.bossImage1 = null;
                 }
                 break;
             }
             case 2: {
-                if (this.levelImage2 != null) {
-                    this.levelImage2 = null;
+                if (this.bossImage2 != null) {
+                    this.bossImage2 = null;
                 }
                 break;
             }
             case 3: {
-                if (this.levelImage3 != null) {
-                    this.levelImage3 = null;
+                if (this.bossImage3 != null) {
+                    this.bossImage3 = null;
                 }
                 break;
             }
             case 4: {
-                if (this.levelImage4 != null) {
-                    this.levelImage4 = null;
+                if (this.bossImage4 != null) {
+                    this.bossImage4 = null;
                 }
                 break;
             }

@@ -68,10 +68,10 @@ public class TextPanel {
 
 		g.setClip(boxX, boxY, frameBounds.width + 5, canvas.font.getHeight() * visibleRows - GameCore.buttonImage.getHeight());
 		layout.draw(g, (GameCore.screenWidth >> 1) - (frameBounds.width >> 1), boxY + scrollOffset, 4);
-		canvas.zoneX[canvas.zoneSlot2] = (GameCore.screenWidth - (GameCore.arrowImage.getWidth() >> 2) >> 1) - (canvas.dragOffsetX >> 1);
-		canvas.zoneY[canvas.zoneSlot2] = boxY - (GameCore.arrowImage.getHeight() << 1) - (canvas.dragOffsetY >> 1);
-		canvas.zoneX[canvas.zoneSlot3] = (GameCore.screenWidth - (GameCore.arrowImage.getWidth() >> 2) >> 1) - (canvas.dragOffsetX >> 1);
-		canvas.zoneY[canvas.zoneSlot3] = boxY + contentHeight - (GameCore.arrowImage.getHeight() >> 1) - (canvas.dragOffsetY >> 1);
+		canvas.zoneX[canvas.zoneSlot2] = (GameCore.screenWidth - (GameCore.arrowImage.getWidth() >> 2) >> 1) - (canvas.zoneWidth >> 1);
+		canvas.zoneY[canvas.zoneSlot2] = boxY - (GameCore.arrowImage.getHeight() << 1) - (canvas.zoneHeight >> 1);
+		canvas.zoneX[canvas.zoneSlot3] = (GameCore.screenWidth - (GameCore.arrowImage.getWidth() >> 2) >> 1) - (canvas.zoneWidth >> 1);
+		canvas.zoneY[canvas.zoneSlot3] = boxY + contentHeight - (GameCore.arrowImage.getHeight() >> 1) - (canvas.zoneHeight >> 1);
 		// Scrollbar track and thumb
 		if (scrollable) {
 			int barX = GameCore.screenWidth - 10;

@@ -190,7 +190,7 @@ public class MenuTest {
         assertEquals(3, item());
         tap(GameCanvas.buttonXs[0] + 10, GameCanvas.buttonYs[0] + 5);
         assertEquals(11, menu());
-        tap(GameCanvas.zoneX[GameCanvas.zoneSlot1] + 5, GameCanvas.zoneY[GameCanvas.zoneSlot1] + 5);
+        tap(GameCanvas.zoneX[GameCanvas.rightSoftKeyZone] + 5, GameCanvas.zoneY[GameCanvas.rightSoftKeyZone] + 5);
         assertEquals(0, menu());
     }
 

@@ -57,7 +57,7 @@ public class RaceTest {
         centre.boundsHeight = 40;
         r.carSprite.checkObstacles();
         assertTrue(r.carSprite.skidLeft);
-        assertEquals(2, r.carSprite.skidDirection);
+        assertEquals(2, r.carSprite.sideHitIndex);
     }
 
     @Test
@@ -114,8 +114,8 @@ public class RaceTest {
         byte mode = GameCore.inputMode;
         GameScreen2 screen = new GameScreen2();
         GameCore.inputMode = mode;
-        screen.yene = ResourceLoader.getImage(29698);
-        screen.zene = screen.xene = ResourceLoader.getImage(29699);
+        screen.speedDial = ResourceLoader.getImage(29698);
+        screen.nitroGaugeLeft = screen.nitroGaugeRight = ResourceLoader.getImage(29699);
         screen.racer.pathMarks = new short[9];
         screen.racer.boostTime = 50;
         GameCore.level = 1;

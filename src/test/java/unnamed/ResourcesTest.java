@@ -27,10 +27,10 @@ public class ResourcesTest {
     @Test
     public void imagesOfOnePageAndThenAnotherComeAtTheirSizes() {
         Image car = ResourceLoader.getImage(18432);
-        assertEquals(CarSprite.gearFrameSizes[0], car.getWidth());
-        assertEquals(CarSprite.gearFrameCounts[0], car.getHeight());
+        assertEquals(CarSprite.carFrameWidths[0], car.getWidth());
+        assertEquals(CarSprite.carFrameHeights[0], car.getHeight());
         assertEquals(64, ResourceLoader.getImage(29698).getWidth());
-        assertEquals(CarSprite.gearFrameSizes[0], ResourceLoader.getImage(18433).getWidth());
+        assertEquals(CarSprite.carFrameWidths[0], ResourceLoader.getImage(18433).getWidth());
     }
 
     @Test

@@ -102,7 +102,7 @@ public class ScoresTest {
         type("dumb");
         GameHarness.key(27);
         GameHarness.until("the name refused", () -> GameCore.inputMode == 16);
-        GameHarness.tap(GameCanvas.zoneX[GameCanvas.zoneSlot0] + 5, GameCanvas.zoneY[GameCanvas.zoneSlot0] + 5); // the soft key
+        GameHarness.tap(GameCanvas.zoneX[GameCanvas.leftSoftKeyZone] + 5, GameCanvas.zoneY[GameCanvas.leftSoftKeyZone] + 5); // the soft key
         GameHarness.until("name entry again", () -> GameCore.inputMode == 7);
         assertEquals("ZED 900;AMY 100;", rows());
     }
