@@ -157,7 +157,7 @@ class CarSprite extends Sprite {
 
   short baseSpeed = 0;
 
-  byte driveState = 4;
+  byte finishPlace = 4;
 
   boolean engineOn = true;
 
@@ -178,7 +178,7 @@ class CarSprite extends Sprite {
   int animFrame = 0;
 
   public CarSprite(Race world) {
-    super(carFrameWidths[GameCore.lastFrameTime], carFrameHeights[GameCore.lastFrameTime]);
+    super(carFrameWidths[GameCore.selectedCar], carFrameHeights[GameCore.selectedCar]);
     turnNone = 0;
     turnSlight = 1;
     turnSharp = 2;
@@ -192,7 +192,7 @@ class CarSprite extends Sprite {
   }
 
   public void resetState() {
-    driveState = 1;
+    finishPlace = 1;
     skidLeft = false;
     skidRight = false;
     driveDirection = 0;
@@ -742,40 +742,40 @@ class CarSprite extends Sprite {
   }
 
   /**
-   * Sets the prize and points for driveState 1 to 4, records the results
+   * Sets the prize and points for finishPlace 1 to 4, records the results
    * and adds the prize and points to the totals.
    */
-  public void applyEngineForce() {
-    if (driveState == 1) {
+  public void awardPrize() {
+    if (finishPlace == 1) {
       world.prizeTotal = 1000;
-      world.scoreA = 9;
+      world.placePoints = 9;
 
     }
-    else if (driveState == 2) {
+    else if (finishPlace == 2) {
       world.prizeTotal = 500;
-      world.scoreA = 6;
+      world.placePoints = 6;
 
     }
-    else if (driveState == 3) {
+    else if (finishPlace == 3) {
       world.prizeTotal = 200;
-      world.scoreA = 3;
+      world.placePoints = 3;
 
     }
-    else if (driveState == 4) {
+    else if (finishPlace == 4) {
       world.prizeTotal = 0;
       world.scoreB = 0;
-      world.scoreA = 0;
+      world.placePoints = 0;
 
     }
 
-    for (int i = 0; i < GameCore.level; i++) {
+    for (int i = 0; i < GameCore.lapCount; i++) {
       world.setRaceTime(world.lapMinutes[i], world.lapSeconds[i], world.lapHundredths[i]);
 
     }
     world.setRaceTime(world.totalMin, world.totalSec, world.totalHund);
 
-    world.timerB += world.prizeTotal + world.scoreB;
-    world.playerScore += world.scoreA;
+    world.prizeSum += world.prizeTotal + world.scoreB;
+    world.playerScore += world.placePoints;
 
   }
 
@@ -1258,14 +1258,14 @@ class CarSprite extends Sprite {
         20);
     }
     else if (driveDirection < 0) {
-    GameCore.viewport.drawImageRegion(g, (world.carBodies)[-driveDirection],screenWidth - x  -  (world.carBodies)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection), y, 0, 0,
+    GameCore.viewport.drawImageRegion(g, (world.carBodies)[-driveDirection],screenWidth - x  -  (world.carBodies)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.selectedCar][-driveDirection]*-driveDirection), y, 0, 0,
         (world.carBodies)[-driveDirection].getWidth(),
         (world.carBodies)[-driveDirection].getHeight(), 2, 0);
 
     }
     else {
       g.drawImage((world.carBodies)[driveDirection],
-          x + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection),
+          x + (spriteShiftTable[GameCore.selectedCar][driveDirection]*-driveDirection),
           y,
           20);
 
@@ -1288,8 +1288,8 @@ class CarSprite extends Sprite {
     if (driveDirection > 0) {
          GameCore.viewport.drawImageRegion(g,
            (world.flameImages)[driveDirection],
-           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
-           carY + (world.carBodies)[driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][driveDirection],
+           carX + (spriteShiftTable[GameCore.selectedCar][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.selectedCar][driveDirection]- frameWidths[driveDirection][animFrame] ,
+           carY + (world.carBodies)[driveDirection].getHeight() - flameOffsetY[GameCore.selectedCar][driveDirection],
            frameXOffsets[driveDirection][animFrame],
            frameYOffsets[driveDirection][animFrame],
            frameWidths[driveDirection][animFrame],
@@ -1300,8 +1300,8 @@ class CarSprite extends Sprite {
       else if (driveDirection <= 0) {
        GameCore.viewport.drawImageRegion(g,
            (world.flameImages)[-driveDirection],
-           carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
-           carY + (world.carBodies)[-driveDirection].getHeight()- flameOffsetY[GameCore.lastFrameTime][-driveDirection],
+           carX + (spriteShiftTable[GameCore.selectedCar][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.selectedCar][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+           carY + (world.carBodies)[-driveDirection].getHeight()- flameOffsetY[GameCore.selectedCar][-driveDirection],
            frameXOffsets[-driveDirection][animFrame],
            frameYOffsets[-driveDirection][animFrame],
            frameWidths[-driveDirection][animFrame],
@@ -1315,8 +1315,8 @@ class CarSprite extends Sprite {
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
                           (world.flameImages)[driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
-          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY2[GameCore.lastFrameTime][driveDirection],
+          carX + (spriteShiftTable[GameCore.selectedCar][driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.selectedCar][driveDirection]- frameWidths[driveDirection][animFrame] ,
+          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY2[GameCore.selectedCar][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
           frameWidths[driveDirection][animFrame],
@@ -1325,8 +1325,8 @@ class CarSprite extends Sprite {
           0);
            GameCore.viewport.drawImageRegion(g,
            (world.flameImages)[driveDirection],
-           carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
-           carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
+           carX + (spriteShiftTable[GameCore.selectedCar][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.selectedCar][driveDirection]- frameWidths[driveDirection][animFrame] ,
+           carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.selectedCar][driveDirection],
            frameXOffsets[driveDirection][animFrame],
            frameYOffsets[driveDirection][animFrame],
            frameWidths[driveDirection][animFrame],
@@ -1339,8 +1339,8 @@ class CarSprite extends Sprite {
 
       GameCore.viewport.drawImageRegion(g,
               (world.flameImages)[-driveDirection],
-              carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
-              carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY2[GameCore.lastFrameTime][-driveDirection],
+              carX + (spriteShiftTable[GameCore.selectedCar][-driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.selectedCar][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+              carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY2[GameCore.selectedCar][-driveDirection],
               frameXOffsets[-driveDirection][animFrame],
               frameYOffsets[-driveDirection][animFrame],
               frameWidths[-driveDirection][animFrame],
@@ -1350,8 +1350,8 @@ class CarSprite extends Sprite {
 
       GameCore.viewport.drawImageRegion(g,
                      (world.flameImages)[-driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
-          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carX + (spriteShiftTable[GameCore.selectedCar][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.selectedCar][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.selectedCar][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
           frameWidths[-driveDirection][animFrame],
@@ -1366,8 +1366,8 @@ class CarSprite extends Sprite {
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
                           (world.flameImages)[driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
-          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
+          carX + (spriteShiftTable[GameCore.selectedCar][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.selectedCar][driveDirection]- frameWidths[driveDirection][animFrame] ,
+          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.selectedCar][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
           frameWidths[driveDirection][animFrame],
@@ -1380,8 +1380,8 @@ class CarSprite extends Sprite {
 
       GameCore.viewport.drawImageRegion(g,
                           (world.flameImages)[-driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] +frameWidths[-driveDirection][animFrame] ,
-          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carX + (spriteShiftTable[GameCore.selectedCar][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.selectedCar][-driveDirection] +frameWidths[-driveDirection][animFrame] ,
+          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.selectedCar][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
           frameWidths[-driveDirection][animFrame],
@@ -1398,8 +1398,8 @@ class CarSprite extends Sprite {
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
                           (world.flameImages)[driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
-          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
+          carX + (spriteShiftTable[GameCore.selectedCar][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.selectedCar][driveDirection]- frameWidths[driveDirection][animFrame] ,
+          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.selectedCar][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
           frameWidths[driveDirection][animFrame],
@@ -1411,8 +1411,8 @@ class CarSprite extends Sprite {
 
       GameCore.viewport.drawImageRegion(g,
                           (world.flameImages)[-driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
-          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carX + (spriteShiftTable[GameCore.selectedCar][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.selectedCar][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.selectedCar][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
           frameWidths[-driveDirection][animFrame],
@@ -1429,8 +1429,8 @@ class CarSprite extends Sprite {
       if (driveDirection > 0) {
       GameCore.viewport.drawImageRegion(g,
                           (world.flameImages)[driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
-          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY2[GameCore.lastFrameTime][driveDirection],
+          carX + (spriteShiftTable[GameCore.selectedCar][driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.selectedCar][driveDirection]- frameWidths[driveDirection][animFrame] ,
+          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY2[GameCore.selectedCar][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
           frameWidths[driveDirection][animFrame],
@@ -1440,8 +1440,8 @@ class CarSprite extends Sprite {
 
       GameCore.viewport.drawImageRegion(g,
                      (world.flameImages)[driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][driveDirection]- frameWidths[driveDirection][animFrame] ,
-          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.lastFrameTime][driveDirection],
+          carX + (spriteShiftTable[GameCore.selectedCar][driveDirection]*-driveDirection) +  flameOffsetX[GameCore.selectedCar][driveDirection]- frameWidths[driveDirection][animFrame] ,
+          carY + (world.carBodies)[driveDirection].getHeight() -flameOffsetY[GameCore.selectedCar][driveDirection],
           frameXOffsets[driveDirection][animFrame],
           frameYOffsets[driveDirection][animFrame],
           frameWidths[driveDirection][animFrame],
@@ -1453,8 +1453,8 @@ class CarSprite extends Sprite {
 
         GameCore.viewport.drawImageRegion(g,
                             (world.flameImages)[-driveDirection],
-        carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
-        carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY2[GameCore.lastFrameTime][-driveDirection],
+        carX + (spriteShiftTable[GameCore.selectedCar][-driveDirection]*-driveDirection) +  flameOffsetX2[GameCore.selectedCar][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+        carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY2[GameCore.selectedCar][-driveDirection],
         frameXOffsets[-driveDirection][animFrame],
         frameYOffsets[-driveDirection][animFrame],
         frameWidths[-driveDirection][animFrame],
@@ -1464,8 +1464,8 @@ class CarSprite extends Sprite {
 
                 GameCore.viewport.drawImageRegion(g,
           (world.flameImages)[-driveDirection],
-          carX + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.lastFrameTime][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
-          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.lastFrameTime][-driveDirection],
+          carX + (spriteShiftTable[GameCore.selectedCar][-driveDirection]*-driveDirection) +  flameOffsetX[GameCore.selectedCar][-driveDirection] + frameWidths[-driveDirection][animFrame] ,
+          carY + (world.carBodies)[-driveDirection].getHeight() - flameOffsetY[GameCore.selectedCar][-driveDirection],
           frameXOffsets[-driveDirection][animFrame],
           frameYOffsets[-driveDirection][animFrame],
           frameWidths[-driveDirection][animFrame],
@@ -1489,7 +1489,7 @@ class CarSprite extends Sprite {
       if (driveDirection <= 0) {
          GameCore.viewport.drawImageRegion(g,
                              (world.smokeImages)[-driveDirection],
-             screenWidth - (x + exhaustOffsetX[-driveDirection])  - (world.smokeImages)[-driveDirection].getWidth()   + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
+             screenWidth - (x + exhaustOffsetX[-driveDirection])  - (world.smokeImages)[-driveDirection].getWidth()   + (spriteShiftTable[GameCore.selectedCar][-driveDirection]) ,
              y + exhaustOffsetY[-driveDirection],
              0, 0,
              (world.smokeImages)[-driveDirection].getWidth() ,
@@ -1497,7 +1497,7 @@ class CarSprite extends Sprite {
 
         GameCore.viewport.drawImageRegion(g,
                             (world.smokeImages)[-driveDirection + 3],
-           screenWidth - (x + exhaustOffsetX2[-driveDirection]) - (world.smokeImages)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.lastFrameTime][-driveDirection]) ,
+           screenWidth - (x + exhaustOffsetX2[-driveDirection]) - (world.smokeImages)[-driveDirection].getWidth() + (spriteShiftTable[GameCore.selectedCar][-driveDirection]) ,
            y + exhaustOffsetY2[-driveDirection],
             0, 0,
             (world.smokeImages)[-driveDirection].getWidth() ,
@@ -1507,12 +1507,12 @@ class CarSprite extends Sprite {
       else if (driveDirection > 0) {
 
         g.drawImage((world.smokeImages)[driveDirection],
-            x + (exhaustOffsetX[driveDirection]) - (spriteShiftTable[GameCore.lastFrameTime][driveDirection]),
+            x + (exhaustOffsetX[driveDirection]) - (spriteShiftTable[GameCore.selectedCar][driveDirection]),
             y + exhaustOffsetY[driveDirection],
             20);
 
          g.drawImage((world.smokeImages)[driveDirection + 3],
-             x + (exhaustOffsetX2[driveDirection]) - (spriteShiftTable[GameCore.lastFrameTime][driveDirection]),
+             x + (exhaustOffsetX2[driveDirection]) - (spriteShiftTable[GameCore.selectedCar][driveDirection]),
              y + exhaustOffsetY2[driveDirection],
              20);
       }

@@ -107,7 +107,7 @@ public class GameCanvas extends BaseCanvas {
         instance = this;
         loading = true;
         resumeRequested = false;
-        GameCore.borderWidth = 0;
+        GameCore.loadingStep = 0;
         mainState = 1;
         GameCore.nextScreen = 11;
         alertsEnabled = false;
@@ -211,7 +211,7 @@ public class GameCanvas extends BaseCanvas {
 
         GameCore.screenWidth = (short) getCanvasWidth();
         GameCore.screenHeight = (short) getCanvasHeight();
-        if (GameCore.borderWidth == 4) {
+        if (GameCore.loadingStep == 4) {
             resumePending = false;
             paused = false;
             config = new GameCore();
@@ -219,13 +219,13 @@ public class GameCanvas extends BaseCanvas {
             engine.allocate(5, config);
         }
 
-        if (GameCore.borderWidth == 5) {
+        if (GameCore.loadingStep == 5) {
             textGlyphs = ResourceLoader.loadFrames(3072);
             hudGlyphs = ResourceLoader.loadFrames(17408);
             menuGlyphs = ResourceLoader.loadFrames(2048);
         }
 
-        if (GameCore.borderWidth == 6) {
+        if (GameCore.loadingStep == 6) {
             font = new BitmapFont();
             font.setGlyphs(textGlyphs);
             GameCore.textFontHeight = (byte) font.getHeight();
@@ -238,7 +238,7 @@ public class GameCanvas extends BaseCanvas {
         }
 
 
-        if (GameCore.borderWidth == 7) {
+        if (GameCore.loadingStep == 7) {
 
             textWrapper = new TextWrapper(this);
             config.init();
@@ -246,20 +246,20 @@ public class GameCanvas extends BaseCanvas {
             GameCore.sceneManager.loadRecords();
         }
 
-        if (GameCore.borderWidth == 8) {
+        if (GameCore.loadingStep == 8) {
             loadSounds();
             timer = new ScreenFlags();
             timer.repeatTick = true;
             timer.destroyOnLeave = true;
             timer.delay = 70;
         }
-        if (GameCore.borderWidth == 9) {
+        if (GameCore.loadingStep == 9) {
             introScreen = new GameCanvas2();
             engine.setSlot(0, introScreen, timer);
             engine.setSlot(1, new GameScreen3(), null);
             engine.setSlot(2, new GameScreen2(), null);
         }
-        if (GameCore.borderWidth == 10) {
+        if (GameCore.loadingStep == 10) {
             engine.setPendingIndex(0, true);
             GameCore.activeScreen = 0;
             ready = false;
@@ -300,10 +300,10 @@ public class GameCanvas extends BaseCanvas {
                 graphics.setColor(0x000000);
                 graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 graphics.drawImage(loadingImage, (GameCore.screenWidth - loadingImage.getWidth()) / 2, (GameCore.screenHeight - loadingImage.getHeight()) / 2, 20);
-                if (GameCore.borderWidth < 100) {
-                    GameCore.borderWidth++;
+                if (GameCore.loadingStep < 100) {
+                    GameCore.loadingStep++;
                 }
-                loadPercent = (GameCore.borderWidth * 100) / 20;
+                loadPercent = (GameCore.loadingStep * 100) / 20;
                 if (loadPercent >= 100) {
                     loadPercent = 100;
                 }
@@ -317,7 +317,7 @@ public class GameCanvas extends BaseCanvas {
                 BaseCanvas.drawLine(graphics, arcPoints[0], arcPoints[1], GameCore.screenWidth / 2, GameCore.screenHeight / 2);
                 if (loadPercent >= 100) {
                     loading = false;
-                    GameCore.borderWidth = 0;
+                    GameCore.loadingStep = 0;
                 }
                 if (!loading && loadingImage != null) {
                     loadingImage = null;
@@ -554,7 +554,7 @@ public class GameCanvas extends BaseCanvas {
                     }
 
                 }
-                if (GameCore.inputMode == 18 && GameScreen2.state3 == 4) {
+                if (GameCore.inputMode == 18 && GameScreen2.menuPage == 4) {
                     for (int button = 0; button < buttonXs.length; button++) {
                         if (isZoneHit(pointerX, pointerY, 15, button)) {
                             selectedIndex = button;
@@ -650,7 +650,7 @@ public class GameCanvas extends BaseCanvas {
                 }
             }
         }
-        if (GameCore.activeScreen == 1 && GameScreen3.currentMenu == 11 || GameScreen2.state3 == 2) {
+        if (GameCore.activeScreen == 1 && GameScreen3.currentMenu == 11 || GameScreen2.menuPage == 2) {
             if (curPointerY < pointerStartY) {
                 engine.keyPressed(6);
                 pointerStartY = curPointerY;
@@ -723,7 +723,7 @@ public class GameCanvas extends BaseCanvas {
 
             }
         }
-        if (GameCore.inputMode == 2 && GameScreen2.state3 == 0) {
+        if (GameCore.inputMode == 2 && GameScreen2.menuPage == 0) {
             for (int button = 0; button < buttonYs.length; button++) {
                 if (isButtonHitAt(pointerX, pointerY, button)) {
                     selectedIndex = button;
@@ -732,7 +732,7 @@ public class GameCanvas extends BaseCanvas {
                 }
             }
         }
-        if (GameCore.inputMode == 18 && GameScreen2.state3 == 4) {
+        if (GameCore.inputMode == 18 && GameScreen2.menuPage == 4) {
             for (int button = 0; button < buttonXs.length; button++) {
                 System.out.println(new StringBuffer().append("is comg ").append(button).toString());
                 if (isZoneHit(pointerX, pointerY, 15, button)) {

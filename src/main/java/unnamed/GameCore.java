@@ -13,43 +13,43 @@ public class GameCore {
 	public static byte inputMode;
 	public static byte soundOn = 0;
 	public static byte lastState;
-	public static int lastFrameTime;
-	public static int frameTimeMs;
-	public static int lastTime;
-	public static int totalTime;
-	public static int deltaTime;
-	public static short level;
-	public static int scale = 1;
+	public static int selectedCar;
+	public static int trackNumber;
+	public static int overallRace;
+	public static int currentRace;
+	public static int sceneryTheme;
+	public static short lapCount;
+	public static int carsOwned = 1;
 	public static int highlightedItem = 0;
-	public static byte fadeMode = 0;
+	public static byte gameMode = 0;
 	
-	public static int retryCount = 5;
+	public static int leagueCount = 5;
 		
-	public static int selectedIndex = 0;
+	public static int currentLeague = 0;
 
-	public static int hoverIndex = 0;
+	public static int lastRace = 0;
 	
-	public static int[] keyStates = new int[5];
+	public static int[] racesWon = new int[5];
 
-	public static int keyCount = 0;
+	public static int respect = 0;
 	
-	public static boolean gameOver;
+	public static boolean tutorialSeen;
 
 	public static int cash = 0;
 	
-	public static boolean dirty = false;
+	public static boolean bossRace = false;
 	public static short screenWidth;
 	public static short screenHeight;
-	public static short borderWidth = 0;
+	public static short loadingStep = 0;
 	public static int nextScreen;
 	public static int lastScreen;
 
 	public static boolean exitRequested;
 
 	public static long totalElapsedMs;
-	public static long startMillis;
-	public static boolean loaded;
-	public static boolean paintDone;
+	public static long earnedRespect;
+	public static boolean careerStarted;
+	public static boolean raceLoading;
 
 	public static String playerName = "";
 
@@ -82,7 +82,7 @@ public class GameCore {
 
 	public void init() {
 
-		loaded = false;
+		careerStarted = false;
 
 		lastState = 0;
 

@@ -9,7 +9,7 @@ public class GameScreen2 extends GameScreen {
 	int lastState;
 	GameCore core;
 	public static int touchedButton;
-	public static int state3;
+	public static int menuPage;
 	public static int subState;
 	public boolean recordsSaved;
 	public boolean tcpTriggered;
@@ -39,11 +39,11 @@ public class GameScreen2 extends GameScreen {
 	public void resetTimers() {
 
 		GameCore.totalElapsedMs = 0L;
-		GameCore.startMillis = 0L;
+		GameCore.earnedRespect = 0L;
 	}
 	public void resetElapsedTimer() {
 
-		GameCore.startMillis = 0L;
+		GameCore.earnedRespect = 0L;
 	}
 
 	public void loadResources( int step, int mode) {
@@ -138,15 +138,15 @@ public class GameScreen2 extends GameScreen {
 	int percent;
 
 	public void paintScreen(Graphics g) {
-		if (!GameCore.paintDone) {
+		if (!GameCore.raceLoading) {
 			GameCore.frameTimer.update();	
 			drawByState(g);
 			updateByState();
 
 		} else {
 			drawLoading(g);		
-			loadResources(GameCore.borderWidth, 4);
-			if (GameCore.borderWidth == 10 && !recordsSaved) {
+			loadResources(GameCore.loadingStep, 4);
+			if (GameCore.loadingStep == 10 && !recordsSaved) {
 				GameCore.sceneManager.resetTimer();
 				GameCore.sceneManager.saveRecords();
 				recordsSaved = true;
@@ -165,7 +165,7 @@ public class GameScreen2 extends GameScreen {
 		    }
 
 		    // Calculate percentage
-		    percent = (GameCore.borderWidth  * 100) / 20;
+		    percent = (GameCore.loadingStep  * 100) / 20;
 		    if (percent >= 100) {
 		        percent = 100;
 		    }
@@ -184,11 +184,11 @@ public class GameScreen2 extends GameScreen {
 
 		    // Progress increment
 		    if (percent < 100) {
-		        GameCore.borderWidth ++;
+		        GameCore.loadingStep ++;
 		    } else {
 		        GameCore.inputMode = 4; // Change state here
-		        GameCore.paintDone = false;
-		        GameCore.borderWidth  = 0;
+		        GameCore.raceLoading = false;
+		        GameCore.loadingStep  = 0;
 
 		        if (GameCanvas.alertsEnabled) {
 					core.canvas.stopMenu();
@@ -206,17 +206,17 @@ public class GameScreen2 extends GameScreen {
 			
 			menu= new MenuScreen(core);
 			menu.init( 16, 5);
-			switchScene(0, true);
+			showMenuPage(0, true);
 
 			subState = 0;
-			GameCore.borderWidth = 0;
+			GameCore.loadingStep = 0;
 
 			game.stopMenu();
 
 		} else {
 
 			if (GameCore.inputMode == 4) {
-				switchScene( 0, true);
+				showMenuPage( 0, true);
 				GameCore.inputMode = 2;
 				menu.loadCore();
 
@@ -252,22 +252,22 @@ public class GameScreen2 extends GameScreen {
 		}
 	}
 
-	public void switchScene(  int page, boolean resetSelection) {
+	public void showMenuPage(  int page, boolean resetSelection) {
 		GameCanvas.selectedIndex=-1;
 		GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 		if (page == -1  ) {
 			 
 		    lastState = 0; 
 		    page = 0;  
-		    state3 = 0;  
+		    menuPage = 0;  
 		    resetSelection = true;
 			 
 			
 		    	 		  
 		}
-		lastState = state3;
+		lastState = menuPage;
 
-		state3 = page;
+		menuPage = page;
 
 		menu.setVisibleCount( 16);
 
@@ -345,8 +345,8 @@ public class GameScreen2 extends GameScreen {
 				break;
 			case 4:             // race result menu
 				
-				 if(!GameCore.dirty)  {
-					 if(racer.carSprite.driveState < 3) {
+				 if(!GameCore.bossRace)  {
+					 if(racer.carSprite.finishPlace < 3) {
 
 
 					 itemTextIds = new int[3];
@@ -390,7 +390,7 @@ public class GameScreen2 extends GameScreen {
 
 				 }else {
 					 
-					 if(racer.carSprite.driveState == 1) {
+					 if(racer.carSprite.finishPlace == 1) {
 					 itemTextIds = new int[3];
 					 itemTextIds[0] = 23;	
 					 itemTextIds[1] = 16;
@@ -436,7 +436,7 @@ public class GameScreen2 extends GameScreen {
 
 	public void onKeyEvent(int keyCode) {
 		
-		if(GameCore.paintDone)return;
+		if(GameCore.raceLoading)return;
 		switch (GameCore.inputMode) {
 		case 2:
 		case 18:
@@ -649,7 +649,7 @@ public class GameScreen2 extends GameScreen {
 
 				case 4:
 					if (keyCode == 27) {
-						switchScene(0, true);
+						showMenuPage(0, true);
 						GameCore.inputMode = 2;
 						loadResources(0, GameCore.inputMode);
 						game.stopMenu();
@@ -689,8 +689,8 @@ public class GameScreen2 extends GameScreen {
 					
 					resetTimers();
 					recordsSaved = false;
-					GameCore.paintDone = true;
-					GameCore.borderWidth = 0;
+					GameCore.raceLoading = true;
+					GameCore.loadingStep = 0;
 					break;
 				case 16:
 					
@@ -707,8 +707,8 @@ public class GameScreen2 extends GameScreen {
 					}
 					break;
 				case 19:
-					if (GameCore.startMillis + GameCore.totalElapsedMs > 0L) {
-						GameCore.sceneManager.startEntry(GameCore.totalElapsedMs + GameCore.startMillis);
+					if (GameCore.earnedRespect + GameCore.totalElapsedMs > 0L) {
+						GameCore.sceneManager.startEntry(GameCore.totalElapsedMs + GameCore.earnedRespect);
 						GameCore.inputMode = 7;
 
 					}
@@ -800,12 +800,12 @@ public class GameScreen2 extends GameScreen {
 			case 1:
 			case 18:{
 
-				if(state3 == 2) {
+				if(menuPage == 2) {
 					game.textPanel.scroll(true);
 
 					break;
 				}
-				if(state3 != 4)menu.stepBack(state3);
+				if(menuPage != 4)menu.stepBack(menuPage);
 				break;
 
 
@@ -814,14 +814,14 @@ public class GameScreen2 extends GameScreen {
 			case 20:{
 
 
-				if(state3 == 4)menu.stepBack(4);
+				if(menuPage == 4)menu.stepBack(4);
 				break;
 
 			}
 			case 5:
 			case 22:{
 
-				if(state3 == 4)menu.stepForward(4);
+				if(menuPage == 4)menu.stepForward(4);
 				break;
 
 
@@ -829,12 +829,12 @@ public class GameScreen2 extends GameScreen {
 			case 6:
 			case 24:{
 
-				if(state3 == 2) {
+				if(menuPage == 2) {
 					game.textPanel.scroll(false);
 
 					break;
 				}
-				if(state3 != 4)menu.stepForward(state3);
+				if(menuPage != 4)menu.stepForward(menuPage);
 				break;
 
 			}
@@ -857,24 +857,24 @@ public class GameScreen2 extends GameScreen {
 	}
 	void goBack() {
 
-		if (menu.hasBackMenu(state3)) {
-			switchScene(menu.getBackMenu(state3), false);
+		if (menu.hasBackMenu(menuPage)) {
+			showMenuPage(menu.getBackMenu(menuPage), false);
 		}
 	}
 	public void handleMenuSelect(int keyCode) {
 		boolean handled = false;
 
 		if (GameCanvas.selectedIndex != -1)
-			menu.slots[state3].selected = (byte) (GameCanvas.selectedIndex + menu.visibleIndices[0]);
-		switch (state3) {
+			menu.slots[menuPage].selected = (byte) (GameCanvas.selectedIndex + menu.visibleIndices[0]);
+		switch (menuPage) {
 		
 
 		case 0:
 
 
 
-			if (menu.items[menu.slots[state3].selected].textId != -1  && menu.items[menu.slots[state3].selected].textId != -2) {
-				switch (menu.items[menu.slots[state3].selected].textId) {
+			if (menu.items[menu.slots[menuPage].selected].textId != -1  && menu.items[menu.slots[menuPage].selected].textId != -2) {
+				switch (menu.items[menu.slots[menuPage].selected].textId) {
 
 
 				case 10:
@@ -956,22 +956,22 @@ public class GameScreen2 extends GameScreen {
 
 		case 4:
 
-			if (menu.items[menu.slots[state3].selected].textId != -1 && menu.items[menu.slots[state3].selected].textId != -2) {
-				switch (menu.items[menu.slots[state3].selected].textId) {
+			if (menu.items[menu.slots[menuPage].selected].textId != -1 && menu.items[menu.slots[menuPage].selected].textId != -2) {
+				switch (menu.items[menu.slots[menuPage].selected].textId) {
 				
 
 				
 			
 					case 23:
 						releaseResources(18);
-						if(GameCore.fadeMode == 0)GameScreen3.currentMenu = 0;
+						if(GameCore.gameMode == 0)GameScreen3.currentMenu = 0;
 						else
-							if(GameCore.fadeMode == 1){
-							if(!GameCore.dirty)GameScreen3.currentMenu = 16;
+							if(GameCore.gameMode == 1){
+							if(!GameCore.bossRace)GameScreen3.currentMenu = 16;
 							else{
 
 
-						if (GameCore.selectedIndex == GameCore.retryCount - 1 && GameCore.keyStates[GameCore.selectedIndex] == menu.winsNeeded[GameCore.selectedIndex] ) {
+						if (GameCore.currentLeague == GameCore.leagueCount - 1 && GameCore.racesWon[GameCore.currentLeague] == menu.winsNeeded[GameCore.currentLeague] ) {
 							  menu.loadStage(20);
 								GameCore.inputMode = 20;
 							  		break;
@@ -989,19 +989,19 @@ public class GameScreen2 extends GameScreen {
                         if (GameCore.inputMode == 19) switchScreen(1, true);
                         releaseResources(4);
                         
-                        if(GameCore.fadeMode==1){
-						if(!GameCore.dirty){
-						if ( GameCore.keyStates[GameCore.selectedIndex] == GameCore.totalTime -1)GameCore.keyStates[GameCore.selectedIndex] ++;
-						    System.out.println(GameCore.totalTime + "   won race challenge boss " +  GameCore.keyStates[GameCore.selectedIndex]);
-							if(GameCore.keyStates[GameCore.selectedIndex]  > GameCore.hoverIndex)	GameCore.keyStates[GameCore.selectedIndex]  = GameCore.hoverIndex;
+                        if(GameCore.gameMode==1){
+						if(!GameCore.bossRace){
+						if ( GameCore.racesWon[GameCore.currentLeague] == GameCore.currentRace -1)GameCore.racesWon[GameCore.currentLeague] ++;
+						    System.out.println(GameCore.currentRace + "   won race challenge boss " +  GameCore.racesWon[GameCore.currentLeague]);
+							if(GameCore.racesWon[GameCore.currentLeague]  > GameCore.lastRace)	GameCore.racesWon[GameCore.currentLeague]  = GameCore.lastRace;
 
 						} else {
-							if(GameCore.selectedIndex < GameCore.retryCount - 1) {
-								GameCore.selectedIndex++;
+							if(GameCore.currentLeague < GameCore.leagueCount - 1) {
+								GameCore.currentLeague++;
 
 						}
-							GameCore.totalTime = 0;
-							GameCore.keyStates[GameCore.selectedIndex] = 0;
+							GameCore.currentRace = 0;
+							GameCore.racesWon[GameCore.currentLeague] = 0;
 						}
 
                        }
@@ -1026,14 +1026,14 @@ public class GameScreen2 extends GameScreen {
 
 		if (!handled) {
 
-			if (menu.hasNextMenu(state3)) {
+			if (menu.hasNextMenu(menuPage)) {
 
-				int targetState = menu.getNextMenu(state3);
+				int targetState = menu.getNextMenu(menuPage);
 
 				boolean resetSelection;
-				resetSelection = (targetState != state3);
+				resetSelection = (targetState != menuPage);
 
-				switchScene(targetState, resetSelection);
+				showMenuPage(targetState, resetSelection);
 			}
 		}
 
@@ -1096,10 +1096,10 @@ public class GameScreen2 extends GameScreen {
 			break;
 
 		case 2:
-			if (state3 != 1) {
+			if (menuPage != 1) {
 			}
 			drawGameFrame(g);
-			menu.paintMenu( g,state3);
+			menu.paintMenu( g,menuPage);
 			break;
 
 		case 3:
@@ -1190,9 +1190,9 @@ public class GameScreen2 extends GameScreen {
 
 			drawOverlay(g);
 			
-			if (state3 == -1 || state3 == 4 )
+			if (menuPage == -1 || menuPage == 4 )
 			{
-				menu.paintRow(g, state3);
+				menu.paintRow(g, menuPage);
 				
 				menu.drawPanel(g, (GameCore.screenWidth>>1)  -  GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toUpperCase())- GameConstants.resultColumnGap + 10,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + GameConstants.resultRowHeight - 2, GameCanvas.font.stringWidth(GameCanvas.strings.getText(132).toLowerCase()) +8,GameCanvas.font.stringTop("A")  +4,  205863, 55525, true);
 				
@@ -1218,7 +1218,7 @@ public class GameScreen2 extends GameScreen {
 
 				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight - 2 , GameCanvas.font.stringWidth("00:00:00") +2,
 						GameCanvas.font.stringTop("A")  +4,  205863, 55525, true);
-                GameCanvas.font.drawText(g, new StringBuffer("").append(racer.carSprite.driveState).append("/").append(racer.horseCount +1).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight, 20);
+                GameCanvas.font.drawText(g, new StringBuffer("").append(racer.carSprite.finishPlace).append("/").append(racer.horseCount +1).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 2*GameConstants.resultRowHeight, 20);
 		
 				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 3*GameConstants.resultRowHeight - 2 , GameCanvas.font.stringWidth("00:00:00") +2,
 						GameCanvas.font.stringTop("A")  +4,  205863, 55525, true);
@@ -1226,10 +1226,10 @@ public class GameScreen2 extends GameScreen {
 				
 				menu.drawPanel(g, (GameCore.screenWidth>>1) + GameConstants.resultColumnGap,   (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight - 2 , GameCanvas.font.stringWidth("00:00:00") +2,
 						GameCanvas.font.stringTop("A")  +4,  205863, 55525, true);
-                GameCanvas.font.drawText(g, new StringBuffer(" ").append(GameCore.keyCount).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight, 20);
+                GameCanvas.font.drawText(g, new StringBuffer(" ").append(GameCore.respect).toString(),  (GameCore.screenWidth>>1) + GameConstants.resultColumnGap  +4, (GameCore.screenHeight>>1) - GameCore.screenHeight / 11 + 4*GameConstants.resultRowHeight, 20);
 				
-				if(GameCore.dirty){
-					 if(racer.carSprite.driveState == 1){
+				if(GameCore.bossRace){
+					 if(racer.carSprite.finishPlace == 1){
 				g.drawImage(menu.headerImage,  (GameCore.screenWidth >>1) , (menu.headerImage.getHeight()>>1), 3);
 						GameCanvas.font.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu.headerImage.getHeight()>>1), 20);
 
@@ -1243,7 +1243,7 @@ public class GameScreen2 extends GameScreen {
 				
 				
 				else{
-					 if(racer.carSprite.driveState < 3){
+					 if(racer.carSprite.finishPlace < 3){
 						 g.drawImage(menu.headerImage,  (GameCore.screenWidth >>1) , (menu.headerImage.getHeight()>>1), 3);
 						 GameCanvas.font.drawText(g, "You Won",  (GameCore.screenWidth /2 ), (menu.headerImage.getHeight()>>1), 20);
 
@@ -1256,7 +1256,7 @@ public class GameScreen2 extends GameScreen {
 			
 			}
 			else
-			menu.paintMenu( g,state3);
+			menu.paintMenu( g,menuPage);
 			
 			
 			break;
@@ -1315,7 +1315,7 @@ GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
 		GameCanvas.font.setGlyphs(GameCanvas.hudGlyphs);
 	
 		
-		if(racer != null && racer.pathMarks != null   && racer.boostTime > 0)	fillOffset = nitroGaugeLeft.getHeight() * racer.boostTime / 25 / (racer.pathMarks.length * GameCore.level);
+		if(racer != null && racer.pathMarks != null   && racer.boostTime > 0)	fillOffset = nitroGaugeLeft.getHeight() * racer.boostTime / 25 / (racer.pathMarks.length * GameCore.lapCount);
 		
 		
 		

@@ -221,7 +221,7 @@ public class GameScreen3 extends GameScreen {
 
 		case 12:
 
-			if(GameCore.loaded)
+			if(GameCore.careerStarted)
 				{
 					
 					int startItems[] = { 74, 25 };
@@ -229,7 +229,7 @@ public class GameScreen3 extends GameScreen {
 					int startTargets[] = { -1, 15 };
 			
 					int loadCount = startItems.length;
-					GameCore.fadeMode = 1;
+					GameCore.gameMode = 1;
 					menu.fitView(loadCount);
 					menu.setSlotData(menuId, startItems,
 							startTargets, -1, -1, loadCount, -1, 0, -1,
@@ -244,7 +244,7 @@ public class GameScreen3 extends GameScreen {
 					int startTargets[] = { -1 };
 			
 					int loadCount = startItems.length;
-					GameCore.fadeMode = 1;
+					GameCore.gameMode = 1;
 					menu.fitView(loadCount);
 					menu.setSlotData(menuId, startItems,
 							startTargets, -1, -1, loadCount, -1, 0, -1,
@@ -266,7 +266,7 @@ public class GameScreen3 extends GameScreen {
 			menu.fitView(configCount);
 			if (previousMenu == 0) {
 
-				GameCore.fadeMode = 0;
+				GameCore.gameMode = 0;
 			}
 
 			menu.setSlotData(menuId, carItems,
@@ -286,7 +286,7 @@ public class GameScreen3 extends GameScreen {
 			break;
 
 		case 15:
-			int levelIndex = 75 + GameCore.selectedIndex;
+			int levelIndex = 75 + GameCore.currentLeague;
 
 			int careerItems[] = { levelIndex, 80, 81, 82
 
@@ -310,7 +310,7 @@ public class GameScreen3 extends GameScreen {
 			int racerLevels[] = { 83, 84, 85, 86, 87, 88, 89, 90, 91, 92,
 					93, 94, 95, 96, 97, 98 };
 
-			int levelCount = (GameCore.hoverIndex) + 1;
+			int levelCount = (GameCore.lastRace) + 1;
 
 			menu.fitView(levelCount);
 			menu.setSlotData(menuId, racerLevels, null, -1, -1, levelCount, -1, 15,
@@ -324,7 +324,7 @@ public class GameScreen3 extends GameScreen {
 			int garageItems[] = { 114, 99, 100, 101, 102, 103 };
 
 			int garageTargets[] = { 21, -1, -1, -1, -1, -1 };
-			int garageCount = GameCore.scale + 1;
+			int garageCount = GameCore.carsOwned + 1;
 
 			menu.fitView(garageCount);
 			menu.setSlotData(menuId, garageItems, garageTargets, -1, -1,
@@ -338,7 +338,7 @@ public class GameScreen3 extends GameScreen {
 			
 			int leagueTargets[] = { -1, -1, -1, -1, -1};
 
-			int leagueCount = GameCore.retryCount;
+			int leagueCount = GameCore.leagueCount;
 
 			menu.fitView(leagueCount);
 			menu.setSlotData(menuId, leagueItems, leagueTargets,
@@ -350,7 +350,7 @@ public class GameScreen3 extends GameScreen {
 		case 20:
 
 			String buyText = GameCanvas.strings.getText(112);
-			buyText += "$" + upgradeCosts[GameCore.lastFrameTime];
+			buyText += "$" + upgradeCosts[GameCore.selectedCar];
 			buyText += "?";
 
 			GameCanvas.textWrapper.wrapText(GameCanvas.font, buyText,
@@ -630,19 +630,19 @@ public class GameScreen3 extends GameScreen {
 
 			case 16: {
 
-				GameCore.totalTime -= 1;
-				if (GameCore.totalTime < 0) {
+				GameCore.currentRace -= 1;
+				if (GameCore.currentRace < 0) {
 
-					GameCore.totalTime = GameCore.hoverIndex;
+					GameCore.currentRace = GameCore.lastRace;
 				}
 				break;
 			}
 			case 13:
 			case 21: {
 
-				GameCore.lastFrameTime -= 1;
-				if (GameCore.lastFrameTime < 0) {
-					GameCore.lastFrameTime = 5 - 1;
+				GameCore.selectedCar -= 1;
+				if (GameCore.selectedCar < 0) {
+					GameCore.selectedCar = 5 - 1;
 				}
 				break;
 
@@ -653,7 +653,7 @@ public class GameScreen3 extends GameScreen {
 					menu.shownLeague -= 1;
 				else
 					// up on the first item wraps to the last
-					menu.shownLeague = GameCore.retryCount - 1;
+					menu.shownLeague = GameCore.leagueCount - 1;
 				break;
 
 			}
@@ -677,10 +677,10 @@ public class GameScreen3 extends GameScreen {
 
 			case 16: {
 
-				GameCore.totalTime += 1;
-				if (GameCore.totalTime > GameCore.hoverIndex) {
+				GameCore.currentRace += 1;
+				if (GameCore.currentRace > GameCore.lastRace) {
 
-					GameCore.totalTime = 0;
+					GameCore.currentRace = 0;
 				}
 				break;
 			}
@@ -691,15 +691,15 @@ public class GameScreen3 extends GameScreen {
 
 			case 21:
 			case 13: {
-				GameCore.lastFrameTime += 1;
-				if (GameCore.lastFrameTime > 5 - 1) {
-					GameCore.lastFrameTime = 0;
+				GameCore.selectedCar += 1;
+				if (GameCore.selectedCar > 5 - 1) {
+					GameCore.selectedCar = 0;
 				}
 				break;
 			}
 
 			case 18:
-				if (menu.shownLeague < GameCore.retryCount - 1)
+				if (menu.shownLeague < GameCore.leagueCount - 1)
 					menu.shownLeague += 1;
 				else
 					// down on lowest item loops to highest;
@@ -761,31 +761,31 @@ public class GameScreen3 extends GameScreen {
 	public void startRace(boolean isGo)
 	{
 		
-		GameCore.dirty=isGo;
+		GameCore.bossRace=isGo;
 		
-		GameCore.frameTimeMs = menu.raceTable[GameCore.selectedIndex][GameCore.totalTime];
+		GameCore.trackNumber = menu.raceTable[GameCore.currentLeague][GameCore.currentRace];
 		
-		GameCore.deltaTime = Math.abs(random.nextInt(4));
-		GameCore.loaded=true;
+		GameCore.sceneryTheme = Math.abs(random.nextInt(4));
+		GameCore.careerStarted=true;
 		int sum=0;
-		for(int level=0;level<GameCore.selectedIndex;level++)
+		for(int level=0;level<GameCore.currentLeague;level++)
 		{
 			sum=sum+menu.raceTable[level].length;
 		}
 		
-		GameCore.lastTime=sum+GameCore.totalTime;
-		System.out.println(GameCore.selectedIndex+"mira start race"+GameCore.loaded);
+		GameCore.overallRace=sum+GameCore.currentRace;
+		System.out.println(GameCore.currentLeague+"mira start race"+GameCore.careerStarted);
 		
-		if (GameCore.frameTimeMs > 6)
-			GameCore.level = 1;
+		if (GameCore.trackNumber > 6)
+			GameCore.lapCount = 1;
 		else {
-			GameCore.level = 2;
+			GameCore.lapCount = 2;
 		}
 		
 		GameCore.activeScreen = 2;
 		GameCore.inputMode = 10;
 		
-		GameCore.paintDone=true;
+		GameCore.raceLoading=true;
 		menu.unloadAll();
 		
 		assets.stopMenu();
@@ -839,11 +839,11 @@ public class GameScreen3 extends GameScreen {
 
 			if ((currentMenu == 21
 					|| currentMenu == 17 || currentMenu == 13)
-					&& (GameCore.lastFrameTime >= GameCore.scale)) {
-				GameCore.lastFrameTime = GameCore.scale - 1;
+					&& (GameCore.selectedCar >= GameCore.carsOwned)) {
+				GameCore.selectedCar = GameCore.carsOwned - 1;
 
-				System.out.println(GameCore.scale + "StateCommonData.iCarType if "
-						+ GameCore.lastFrameTime);
+				System.out.println(GameCore.carsOwned + "StateCommonData.iCarType if "
+						+ GameCore.selectedCar);
 			}
 
 			setMenu(iNextMenu, false);
@@ -899,10 +899,10 @@ public class GameScreen3 extends GameScreen {
 			menu.unloadTrackImages();
 			
 			GameCore.sceneManager.clearRecords();
-			GameCore.loaded=false;
-			GameCore.totalTime=0;
-			GameCore.selectedIndex=0;
-			GameCore.hoverIndex = menu.raceTable[GameCore.selectedIndex].length - 1;
+			GameCore.careerStarted=false;
+			GameCore.currentRace=0;
+			GameCore.currentLeague=0;
+			GameCore.lastRace = menu.raceTable[GameCore.currentLeague].length - 1;
 			menu.loadTrackImages();
 
 			System.out.println(" erase data ");
@@ -967,7 +967,7 @@ public class GameScreen3 extends GameScreen {
 				break;
 			
 			case 74:
-				if (GameCore.loaded) {
+				if (GameCore.careerStarted) {
 					setMenu(9, false);
 					bGoto = true;
 					break;
@@ -981,19 +981,19 @@ public class GameScreen3 extends GameScreen {
 		case 13:
 
 			// quick race on a random track
-			if (GameCore.scale > GameCore.lastFrameTime) {
-				int car = GameCore.lastFrameTime;
+			if (GameCore.carsOwned > GameCore.selectedCar) {
+				int car = GameCore.selectedCar;
 				GameCore.sceneManager.loadRecords();
-				GameCore.lastFrameTime = car;
+				GameCore.selectedCar = car;
 				int randomLevel = 0;
-				if (GameCore.selectedIndex != 0) {
-					randomLevel = Math.abs(random.nextInt(GameCore.selectedIndex + 1));
+				if (GameCore.currentLeague != 0) {
+					randomLevel = Math.abs(random.nextInt(GameCore.currentLeague + 1));
 				}
 				int randomRace;
-				if (randomLevel == GameCore.selectedIndex) {
+				if (randomLevel == GameCore.currentLeague) {
 					randomRace = Math.abs(random.nextInt(menu.raceTable[randomLevel].length));
-					if (randomRace >= GameCore.totalTime) {
-						randomRace = GameCore.totalTime;
+					if (randomRace >= GameCore.currentRace) {
+						randomRace = GameCore.currentRace;
 					}
 				} else {
 					randomRace = Math.abs(random.nextInt(menu.raceTable[randomLevel].length));
@@ -1001,16 +1001,16 @@ public class GameScreen3 extends GameScreen {
 				if (randomRace == 0) {
 					randomRace = 1;
 				}
-				GameCore.frameTimeMs = menu.raceTable[randomLevel][randomRace];
-				GameCore.deltaTime = Math.abs(random.nextInt(4));
-				if (GameCore.frameTimeMs > 6)
-					GameCore.level = 1;
+				GameCore.trackNumber = menu.raceTable[randomLevel][randomRace];
+				GameCore.sceneryTheme = Math.abs(random.nextInt(4));
+				if (GameCore.trackNumber > 6)
+					GameCore.lapCount = 1;
 				else {
-					GameCore.level = 2;
+					GameCore.lapCount = 2;
 				}
 				GameCore.activeScreen = 2;
 				GameCore.inputMode = 10;
-				GameCore.paintDone = true;
+				GameCore.raceLoading = true;
 				menu.unloadAll();
 				assets.stopMenu();
 				switchScreen(2, true);
@@ -1019,10 +1019,10 @@ public class GameScreen3 extends GameScreen {
 
 		case 16:
 
-			if (GameCore.totalTime == 0) {
+			if (GameCore.currentRace == 0) {
 
-				if (GameCore.keyCount >= menu.respectNeeded[GameCore.selectedIndex]) {
-					if (GameCore.keyStates[GameCore.selectedIndex] >= menu.winsNeeded[GameCore.selectedIndex]) {
+				if (GameCore.respect >= menu.respectNeeded[GameCore.currentLeague]) {
+					if (GameCore.racesWon[GameCore.currentLeague] >= menu.winsNeeded[GameCore.currentLeague]) {
 
 						setMenu(22, false);
 					
@@ -1035,9 +1035,9 @@ public class GameScreen3 extends GameScreen {
 				break;
 			}
 
-			if (GameCore.totalTime > 0) {
+			if (GameCore.currentRace > 0) {
 
-				if (GameCore.totalTime - 1 <= GameCore.keyStates[GameCore.selectedIndex]) {
+				if (GameCore.currentRace - 1 <= GameCore.racesWon[GameCore.currentLeague]) {
 
 					startRace(false);
 
@@ -1063,7 +1063,7 @@ public class GameScreen3 extends GameScreen {
 			case 102:
 			case 103:
 
-				GameCore.lastFrameTime = menu.slots[currentMenu].selected - 1;
+				GameCore.selectedCar = menu.slots[currentMenu].selected - 1;
 				setMenu(16, false);
 				bGoto = true;
 				break;
@@ -1071,8 +1071,8 @@ public class GameScreen3 extends GameScreen {
 
 			break;
 		case 20:
-			GameCore.cash -= upgradeCosts[GameCore.lastFrameTime];
-			GameCore.scale++;
+			GameCore.cash -= upgradeCosts[GameCore.selectedCar];
+			GameCore.carsOwned++;
 
 			setMenu(17, false);
 			GameCore.sceneManager.saveRecords();
@@ -1081,15 +1081,15 @@ public class GameScreen3 extends GameScreen {
 
 		case 21:
 
-			if (GameCore.cash >= upgradeCosts[GameCore.lastFrameTime]) {
-				if (GameCore.lastFrameTime == GameCore.scale) {
+			if (GameCore.cash >= upgradeCosts[GameCore.selectedCar]) {
+				if (GameCore.selectedCar == GameCore.carsOwned) {
 					setMenu(20, false);
 
 					bGoto = true;
 				}
 
 			} else {
-				if (GameCore.lastFrameTime >= GameCore.scale) {
+				if (GameCore.selectedCar >= GameCore.carsOwned) {
 					setMenu(23, false);
 
 				}
@@ -1107,7 +1107,7 @@ public class GameScreen3 extends GameScreen {
 
 		case 23:
 
-			switch (GameCore.lastFrameTime) {
+			switch (GameCore.selectedCar) {
 			case 0:
 				System.out.println("game ");
 				break;

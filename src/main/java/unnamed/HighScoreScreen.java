@@ -590,23 +590,23 @@ public class HighScoreScreen extends TextInputScreen
         {
             GameCore.lastState = BaseCanvas.readByte();
             GameCore.totalElapsedMs = BaseCanvas.readLong();
-            GameCore.startMillis = BaseCanvas.readLong();
-            GameCore.scale = BaseCanvas.readInt();
-            GameCore.lastFrameTime = BaseCanvas.readInt();
-            GameCore.frameTimeMs = BaseCanvas.readInt();
-            GameCore.totalTime = BaseCanvas.readInt();
-            GameCore.deltaTime = BaseCanvas.readInt();
-            GameCore.level = BaseCanvas.readShort();
-            GameCore.selectedIndex = BaseCanvas.readInt();
+            GameCore.earnedRespect = BaseCanvas.readLong();
+            GameCore.carsOwned = BaseCanvas.readInt();
+            GameCore.selectedCar = BaseCanvas.readInt();
+            GameCore.trackNumber = BaseCanvas.readInt();
+            GameCore.currentRace = BaseCanvas.readInt();
+            GameCore.sceneryTheme = BaseCanvas.readInt();
+            GameCore.lapCount = BaseCanvas.readShort();
+            GameCore.currentLeague = BaseCanvas.readInt();
 
             for (int i = 0; i < 5; i++)
-                GameCore.keyStates[i] = BaseCanvas.readInt();
+                GameCore.racesWon[i] = BaseCanvas.readInt();
 
-            GameCore.keyCount = BaseCanvas.readInt();
+            GameCore.respect = BaseCanvas.readInt();
             GameCore.cash = BaseCanvas.readInt();
-            GameCore.dirty = BaseCanvas.readBoolean();
-            GameCore.loaded = BaseCanvas.readBoolean();
-            GameCore.gameOver = BaseCanvas.readBoolean();
+            GameCore.bossRace = BaseCanvas.readBoolean();
+            GameCore.careerStarted = BaseCanvas.readBoolean();
+            GameCore.tutorialSeen = BaseCanvas.readBoolean();
             for (int category = 0; category < 1; category++)
             {
                 for (int slot = 0; slot < records[category].length; slot++)
@@ -647,20 +647,20 @@ public class HighScoreScreen extends TextInputScreen
     {
 
         GameCore.totalElapsedMs = 0;
-        GameCore.startMillis = 0;
+        GameCore.earnedRespect = 0;
         GameCore.lastState = 0;
-        GameCore.frameTimeMs = 0;
-        GameCore.totalTime = 0;
-        GameCore.deltaTime = 0;
-        GameCore.level = 0;
-        GameCore.selectedIndex = 0;
+        GameCore.trackNumber = 0;
+        GameCore.currentRace = 0;
+        GameCore.sceneryTheme = 0;
+        GameCore.lapCount = 0;
+        GameCore.currentLeague = 0;
 
         for (int i = 0; i < 5; i++)
-            GameCore.keyStates[i] = 0;
+            GameCore.racesWon[i] = 0;
 
-        GameCore.keyCount = 0;
-        GameCore.dirty = false;
-        GameCore.loaded = false;
+        GameCore.respect = 0;
+        GameCore.bossRace = false;
+        GameCore.careerStarted = false;
 
         for (int category = 0; category < 1; category++)
         {
@@ -680,7 +680,7 @@ public class HighScoreScreen extends TextInputScreen
      */
     public void resetTimer()
     {
-        GameCore.startMillis = 0;
+        GameCore.earnedRespect = 0;
     }
 
     /**
@@ -695,24 +695,24 @@ public class HighScoreScreen extends TextInputScreen
         BaseCanvas.writeBuffer = new byte[512];
         BaseCanvas.writeByte(GameCore.lastState);
         BaseCanvas.writeLong(GameCore.totalElapsedMs);
-        BaseCanvas.writeLong(GameCore.startMillis);
-        BaseCanvas.writeInt(GameCore.scale);
-        BaseCanvas.writeInt(GameCore.lastFrameTime);
-        BaseCanvas.writeInt(GameCore.frameTimeMs);
-        BaseCanvas.writeInt(GameCore.totalTime);
-        BaseCanvas.writeInt(GameCore.deltaTime);
-        BaseCanvas.writeShort(GameCore.level);
-        BaseCanvas.writeInt(GameCore.selectedIndex);
+        BaseCanvas.writeLong(GameCore.earnedRespect);
+        BaseCanvas.writeInt(GameCore.carsOwned);
+        BaseCanvas.writeInt(GameCore.selectedCar);
+        BaseCanvas.writeInt(GameCore.trackNumber);
+        BaseCanvas.writeInt(GameCore.currentRace);
+        BaseCanvas.writeInt(GameCore.sceneryTheme);
+        BaseCanvas.writeShort(GameCore.lapCount);
+        BaseCanvas.writeInt(GameCore.currentLeague);
         for (int i = 0; i < 5; i++)
         {
-            BaseCanvas.writeInt(GameCore.keyStates[i]);
+            BaseCanvas.writeInt(GameCore.racesWon[i]);
         }
 
-        BaseCanvas.writeInt(GameCore.keyCount);
+        BaseCanvas.writeInt(GameCore.respect);
         BaseCanvas.writeInt(GameCore.cash);
-        BaseCanvas.writeBoolean(GameCore.dirty);
-        BaseCanvas.writeBoolean(GameCore.loaded);
-        BaseCanvas.writeBoolean(GameCore.gameOver);
+        BaseCanvas.writeBoolean(GameCore.bossRace);
+        BaseCanvas.writeBoolean(GameCore.careerStarted);
+        BaseCanvas.writeBoolean(GameCore.tutorialSeen);
         for (int category = 0; category < 1; category++)
         {
             for (int slot = 0; slot < records[category].length; slot++)

@@ -62,9 +62,9 @@ class Horse extends Sprite {
 	short[] lapMinutes;
 	short[] lapSeconds;
 	short[] lapHundredths;
-	short resultTime1;
-	short resultTime2;
-	short resultTime3;
+	short finishMinutes;
+	short finishSeconds;
+	short finishHundredths;
 	short prize;
 	String name;
 	byte rank;
@@ -126,9 +126,9 @@ class Horse extends Sprite {
 		lapMinutes = new short[3];
 		lapSeconds = new short[3];
 		lapHundredths = new short[3];
-		resultTime1 = 0;
-		resultTime2 = 0;
-		resultTime3 = 0;
+		finishMinutes = 0;
+		finishSeconds = 0;
+		finishHundredths = 0;
 		prize = 0;
 		name = "";
 		rank = 1;
@@ -145,8 +145,8 @@ class Horse extends Sprite {
 	public void setup(byte horseType, short startPos, byte spreadIn,
 			byte laneIn, byte index) {
 		this.horseType = horseType;
-		if (GameCore.dirty)
-			this.horseType = trackTable[GameCore.selectedIndex][GameCore.totalTime][index - 1];
+		if (GameCore.bossRace)
+			this.horseType = trackTable[GameCore.currentLeague][GameCore.currentRace][index - 1];
 		else
 			this.horseType = horseType;
 		trackPos = startPos;
@@ -182,9 +182,9 @@ class Horse extends Sprite {
 		raceDone = false;
 		resultCount = 0;
 		finishPlace = 1;
-		resultTime1 = 0;
-		resultTime2 = 0;
-		resultTime3 = 0;
+		finishMinutes = 0;
+		finishSeconds = 0;
+		finishHundredths = 0;
 		prize = 0;
 		name = "";
 		rank = 1;
@@ -194,17 +194,17 @@ class Horse extends Sprite {
 		topSpeedBase = 0;
 		if (this.horseType == 3) {
 			staminaRate = 2;
-			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.selectedIndex
+			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.currentLeague
 					* 2);
 			staminaPeriod = 5;
 		} else if (this.horseType == 4) {
 			staminaRate = 2;
-			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.selectedIndex
+			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.currentLeague
 					* 2);
 			staminaPeriod = 3;
 		} else if (this.horseType == 5) {
 			staminaRate = 1;
-			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.selectedIndex
+			topSpeedBase = maxSpeed = (short) (speedTable[0][index - 1][2] + GameCore.currentLeague
 					* 2);
 			staminaPeriod = 1;
 		}
@@ -280,14 +280,14 @@ class Horse extends Sprite {
 				lapMinutes[resultCount] = race.clockMin;
 				lapSeconds[resultCount] = race.clockSec;
 				lapHundredths[resultCount] = race.clockHund;
-				if (resultCount < GameCore.level)
+				if (resultCount < GameCore.lapCount)
 					resultCount++;
-				if (resultCount >= GameCore.level) {
+				if (resultCount >= GameCore.lapCount) {
 					finishPlace = race.placeCounter;
 					race.placeCounter++;
-					resultTime1 = race.clockMin;
-					resultTime2 = race.clockSec;
-					resultTime3 = race.clockHund;
+					finishMinutes = race.clockMin;
+					finishSeconds = race.clockSec;
+					finishHundredths = race.clockHund;
 					payOut();
 					raceDone = true;
 				}
@@ -478,63 +478,63 @@ class Horse extends Sprite {
 	public void finishRace() {
 		if (horseType == 5) {
 			finishPlace = 2;
-			resultTime1 = race.totalMin;
-			resultTime2 = (short) (race.totalSec + ((race.trackLength + 3) - distance));
-			if (resultTime2 - race.totalSec < 1)
-				resultTime2 = (short) (race.totalSec + 1);
-			resultTime3 = (short) (race.totalHund + 10);
+			finishMinutes = race.totalMin;
+			finishSeconds = (short) (race.totalSec + ((race.trackLength + 3) - distance));
+			if (finishSeconds - race.totalSec < 1)
+				finishSeconds = (short) (race.totalSec + 1);
+			finishHundredths = (short) (race.totalHund + 10);
 		} else if (horseType == 4) {
 			finishPlace = 3;
-			resultTime1 = race.totalMin;
-			resultTime2 = (short) (race.totalSec + 10);
-			resultTime3 = (short) (race.totalHund + 10);
+			finishMinutes = race.totalMin;
+			finishSeconds = (short) (race.totalSec + 10);
+			finishHundredths = (short) (race.totalHund + 10);
 		} else if (horseType == 3) {
 			finishPlace = 4;
-			resultTime1 = (short) (race.totalMin + 1);
-			resultTime2 = race.totalSec;
-			resultTime3 = (short) (race.totalHund + 10);
+			finishMinutes = (short) (race.totalMin + 1);
+			finishSeconds = race.totalSec;
+			finishHundredths = (short) (race.totalHund + 10);
 		}
 		raceDone = true;
-		if (resultCount < GameCore.level) {
-			if (resultTime3 >= 100) {
-				resultTime3 -= 100;
-				resultTime2++;
+		if (resultCount < GameCore.lapCount) {
+			if (finishHundredths >= 100) {
+				finishHundredths -= 100;
+				finishSeconds++;
 			}
-			if (resultTime3 >= 100) {
-				resultTime3 -= 100;
-				resultTime2++;
+			if (finishHundredths >= 100) {
+				finishHundredths -= 100;
+				finishSeconds++;
 			}
-			if (resultTime3 >= 100) {
-				resultTime3 -= 100;
-				resultTime2++;
+			if (finishHundredths >= 100) {
+				finishHundredths -= 100;
+				finishSeconds++;
 			}
-			if (resultTime3 >= 100) {
-				resultTime3 -= 100;
-				resultTime2++;
+			if (finishHundredths >= 100) {
+				finishHundredths -= 100;
+				finishSeconds++;
 			}
-			if (resultTime3 >= 100) {
-				resultTime3 -= 100;
-				resultTime2++;
+			if (finishHundredths >= 100) {
+				finishHundredths -= 100;
+				finishSeconds++;
 			}
-			if (resultTime2 >= 60) {
-				resultTime1++;
-				resultTime2 -= 60;
+			if (finishSeconds >= 60) {
+				finishMinutes++;
+				finishSeconds -= 60;
 			}
-			if (resultTime2 >= 60) {
-				resultTime1++;
-				resultTime2 -= 60;
+			if (finishSeconds >= 60) {
+				finishMinutes++;
+				finishSeconds -= 60;
 			}
-			if (resultTime2 >= 60) {
-				resultTime1++;
-				resultTime2 -= 60;
+			if (finishSeconds >= 60) {
+				finishMinutes++;
+				finishSeconds -= 60;
 			}
-			if (resultTime2 >= 60) {
-				resultTime1++;
-				resultTime2 -= 60;
+			if (finishSeconds >= 60) {
+				finishMinutes++;
+				finishSeconds -= 60;
 			}
-			if (resultTime2 >= 60) {
-				resultTime1++;
-				resultTime2 -= 60;
+			if (finishSeconds >= 60) {
+				finishMinutes++;
+				finishSeconds -= 60;
 			}
 			awardPrize();
 
@@ -555,12 +555,12 @@ class Horse extends Sprite {
 			y = (short) (screenY + 5);
 		else
 			y = screenY;
-		if (!GameCore.dirty) {
+		if (!GameCore.bossRace) {
 			width = standingWidths[standingBand];
 			height = standingHeights[standingBand];
 		} else {
-			width = raceWidths[GameCore.selectedIndex][standingBand];
-			height = raceHeights[GameCore.selectedIndex][standingBand];
+			width = raceWidths[GameCore.currentLeague][standingBand];
+			height = raceHeights[GameCore.currentLeague][standingBand];
 		}
 	}
 
@@ -579,7 +579,7 @@ class Horse extends Sprite {
 			g.setClip(x, y, width, height);
 			g.clipRect(x, y, width, height);
 			g.clipRect(x, y, width, height);
-			if (!GameCore.dirty) {
+			if (!GameCore.bossRace) {
 				if (horseIndex == 1)
 					g.drawImage(race.opponentImage1, x - imageOffsetX[standingBand],
 							y - imageOffsetY[standingBand], 20);
@@ -591,7 +591,7 @@ class Horse extends Sprite {
 							x - imageOffsetX[standingBand],
 							y - imageOffsetY[standingBand], 20);
 			} else if (horseIndex == 1) {
-				switch (GameCore.selectedIndex) {
+				switch (GameCore.currentLeague) {
 				case 0: {
 					g.drawImage(race.bossImage0,
 							x - skinOffsetX0[standingBand],

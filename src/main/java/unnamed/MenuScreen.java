@@ -83,7 +83,7 @@ public class MenuScreen
 
     reset();
 
-    GameCore.hoverIndex = (this.raceTable[GameCore.selectedIndex].length - 1);
+    GameCore.lastRace = (this.raceTable[GameCore.currentLeague].length - 1);
 
     panelPadding = 4;
 
@@ -248,7 +248,7 @@ public class MenuScreen
 
         if (slotIndex != 0)
         {
-          if (GameScreen2.state3 == 4) {
+          if (GameScreen2.menuPage == 4) {
             System.out.println("is state if ");
             GameCanvas.buttonXs[idx] = this.items[idx].itemX;
             GameCanvas.buttonYs[idx] = ((GameCore.screenHeight >> 1) - (GameCore.screenHeight >> 4) + GameCore.screenHeight / 3 + 27);
@@ -598,19 +598,19 @@ public class MenuScreen
 
   public void loadTrackImages()
   {
-    if (GameCore.selectedIndex < GameCore.retryCount)
+    if (GameCore.currentLeague < GameCore.leagueCount)
     {
-      this.trackImages = new Image[this.raceTable[GameCore.selectedIndex].length];
+      this.trackImages = new Image[this.raceTable[GameCore.currentLeague].length];
       for (int i = 0; i < this.trackImages.length; i++)
       {
         if (this.trackImages[i] == null)
         {
-          if (this.raceTable[GameCore.selectedIndex][i] > 6)
+          if (this.raceTable[GameCore.currentLeague][i] > 6)
           {
-            this.trackImages[i] = ResourceLoader.getImage(11264 + (this.raceTable[GameCore.selectedIndex][i] - 7));
+            this.trackImages[i] = ResourceLoader.getImage(11264 + (this.raceTable[GameCore.currentLeague][i] - 7));
           }
           else {
-            this.trackImages[i] = ResourceLoader.getImage(37888 + (this.raceTable[GameCore.selectedIndex][i] - 1));
+            this.trackImages[i] = ResourceLoader.getImage(37888 + (this.raceTable[GameCore.currentLeague][i] - 1));
           }
         }
       }
@@ -847,7 +847,7 @@ public class MenuScreen
       {
       case 10:
 
-        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.carImageOffsetY, 3);
+        g.drawImage(this.carImages[GameCore.selectedCar], (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.carImageOffsetY, 3);
 
         if (this.slots[slotIndex].selected == k) {
           drawPanel(g, (GameCore.screenWidth >> 2) - 
@@ -900,7 +900,7 @@ public class MenuScreen
             GameCanvas.font.drawText(g, text.toUpperCase(), MenuScreen.centerX, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
               17);
 
-            g.drawImage(this.carImages[GameCore.lastFrameTime], MenuScreen.centerX + GameConstants.carImageOffsetX, GameCore.screenHeight - (this.carImages[0].getHeight() >> 1) + GameConstants.carImageOffsetY, 3);
+            g.drawImage(this.carImages[GameCore.selectedCar], MenuScreen.centerX + GameConstants.carImageOffsetX, GameCore.screenHeight - (this.carImages[0].getHeight() >> 1) + GameConstants.carImageOffsetY, 3);
 
             if (itemCount > 2)
             {
@@ -953,7 +953,7 @@ public class MenuScreen
           case 17:
           case 13:
           case 21:
-            switch (GameCore.lastFrameTime)
+            switch (GameCore.selectedCar)
             {
             case 0:
               speedBarWidth = 30;
@@ -981,7 +981,7 @@ public class MenuScreen
 
             if (slotIndex == 17) {
               if (k == 0) {
-                g.drawImage(this.carImages[GameCore.lastFrameTime], 
+                g.drawImage(this.carImages[GameCore.selectedCar], 
                   (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.carImageOffsetY, 
                   3);
               }
@@ -993,15 +993,15 @@ public class MenuScreen
               int statsX = MenuScreen.centerX - (this.plate.getWidth() >> 1);
               int statsY = MenuScreen.centerY - (this.plate.getHeight() >> 1) + GameConstants.labelOffset;
 
-              drawRowImagesWide(g, this.careerIcons, statsX, statsY, k, GameCore.scale + 1);
+              drawRowImagesWide(g, this.careerIcons, statsX, statsY, k, GameCore.carsOwned + 1);
             }
             else {
-              g.drawImage(this.carImages[GameCore.lastFrameTime], 
+              g.drawImage(this.carImages[GameCore.selectedCar], 
                 (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, GameCore.screenHeight - this.carImages[0].getHeight() / 2 + GameConstants.carImageOffsetY, 
                 3);
             }
-            GameCore.highlightedItem = GameCore.lastFrameTime; if (slotIndex == 17) GameCore.highlightedItem = k;
-            if (GameCore.scale <= GameCore.lastFrameTime) {
+            GameCore.highlightedItem = GameCore.selectedCar; if (slotIndex == 17) GameCore.highlightedItem = k;
+            if (GameCore.carsOwned <= GameCore.selectedCar) {
               g.drawImage(this.lockImage, GameCore.screenWidth >> 1, 
                 (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() - 35, 3);
             }
@@ -1009,18 +1009,18 @@ public class MenuScreen
             if (slotIndex == 21)
             {
               GameCanvas.font.setGlyphs(GameCanvas.menuGlyphs);
-              if (GameCore.lastFrameTime + 1 > GameCore.scale) {
-                GameCanvas.font.drawText(g, GameCanvas.strings.getText(this.items[0].textId) + " " + GameScreen3.upgradeCosts[GameCore.lastFrameTime], MenuScreen.centerX, MenuScreen.centerY + (this.plate.getHeight() >> 1), 5);
+              if (GameCore.selectedCar + 1 > GameCore.carsOwned) {
+                GameCanvas.font.drawText(g, GameCanvas.strings.getText(this.items[0].textId) + " " + GameScreen3.upgradeCosts[GameCore.selectedCar], MenuScreen.centerX, MenuScreen.centerY + (this.plate.getHeight() >> 1), 5);
               }
 
             }
 
             break;
           case 15:
-            GameCore.highlightedItem = GameCore.selectedIndex;
+            GameCore.highlightedItem = GameCore.currentLeague;
 
             if (k == 0)
-              g.drawImage(this.leagueIcons[GameCore.selectedIndex], GameCore.screenWidth >> 1, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+              g.drawImage(this.leagueIcons[GameCore.currentLeague], GameCore.screenWidth >> 1, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
             else {
               g.drawImage(this.careerIcons[k], GameCore.screenWidth >> 1, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
             }
@@ -1029,28 +1029,28 @@ public class MenuScreen
 
             break;
           case 16:
-            GameCore.highlightedItem = GameCore.totalTime;
+            GameCore.highlightedItem = GameCore.currentRace;
 
-            String rowText = GameCanvas.strings.getText(this.items[this.visibleIndices[GameCore.totalTime]].textId);
+            String rowText = GameCanvas.strings.getText(this.items[this.visibleIndices[GameCore.currentRace]].textId);
 
             GameCanvas.font.drawText(g, rowText.toUpperCase(), cursorX, MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
               17);
 
             if (itemCount > 2)
             {
-              if (this.visibleIndices[GameCore.totalTime] == 0)
+              if (this.visibleIndices[GameCore.currentRace] == 0)
               {
                 leftText = GameCanvas.strings.getText(this.items[(this.slots[slotIndex].count - 1)].textId);
 
                 rightText = GameCanvas.strings.getText(this.items[1].textId);
               }
               else {
-                leftText = GameCanvas.strings.getText(this.items[(this.visibleIndices[GameCore.totalTime] - 1)].textId);
+                leftText = GameCanvas.strings.getText(this.items[(this.visibleIndices[GameCore.currentRace] - 1)].textId);
 
-                if (this.visibleIndices[GameCore.totalTime] == this.slots[slotIndex].count - 1)
+                if (this.visibleIndices[GameCore.currentRace] == this.slots[slotIndex].count - 1)
                   rightText = GameCanvas.strings.getText(this.items[0].textId);
                 else {
-                  rightText = GameCanvas.strings.getText(this.items[(this.visibleIndices[GameCore.totalTime] + 1)].textId);
+                  rightText = GameCanvas.strings.getText(this.items[(this.visibleIndices[GameCore.currentRace] + 1)].textId);
                 }
               }
 
@@ -1080,7 +1080,7 @@ public class MenuScreen
               MenuScreen.centerY + (this.plate.getHeight() >> 1) - GameCanvas.font.stringTop("A") - (GameCanvas.font.stringTop("A") >> 1), 
               17);
 
-            if (this.shownLeague <= GameCore.selectedIndex) break;
+            if (this.shownLeague <= GameCore.currentLeague) break;
             g.drawImage(this.lockImage, MenuScreen.centerX, MenuScreen.centerY - (this.lockImage.getHeight() >> 1), 
               3); 					break;
           default:
@@ -1247,9 +1247,9 @@ public class MenuScreen
     }
     if (index == 0)
     {
-      g.drawImage(this.leagueIcons[GameCore.selectedIndex], x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
+      g.drawImage(this.leagueIcons[GameCore.currentLeague], x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
     }
-    else if (this.raceTable[GameCore.selectedIndex][index] > 6)
+    else if (this.raceTable[GameCore.currentLeague][index] > 6)
       g.drawImage(this.oneLapImage, x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
     else
       g.drawImage(this.twoLapImage, x, MenuScreen.centerY - (this.plate.getHeight() >> 3), 3);
@@ -1302,7 +1302,7 @@ public class MenuScreen
       if ((slotIndex == 2) || (slotIndex == 11) || (slotIndex == 3))
       {
         GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
-        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() + GameConstants.carImageOffsetY, 3);
+        g.drawImage(this.carImages[GameCore.selectedCar], (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() + GameConstants.carImageOffsetY, 3);
 
         this.canvas.textPanel.paint(g, this.viewRect.y, true);
 
@@ -1496,7 +1496,7 @@ public class MenuScreen
           55525, true);
         text = 
           new StringBuffer()
-          .append(GameCore.keyStates[this.shownLeague])
+          .append(GameCore.racesWon[this.shownLeague])
           .append("/")
           .append(this.winsNeeded[this.shownLeague])
           .toString();
@@ -1547,7 +1547,7 @@ public class MenuScreen
           (GameCore.screenHeight >> 3), 
           width, GameConstants.infoBoxHeight);
 
-        g.drawImage(this.trackImages[GameCore.totalTime], 
+        g.drawImage(this.trackImages[GameCore.currentRace], 
           GameCore.screenWidth >> 1, 
           (GameCore.screenHeight >> 1) + 
           (GameCore.screenHeight >> 
@@ -1605,7 +1605,7 @@ public class MenuScreen
         int centerX = MenuScreen.centerX;
         int centerY = MenuScreen.centerY - (this.plate.getHeight() >> 2) + GameConstants.labelOffset;
 
-        g.drawImage(this.carImages[GameCore.lastFrameTime], (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() + GameConstants.carImageOffsetY, 3);
+        g.drawImage(this.carImages[GameCore.selectedCar], (GameCore.screenWidth >> 1) + GameConstants.carImageOffsetX, (GameCore.screenHeight >> 1) + this.carImages[0].getHeight() + GameConstants.carImageOffsetY, 3);
 
         drawPlates(g, centerX, centerY, GameConstants.vsPlateGap, 0, 16777215);
 
@@ -1660,7 +1660,7 @@ public class MenuScreen
 
           drawChallenge(g, 
             centerX, 
-            GameCore.screenWidth >> 1, GameCore.totalTime, GameCore.hoverIndex);
+            GameCore.screenWidth >> 1, GameCore.currentRace, GameCore.lastRace);
 
           drawChallenge(g, 
             0, 
@@ -1668,7 +1668,7 @@ public class MenuScreen
             this.trackImages[0]
             .getWidth() >> 6) - 
             GameConstants.plateGap, 
-            GameCore.totalTime - 1, GameCore.hoverIndex);
+            GameCore.currentRace - 1, GameCore.lastRace);
 
           drawChallenge(g, 
             0, 
@@ -1676,9 +1676,9 @@ public class MenuScreen
             this.trackImages[0]
             .getWidth() >> 6) + 
             GameConstants.plateGap, 
-            GameCore.totalTime + 1, GameCore.hoverIndex);
+            GameCore.currentRace + 1, GameCore.lastRace);
 
-          if (GameCore.totalTime - 1 > GameCore.keyStates[GameCore.selectedIndex]) {
+          if (GameCore.currentRace - 1 > GameCore.racesWon[GameCore.currentLeague]) {
             g.drawImage(this.lockImage, MenuScreen.centerX, 
               MenuScreen.centerY - (this.lockImage
               .getHeight() >> 1), 3);
@@ -1688,7 +1688,7 @@ public class MenuScreen
 
           break;
         case 18:
-          drawRowImages(g, this.leagueIcons, this.shownLeague, GameCore.retryCount);
+          drawRowImages(g, this.leagueIcons, this.shownLeague, GameCore.leagueCount);
           drawCashAndRespect(g);
           break;
         }
@@ -1754,7 +1754,7 @@ public class MenuScreen
       .stringTop("A") >> 
       1, 9);
 
-    GameCanvas.font.drawText(g, " " + GameCore.keyCount, 
+    GameCanvas.font.drawText(g, " " + GameCore.respect, 
       GameCore.screenWidth - 2 * GameCanvas.font
       .stringWidth(GameCanvas.strings.getText(127)), 
       GameCanvas.font.stringTop("A") >> 1, 24);

@@ -176,7 +176,7 @@ public class Race {
     byte startTrack;
     byte startMode;
     int timerA;
-    int timerB;
+    int prizeSum;
     int timerC;
     short prizeTotal;
     short trackLength;
@@ -303,7 +303,7 @@ public class Race {
     short[] tuneArrayA;
     short[] tuneArrayB;
     String[] labels;
-    int scoreA;
+    int placePoints;
     int scoreB;
     int scoreC;
     int loadStep;
@@ -405,7 +405,7 @@ public class Race {
         this.startTrack = 0;
         this.startMode = 0;
         this.timerA = 0;
-        this.timerB = 0;
+        this.prizeSum = 0;
         this.timerC = 0;
         this.prizeTotal = 0;
         this.trackLength = 600;
@@ -588,7 +588,7 @@ public class Race {
         this.tuneArrayA = new short[] { 76, 76, 84 };
         this.tuneArrayB = new short[] { 61, 94, 162 };
         this.labels = new String[] { "Speed", "Traction", "1970-1979", "1979-2005" };
-        this.scoreA = 0;
+        this.placePoints = 0;
         this.scoreB = 0;
         this.scoreC = 0;
         this.loadStep = 0;
@@ -599,10 +599,10 @@ public class Race {
     }
 
     public void init() {
-        System.out.println(new StringBuffer("entered in init ").append(GameCore.level).toString());
-        this.lapMinutes = new short[GameCore.level];
-        this.lapSeconds = new short[GameCore.level];
-        this.lapHundredths = new short[GameCore.level];
+        System.out.println(new StringBuffer("entered in init ").append(GameCore.lapCount).toString());
+        this.lapMinutes = new short[GameCore.lapCount];
+        this.lapSeconds = new short[GameCore.lapCount];
+        this.lapHundredths = new short[GameCore.lapCount];
         this.screenW = (short)GameCore.screenWidth;
         this.centerX = (short)(GameCore.screenWidth >> 1);
         this.negWidth = (short)(-GameCore.screenWidth);
@@ -617,7 +617,7 @@ public class Race {
     public void setupOpponents() {
         final short leadIndex = (short)(this.randomBelow((short)this.horseCount) + 1);
         final short leadType = (short)(this.randomBelow((short)3) + 3);
-        if (GameCore.dirty) {
+        if (GameCore.bossRace) {
             this.horses[0].setup((byte)leadType, (short)180, (byte)7, (byte)0, (byte)leadIndex);
         } else {
             this.horses[0].setup((byte)leadType, (short)160, (byte)7, (byte)2, (byte)leadIndex);
@@ -716,7 +716,7 @@ public class Race {
             this.scratchE = new float[3];
             this.polyX = new int[6];
             this.polyY = new int[6];
-            this.carType = (byte)GameCore.lastFrameTime;
+            this.carType = (byte)GameCore.selectedCar;
             this.loadStep = 3;
             this.carSprite.setCarType(this.carType);
             this.carSprite.init();
@@ -768,7 +768,7 @@ public class Race {
                 this.loadStep = 8;
                 this.loadStep = 9;
             }
-            this.prizeMul = (byte)GameCore.frameTimeMs;
+            this.prizeMul = (byte)GameCore.trackNumber;
             if (this.prizeMul <= 0) {
                 this.prizeMul = 1;
             }
@@ -785,19 +785,19 @@ public class Race {
                 this.trackId = this.startTrack;
             }
             this.loadStep = 10;
-            if (GameCore.deltaTime == 0) {
+            if (GameCore.sceneryTheme == 0) {
                 this.horizonNear = this.horizonNear0;
                 this.horizonFar = this.horizonFar0;
             }
-            else if (GameCore.deltaTime == 1) {
+            else if (GameCore.sceneryTheme == 1) {
                 this.horizonNear = this.horizonNear1;
                 this.horizonFar = this.horizonFar1;
             }
-            else if (GameCore.deltaTime == 2) {
+            else if (GameCore.sceneryTheme == 2) {
                 this.horizonNear = this.horizonNear2;
                 this.horizonFar = this.horizonFar2;
             }
-            else if (GameCore.deltaTime == 3) {
+            else if (GameCore.sceneryTheme == 3) {
                 this.horizonNear = this.horizonNear3;
                 this.horizonFar = this.horizonFar3;
             }
@@ -892,11 +892,11 @@ public class Race {
                 if (this.introCounter > 200) {
                     this.introEnding = false;
                     this.introCounter = 0;
-                    if ((GameCore.selectedIndex == 0 && GameCore.totalTime == 1 && GameCore.fadeMode == 1) || (GameCore.fadeMode == 0 && !GameCore.gameOver)) {
+                    if ((GameCore.currentLeague == 0 && GameCore.currentRace == 1 && GameCore.gameMode == 1) || (GameCore.gameMode == 0 && !GameCore.tutorialSeen)) {
                         raceStopped = true;
                     }
-                    if (!GameCore.gameOver && tipIndex == 3) {
-                        GameCore.gameOver = true;
+                    if (!GameCore.tutorialSeen && tipIndex == 3) {
+                        GameCore.tutorialSeen = true;
                     }
                     if (tipIndex < 4) {
                         ++tipIndex;
@@ -973,12 +973,12 @@ public class Race {
                         else {
                             this.statusMessage = "ROADSTAR ROADSTAR ROADSTAR ROADSTAR ROADSTAR";
                         }
-                        if (this.lapIndex < GameCore.level) {
+                        if (this.lapIndex < GameCore.lapCount) {
                             ++this.lapIndex;
                         }
-                        if (this.lapIndex == GameCore.level) {
+                        if (this.lapIndex == GameCore.lapCount) {
                             if (!this.raceComplete) {
-                                if (GameCore.level == 2) {
+                                if (GameCore.lapCount == 2) {
                                     this.totalMin = (short)(this.lapMinutes[0] + this.lapMinutes[1]);
                                     this.totalSec = (short)(this.lapSeconds[0] + this.lapSeconds[1]);
                                     this.totalHund = (short)(this.lapHundredths[0] + this.lapHundredths[1]);
@@ -987,12 +987,12 @@ public class Race {
                                     this.totalMin += this.totalSec / 60;
                                     this.totalSec %= 60;
                                 }
-                                else if (GameCore.level == 1) {
+                                else if (GameCore.lapCount == 1) {
                                     this.totalMin = this.lapMinutes[0];
                                     this.totalSec = this.lapSeconds[0];
                                     this.totalHund = this.lapHundredths[0];
                                 }
-                                this.carSprite.driveState = this.placeCounter;
+                                this.carSprite.finishPlace = this.placeCounter;
                                 ++this.placeCounter;
                                 if (this.mode != 2) {
                                     for (short h = 0; h < this.horseCount; ++h) {
@@ -1798,7 +1798,7 @@ public class Race {
             if (this.trackId <= 5) {
                 if (this.mode != 2) {
                     this.drawCarMarker(graphics, this.horses[0].distance, this.horses[0].horseIndex);
-                    if (!GameCore.dirty) {
+                    if (!GameCore.bossRace) {
                         this.drawCarMarker(graphics, this.horses[1].distance, this.horses[1].horseIndex);
                         this.drawCarMarker(graphics, this.horses[2].distance, this.horses[2].horseIndex);
                     }
@@ -1820,14 +1820,14 @@ public class Race {
                 this.drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, 1384216, 1353158);
                 GameCanvas.font.drawText(graphics, new StringBuffer().append(this.playerPlace).append("/").append(this.horseCount + 1).toString(), boxX + 3, boxY + 2, 20);
             }
-            if (GameCore.level > 1) {
+            if (GameCore.lapCount > 1) {
                 GameCanvas.font.setGlyphs(GameCanvas.hudGlyphs);
-                this.drawPanel(graphics, GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.pauseButton.getWidth() - 1, 3 * GameCanvas.font.getHeight(), GameCanvas.font.stringWidth("LAP - 8/8") + 5, GameCanvas.font.getHeight() + 1, 1384216, 1353158);
-                if (this.lapIndex == GameCore.level) {
-                    GameCanvas.font.drawText(graphics, new StringBuffer("LAP - ").append(GameCore.level).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.pauseButton.getWidth() + 2, 3 * GameCanvas.font.getHeight() + 2, 20);
+                this.drawPanel(graphics, GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.lapCount).toString()) - 6 - this.screen.pauseButton.getWidth() - 1, 3 * GameCanvas.font.getHeight(), GameCanvas.font.stringWidth("LAP - 8/8") + 5, GameCanvas.font.getHeight() + 1, 1384216, 1353158);
+                if (this.lapIndex == GameCore.lapCount) {
+                    GameCanvas.font.drawText(graphics, new StringBuffer("LAP - ").append(GameCore.lapCount).append("/").append(GameCore.lapCount).toString(), GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.lapCount).toString()) - 6 - this.screen.pauseButton.getWidth() + 2, 3 * GameCanvas.font.getHeight() + 2, 20);
                 }
                 else {
-                    GameCanvas.font.drawText(graphics, new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString(), GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.level).toString()) - 6 - this.screen.pauseButton.getWidth() + 2, 3 * GameCanvas.font.getHeight() + 2, 20);
+                    GameCanvas.font.drawText(graphics, new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.lapCount).toString(), GameCore.screenWidth - GameCanvas.font.stringWidth(new StringBuffer("LAP - ").append(this.lapIndex + 1).append("/").append(GameCore.lapCount).toString()) - 6 - this.screen.pauseButton.getWidth() + 2, 3 * GameCanvas.font.getHeight() + 2, 20);
                 }
             }
             GameCanvas.font.setGlyphs(GameCanvas.hudGlyphs);
@@ -1951,7 +1951,7 @@ public class Race {
 
     public void resetStandings() {
         this.playerScore = 0;
-        this.timerB = 0;
+        this.prizeSum = 0;
         this.carSprite.steerLevel = 0;
         this.prizeMul = 1;
         this.prevPrizeMul = 1;
@@ -2003,20 +2003,20 @@ public class Race {
 
     public void checkGameOver() {
         try {
-            if (this.lapIndex >= GameCore.level && !this.raceOver) {
+            if (this.lapIndex >= GameCore.lapCount && !this.raceOver) {
                 this.raceOver = true;
                 this.raceFinished = true;
                 this.sparksOn = false;
-                this.carSprite.applyEngineForce();
+                this.carSprite.awardPrize();
                 this.computeRanks();
-                final int respectBefore = GameCore.keyCount;
+                final int respectBefore = GameCore.respect;
                 this.awardPrizes();
-                GameCore.startMillis += GameCore.keyCount - respectBefore;
+                GameCore.earnedRespect += GameCore.respect - respectBefore;
                 System.out.println("in chkgame over");
-                if (GameCore.fadeMode == 1) {
+                if (GameCore.gameMode == 1) {
                     GameCore.sceneManager.saveRecords();
                 }
-                this.screen.switchScene(4, true);
+                this.screen.showMenuPage(4, true);
                 GameScreen2.menu.loadStage(18);
                 GameCore.inputMode = 18;
                 this.screen.game.setPendingCommand((byte)4);
@@ -2028,41 +2028,41 @@ public class Race {
     }
 
     public void awardPrizes() {
-        if (GameCore.fadeMode == 1) {
-            if (!GameCore.dirty) {
-                if (this.carSprite.driveState < 4) {
-                    final int respect = (int)(this.prizeMul * 100 / (this.carSprite.driveState * Math.sqrt(this.prizeMul)));
-                    System.out.println(new StringBuffer(String.valueOf(this.carSprite.driveState)).append("   respect points  ").append(respect).append("        ").append(this.prizeMul).toString());
-                    GameCore.keyCount += respect;
+        if (GameCore.gameMode == 1) {
+            if (!GameCore.bossRace) {
+                if (this.carSprite.finishPlace < 4) {
+                    final int respect = (int)(this.prizeMul * 100 / (this.carSprite.finishPlace * Math.sqrt(this.prizeMul)));
+                    System.out.println(new StringBuffer(String.valueOf(this.carSprite.finishPlace)).append("   respect points  ").append(respect).append("        ").append(this.prizeMul).toString());
+                    GameCore.respect += respect;
                 }
-                final int cash = this.carSprite.driveState * 12 * (10 / (this.carSprite.driveState * this.carSprite.driveState)) * this.prizeMul;
-                System.out.println(new StringBuffer(String.valueOf(this.carSprite.driveState)).append("   cash  ").append(cash).append("        ").append(this.prizeMul).toString());
+                final int cash = this.carSprite.finishPlace * 12 * (10 / (this.carSprite.finishPlace * this.carSprite.finishPlace)) * this.prizeMul;
+                System.out.println(new StringBuffer(String.valueOf(this.carSprite.finishPlace)).append("   cash  ").append(cash).append("        ").append(this.prizeMul).toString());
                 GameCore.cash += cash;
             }
-            else if (this.carSprite.driveState == 1) {
-                switch (GameCore.selectedIndex) {
+            else if (this.carSprite.finishPlace == 1) {
+                switch (GameCore.currentLeague) {
                     case 0: {
-                        GameCore.keyCount += 300;
+                        GameCore.respect += 300;
                         GameCore.cash += 100;
                         break;
                     }
                     case 1: {
-                        GameCore.keyCount += 800;
+                        GameCore.respect += 800;
                         GameCore.cash += 100;
                         break;
                     }
                     case 2: {
-                        GameCore.keyCount += 1200;
+                        GameCore.respect += 1200;
                         GameCore.cash += 100;
                         break;
                     }
                     case 3: {
-                        GameCore.keyCount += 2000;
+                        GameCore.respect += 2000;
                         GameCore.cash += 100;
                         break;
                     }
                     case 4: {
-                        GameCore.keyCount += 2200;
+                        GameCore.respect += 2200;
                         GameCore.cash += 100;
                         break;
                     }
@@ -2071,9 +2071,9 @@ public class Race {
                 }
             }
         }
-        else if (GameCore.fadeMode == 0) {
-            final int cash = (int)(this.carSprite.driveState * 12 * (10 / (this.carSprite.driveState * this.carSprite.driveState)) * (this.prizeMul / 1.5f));
-            System.out.println(new StringBuffer(String.valueOf(this.carSprite.driveState)).append("   cash  ").append(cash).append("        ").append(this.prizeMul).toString());
+        else if (GameCore.gameMode == 0) {
+            final int cash = (int)(this.carSprite.finishPlace * 12 * (10 / (this.carSprite.finishPlace * this.carSprite.finishPlace)) * (this.prizeMul / 1.5f));
+            System.out.println(new StringBuffer(String.valueOf(this.carSprite.finishPlace)).append("   cash  ").append(cash).append("        ").append(this.prizeMul).toString());
             GameCore.cash += cash;
         }
     }
@@ -2328,19 +2328,19 @@ public class Race {
     public void loadStage(final int stage) {
         switch (stage) {
             case 3: {
-                if (GameCore.deltaTime == 0) {
+                if (GameCore.sceneryTheme == 0) {
                     this.horizonNear0 = ResourceLoader.getImage(12290);
                     this.horizonFar0 = ResourceLoader.getImage(12289);
                 }
-                else if (GameCore.deltaTime == 1) {
+                else if (GameCore.sceneryTheme == 1) {
                     this.horizonNear1 = ResourceLoader.getImage(13313);
                     this.horizonFar1 = ResourceLoader.getImage(13312);
                 }
-                else if (GameCore.deltaTime == 2) {
+                else if (GameCore.sceneryTheme == 2) {
                     this.horizonFar2 = ResourceLoader.getImage(34816);
                     this.horizonNear2 = ResourceLoader.getImage(34817);
                 }
-                else if (GameCore.deltaTime == 3) {
+                else if (GameCore.sceneryTheme == 3) {
                     this.horizonFar3 = ResourceLoader.getImage(35840);
                     this.horizonNear3 = ResourceLoader.getImage(35841);
                 }
@@ -2360,19 +2360,19 @@ public class Race {
                 this.carSetD = new Image[3];
                 this.carSetE = new Image[3];
                 for (short index = 0; index < this.carSetA.length; ++index) {
-                    if (GameCore.lastFrameTime == 0) {
+                    if (GameCore.selectedCar == 0) {
                         this.carSetA[index] = ResourceLoader.getImage(18432 + index);
                     }
-                    else if (GameCore.lastFrameTime == 1) {
+                    else if (GameCore.selectedCar == 1) {
                         this.carSetB[index] = ResourceLoader.getImage(19456 + index);
                     }
-                    else if (GameCore.lastFrameTime == 2) {
+                    else if (GameCore.selectedCar == 2) {
                         this.carSetC[index] = ResourceLoader.getImage(20480 + index);
                     }
-                    else if (GameCore.lastFrameTime == 3) {
+                    else if (GameCore.selectedCar == 3) {
                         this.carSetD[index] = ResourceLoader.getImage(21504 + index);
                     }
-                    else if (GameCore.lastFrameTime == 4) {
+                    else if (GameCore.selectedCar == 4) {
                         this.carSetE[index] = ResourceLoader.getImage(22528 + index);
                     }
                 }
@@ -2399,7 +2399,7 @@ public class Race {
                     this.panelIcons[i] = ResourceLoader.getImage(38912);
                 }
                 for (short index = 0; index < 6; ++index) {
-                    if (GameCore.frameTimeMs - 1 == index) {
+                    if (GameCore.trackNumber - 1 == index) {
                         this.trackIcons[index] = ResourceLoader.getImage(37888 + index);
                     }
                     if (index < 4) {
@@ -2413,7 +2413,7 @@ public class Race {
                 final int sizes = 2;
                 for (short kind = 0; kind < 3; ++kind) {
                     for (short size = 0; size < sizes; ++size) {
-                        switch (GameCore.deltaTime) {
+                        switch (GameCore.sceneryTheme) {
                             case 0:
                                 this.roadsideImages[kind][size] = ResourceLoader.getImage(45056 + (sizes * kind + size));
                                 break;
@@ -2436,17 +2436,17 @@ public class Race {
             case 8: {
                 this.circuitMaps = new Image[20];
                 for (int i = 0; i < 20; ++i) {
-                    if (GameCore.frameTimeMs - 7 == i) {
+                    if (GameCore.trackNumber - 7 == i) {
                         this.circuitMaps[i] = ResourceLoader.getImage(11264 + i);
                     }
                 }
-                if (!GameCore.dirty) {
+                if (!GameCore.bossRace) {
                     this.opponentImage1 = this.pickRandomImage();
                     this.opponentImage2 = this.pickRandomImage();
                     this.opponentImage3 = this.pickRandomImage();
                 }
                 else {
-                    switch (GameCore.selectedIndex) {
+                    switch (GameCore.currentLeague) {
                         case 0: {
                             this.bossImage0 = ResourceLoader.getImage(40960);
                             break;
@@ -2588,7 +2588,7 @@ public class Race {
         if (this.opponentImage3 != null) {
             this.opponentImage3 = null;
         }
-        switch (GameCore.selectedIndex) {
+        switch (GameCore.currentLeague) {
             case 0: {
                 if (this.bossImage0 != null) {
                     this.bossImage0 = null;
@@ -2629,7 +2629,7 @@ public class Race {
     }
 
     public void resume() {
-        if (GameCore.dirty) {
+        if (GameCore.bossRace) {
             this.horseCount = 1;
         }
         else {

@@ -134,14 +134,14 @@ public class MenuTest {
         key(27);
         assertEquals(17, menu());
         assertEquals(10000 - GameScreen3.upgradeCosts[1], GameCore.cash);
-        assertEquals(2, GameCore.scale);
+        assertEquals(2, GameCore.carsOwned);
     }
 
     @Test
     public void t08GaragePicksTheRaceCar() throws Exception {
         open(1);
         assertEquals(16, menu());
-        assertEquals(0, GameCore.lastFrameTime);
+        assertEquals(0, GameCore.selectedCar);
         key(29);
         assertEquals(15, menu());
     }
@@ -164,7 +164,7 @@ public class MenuTest {
         key(21);
         assertEquals(21, menu());
         assertEquals(100000, GameCore.cash);
-        assertEquals(2, GameCore.scale);
+        assertEquals(2, GameCore.carsOwned);
         key(29);
         key(29);
         assertEquals(0, menu());

@@ -29,13 +29,13 @@ public class RaceTest {
     /** Lets the race load and its start lights run. */
     static void loadsAndCountsDown() {
         GameHarness.until("the race screen", () -> GameScreen.screenStack.getCurrentIndex() == 2);
-        GameHarness.until("the start lights", () -> !GameCore.paintDone && race.intro);
+        GameHarness.until("the start lights", () -> !GameCore.raceLoading && race.intro);
         GameHarness.until("the start", () -> !race.intro);
     }
 
     /** Lets the race reach the line: the last lap is about to end. */
     static void finishLastLap() {
-        race.lapIndex = (short) (GameCore.level - 1);
+        race.lapIndex = (short) (GameCore.lapCount - 1);
         race.lapEndPending = true;
         race.progress = (short) (race.trackLength - 20);
         GameHarness.until("the result screen", () -> GameCore.inputMode == 18);
@@ -43,7 +43,7 @@ public class RaceTest {
 
     @Test
     public void a_sideBumpPointsAtTheCentreLaneOpponent() {
-        GameCore.dirty = false;
+        GameCore.bossRace = false;
         Race r = new Race(null);
         r.resume();
         r.carSprite.setPosition(100, 200);
@@ -62,8 +62,8 @@ public class RaceTest {
 
     @Test
     public void b_trackFourHasItsNitroPickUps() {
-        GameCore.dirty = false;
-        GameCore.frameTimeMs = 4;
+        GameCore.bossRace = false;
+        GameCore.trackNumber = 4;
         Race r = new Race(null);
         r.resume();
         r.newGame();
@@ -72,8 +72,8 @@ public class RaceTest {
 
     @Test
     public void ba_lastTurnsAreMarkedAtTheirOwnRows() throws Exception {
-        GameCore.dirty = false;
-        GameCore.frameTimeMs = 4;
+        GameCore.bossRace = false;
+        GameCore.trackNumber = 4;
         Race r = new Race(null);
         r.resume();
         r.newGame();
@@ -88,16 +88,16 @@ public class RaceTest {
 
     @Test
     public void bb_opponentsFollowTheirTypeCatchUpAndFinishBehind() {
-        GameCore.frameTimeMs = 4;
+        GameCore.trackNumber = 4;
         Race r = new Race(null);
         r.resume();
         r.newGame();
         Horse boss = r.horses[0];
-        GameCore.dirty = true; // a boss race: the type comes from the track table
-        GameCore.selectedIndex = 0;
-        GameCore.totalTime = 0;
+        GameCore.bossRace = true; // a boss race: the type comes from the track table
+        GameCore.currentLeague = 0;
+        GameCore.currentRace = 0;
         boss.setup((byte) 3, (short) 150, (byte) 7, (byte) 0, (byte) 1);
-        GameCore.dirty = false;
+        GameCore.bossRace = false;
         assertEquals(5, boss.horseType);
         assertEquals(1, boss.staminaRate); // the boss's own stamina, not the type handed in
         r.speed = 100; // far faster than the opponent: the largest catch-up step
@@ -106,7 +106,7 @@ public class RaceTest {
         boss.distance = (short) (r.trackLength - 10);
         r.totalSec = 20;
         boss.finishRace();
-        assertEquals(20 + 13, boss.resultTime2); // the boss finishes by the distance it still had to go
+        assertEquals(20 + 13, boss.finishSeconds); // the boss finishes by the distance it still had to go
     }
 
     @Test
@@ -118,7 +118,7 @@ public class RaceTest {
         screen.nitroGaugeLeft = screen.nitroGaugeRight = ResourceLoader.getImage(29699);
         screen.racer.pathMarks = new short[9];
         screen.racer.boostTime = 50;
-        GameCore.level = 1;
+        GameCore.lapCount = 1;
         Image image = Image.createImage(240, 320);
         screen.drawHud(image.getGraphics());
         assertEquals(8, (int) screen.fillOffset);
@@ -154,26 +154,26 @@ public class RaceTest {
         GameHarness.release(21);
         GameHarness.until("the nitro off", () -> !race.sparksOn);
         int cash = GameCore.cash;
-        int respect = GameCore.keyCount;
+        int respect = GameCore.respect;
         finishLastLap();
-        int place = race.carSprite.driveState;
+        int place = race.carSprite.finishPlace;
         assertTrue(place >= 1 && place <= 4);
-        assertEquals(GameCore.level, race.lapIndex);
+        assertEquals(GameCore.lapCount, race.lapIndex);
         assertTrue(race.totalMin * 6000 + race.totalSec * 100 + race.totalHund > 0);
         int mul = race.prizeMul;
         assertEquals(cash + place * 12 * (10 / (place * place)) * mul, GameCore.cash);
         int earned = place < 4 ? (int) (mul * 100 / (place * Math.sqrt(mul))) : 0;
-        assertEquals(respect + earned, GameCore.keyCount);
-        assertEquals(earned, GameCore.startMillis); // the score name entry takes
+        assertEquals(respect + earned, GameCore.respect);
+        assertEquals(earned, GameCore.earnedRespect); // the score name entry takes
     }
 
     @Test
     public void e_continueUnlocksTheNextRaceAndAsksForAName() {
-        assertEquals(1, race.carSprite.driveState);
+        assertEquals(1, race.carSprite.finishPlace);
         GameHarness.key(21); // Continue
-        assertEquals(1, GameCore.keyStates[0]);
+        assertEquals(1, GameCore.racesWon[0]);
         assertEquals(7, GameCore.inputMode);
-        assertEquals(GameCore.totalElapsedMs + GameCore.startMillis, GameCore.sceneManager.score);
+        assertEquals(GameCore.totalElapsedMs + GameCore.earnedRespect, GameCore.sceneManager.score);
         GameHarness.key(29);
         GameHarness.until("the main menu", () -> GameScreen.screenStack.getCurrentIndex() == 1 && GameScreen3.currentMenu == 0);
     }
@@ -184,8 +184,8 @@ public class RaceTest {
         GameHarness.key(5);
         GameHarness.key(21); // Continue the career
         GameHarness.key(21); // the league's races
-        GameCore.keyCount = 1000; // enough respect and wins for the boss race
-        GameCore.keyStates[0] = 3;
+        GameCore.respect = 1000; // enough respect and wins for the boss race
+        GameCore.racesWon[0] = 3;
         GameHarness.key(2);
         GameHarness.key(21); // the boss
         GameHarness.key(27); // race him
@@ -218,7 +218,7 @@ public class RaceTest {
 
     @Test
     public void g_twoLapTotalCarriesSecondsAndHundredths() {
-        assertEquals(2, GameCore.level);
+        assertEquals(2, GameCore.lapCount);
         race.lapSeconds[0] = 59;
         race.lapHundredths[0] = 90;
         race.curLapSec = 59;
@@ -231,11 +231,11 @@ public class RaceTest {
 
     @Test
     public void h_lastLeaguesBossStaysInTheLastLeague() {
-        assertEquals(1, race.carSprite.driveState);
-        GameCore.selectedIndex = 4;
-        GameCore.keyStates[4] = 12;
+        assertEquals(1, race.carSprite.finishPlace);
+        GameCore.currentLeague = 4;
+        GameCore.racesWon[4] = 12;
         GameHarness.key(21); // Continue
-        assertEquals(4, GameCore.selectedIndex);
+        assertEquals(4, GameCore.currentLeague);
     }
 
     static int gaugeRows(Image image, int x) {

@@ -73,17 +73,17 @@ public class ScoresTest {
     @Test
     public void a_careerSavedAndLoadedKeepsItsValues() {
         GameCore.cash = 4321;
-        GameCore.keyCount = 55;
-        GameCore.scale = 3;
-        GameCore.selectedIndex = 2;
-        GameCore.keyStates[2] = 4;
-        GameCore.loaded = true;
+        GameCore.respect = 55;
+        GameCore.carsOwned = 3;
+        GameCore.currentLeague = 2;
+        GameCore.racesWon[2] = 4;
+        GameCore.careerStarted = true;
         table.saveRecords();
-        GameCore.cash = GameCore.keyCount = GameCore.scale = GameCore.selectedIndex = GameCore.keyStates[2] = 0;
-        GameCore.loaded = false;
+        GameCore.cash = GameCore.respect = GameCore.carsOwned = GameCore.currentLeague = GameCore.racesWon[2] = 0;
+        GameCore.careerStarted = false;
         table.loadRecords();
-        assertEquals("4321 55 3 2 4 true", GameCore.cash + " " + GameCore.keyCount + " " + GameCore.scale + " "
-            + GameCore.selectedIndex + " " + GameCore.keyStates[2] + " " + GameCore.loaded);
+        assertEquals("4321 55 3 2 4 true", GameCore.cash + " " + GameCore.respect + " " + GameCore.carsOwned + " "
+            + GameCore.currentLeague + " " + GameCore.racesWon[2] + " " + GameCore.careerStarted);
     }
 
     @Test

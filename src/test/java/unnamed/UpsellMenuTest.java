@@ -65,7 +65,7 @@ public class UpsellMenuTest {
         key(5);
         key(21);
         key(27);
-        assertEquals(2, GameCore.scale);
+        assertEquals(2, GameCore.carsOwned);
         key(29);
         key(29);
         open(1);
@@ -73,6 +73,6 @@ public class UpsellMenuTest {
         key(2);
         key(21);
         until("the race", () -> GameScreen.screenStack.getCurrentIndex() == 2);
-        assertEquals(0, GameCore.lastFrameTime);
+        assertEquals(0, GameCore.selectedCar);
     }
 }
