@@ -26,7 +26,7 @@ public class ConnectScreen implements Runnable
         if (thread == null)
         {
             done = false;
-            GameCore.exitRequested = false;
+            GameCore.connectCancelled = false;
             thread = new Thread(this);
             thread.start();
         }
@@ -35,12 +35,12 @@ public class ConnectScreen implements Runnable
     public void run()
     {
         boolean submit = screen == 12 && GameCore.inputMode == 12;
-        core.menuController.fetchMidn();
-        if (submit && !GameCore.exitRequested && ScoreClient.midn != null && ScoreClient.midn.length() > 0)
-            core.menuController.submitScore(GameCore.sceneManager.text, GameCore.sceneManager.score + "");
-        if (!GameCore.exitRequested)
-            core.menuController.fetchScoreBoard();
-        if (!GameCore.exitRequested)
+        core.scoreClient.fetchMidn();
+        if (submit && !GameCore.connectCancelled && ScoreClient.midn != null && ScoreClient.midn.length() > 0)
+            core.scoreClient.submitScore(GameCore.highScoreScreen.text, GameCore.highScoreScreen.score + "");
+        if (!GameCore.connectCancelled)
+            core.scoreClient.fetchScoreBoard();
+        if (!GameCore.connectCancelled)
         {
             done = true;
             if (submit)
@@ -50,9 +50,9 @@ public class ConnectScreen implements Runnable
 
     public void paint(Graphics g)
     {
-        GameCore.lastScreen++;
+        GameCore.connectingTicks++;
         GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
-        GameCanvas.font.drawText(g, "Connecting" + "...".substring(0, GameCore.lastScreen / 5 % 4), GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 1 | 16);
+        GameCanvas.font.drawText(g, "Connecting" + "...".substring(0, GameCore.connectingTicks / 5 % 4), GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 1 | 16);
         core.drawSoftKeys(-1, 1, g, false);
     }
 }

@@ -26,8 +26,8 @@ public class GameCanvas extends BaseCanvas {
     int loadPercent;
     boolean loading;
     public static GameCanvas instance;
-    public static boolean alertsEnabled;
-    public static boolean featureEnabled;
+    public static boolean soundEnabled;
+    public static boolean useKmph;
     Image loadingImage;
     public TextPanel textPanel;
     public static boolean sizeMismatch;
@@ -109,8 +109,8 @@ public class GameCanvas extends BaseCanvas {
         resumeRequested = false;
         GameCore.loadingStep = 0;
         mainState = 1;
-        GameCore.nextScreen = 11;
-        alertsEnabled = false;
+        GameCore.soundTextId = 11;
+        soundEnabled = false;
     }
 
     // 1: hidden, 2: shown again, 5: sound back on
@@ -243,7 +243,7 @@ public class GameCanvas extends BaseCanvas {
             textWrapper = new TextWrapper(this);
             config.init();
             textPanel = new TextPanel(this);
-            GameCore.sceneManager.loadRecords();
+            GameCore.highScoreScreen.loadRecords();
         }
 
         if (GameCore.loadingStep == 8) {
@@ -370,8 +370,8 @@ public class GameCanvas extends BaseCanvas {
         ResourceLoader.reset();
     }
 
-    public void setPendingCommand(byte soundCode) {
-        if (alertsEnabled) {
+    public void playSound(byte soundCode) {
+        if (soundEnabled) {
             if (sounds == null) {
                 loadSounds();
             }
@@ -384,7 +384,7 @@ public class GameCanvas extends BaseCanvas {
 
     }
 
-    public void stopMenu() {
+    public void stopSounds() {
         if (sounds != null) {
             sounds.stopPlayback(-1);
             sounds.setActive(false);
@@ -393,12 +393,12 @@ public class GameCanvas extends BaseCanvas {
     }
 
     private void checkAutoAction() {
-        if (alertsEnabled && !paused) {
+        if (soundEnabled && !paused) {
             if (engine.getCurrentIndex() == 0 && GameCanvas2.mode == 3) {
-                setPendingCommand((byte) 0);
+                playSound((byte) 0);
             }
             if (engine.getCurrentIndex() == 1 && GameScreen3.currentMenu == 0) {
-                setPendingCommand((byte) 0);
+                playSound((byte) 0);
             }
         }
     }

@@ -49,7 +49,7 @@ public class GameCanvas2 extends GameScreen {
                 switchScreen(1, true);
                 mode = 10;
                 GameCore.activeScreen = 1;
-                engine.stopMenu();
+                engine.stopSounds();
                 GameCanvas.softKeyPressed = null;
                 break;
             }
@@ -58,18 +58,18 @@ public class GameCanvas2 extends GameScreen {
             switch(keyCode)
             {
             case 27:
-                GameCore.nextScreen = 10;
-                GameCanvas.alertsEnabled = true;
+                GameCore.soundTextId = 10;
+                GameCanvas.soundEnabled = true;
                 elapsed = 0;
                 mode = 3;
                 onLeave(false);
                 onEnter(false);
-                engine.setPendingCommand((byte)0);
+                engine.playSound((byte)0);
                 break;
 
             case 29:
-                GameCanvas.alertsEnabled = false;
-                GameCore.nextScreen = 11;
+                GameCanvas.soundEnabled = false;
+                GameCore.soundTextId = 11;
                 elapsed = 0;
                 mode = 3;
                 onLeave(false);

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameCore {
-	public static boolean paused = false;
+	public static boolean cheatOn = false;
 	public static byte menuFontHeight;
 	public static byte textFontHeight;
 	public static byte shownMenuItem;
 	public static int frameCount = 0;
 	public static byte activeScreen;
 	public static byte inputMode;
-	public static byte soundOn = 0;
+	public static byte recordCategory = 0;
 	public static byte lastState;
 	public static int selectedCar;
 	public static int trackNumber;
@@ -41,10 +41,10 @@ public class GameCore {
 	public static short screenWidth;
 	public static short screenHeight;
 	public static short loadingStep = 0;
-	public static int nextScreen;
-	public static int lastScreen;
+	public static int soundTextId;
+	public static int connectingTicks;
 
-	public static boolean exitRequested;
+	public static boolean connectCancelled;
 
 	public static long totalElapsedMs;
 	public static long earnedRespect;
@@ -57,11 +57,11 @@ public class GameCore {
 
 	public static XorShiftRandom rng = new XorShiftRandom();
 	public static FrameTimer frameTimer;
-	public static HighScoreScreen sceneManager;
+	public static HighScoreScreen highScoreScreen;
 	public static boolean inGame;
 	public static boolean raceActive;
 
-	public ScoreClient menuController;
+	public ScoreClient scoreClient;
 
 	public static Image buttonImage;
 	public static Image selectImage;
@@ -69,8 +69,8 @@ public class GameCore {
 	public static Image selectImageAlt;
 	public static Image leftArrow;
 	public static Image leftKeyPressedImage;
-	public static String[] labels;
-	public static boolean debugMode = false;
+	public static String[] blockedNames;
+	public static boolean nameBlocked = false;
 	public static int leftKey;
 	public static int rightKey;
 	public static int shownMenu;
@@ -88,11 +88,11 @@ public class GameCore {
 
 		frameTimer = new FrameTimer();
 		GameCanvas.strings = ResourceLoader.openStringTable(1025);
-		if(sceneManager ==null)
+		if(highScoreScreen ==null)
 		{
-			sceneManager = new HighScoreScreen(canvas, this);
+			highScoreScreen = new HighScoreScreen(canvas, this);
 		}
-		menuController = new ScoreClient(this);
+		scoreClient = new ScoreClient(this);
 		if(arrowImage == null)
 		{
 			arrowImage = ResourceLoader.getImage(8192);

@@ -147,8 +147,8 @@ public class GameScreen2 extends GameScreen {
 			drawLoading(g);		
 			loadResources(GameCore.loadingStep, 4);
 			if (GameCore.loadingStep == 10 && !recordsSaved) {
-				GameCore.sceneManager.resetTimer();
-				GameCore.sceneManager.saveRecords();
+				GameCore.highScoreScreen.resetTimer();
+				GameCore.highScoreScreen.saveRecords();
 				recordsSaved = true;
 			}
 
@@ -190,10 +190,10 @@ public class GameScreen2 extends GameScreen {
 		        GameCore.raceLoading = false;
 		        GameCore.loadingStep  = 0;
 
-		        if (GameCanvas.alertsEnabled) {
-					core.canvas.stopMenu();
+		        if (GameCanvas.soundEnabled) {
+					core.canvas.stopSounds();
 
-					core.canvas.setPendingCommand((byte) 5);
+					core.canvas.playSound((byte) 5);
 				}
 		    }
 
@@ -211,7 +211,7 @@ public class GameScreen2 extends GameScreen {
 			subState = 0;
 			GameCore.loadingStep = 0;
 
-			game.stopMenu();
+			game.stopSounds();
 
 		} else {
 
@@ -295,7 +295,7 @@ public class GameScreen2 extends GameScreen {
 			itemTextIds[0] = 23;	
 
 			itemTextIds[1] = 16;
-			itemTextIds[2] = GameCore.nextScreen;
+			itemTextIds[2] = GameCore.soundTextId;
 			itemTextIds[3] = 68;
 			itemTextIds[4] = 24;
 			
@@ -566,12 +566,12 @@ public class GameScreen2 extends GameScreen {
 				}
 				if (keyCode == 3) {
 					keyCode = '#';
-					GameCore.sceneManager.forceCommit = true;
+					GameCore.highScoreScreen.forceDelete = true;
 
 				}
 	
 
-				GameCore.sceneManager. handleKey(keyCode);
+				GameCore.highScoreScreen. handleKey(keyCode);
 				break;
 			}
 
@@ -652,17 +652,17 @@ public class GameScreen2 extends GameScreen {
 						showMenuPage(0, true);
 						GameCore.inputMode = 2;
 						loadResources(0, GameCore.inputMode);
-						game.stopMenu();
+						game.stopSounds();
 					}
 					break;
 
 				case 9:
 					if (!ScoreClient.statusMessage.equals("YES")) {
-						core.menuController.fetchMidn();
+						core.scoreClient.fetchMidn();
 						if (ScoreClient.midn != null && ScoreClient.midn.length() > 0) {
-							core.menuController.submitScore(GameCore.sceneManager.text, GameCore.sceneManager.score + "");
+							core.scoreClient.submitScore(GameCore.highScoreScreen.text, GameCore.highScoreScreen.score + "");
 						}
-						core.menuController.fetchScoreBoard();
+						core.scoreClient.fetchScoreBoard();
 
 					}
 					break;
@@ -694,7 +694,7 @@ public class GameScreen2 extends GameScreen {
 					break;
 				case 16:
 					
-					 GameCore.debugMode = false;
+					 GameCore.nameBlocked = false;
 				
 					 GameCore.inputMode = 7;
 
@@ -708,7 +708,7 @@ public class GameScreen2 extends GameScreen {
 					break;
 				case 19:
 					if (GameCore.earnedRespect + GameCore.totalElapsedMs > 0L) {
-						GameCore.sceneManager.startEntry(GameCore.totalElapsedMs + GameCore.earnedRespect);
+						GameCore.highScoreScreen.startEntry(GameCore.totalElapsedMs + GameCore.earnedRespect);
 						GameCore.inputMode = 7;
 
 					}
@@ -728,10 +728,10 @@ public class GameScreen2 extends GameScreen {
 			case 29:
 				switch (GameCore.inputMode) {
 				case 9:
-					GameCore.lastScreen = 0;
+					GameCore.connectingTicks = 0;
 					resultScreen.done = false;
 					resultScreen.thread=null;
-					GameCore.exitRequested=true;
+					GameCore.connectCancelled=true;
 					GameScreen3.currentMenu = 0;
 					GameCore.shownMenuItem = 0;
 					releaseResources(4);
@@ -748,10 +748,10 @@ public class GameScreen2 extends GameScreen {
 					break;
 					
 				case 12:
-					GameCore.lastScreen = 0;
+					GameCore.connectingTicks = 0;
 					resultScreen.done = false;
 					resultScreen.thread=null;
-					GameCore.exitRequested=true;
+					GameCore.connectCancelled=true;
 					GameScreen3.currentMenu = 0;
 					GameCore.shownMenuItem = 0;
 					releaseResources(4);
@@ -879,24 +879,24 @@ public class GameScreen2 extends GameScreen {
 
 				case 10:
 
-					GameCore.nextScreen = 11;
-					GameCanvas.alertsEnabled = false;
+					GameCore.soundTextId = 11;
+					GameCanvas.soundEnabled = false;
 
-					game.stopMenu();
+					game.stopSounds();
 					
 					break;
 					
 				case 11:
 
-					GameCore.nextScreen = 10;
+					GameCore.soundTextId = 10;
 					
-					GameCanvas.alertsEnabled =  true;
+					GameCanvas.soundEnabled =  true;
 
-					game.stopMenu();
+					game.stopSounds();
 					
 				
 
-					game.setPendingCommand((byte) 3);
+					game.playSound((byte) 3);
 					
 					break;	
 
@@ -906,10 +906,10 @@ public class GameScreen2 extends GameScreen {
 						menu.unloadCore();
 						GameCore.inputMode = 4;
 						GameCore.leftKey = -1;
-						if (GameCanvas.alertsEnabled) {
-						core.canvas.stopMenu();
+						if (GameCanvas.soundEnabled) {
+						core.canvas.stopSounds();
 
-						core.canvas.setPendingCommand((byte) 5);
+						core.canvas.playSound((byte) 5);
 					}
 						break;
 				
@@ -1005,7 +1005,7 @@ public class GameScreen2 extends GameScreen {
 						}
 
                        }
-                        GameCore.sceneManager.saveRecords();
+                        GameCore.highScoreScreen.saveRecords();
 
 						break;
 
@@ -1116,8 +1116,8 @@ public class GameScreen2 extends GameScreen {
 
 			g.setColor(0);
 			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-			GameCore.sceneManager.update();
-			GameCore.sceneManager.drawEntry(g);
+			GameCore.highScoreScreen.update();
+			GameCore.highScoreScreen.drawEntry(g);
 			break;
 
 		case 9:
@@ -1126,7 +1126,7 @@ public class GameScreen2 extends GameScreen {
 			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
 
-			GameCore.sceneManager. drawResult(g, GameCore.inputMode);
+			GameCore.highScoreScreen. drawResult(g, GameCore.inputMode);
 
 
 

@@ -95,7 +95,7 @@ public class GameScreen3 extends GameScreen {
 						-1, -1, mainItemCount, -1, -1, -1, -1);
 				menu.setItems(menuId, mainItems, mainItemCount);
 
-				assets.setPendingCommand((byte) 0);
+				assets.playSound((byte) 0);
 				break;
 			} else {
 				int mainItems[] = { 13, 14, 104, 18, 22 };
@@ -110,13 +110,13 @@ public class GameScreen3 extends GameScreen {
 				menu.setSlotData(menuId, mainItems, mainTargets,
 						-1, -1, mainItemCount, -1, -1, -1, -1);
 				menu.setItems(menuId, mainItems, mainItemCount);
-				assets.setPendingCommand((byte) 0);
+				assets.playSound((byte) 0);
 				break;
 			}
 
 		case 2:
 
-			assets.stopMenu();
+			assets.stopSounds();
 
 			int introLines = (GameCore.screenHeight - 30)
 					/ (GameCore.textFontHeight + (GameCore.textFontHeight >> 2));
@@ -130,7 +130,7 @@ public class GameScreen3 extends GameScreen {
 			break;
 
 		case 3:
-			assets.stopMenu();
+			assets.stopSounds();
 			menu.setSlotData(menuId, null, null, 19,
 					-1, 0, -1, 0, -1,
 					1);
@@ -138,7 +138,7 @@ public class GameScreen3 extends GameScreen {
 			break;
 
 		case 4:
-			assets.stopMenu();
+			assets.stopSounds();
 
 			String message;
 
@@ -162,7 +162,7 @@ public class GameScreen3 extends GameScreen {
 			break;
 
 		case 7:
-			assets.stopMenu();
+			assets.stopSounds();
 			menu.setSlotData(menuId, null, null, 52,
 					-1, 0, -1, 8, -1,
 					1);
@@ -431,7 +431,7 @@ public class GameScreen3 extends GameScreen {
 
 		case 26:
 			String moreGamesText = GameCanvas.strings.getText(45);
-			assets.stopMenu();
+			assets.stopSounds();
 			GameCanvas.textWrapper.wrapText(GameCanvas.font, moreGamesText,
 					GameCore.screenWidth - ((MenuScreen.panelPadding) << 2));
 			GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
@@ -511,7 +511,7 @@ public class GameScreen3 extends GameScreen {
 			break;
 
 		case 6:
-			GameCore.sceneManager.drawResult(g, currentMenu);
+			GameCore.highScoreScreen.drawResult(g, currentMenu);
 			break;
 
 		case 7:
@@ -520,7 +520,7 @@ public class GameScreen3 extends GameScreen {
 				raceScreen.paint(g);
 			} else {
 
-				GameCore.sceneManager.drawResult(g, currentMenu);
+				GameCore.highScoreScreen.drawResult(g, currentMenu);
 			}
 			break;
 
@@ -555,7 +555,7 @@ public class GameScreen3 extends GameScreen {
 			}
 		}
 		if (bMatching) {
-			GameCore.paused = true;
+			GameCore.cheatOn = true;
 			menu.frameCounter = 0;
 			secretInputA = null;
 		}
@@ -584,7 +584,7 @@ public class GameScreen3 extends GameScreen {
 			}
 		}
 		if (bMatching) {
-			GameCore.paused = false;
+			GameCore.cheatOn = false;
 			menu.frameCounter = 0;
 			secretInputB = null;
 			secretInputA = null;
@@ -788,7 +788,7 @@ public class GameScreen3 extends GameScreen {
 		GameCore.raceLoading=true;
 		menu.unloadAll();
 		
-		assets.stopMenu();
+		assets.stopSounds();
 		switchScreen(2, true);
 	}
 
@@ -819,11 +819,11 @@ public class GameScreen3 extends GameScreen {
 		{
 			int iNextMenu = -1;
 
-			GameCore.lastScreen = 0;
+			GameCore.connectingTicks = 0;
 
 			raceScreen.done = false;
 			raceScreen.thread = null;
-			GameCore.exitRequested = true;
+			GameCore.connectCancelled = true;
 
 			iNextMenu = menu.getBackMenu(currentMenu);
 
@@ -869,17 +869,17 @@ public class GameScreen3 extends GameScreen {
 
 			case 10:
 
-				GameCore.nextScreen = 11;
-				GameCanvas.alertsEnabled = false;
-				assets.stopMenu();
+				GameCore.soundTextId = 11;
+				GameCanvas.soundEnabled = false;
+				assets.stopSounds();
 				break;
 			case 11:
 
-				GameCore.nextScreen = 10;
-				GameCanvas.alertsEnabled = true;
-				assets.stopMenu();
+				GameCore.soundTextId = 10;
+				GameCanvas.soundEnabled = true;
+				assets.stopSounds();
 
-				assets.setPendingCommand((byte) 3);
+				assets.playSound((byte) 3);
 				break;
 
 			case 20:
@@ -891,14 +891,14 @@ public class GameScreen3 extends GameScreen {
 			break;
 
 		case 4:
-			GameCore.sceneManager.saveRecords();
+			GameCore.highScoreScreen.saveRecords();
 			GameCanvas.destroy();
 			break;
 
 		case 9:
 			menu.unloadTrackImages();
 			
-			GameCore.sceneManager.clearRecords();
+			GameCore.highScoreScreen.clearRecords();
 			GameCore.careerStarted=false;
 			GameCore.currentRace=0;
 			GameCore.currentLeague=0;
@@ -906,7 +906,7 @@ public class GameScreen3 extends GameScreen {
 			menu.loadTrackImages();
 
 			System.out.println(" erase data ");
-			GameCore.sceneManager.saveRecords();
+			GameCore.highScoreScreen.saveRecords();
 			break;
 
 		case 10:
@@ -920,16 +920,16 @@ public class GameScreen3 extends GameScreen {
 
 			case 105:
 
-				if (GameCanvas.alertsEnabled) {
-					GameCore.nextScreen = 11;
-					GameCanvas.alertsEnabled = false;
-					assets.stopMenu();
+				if (GameCanvas.soundEnabled) {
+					GameCore.soundTextId = 11;
+					GameCanvas.soundEnabled = false;
+					assets.stopSounds();
 
 				} else {
-					GameCore.nextScreen = 10;
-					GameCanvas.alertsEnabled = true;
-					assets.stopMenu();
-					assets.setPendingCommand((byte) 3);
+					GameCore.soundTextId = 10;
+					GameCanvas.soundEnabled = true;
+					assets.stopSounds();
+					assets.playSound((byte) 3);
 
 				}
 
@@ -960,7 +960,7 @@ public class GameScreen3 extends GameScreen {
 			switch (menu.items[menu.slots[currentMenu].selected].textId) {
 
 			case 25:
-				 GameCore.sceneManager.loadRecords();
+				 GameCore.highScoreScreen.loadRecords();
 				 setMenu(15,false);
 				 bGoto = true;
 
@@ -983,7 +983,7 @@ public class GameScreen3 extends GameScreen {
 			// quick race on a random track
 			if (GameCore.carsOwned > GameCore.selectedCar) {
 				int car = GameCore.selectedCar;
-				GameCore.sceneManager.loadRecords();
+				GameCore.highScoreScreen.loadRecords();
 				GameCore.selectedCar = car;
 				int randomLevel = 0;
 				if (GameCore.currentLeague != 0) {
@@ -1012,7 +1012,7 @@ public class GameScreen3 extends GameScreen {
 				GameCore.inputMode = 10;
 				GameCore.raceLoading = true;
 				menu.unloadAll();
-				assets.stopMenu();
+				assets.stopSounds();
 				switchScreen(2, true);
 			}
 			break;
@@ -1075,7 +1075,7 @@ public class GameScreen3 extends GameScreen {
 			GameCore.carsOwned++;
 
 			setMenu(17, false);
-			GameCore.sceneManager.saveRecords();
+			GameCore.highScoreScreen.saveRecords();
 			bGoto = true;
 			break;
 

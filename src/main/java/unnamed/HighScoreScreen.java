@@ -96,7 +96,7 @@ public class HighScoreScreen extends TextInputScreen
                 }
                 else
                 {
-                    addRecord(text.trim(), score, GameCore.soundOn);
+                    addRecord(text.trim(), score, GameCore.recordCategory);
                 }
             }
 
@@ -285,7 +285,7 @@ public class HighScoreScreen extends TextInputScreen
         GameCanvas.font.drawText(g, nameLabel, nameX, titleY + titleHeight + rowHeight, 4 | 16);
         GameCanvas.font.drawText(g, scoreLabel, scoreX, titleY + titleHeight + rowHeight, 4 | 16);
 
-        if ((state == 6 || state == 8) && records[GameCore.soundOn][0] == null || (state == 7 || state == 9) && core.menuController.entryCount == 0)
+        if ((state == 6 || state == 8) && records[GameCore.recordCategory][0] == null || (state == 7 || state == 9) && core.scoreClient.entryCount == 0)
         {
             if (ScoreClient.statusMessage.equals("YES") && (state == 7 || state == 9) || state == 6 || state == 8)
             {
@@ -331,17 +331,17 @@ public class HighScoreScreen extends TextInputScreen
 
             if (state == 6 && canvas.engine.getCurrentIndex() == 1 || state == 8 && canvas.engine.getCurrentIndex() == 2)
             {
-                for (int row = 0; row < records[GameCore.soundOn].length; row++)
+                for (int row = 0; row < records[GameCore.recordCategory].length; row++)
                 {
-                    if (records[GameCore.soundOn][row] != null)
+                    if (records[GameCore.recordCategory][row] != null)
                     {
                         GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
                         // name
-                        GameCanvas.font.drawText(g, records[GameCore.soundOn][row].name, nameX + (nameLabelWidth >> 1), rowY + rowHeight * row, 1 | 16);
+                        GameCanvas.font.drawText(g, records[GameCore.recordCategory][row].name, nameX + (nameLabelWidth >> 1), rowY + rowHeight * row, 1 | 16);
 
-                        int scoreDrawX = tableX + tableWidth - GameCanvas.font.stringWidth(records[GameCore.soundOn][row].points + "");
+                        int scoreDrawX = tableX + tableWidth - GameCanvas.font.stringWidth(records[GameCore.recordCategory][row].points + "");
                         // score
-                        GameCanvas.font.drawText(g, records[GameCore.soundOn][row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
+                        GameCanvas.font.drawText(g, records[GameCore.recordCategory][row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
                     }
                 }
 
@@ -365,15 +365,15 @@ public class HighScoreScreen extends TextInputScreen
             {
                 if (ScoreClient.statusMessage.equals("YES"))
                 {
-                    for (int row = 0; row < core.menuController.scoreRows.length; row++)
+                    for (int row = 0; row < core.scoreClient.scoreRows.length; row++)
                     {
-                        if (core.menuController.scoreRows[row] != null && row < core.menuController.entryCount)
+                        if (core.scoreClient.scoreRows[row] != null && row < core.scoreClient.entryCount)
                         {
                             GameCanvas.font.setGlyphs(GameCanvas.textGlyphs);
-                            GameCanvas.font.drawText(g, core.menuController.scoreRows[row].name, tableX, rowY + rowHeight * row, 4 | 16);
+                            GameCanvas.font.drawText(g, core.scoreClient.scoreRows[row].name, tableX, rowY + rowHeight * row, 4 | 16);
 
-                            int scoreDrawX = tableX + tableWidth - GameCanvas.font.stringWidth(core.menuController.scoreRows[row].points + "");
-                            GameCanvas.font.drawText(g, core.menuController.scoreRows[row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
+                            int scoreDrawX = tableX + tableWidth - GameCanvas.font.stringWidth(core.scoreClient.scoreRows[row].points + "");
+                            GameCanvas.font.drawText(g, core.scoreClient.scoreRows[row].points + "", scoreDrawX, rowY + rowHeight * row, 4 | 16);
                         }
                     }
 
@@ -627,7 +627,7 @@ public class HighScoreScreen extends TextInputScreen
             System.out.println("Unable to load");
             for (int category = 0; category < 1; category++)
             {
-                for (int slot = 0; slot < records[GameCore.soundOn].length; slot++)
+                for (int slot = 0; slot < records[GameCore.recordCategory].length; slot++)
                 {
                     if (records[category][slot] != null)
                     {

@@ -862,11 +862,11 @@ public class MenuScreen
 
           GameCanvas.font.drawText(g, text.toUpperCase(), GameCore.screenWidth >> 2, this.itemPoints[i].y - (GameCore.screenHeight >> 2), 17);
 
-          if (!GameCanvas.alertsEnabled) GameCanvas.font.drawText(g, "OFF", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[0].y - (GameCore.screenHeight >> 2), 17); else {
+          if (!GameCanvas.soundEnabled) GameCanvas.font.drawText(g, "OFF", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[0].y - (GameCore.screenHeight >> 2), 17); else {
             GameCanvas.font.drawText(g, "ON", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[0].y - (GameCore.screenHeight >> 2), 17);
           }
 
-          if (GameCanvas.featureEnabled)
+          if (GameCanvas.useKmph)
           {
             GameCanvas.font.drawText(g, "Kmph", (GameCore.screenWidth >> 1) + (GameCore.screenWidth >> 2), this.itemPoints[1].y - (GameCore.screenHeight >> 2), 17);
           }
@@ -1317,7 +1317,7 @@ public class MenuScreen
           if (this.frameCounter < frameLimit) {
             text = "";
 
-            if (GameCore.paused) text = "Cheat Activated."; else {
+            if (GameCore.cheatOn) text = "Cheat Activated."; else {
               text = "Cheat Deactivated.";
             }
             g.setColor(0);

@@ -2014,12 +2014,12 @@ public class Race {
                 GameCore.earnedRespect += GameCore.respect - respectBefore;
                 System.out.println("in chkgame over");
                 if (GameCore.gameMode == 1) {
-                    GameCore.sceneManager.saveRecords();
+                    GameCore.highScoreScreen.saveRecords();
                 }
                 this.screen.showMenuPage(4, true);
                 GameScreen2.menu.loadStage(18);
                 GameCore.inputMode = 18;
-                this.screen.game.setPendingCommand((byte)4);
+                this.screen.game.playSound((byte)4);
             }
         }
         catch (Exception ex) {

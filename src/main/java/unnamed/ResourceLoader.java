@@ -22,7 +22,7 @@ public class ResourceLoader {
         return pack.getBytes(id);
     }
 
-    public static byte getByte(int id) {
+    public static byte getFlag(int id) {
         return pack.getFlag(id);
     }
 

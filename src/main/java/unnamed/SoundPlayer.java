@@ -156,7 +156,7 @@ public class SoundPlayer implements AudioSink, Runnable {
                 releaseTrack(track);
             }
             byte[] data = ResourceLoader.getBytes(dataId);
-            byte fileTypeByte = ResourceLoader.getByte(dataId);
+            byte fileTypeByte = ResourceLoader.getFlag(dataId);
             mimeTypes[track] = mimeTypeFor(fileTypeByte);
             trackData[track] = data;
             loopCounts[track] = loops;

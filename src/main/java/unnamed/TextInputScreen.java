@@ -16,7 +16,7 @@ public class TextInputScreen
     private String editText;                     ///< Current in-progress text being edited.
 
     public boolean needsRedraw;                 ///< Indicates whether screen elements need repainting.
-    public boolean forceCommit = false;         ///< Forces removal of the last character of the current input.
+    public boolean forceDelete = false;         ///< Forces removal of the last character of the current input.
     public boolean forceCancel = false;         ///< Forces the current input to end.
 
 
@@ -115,26 +115,26 @@ public class TextInputScreen
                 }
             }
         }
-        else if (display.isKeyHeld(4) || forceCommit)
+        else if (display.isKeyHeld(4) || forceDelete)
             beginEdit(editText);
         lastKey = key;
         if (key == 8 || key == 27 || forceCancel)
         {
-            if (GameCore.labels == null)
+            if (GameCore.blockedNames == null)
             {
-                GameCore.labels = new String[GameConstants.blockedNameCount];
-                loadStrings(1024, GameCore.labels);
+                GameCore.blockedNames = new String[GameConstants.blockedNameCount];
+                loadStrings(1024, GameCore.blockedNames);
             }
-            GameCore.debugMode = false;
-            for (int i = 0; i < GameCore.labels.length; i++)
+            GameCore.nameBlocked = false;
+            for (int i = 0; i < GameCore.blockedNames.length; i++)
             {
-                if (editText.equalsIgnoreCase(GameCore.labels[i]))
+                if (editText.equalsIgnoreCase(GameCore.blockedNames[i]))
                 {
-                    GameCore.debugMode = true;
+                    GameCore.nameBlocked = true;
                     break;
                 }
             }
-            if (GameCore.debugMode)
+            if (GameCore.nameBlocked)
             {
                 editText = "";
                 beginEdit(editText);
@@ -198,9 +198,9 @@ public class TextInputScreen
                 editing = false;
                 keyInput.setEnabled(false);
             }
-            else if (committed == '\b' || committed == '\u007F' || lastKey == 4 || forceCommit)
+            else if (committed == '\b' || committed == '\u007F' || lastKey == 4 || forceDelete)
             {
-                forceCommit = false;
+                forceDelete = false;
                 if (editText.length() > 0)
                     editText = editText.substring(0, editText.length() - 1);
                 else

@@ -66,11 +66,11 @@ public class MenuTest {
         open(2);
         assertEquals(10, menu());
         key(27);
-        assertTrue(GameCanvas.alertsEnabled);
-        assertEquals(10, GameCore.nextScreen);
+        assertTrue(GameCanvas.soundEnabled);
+        assertEquals(10, GameCore.soundTextId);
         key(21);
-        assertFalse(GameCanvas.alertsEnabled);
-        assertEquals(11, GameCore.nextScreen);
+        assertFalse(GameCanvas.soundEnabled);
+        assertEquals(11, GameCore.soundTextId);
         key(29);
         assertEquals(0, menu());
     }
@@ -226,7 +226,7 @@ public class MenuTest {
             }
         });
         GameCore.cash = 0;
-        GameCore.sceneManager.loadRecords();
+        GameCore.highScoreScreen.loadRecords();
         assertEquals(cash, GameCore.cash);
     }
 }

@@ -173,7 +173,7 @@ public class RaceTest {
         GameHarness.key(21); // Continue
         assertEquals(1, GameCore.racesWon[0]);
         assertEquals(7, GameCore.inputMode);
-        assertEquals(GameCore.totalElapsedMs + GameCore.earnedRespect, GameCore.sceneManager.score);
+        assertEquals(GameCore.totalElapsedMs + GameCore.earnedRespect, GameCore.highScoreScreen.score);
         GameHarness.key(29);
         GameHarness.until("the main menu", () -> GameScreen.screenStack.getCurrentIndex() == 1 && GameScreen3.currentMenu == 0);
     }

@@ -56,7 +56,7 @@ public class ResourcesTest {
 
     @Test
     public void soundComesWithItsWavFlag() {
-        assertEquals(1, ResourceLoader.getByte(7168));
+        assertEquals(1, ResourceLoader.getFlag(7168));
         assertEquals("RIFF", new String(ResourceLoader.getBytes(7168), 0, 4));
     }
 }

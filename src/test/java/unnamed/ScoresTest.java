@@ -31,7 +31,7 @@ public class ScoresTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         GameHarness.toMainMenu("LeaderBoardEnable=true", "LeaderBoardURL=" + base + "/leaderboard",
             "MIDN_URL=" + base + "/midn", "MidnUrl=" + base + "/midn");
-        table = GameCore.sceneManager;
+        table = GameCore.highScoreScreen;
     }
 
     @AfterClass
@@ -136,7 +136,7 @@ public class ScoresTest {
         }
         GameHarness.key(27); // retry on the board screen
         GameHarness.until("the board", () -> "YES".equals(ScoreClient.statusMessage));
-        ScoreClient client = ((GameCore) GameScreen.sharedData).menuController;
+        ScoreClient client = ((GameCore) GameScreen.sharedData).scoreClient;
         assertEquals(2, client.entryCount);
         assertEquals("ACE 700 BOB 300", client.scoreRows[0].name + " " + client.scoreRows[0].points + " "
             + client.scoreRows[1].name + " " + client.scoreRows[1].points);

@@ -13,6 +13,6 @@ public class StartTest {
         assertTrue(main.VservManager.startMainApp);
         assertEquals(1, GameScreen.screenStack.getCurrentIndex());
         assertEquals(0, GameScreen3.currentMenu);
-        assertEquals("the sound prompt's 'no' leaves the sound off", false, GameCanvas.alertsEnabled);
+        assertEquals("the sound prompt's 'no' leaves the sound off", false, GameCanvas.soundEnabled);
     }
 }
